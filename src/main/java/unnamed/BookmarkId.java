@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.dorratec.jetprof.model.app.ConnectionBookmark;
+
+/**
+ * Integer wrapper; equality and hash follow `value` only.
+ */
+public final class BookmarkId {
+   public Integer value;
+
+   public BookmarkId(int value) {
+      this.value = value;
+   }
+
+   @Override
+   public final int hashCode() {
+      return value.hashCode();
+   }
+
+   @Override
+   public final boolean equals(Object o) {
+      if (this == o) return true;
+      if (o == null) return false;
+      if (getClass() != o.getClass()) return false;
+      BookmarkId other = (BookmarkId) o;
+      return value.equals(other.value);
+   }
+
+   private BookmarkId() {
+   }
+
+   /**
+    * The project's connection name is tried first, then the application's selected one. If neither
+    * matches, a default bookmark is used with an empty name. The selection event is published
+    * before the connection is built.
+    */
+   private static BookmarkConnection openConnectionBookmark() {
+      String name;
+      // The assignment inside the call keeps the name that was looked up.
+      ConnectionBookmark bookmark = ConnectionBookmark.find(name = ProjectProperties.getConnectionName());
+      if (bookmark == null) {
+         bookmark = ConnectionBookmark.find(name = AppSettings.getSelectedConnectionInfoName());
+      }
+      if (bookmark == null) {
+         name = "";
+         bookmark = ConnectionBookmark.createDefault();
+      }
+      EventDispatcher.publish(new BookmarkSelectedEvent(name));
+      return ConnectionSetup.buildConnection(ConnectionSetup.fromBookmark(bookmark), null);
+   }
+
+   /**
+    * Same lookup order, event and build as `openConnectionBookmark`.
+    */
+   private static BookmarkConnection reopenConnectionBookmark() {
+      String name;
+      ConnectionBookmark bookmark = ConnectionBookmark.find(name = ProjectProperties.getConnectionName());
+      if (bookmark == null) {
+         bookmark = ConnectionBookmark.find(name = AppSettings.getSelectedConnectionInfoName());
+      }
+      if (bookmark == null) {
+         name = "";
+         bookmark = ConnectionBookmark.createDefault();
+      }
+      EventDispatcher.publish(new BookmarkSelectedEvent(name));
+      return ConnectionSetup.buildConnection(ConnectionSetup.fromBookmark(bookmark), null);
+   }
+}

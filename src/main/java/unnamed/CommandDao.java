@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Cache of command rows keyed by name; at most 1000 entries are kept, and ids come from the
+ * database on insert.
+ */
+public final class CommandDao extends EntityCache {
+  public static final CommandDao INSTANCE = new CommandDao();
+
+  private CommandDao() {
+    super();
+  }
+
+  @Override
+  public RowMapper2 getRowMapper() {
+    // Maps a command row to a ThreadEntry holding its id and name.
+    return (rs, idx) -> {
+      final CommandId commandId = new CommandId(rs.getInt("command_id"));
+      final String name = rs.getString("name");
+      return new ThreadEntry(commandId, name);
+    };
+  }
+
+  @Override
+  public String getTableName() {
+    return "command";
+  }
+
+  @Override
+  public String getKeyColumn() {
+    return "name";
+  }
+
+  @Override
+  public String getIdColumn() {
+    return "command_id";
+  }
+
+  @Override
+  public String insertQuery() {
+    // Only the name is inserted; command_id is assigned by the database.
+    return "INSERT INTO command (name) VALUES(?)";
+  }
+
+  public void resetIdSequence() {
+    resetTable(getIdColumn());
+  }
+
+  private static CommandId getCommandId(final ThreadEntry entry) {
+    return entry.id;
+  }
+
+  private static String getCommandName(final ThreadEntry entry) {
+    return entry.name;
+  }
+
+  private static Object getCommandIdValue(final CommandId commandId) {
+    return commandId.id;
+  }
+
+  @Override
+  public int getMaxSize() {
+    return 1000;
+  }
+
+  @Override
+  public Object getIdValue(final Object id) {
+    // Unwraps the CommandId to the raw value bound in SQL.
+    return ((CommandId) id).id;
+  }
+
+  @Override
+  public Object getKey(final Comparable entity) {
+    return ((ThreadEntry) entity).name;
+  }
+
+  @Override
+  public Object getId(final Comparable entity) {
+    return ((ThreadEntry) entity).id;
+  }
+
+}

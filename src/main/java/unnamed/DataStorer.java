@@ -1,0 +1,246 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Daemon that saves queued data through the DAOs and keeps lastSnapshot, the date range covered by
+ * the stored item values.
+ */
+public class DataStorer extends LogDaemon
+{
+    public static DataStorer instance;
+    public  long sampleModulus;
+    private List pendingSlowQueries;
+    public volatile DateRange lastSnapshot;
+
+    private DataStorer( )
+    {
+        super();
+
+        this.pendingSlowQueries = new ArrayList( );
+        this.lastSnapshot = DateRange.EMPTY;
+    }
+
+    private void setSampleModulus(final long sampleModulus)
+    {
+        this.sampleModulus = sampleModulus;
+    }
+
+    private long getSampleModulus()
+    {
+        return this.sampleModulus;
+    }
+
+    @Override
+    public final void storeItemValues( final ItemValuePairData customItemDataRecord )
+    {
+        this.logger.debug( "Storing item value pair data " + customItemDataRecord);
+        final DateBounds boundaries = new DateBounds();
+
+        final List<DiagnosticQueries> batchRecords = new ArrayList<DiagnosticQueries>();
+
+        MetricValue metricValue;
+
+        for (final MetricValue value : (List<MetricValue>) customItemDataRecord.values  ) {
+           // Zero values are skipped, so they neither create records nor widen the range.
+           if ((metricValue = value).value != 0)
+           {
+              // If the lookup returns null, reading parent throws a NullPointerException.
+              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.queryByKey((Object) metricValue.key);
+
+              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, metricValue.value, customItemDataRecord.date);
+              batchRecords.add( batchRecord);
+
+              boundaries.extend( customItemDataRecord.date);
+           }
+        }
+        for (final MetricValue value : (List<MetricValue>) customItemDataRecord.labels) {
+           if ((metricValue = value).value != 0)
+           {
+              // Scaled by 1000 / id. For example, value 50 with id 2000 gives 25.0. An id of 0
+              // yields Infinity.
+              final double v = metricValue.value * 1000.0 / customItemDataRecord.id;
+              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.queryByKey((Object) metricValue.key);
+
+              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, v, customItemDataRecord.date);
+              batchRecords.add( batchRecord);
+
+              boundaries.extend( customItemDataRecord.date);
+           }
+        }
+
+        // Slow-query samples collected in storeProcessList are saved with this batch and then
+        // cleared, so each is saved once.
+        batchRecords.addAll( this.pendingSlowQueries);
+        this.pendingSlowQueries.clear();
+        CustomItemDao.INSTANCE.saveItems( batchRecords);
+
+        // Merging in the previous snapshot means the range only ever grows during a recording.
+        if (!this.lastSnapshot.equals( DateRange.EMPTY)) {
+           boundaries.extend( this.lastSnapshot.start);
+           boundaries.extend( this.lastSnapshot.end);
+        }
+
+        // With no nonzero value and an empty previous snapshot, nothing has extended the bounds.
+        // This check only runs when assertions are enabled.
+        assert boundaries.latest != null && boundaries.earliest != null;
+        this.lastSnapshot = new DateRange( boundaries.earliest, boundaries.latest);
+    }
+
+    @Override
+    public final void storeOpenTables( final OpenTableSnapshot2 openTableSnapshot)
+    {
+        this.logger.debug( "Storing open table snapshot " + openTableSnapshot);
+
+        final DateBounds   boundaries;
+        final List batchRecords;
+
+        boundaries = new DateBounds();
+        batchRecords = new ArrayList();
+
+        for ( final MetricValue metricValue : (List<MetricValue>) openTableSnapshot.rows )
+        {
+            final ColumnRef columnRef;
+
+            columnRef = (ColumnRef) TableTable.INSTANCE.queryByKey( (Object) metricValue.key );
+
+            batchRecords.add( new BrowserLauncher( columnRef.table, (float) metricValue.value, openTableSnapshot.timestamp));
+            boundaries.extend( openTableSnapshot.timestamp);
+        }
+        SnapshotWriter.writeBatches( batchRecords);
+    }
+
+    @Override
+    public final void storeProcessList(List dataRows)
+    {
+       logger.debug("Storing process list items (" + dataRows.size() + ")");
+
+       final List processRecords;
+
+       processRecords = toProcessRecords( dataRows);
+       filterAndStoreProcesses( processRecords);
+
+       // The tracker reads the records after they have been stored and fills completedBatches.
+       QueryTracker.instance.processEvents( processRecords);
+
+       final CustomItem customItem = ((NamedRef2) CustomItemDao.INSTANCE.queryByKey( (Object) "Slow_queries_running")).parent;
+
+       for ( final DiagnosticQueries trackingThreadState : (List<DiagnosticQueries>) QueryTracker.instance.completedBatches )
+       {
+          // Keeps only batches whose sample time in milliseconds is an exact multiple of
+          // sampleModulus. With 5000, a sample at ...05.000 is kept and one at ...05.250 is not. A
+          // modulus of 0 throws ArithmeticException.
+          if ((trackingThreadState.sampledAt.getTime() % this.sampleModulus) == 0)
+          {
+             final DiagnosticQueries ladBatchRecord = new DiagnosticQueries( customItem, trackingThreadState.totalSize, trackingThreadState.sampledAt );
+             this.pendingSlowQueries.add( ladBatchRecord);
+          }
+       }
+       // Cleared so that each completed batch is considered only once.
+       QueryTracker.instance.completedBatches.clear();
+    }
+
+    private static void filterAndStoreProcesses( final List records )
+    {
+       DateBounds boundaries;
+       List       acceptedRecords;
+       CommandId sleepType;
+
+       boundaries = new DateBounds();
+
+       acceptedRecords = new ArrayList( );
+       sleepType = getSleepType( );
+
+       for ( final TrackedQuery processRecord : (List<TrackedQuery>)records )
+       {
+          if (!processRecord.commandRef.equals( sleepType) && !"".equals( processRecord.info ) )
+          {
+             if (processRecord.info != null && processRecord.info.startsWith( "/*jp-ignore" ) )
+             {
+                continue;
+             }
+             acceptedRecords.add( processRecord);
+
+             boundaries.extend( processRecord.eventDate );
+          }
+       }
+       LogItemWriter.saveAll( acceptedRecords);
+    }
+
+    private static CommandId getSleepType( )
+    {
+       final ThreadEntry userCommand;
+
+       userCommand = (ThreadEntry) CommandDao.INSTANCE.queryByKey( (Object) "Sleep");
+
+       return userCommand.command;
+    }
+
+    private static List toProcessRecords( final List processList )
+    {
+        final List processRecords;
+
+        processRecords = new ArrayList();
+
+        for ( final ProcessListItem process : (List<ProcessListItem>)processList )
+        {
+            processRecords.add( TrackedQuery.fromRecord( process ) );
+        }
+
+        return processRecords;
+    }
+
+    @Override
+    protected final void flush( )
+    {}
+
+    private DateRange getLastSnapshot( )
+    {
+        return this.lastSnapshot;
+    }
+
+    private void mergeSnapshot( final DateBounds bounds )
+    {
+       if (!this.lastSnapshot.equals( DateRange.EMPTY))
+       {
+          bounds.extend( this.lastSnapshot.start);
+          bounds.extend( this.lastSnapshot.end);
+       }
+       assert bounds.latest != null && bounds.earliest != null;
+
+       this.lastSnapshot = new DateRange( bounds.earliest, bounds.latest);
+    }
+
+    @Override
+    protected final void onStop( )
+    {
+       final QueryTracker queryTracker;
+
+       queryTracker = QueryTracker.instance;
+       // Clears all tracker state and the snapshot, so no data carries over from one recording to
+       // the next.
+       queryTracker.entriesById.clear();
+       queryTracker.trackers.clear();
+       queryTracker.completedBatches.clear();
+       queryTracker.lastBatchDate = null;
+
+       this.pendingSlowQueries.clear();
+       this.lastSnapshot = DateRange.EMPTY;
+    }
+
+    @Override
+    public final void onStart( )
+    {
+       // Called by the worker before the threads start, so each recording begins from the same
+       // empty state as after a stop.
+       this.onStop();
+    }
+
+    static
+    {
+       // Created once, when the class is first loaded.
+       DataStorer.instance = new DataStorer( );
+       
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.floreysoft.jmte.NamedRenderer;
+import com.floreysoft.jmte.RenderFormatInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DateRenderer implements NamedRenderer {
+
+    /**
+     * s is a SimpleDateFormat pattern such as "yyyy-MM-dd". A new formatter per call avoids
+     * sharing SimpleDateFormat, which is not thread-safe.
+     */
+    public final String render(Object o, String s) {
+        Date date = (Date) o;
+        SimpleDateFormat sdf = new SimpleDateFormat(s);
+        return sdf.format(date);
+    }
+
+    public final String getName() {
+        return "date";
+    }
+
+    public final RenderFormatInfo getFormatInfo() {
+        // No format info is offered.
+        return null;
+    }
+
+    public final Class[] getSupportedClasses() {
+        return new Class[] { Date.class, java.sql.Date.class };
+    }
+
+}

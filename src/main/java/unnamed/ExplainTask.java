@@ -1,0 +1,34 @@
+package unnamed;
+
+import foxtrot.Task;
+
+/**
+ * Task that runs the query.
+ */
+final class ExplainTask extends Task
+{
+  private String query;
+  private ExplainDialog dialog;
+
+  ExplainTask(ExplainDialog dialog, String query)
+  {
+    this.dialog = dialog;
+    this.query = query;
+  }
+  
+  @Override
+  public final Object run()
+  {
+    // Runs off the event thread. The connection is closed even when the query throws, and the
+    // result is whatever the handler collected.
+    ClosableDataSource connection = SnapshotValue.resolveConnection(dialog.database);
+    ExplainResultHandler ERH = new ExplainResultHandler();
+    try {
+        StatementExecutor se = new StatementExecutor(connection);
+        se.query(query, ERH);
+    } finally {
+        connection.closeConnection();
+    }
+    return ERH.result;
+  }
+}

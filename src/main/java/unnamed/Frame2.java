@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain mutable frame holder; fields stay 0 or null until set.
+ */
+final class Frame2 {
+
+  int length;
+  int type;
+  byte[] payload;
+  int flags;
+  long sequence;
+}

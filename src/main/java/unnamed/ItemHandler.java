@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives each process-list row as soon as it is converted.
+ */
+@FunctionalInterface
+public interface ItemHandler {
+    void handleItem(ProcessEntry item);
+}

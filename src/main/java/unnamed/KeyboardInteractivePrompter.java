@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.IOException;
+
+import lombok.SneakyThrows;
+
+/**
+ * Answers keyboard-interactive prompts with the configured password.
+ */
+final class KeyboardInteractivePrompter implements PromptResponder {
+    private SshSocketFactory owner;
+    private String password;
+    private StringBuilder builder;
+    private String host;
+
+    KeyboardInteractivePrompter(SshSocketFactory owner, String password, StringBuilder builder, String host) {
+        this.owner = owner;
+        this.password = password;
+        this.builder = builder;
+        this.host = host;
+    }
+
+    @Override
+    @SneakyThrows
+    public final String[] respond(String name, String instruction, int numPrompts, String[] prompts) {
+        owner.log.debug("Keyboard-interactive asking for name=" + name + ", instruction=" + instruction + ", numPrompts=" + numPrompts + ", prompts=" + SshSocketFactory.arrayToString(prompts));
+
+        String[] situation = new String[] { };
+        // A round with no prompts gets an empty answer.
+        if (numPrompts == 0) {
+            return situation;
+        }
+        // Only a single prompt whose text starts with "password", ignoring case, is answered, e.g.
+        // "Password: ".
+        if (numPrompts == 1 && prompts[0].toLowerCase().startsWith("password")) {
+            // Probably asked for password
+            owner.log.debug("Returning password");
+            situation = new String[] { this.password };
+        } else {
+
+            // Any other prompt set aborts authentication with a user-facing message, which
+            // SshSocketFactory rethrows unchanged.
+            owner.log.debug("Keyboard-interactive not possible");
+            builder.append(" "); // Marks that the failure was raised by this prompter.
+            throw new IOException(Messages.format("err.sshpasswordauthnotsupported", host));
+        }
+        return situation;
+    }
+}

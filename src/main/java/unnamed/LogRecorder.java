@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Singleton that owns the recording settings and the worker that runs one recording at a time.
+ */
+public final class LogRecorder {
+   public final AtomicReference currentRecording;
+   public ConnectionProfile settings;
+   public long interval;
+   public long startTime;
+   final Logger logger;
+   Thread loggerThread;
+   Thread flushThread;
+   private RecordingWorker worker;
+   public static final LogRecorder instance = new LogRecorder();
+
+   private LogRecorder() {
+      super();
+      this.currentRecording = new AtomicReference();
+      this.logger = Logger.getLogger(this.getClass());
+   }
+
+   private void setSettings(final ConnectionProfile value) {
+      this.settings = value;
+   }
+
+   private void setInterval( final long interval) {
+      this.interval = interval;
+   }
+
+   private void setStartTime( final long startTime) {
+      this.startTime = startTime;
+   }
+
+   public final synchronized void start() {
+      final StatusMonitor   monitor;
+
+      monitor = new StatusMonitor();
+      // The new monitor is stored even when the start is refused just below.
+      this.currentRecording.set(monitor);
+
+      // Recording starts only from IDLE. In any other phase this call does nothing.
+      if (!RecordingState.getState().equals(RecordingPhase.IDLE)) {
+         return;
+      }
+
+      RecordingState.setState(RecordingPhase.STARTING);
+      RecordingState.setLevel(0);
+      RecordingState.setMode(DateRange.EMPTY);
+
+      this.worker = new RecordingWorker(this, monitor);
+      this.worker.execute();
+   }
+
+   public final synchronized void stop() {
+      // A stop is honoured only in the RECORDING phase, so a request during STARTING is dropped.
+      // Clearing worker makes a repeated stop a no-op.
+      if (RecordingState.getState().equals( RecordingPhase.RECORDING) && this.worker != null) {
+         this.worker.stopRequested = true;
+         this.worker = null;
+      }
+   }
+}

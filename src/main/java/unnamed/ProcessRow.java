@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * One process-list row. `buildText` needs `command`, `origin` and `schema` to be non-null.
+ */
+public final class ProcessRow implements TextSource {
+   public Date time;
+   public NamedItem origin;
+   public NamedRef schema;
+   public EpochSeconds duration;
+   public LockState state;
+   public long elapsed;
+   public QueryEntry details;
+   public String command;
+
+   public ProcessRow(Date time,
+                     NamedItem origin,
+                     NamedRef schema,
+                     EpochSeconds duration,
+                     String command,
+                     LockState state,
+                     long elapsed,
+                     QueryEntry info) {
+      this.time = time;
+      this.origin = origin;
+      this.schema = schema;
+      this.duration = duration;
+      this.command = command;
+      this.state = state;
+      this.elapsed = elapsed;
+      this.details = info;
+   }
+
+   private String getCommand() {
+      return command;
+   }
+
+   private void setDetails(QueryEntry details) {
+      this.details = details;
+   }
+
+   private QueryEntry getDetails() {
+      return details;
+   }
+
+   private NamedRef getSchema() {
+      return schema;
+   }
+
+   private Date getTime() {
+      return time;
+   }
+
+   private LockState getState() {
+      return state;
+   }
+
+   private EpochSeconds getDuration() {
+      return duration;
+   }
+
+   private long getElapsed() {
+      return elapsed;
+   }
+
+   private NamedItem getOrigin() {
+      return origin;
+   }
+
+   /**
+    * Lower-cased command, origin name and schema name joined by single spaces. For example,
+    * "Query", "App", "Shop" gives "query app shop".
+    */
+   @Override
+   public final StringBuilder buildText() {
+      StringBuilder valueBuf;
+      (valueBuf = new StringBuilder()).append(command.toLowerCase());
+      valueBuf.append(" ");
+      valueBuf.append(origin.name.toLowerCase());
+      valueBuf.append(" ");
+      valueBuf.append(schema.name.toLowerCase());
+      return valueBuf;
+   }
+
+   public ProcessRow() {
+   }
+
+   /**
+    * The literal comes first, so a null command gives false.
+    */
+   private static boolean isSleep(String command) {
+      boolean condition;
+      if ((condition = "Sleep".equals(command))) return condition;
+      else return false;
+   }
+
+   /**
+    * Exact, case-sensitive match against `LockState.names`; null gives false. The binlog and
+    * relay-log states are not in that list.
+    */
+   private static boolean isLockState(String state) {
+      String[] lockStates;
+      int count = (lockStates = LockState.names).length;
+      for (int index = 0; index < count; index++) {
+         String availState;
+         if ((availState = lockStates[index]).equals(state)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   private static boolean isDumpCommand(String command) {
+      boolean required;
+      required = ("Binlog Dump".equals(command) || "Table Dump".equals(command));
+      if (required) return true;
+      return false;
+   }
+
+   /**
+    * A Binlog Dump counts only while sending an event. A Table Dump always counts, and any other
+    * command never does.
+    */
+   private static boolean isBinlogSending(String command, String state) {
+      if ("Binlog Dump".equals(command)) {
+         return "Sending binlog event to slave".equals(state);
+      } else {
+         return "Table Dump".equals(command);
+      }
+   }
+
+   private static boolean isConnectCommand(String command) {
+      boolean required;
+      required = ("Connect".equals(command) ||
+              "Connect Out".equals(command));
+      if (required) return true;
+      return false;
+   }
+
+   /**
+    * True only for Connect commands whose state is the relay-log queueing text.
+    */
+   private static boolean isRelayLogging(String command, String state) {
+      if (isConnectCommand(command)) {
+         return "Queueing master event to the relay log".equals(state);
+      } else {
+         return false;
+      }
+   }
+
+   private static boolean isConnectWithState(String command, String state) {
+      // `state` must be non-null for Connect commands; an empty state gives false.
+      if ((isConnectCommand(command)) && (state.length() > 0)) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Query entry
+ */
+public final class QueryEntry {
+	/** Count of live instances */
+	public static final AtomicInteger liveCount = new AtomicInteger(0);
+
+	/** Total bytes of text held by live instances */
+	public static final AtomicInteger totalBytes = new AtomicInteger(0);
+
+	/** Bytes of text held by this instance */
+	private final transient AtomicInteger ownBytes = new AtomicInteger(0);
+
+	/** Kind */
+	public final EpochSeconds kind;
+
+	/** Query text */
+	public final String text;
+
+	/** Plan */
+	public final BookmarkId plan;
+
+	/** Row count */
+	public final long rowCount;
+
+	/** Rating */
+	public volatile QueryRating rating;
+
+	/** Creation time */
+	public final Date createdAt;
+
+	/** Last use time */
+	public volatile Date lastUsed;
+
+	/** Status */
+	public volatile QueryExampleId status;
+
+	/**
+	 * Destructor
+	 */
+	@Override	
+	protected final void finalize() throws Throwable {
+		// Undoes the constructor's accounting by removing this entry's bytes and one live
+		// instance. It runs only when the collector finalizes the object, so the totals lag behind
+		// the actual release of memory.
+		totalBytes.addAndGet(-ownBytes.get());
+		liveCount.decrementAndGet();
+
+		super.finalize();
+	}
+
+	/**
+	 * Constructor
+	 * @param status status
+	 * @param union kind
+	 * @param queryPlan plan
+	 * @param text text
+	 * @param rowCount rowCount
+	 * @param rating rating
+	 * @param created created
+	 * @param lastUsed lastUsed
+	 */
+	public QueryEntry(QueryExampleId status, EpochSeconds union,
+			BookmarkId queryPlan, String text, long rowCount,
+			QueryRating rating, Date created, Date lastUsed) 
+	{
+		super();
+
+		// Only status, rating and lastUsed can change later. They are volatile so other threads
+		// see updates.
+		this.status = status;
+		this.kind = union;
+		this.plan = queryPlan;
+		this.text = text;
+		this.rowCount = rowCount;
+		this.rating = rating;
+		this.createdAt = created;
+		this.lastUsed = lastUsed;
+
+		// Counted even when text is null, and such an entry adds 0 bytes.
+		QueryEntry.liveCount.incrementAndGet();
+
+		// allocated memory
+		if (this.text != null) {
+			// UTF-16 text
+			ownBytes.addAndGet(this.text.length() << 1);
+			// The same amount is added to the shared total, so finalize subtracts exactly what
+			// this entry added. A 100-character text counts as 200 bytes.
+			totalBytes.addAndGet(this.text.length() << 1);
+		}
+	}
+
+	/** @return the kind */
+	private EpochSeconds getKind() {
+		return kind;
+	}
+
+	/** @return the text */
+	private String getText() {
+		return text;
+	}
+
+	/** @return the plan */
+	private BookmarkId getPlan() {
+		return plan;
+	}
+
+	/** @param status the status to set */
+	private void setStatus(QueryExampleId status) {
+		this.status = status;
+	}
+
+	/** @return the status */
+	private QueryExampleId getStatus() {
+		return status;
+	}
+
+	/** @param rating the rating to set */
+	private void setRating(QueryRating rating) {
+		this.rating = rating;
+	}
+
+	/** @return the rating */
+	private QueryRating getRating() {
+		return rating;
+	}
+
+	/** @return the lastUsed */
+	private Date getLastUsed() {
+		return lastUsed;
+	}
+
+	/** @param lastUsed the lastUsed to set */
+	private void setLastUsed(Date lastUsed) {
+		this.lastUsed = lastUsed;
+	}
+}

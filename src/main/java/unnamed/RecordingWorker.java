@@ -1,0 +1,303 @@
+package unnamed;
+
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
+
+/**
+ * Starts the monitor and storer threads, publishes progress records to the Swing thread while
+ * recording, then shuts both threads down and waits for them.
+ */
+final class RecordingWorker extends SwingWorker {
+	private volatile long pollDelay;
+    private volatile boolean updating;
+    private volatile boolean stopping;
+    volatile boolean stopRequested;
+    private final StatusMonitor state;
+    private LogRecorder          owner;
+    private CountDownLatch       stopLatch;
+
+    public RecordingWorker( final LogRecorder recorder, final StatusMonitor state) {
+        super();
+        this.stopping = false;
+        this.owner = recorder;
+        this.state = state;
+    }
+
+    private void requestStop() {
+        this.stopRequested = true;
+    }
+
+    @Override
+    protected final Void doInBackground() throws ConnectionFailedException {
+        final DriverDataSource ds;
+        final CountDownLatch startLatch;
+
+        // These statics must be set before the daemon threads start. startTime serves as both the
+        // snapshot interval and the storer's sample modulus.
+        StatusMonitor.sampleInterval = this.owner.interval;
+        StatusMonitor.snapshotInterval = this.owner.startTime;
+        DataStorer.instance.sampleModulus = this.owner.startTime;
+
+        // The connection is tested before any thread starts. A failure reaches done() as
+        // ConnectionFailedException, and the test connection is closed either way.
+        ds = ConnectionFactory.buildConnection( this.owner.settings, null);
+        try {
+           ConnectionTester.testConnection( ds, this.owner.settings);
+        } catch (final SQLException e) {
+           throw new ConnectionFailedException( e.getMessage(), e);
+        } finally {
+           ds.closeConnection();
+        }
+
+        this.state.settings = this.owner.settings;
+        DataStorer.instance.onStart();
+
+        // Each latch expects two countdowns, one from each daemon thread started below.
+        startLatch = new CountDownLatch(2);
+        this.stopLatch = new CountDownLatch(2);
+        this.state.startLatch = startLatch;
+        this.state.stopLatch = this.stopLatch;
+        DataStorer.instance.startedLatch = startLatch;
+        DataStorer.instance.stoppedLatch = this.stopLatch;
+
+        this.owner.loggerThread = new Thread( this.state, "Logger Daemon");
+        this.owner.loggerThread.start( );
+
+        this.owner.flushThread = new Thread( DataStorer.instance, "Flush Thread");
+        this.owner.flushThread.start( );
+
+        try {
+           // Waits until both daemons are running. An interrupt is logged and recording continues
+           // anyway.
+           startLatch.await();
+        } catch (final InterruptedException e) {
+           this.owner.logger.info( "Interruped " + e.getMessage(), e);
+        }
+
+        this.updating = false;
+        this.pollDelay = 100;
+        Date date = null;
+        this.publish(new SlowQueryRecord( null, null, RecordingPhase.RECORDING, null, null));
+
+        while (!this.stopRequested) {
+           try {
+              this.sleepWhileRunning( 100);
+              // Once the queue has been seen rejecting data, date keeps that time for the rest of
+              // the recording. It is never reset to null.
+              if (DataQueue.instance.rejecting) {
+                 date = new Date();
+              }
+              // Publishing is skipped while process() is still applying the previous batch, so
+              // records do not pile up on the Swing thread.
+              if (!this.updating) {
+                 // Together with the 100 ms above, this makes each round last about pollDelay, and
+                 // always at least 1 ms longer.
+                 this.sleepWhileRunning( Math.max( this.pollDelay - 100, 1));
+
+                 // seconds since the monitor started, only while it is active
+                 final StatusMonitor monitor = this.state;
+                 // Gives 0 unless the monitor is RUNNING, RECOVERING or CANCELED. For example, 90
+                 // 500 ms after startMillis gives 90.
+                 final int elapsedSeconds = !monitor.status.equals( MonitorStatus.RUNNING)
+                       && !monitor.status.equals( MonitorStatus.RECOVERING)
+                       && !monitor.status.equals( MonitorStatus.CANCELED) ? 0
+                       : (int) ((System.currentTimeMillis() - monitor.startMillis) / 1000L);
+
+                 this.publish( new SlowQueryRecord(
+                       Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.state.lastPollDate, date));
+              }
+           } catch (InterruptedException e) {
+              this.owner.logger.info( "interrupted - " + e.getMessage(), e);
+           }
+        }
+        // After this record, process() ignores every later batch.
+        this.publish(new SlowQueryRecord(null, null, RecordingPhase.STOPPING, null, null));
+        // Only a monitor that is still active is cancelled. Any other status is left as it is.
+        if (MonitorStatus.RUNNING.equals( this.state.status) || MonitorStatus.RECOVERING.equals( this.state.status)
+              || MonitorStatus.STARTING.equals( this.state.status)) {
+           this.state.setStatus( MonitorStatus.CANCELED);
+        }
+        DataStorer.instance.stop();
+
+        try {
+           // Waits until both daemons have drained their queues and finished.
+           this.stopLatch.await();
+        } catch (InterruptedException e) {
+           this.owner.logger.info("Interrupted " + e.getMessage(), e);
+        }
+
+        this.owner.logger.info( "Latch wait complete.");
+        return null;
+    }
+
+    /**
+     * Sleeps in slices of at most 100 ms, so a stop request is noticed within about 100 ms. For
+     * example, 250 ms runs as 100, 100 and 50.
+     */
+    private void sleepWhileRunning( long millis) throws InterruptedException {
+       while ( millis > 0 && !this.stopRequested) {
+          final long n = Math.min( 100L, millis);
+          Thread.sleep( n);
+          millis -= n;
+       }
+    }
+
+    /**
+     * Repeats the start-up sequence at the beginning of doInBackground.
+     */
+    private void startDaemons() throws ConnectionFailedException {
+        final DriverDataSource ds;
+        final CountDownLatch startLatch;
+
+        StatusMonitor.sampleInterval = this.owner.interval;
+        StatusMonitor.snapshotInterval = this.owner.startTime;
+        DataStorer.instance.sampleModulus = this.owner.startTime;
+
+        ds = ConnectionFactory.buildConnection( this.owner.settings, null);
+        try {
+           ConnectionTester.testConnection( ds, this.owner.settings);
+        } catch (final SQLException e) {
+           throw new ConnectionFailedException( e.getMessage(), e);
+        } finally {
+           ds.closeConnection();
+        }
+
+        this.state.settings = this.owner.settings;
+        DataStorer.instance.onStart();
+
+        startLatch = new CountDownLatch(2);
+        this.stopLatch = new CountDownLatch(2);
+        this.state.startLatch = startLatch;
+        this.state.stopLatch = this.stopLatch;
+        DataStorer.instance.startedLatch = startLatch;
+        DataStorer.instance.stoppedLatch = this.stopLatch;
+
+        this.owner.loggerThread = new Thread( this.state, "Logger Daemon");
+        this.owner.loggerThread.start( );
+
+        this.owner.flushThread = new Thread( DataStorer.instance, "Flush Thread");
+        this.owner.flushThread.start( );
+
+        try {
+           startLatch.await();
+        } catch (final InterruptedException e) {
+           this.owner.logger.info( "Interruped " + e.getMessage(), e);
+        }
+
+        this.updating = false;
+        this.pollDelay = 100;
+    }
+
+    private void shutdownDaemons() {
+        if (MonitorStatus.RUNNING.equals( this.state.status) || MonitorStatus.RECOVERING.equals( this.state.status)
+              || MonitorStatus.STARTING.equals( this.state.status)) {
+           this.state.setStatus( MonitorStatus.CANCELED);
+        }
+        DataStorer.instance.stop();
+
+        try {
+           this.stopLatch.await();
+        } catch (InterruptedException e) {
+           this.owner.logger.info("Interrupted " + e.getMessage(), e);
+        }
+
+        this.owner.logger.info( "Latch wait complete.");
+    }
+
+    @Override
+    protected final void done( ) {
+        // The phase returns to IDLE before the result is checked, so LogRecorder.start works again
+        // even after a failure.
+        RecordingState.setState(RecordingPhase.IDLE);
+        RecordingState.setLevel(0);
+        RecordingState.setMode(DateRange.EMPTY);
+        try {
+           this.get();
+        } catch (InterruptedException e) {
+           this.owner.logger.info( "Interrupted - " + e.getMessage(), e);
+        } catch (ExecutionException e) {
+           final String[]                           metaSufforMap;
+           final Throwable defaultRenderer;
+           final String iq;
+           final int planMetaReader;
+
+           defaultRenderer = e.getCause();
+
+           if (defaultRenderer instanceof ConnectionFailedException) {
+              iq = String.valueOf(Messages.getString("dlg.connecterror.text")) + "\n" + defaultRenderer.getMessage();
+
+              metaSufforMap = new String[] { Messages.getString("dlg.connecterror.cancel"),
+                                                                   Messages.getString("dlg.connecterror.viewsettings") };
+
+              // Option 1, "view settings", is the default, and choosing it publishes a
+              // ConnectionRequest.
+              planMetaReader = JOptionPane.showOptionDialog( ThreadTimeline.frame, iq, Messages.getString("dlg.connecterror.title"),
+                                                                             JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, metaSufforMap, metaSufforMap[1]);
+
+              if (planMetaReader == 1) {
+                 SubscriberRegistrar.publish(new ConnectionRequest());
+              }
+           } else if (defaultRenderer instanceof RuntimeException) {
+              // Other failures are rethrown on the Swing thread. Checked causes are wrapped first.
+              throw (RuntimeException) defaultRenderer;
+           } else {
+              throw new RuntimeException( "Unexpected error during logging - " + defaultRenderer.getMessage(), defaultRenderer);
+           }
+        }
+    }
+
+    @Override
+    protected final void process( final List ir) {
+        if (this.stopping) {
+            return;
+        }
+
+        // The whole batch is scanned for STOPPING before anything else is applied.
+        for ( final SlowQueryRecord v : (List<SlowQueryRecord>) ir) {
+            if (RecordingPhase.STOPPING.equals(v.state)) {
+                this.stopping = true;
+                RecordingState.setState(v.state);
+                return;
+            }
+        }
+        // Tells the background loop to hold back new records while this update runs.
+        this.updating = true;
+
+        final long time1;
+
+        time1 = System.currentTimeMillis();
+
+        // Only the newest record in the batch is applied. Earlier ones are superseded.
+        final SlowQueryRecord last = (SlowQueryRecord) ir.get(ir.size() - 1);
+
+        if (last.range != null) {
+           RecordingState.setMode(last.range);
+        }
+        if (last.id != null) {
+           RecordingState.setLevel( last.id.intValue());
+        }
+        if (last.state != null) {
+            RecordingState.setState(last.state);
+        }
+
+        RecordingState.setEndTime( last.start);
+        RecordingState.setStartTime( last.end);
+
+        final long n = System.currentTimeMillis() - time1;
+
+        if (n > 100) {
+            this.owner.logger.debug("Slow model update, took " + n + " ms");
+        }
+
+        // Weighted smoothing: (2 × old + 5 × n) / 3. With old 100 and n 10 the result is 83. With
+        // n 0 it decays 100, 66, 44.
+        this.pollDelay = ((this.pollDelay << 1) + n * 5L) / 3L;
+        this.updating = false;
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+/**
+ * Singleton entity cache over schema_, keyed by schema name and identified by schema_id.
+ */
+public final class SchemaTable extends EntityCache
+{
+    public static final SchemaTable INSTANCE;
+
+    private SchemaTable() {}
+
+    @Override
+    public final RowMapper2 getRowMapper() {
+        return (rs, rowNum) -> {
+            final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+            final String name = rs.getString("name");
+            return new NamedRef(schemaId, name);
+        };
+    }
+
+    @Override
+    public final String getTableName() {
+        // The trailing underscore is part of the table name and matches insertQuery.
+        return "schema_";
+    }
+
+    @Override
+    public final String insertQuery() {
+        return "INSERT INTO schema_ (name) VALUES (?)";
+    }
+
+    private static BookmarkId getSchemaId(final NamedRef rec) {
+        return rec.ref;
+    }
+
+    private static String getNameOf(final NamedRef rec) {
+        return rec.name;
+    }
+
+    public final void deleteBySchemaId() {
+        // Resets schema_ through the shared EntityCache logic, using schema_id as the id column.
+        super.resetTable("schema_id");
+    }
+
+    @Override
+    public final String getKeyColumn() {
+        return "name";
+    }
+
+    @Override
+    public final String getIdColumn() {
+        return "schema_id";
+    }
+
+    private static Object toIdValue(final BookmarkId bookmarkId) {
+        return bookmarkId.value;
+    }
+
+    @Override
+    public final int getMaxSize() {
+        // The cache bound for schemas is 100.
+        return 100;
+    }
+
+    @Override
+    public final Object toIdValue(final Object value) {
+        return ((BookmarkId)value).value;
+    }
+
+    @Override
+    public final Object getKeyOf(final Comparable comparable) {
+        return ((NamedRef)comparable).name;
+    }
+
+    @Override
+    public final Object getIdOf(final Comparable comparable) {
+        return ((NamedRef)comparable).ref;
+    }
+
+    static {
+        INSTANCE = new SchemaTable();
+    }
+}

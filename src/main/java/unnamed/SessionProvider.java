@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SessionProvider {
+
+  /**
+   * Returns the Callbacks this provider hands out.
+   */
+  Callbacks getHandler();
+}

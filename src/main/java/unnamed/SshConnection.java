@@ -1,0 +1,35 @@
+package unnamed;
+
+import ch.ethz.ssh2.Connection;
+
+import java.net.SocketException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * An ssh connection.
+ * @see SshSocketFactory
+ */
+public final class SshConnection extends Connection {
+
+    private final Logger log = Logger.getLogger(getClass());
+
+    public SshConnection(final String hostname, final int port) {
+        super(hostname, port);
+    }
+
+
+    /**
+     * Reads the private "tm" field of Connection by reflection, so it works only after connect has
+     * created the transport and throws IllegalArgumentException before.
+     */
+    public final void setSocketTimeout(final int sotimeout) throws SocketException {
+        final FieldAccessor tmAccessor = new FieldAccessor(this, "tm");
+        final TransportManager tm = (TransportManager) tmAccessor.getValue();
+        if (tm == null) {
+            throw new IllegalArgumentException("The transport manager is not yet created.");
+        }
+
+        tm.setSocketTimeout(sotimeout);
+    }
+}

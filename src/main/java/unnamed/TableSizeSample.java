@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * A size reading taken at one moment, built only through the private constructor.
+ */
+public final class TableSizeSample {
+
+    private CustomItem server;
+    private final double totalSize;
+    private final Date sampledAt;
+
+    private TableSizeSample(CustomItem server, double totalSize, Date sampledAt) {
+        this.server = server;
+        this.totalSize = totalSize;
+        this.sampledAt = sampledAt;
+    }
+
+    public final Date getSampledAt() {
+        return sampledAt;
+    }
+
+    public final double getTotalSize() {
+        return totalSize;
+    }
+}

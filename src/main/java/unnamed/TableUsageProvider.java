@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.sql.DataSource;
+
+public final class TableUsageProvider extends UsageSeriesProvider {
+	private ColumnRef table;
+
+	public TableUsageProvider(DataSource dataSource, ColumnRef table) {
+		super(dataSource);
+		this.table = table;
+	}
+
+	@Override
+	public final long getIntervalMillis() {
+		return ProjectProperties.getSnapshotIntervalMillis();
+	}
+
+	/**
+	 * Raw open_count of one table per snapshot, with no aggregation.
+	 */
+	@Override
+	public final void populate(DateRange dateRange, Handler handler) {
+		String sql =
+				"SELECT created, open_count AS value FROM open_table_snapshot " +
+						"WHERE table_id = ? AND created BETWEEN ? AND ? ORDER BY 1";
+		Object[] args = {table.table.tableId, dateRange.start, dateRange.end};
+		querySeries(sql, args, handler);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+public final class TopLockedQueriesPanel extends TopListsPanel {
+
+    private static final int ROW_LIMIT = 100;
+
+    public TopLockedQueriesPanel() {
+        super("dlg.TopLockedQueriesPanel.info", "dlg.TopListsPanel.lockedqueries",
+                6, new LockedQueriesModel());
+        SubscriberRegistrar.register(this);
+    }
+
+    @Override
+    protected final void markStale() {
+        // The superclass runs first, then the rows are reloaded for the current window range.
+        super.markStale();
+        // Unlike TopQueriesPanel, no row limit is passed. The result still goes through rowFilter
+        // before it reaches the model.
+        List previousEntries = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> rowFilter.apply(
+                TopUsageQueries.queryStats(
+                        RangeModel.INSTANCE.getWindowRange())));
+
+        model.setRows(previousEntries);
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.apache.log4j.Logger;
+import org.json.simple.JSONObject;
+
+/**
+ * Singleton that reports update progress as UpdateState changes and returns the status code sent
+ * back by the update service.
+ */
+public final class UpdateChecker {
+   private final Logger logger;
+   private UpdateState              runState;
+   public static final UpdateChecker instance = new UpdateChecker();
+
+   private UpdateChecker() {
+      super();
+      this.logger = Logger.getLogger(getClass());
+   }
+
+   @RuntimeMarker2
+   public final UpdateState getRunState() {
+      return this.runState;
+   }
+
+   private void cancel() {
+      this.setRunState( UpdateState.CANCELLING);
+   }
+
+   private static void setTime(final Date time) {
+      AppSettings.setLastCheckTime( time.getTime());
+   }
+
+   /**
+    * Returns the stored last check time, not the current clock.
+    */
+   private static Date currentTime() {
+      final long time;
+
+      time = AppSettings.getLastCheckTime();
+
+      return new Date( time);
+   }
+
+   @RuntimeMarker2
+   private void setRunState( final UpdateState runState) {
+      // An event is published only on a real change, so setting the same state twice is silent.
+      if (this.runState != runState) {
+         this.runState = runState;
+         this.logger.debug( "Entering state " + runState);
+         SubscriberRegistrar.publish( new UpdateStateChangedEvent( ));
+      }
+   }
+
+   public final int checkForUpdates() {
+      final int node;
+      final int levels;
+      final License local;
+      String fp;
+
+      this.setRunState( UpdateState.RUNNING);
+      local = License.cached;
+
+      // Edition 'F' sends license number 0 and an empty fingerprint. Other editions send the
+      // license number and a fingerprint built from the owner plus every host key.
+      if ('F' == local.edition) {
+         levels = 0;
+         fp = "";
+         node = this.callCheckForUpdates( levels, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
+      } else {
+         levels = local.licenseNumber;
+         fp = local.owner;
+         for (HostKey t : (ArrayList<HostKey>) SystemFingerprint.getAll()) {
+            // Each host key adds its kind as one hex-encoded byte, followed by its hash.
+            fp += QueryPlanNode.toHex( new byte[] { (byte) t.kind });
+            fp += t.hash;
+         }
+         node = this.callCheckForUpdates( levels, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
+      }
+
+      this.setRunState ( UpdateState.FINISHED);
+      return node;
+   }
+
+   private int callCheckForUpdates( final int licenseNumber, final String fp, final String version, final String productCode, final int seats) {
+      final ArrayList ir;
+      final JSONObject response;
+      final int       result;
+
+      ir = new ArrayList();
+      ir.add(Integer.valueOf( licenseNumber));
+      ir.add( fp);
+      ir.add( version);
+      ir.add( System.getProperty("os.name", ""));
+      ir.add( productCode);
+      ir.add( Integer.valueOf( seats));
+
+      this.logger.debug( "Checking for updates - " + ir);
+
+      try {
+         response = (JSONObject) JsonRpcClient.invokeRpc( AppConfig.getUpdateApiUrl(), "checkForUpdates2", ir.toArray(), 2);
+         this.logger.debug( "Response: " + response);
+         
+         // String.valueOf accepts a numeric or string statusCode. A missing key becomes "null",
+         // and the NumberFormatException it raises is caught below.
+         result = Integer.parseInt( String.valueOf( response.get("statusCode")));
+      } catch (final Exception ex) {
+         this.logger.warn( "Failed to check for updates: " + ex.getMessage(), ex);
+         // -100 stands for any failure, including a response that is not a JSONObject.
+         return -100;
+      }
+      return result;
+   }
+}
