@@ -11,7 +11,7 @@ import org.bushe.swing.exception.SwingException;
 
 /**
  * Event service that registers annotated subscriber methods on itself and routes handler
- * exceptions to SwingThreadHelper.
+ * exceptions to ExceptionHandler.
  */
 public final class AnnotatedEventService extends SwingEventService {
 
@@ -64,7 +64,7 @@ public final class AnnotatedEventService extends SwingEventService {
         int priority = annot.priority();
         // This service itself is passed as the proxy's event service, so the proxy is tied to this
         // instance.
-        BaseProxySubscriber proxy = new BaseProxySubscriber(subscriberImpl, m, annot.referenceStrength(), priority, this, eventType);
+        BaseProxySubscriber proxy = new BaseProxySubscriber(subscriberImpl, m, annot.referenceStrength(), priority, this, eventType, false);
 
         if (annot.exact()) {
             subscribeExactlyStrongly(eventType, proxy);
@@ -86,8 +86,8 @@ public final class AnnotatedEventService extends SwingEventService {
         // from, not only the delivery thread.
         SwingException se = new SwingException(message, thrown, originalStack);
         String threadMessage = "Exception thrown by;" + originalThreadName;
-        // The exception is handed to SwingThreadHelper rather than rethrown into the event
+        // The exception is handed to ExceptionHandler rather than rethrown into the event
         // service.
-        SwingThreadHelper.handleUncaughtException(Thread.currentThread(), se);
+        ExceptionHandler.handleUncaughtException(Thread.currentThread(), se);
     }
 }

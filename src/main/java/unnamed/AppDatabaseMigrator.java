@@ -78,6 +78,7 @@ public final class AppDatabaseMigrator {
 	 * Cleans legacy DB files from their directory
 	 * @param pool pool
 	 */
+	@SneakyThrows
 	private void deleteLegacyDb(JdbcConnectionPool pool) {
 		// The pool is disposed first so no connection still holds the database files when they are
 		// deleted.

@@ -79,12 +79,12 @@ public final class AppSettings {
   private static void putEncoded(final String key, final String value) {
     // Stored as hex text of the ciphertext so it fits a string column; read it back only through
     // getDecoded or getDecodedOrDefault.
-    storeValue(key, QueryPlanNode.toHex(codec.encryptString(value)));
+    storeValue(key, HexConverter.toHex(codec.encryptString(value)));
   }
 
   private static String getDecoded(final String key) {
     final String stored = findValue(key);
-    return stored == null ? null : codec.decryptToString(QueryPlanNode.fromHex(stored));
+    return stored == null ? null : codec.decryptToString(HexConverter.fromHex(stored));
   }
 
   /**
@@ -94,7 +94,7 @@ public final class AppSettings {
     String result = null;
     final String stored = findValue(key);
     if (stored != null) {
-      result = codec.decryptToString(QueryPlanNode.fromHex(stored));
+      result = codec.decryptToString(HexConverter.fromHex(stored));
     }
     if (result == null) {
       return defaultValue;
@@ -104,11 +104,11 @@ public final class AppSettings {
   }
 
   private static String encodeValue(final String value) {
-    return QueryPlanNode.toHex(codec.encryptString(value));
+    return HexConverter.toHex(codec.encryptString(value));
   }
 
   private static String decodeValue(final String value) {
-    return codec.decryptToString(QueryPlanNode.fromHex(value));
+    return codec.decryptToString(HexConverter.fromHex(value));
   }
 
   /**

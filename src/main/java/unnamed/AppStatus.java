@@ -89,7 +89,7 @@ public final class AppStatus {
     }
 
     private static void fireUpdate() {
-        EventBus.publish(new AppStatusEvent());
+        SubscriberRegistrar.publish(new DocumentChangedEvent());
     }
 
     /**

@@ -3,6 +3,7 @@ package unnamed;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public class ApplicationExiter {
 
@@ -11,26 +12,28 @@ public class ApplicationExiter {
     ApplicationExiter() {}
 
 
+    @EventSubscriber
     public void onExit(ExitEvent event) {
         // Exit work is queued onto the Swing event thread rather than run in the publisher's
         // thread.
         SwingUtilities.invokeLater(ApplicationExiter::exit);
     }
 
-    public void onExitRequest(ExitRequest event) {
+    @EventSubscriber
+    public void onExitRequest(ExitAction event) {
         SwingUtilities.invokeLater(ApplicationExiter::tryExit);
     }
 
     public static void exit() {
         log.info("Exiting...");
-        EventBus.publish(new StopAction());
+        SubscriberRegistrar.publish(new StopAction());
         ProjectManager.closeDatabase();
         System.exit(0);
     }
 
     public static boolean tryExit() {
         log.info("Exiting...");
-        EventBus.publish(new StopAction());
+        SubscriberRegistrar.publish(new StopAction());
         // Paid licenses let the user cancel at the save prompt, and the app then keeps running.
         // Free licenses skip the prompt.
         if (License.cached.isNotFree() && !ProjectManager.closeProject())

@@ -34,7 +34,7 @@ public final class BookmarkId {
     * matches, a default bookmark is used with an empty name. The selection event is published
     * before the connection is built.
     */
-   private static BookmarkConnection openConnectionBookmark() {
+   private static DriverDataSource openConnectionBookmark() {
       String name;
       // The assignment inside the call keeps the name that was looked up.
       ConnectionBookmark bookmark = ConnectionBookmark.find(name = ProjectProperties.getConnectionName());
@@ -45,14 +45,14 @@ public final class BookmarkId {
          name = "";
          bookmark = ConnectionBookmark.createDefault();
       }
-      EventDispatcher.publish(new BookmarkSelectedEvent(name));
-      return ConnectionSetup.buildConnection(ConnectionSetup.fromBookmark(bookmark), null);
+      SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
+      return ConnectionFactory.buildConnection(ConnectionFactory.fromBookmark(bookmark), null);
    }
 
    /**
     * Same lookup order, event and build as `openConnectionBookmark`.
     */
-   private static BookmarkConnection reopenConnectionBookmark() {
+   private static DriverDataSource reopenConnectionBookmark() {
       String name;
       ConnectionBookmark bookmark = ConnectionBookmark.find(name = ProjectProperties.getConnectionName());
       if (bookmark == null) {
@@ -62,7 +62,7 @@ public final class BookmarkId {
          name = "";
          bookmark = ConnectionBookmark.createDefault();
       }
-      EventDispatcher.publish(new BookmarkSelectedEvent(name));
-      return ConnectionSetup.buildConnection(ConnectionSetup.fromBookmark(bookmark), null);
+      SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
+      return ConnectionFactory.buildConnection(ConnectionFactory.fromBookmark(bookmark), null);
    }
 }

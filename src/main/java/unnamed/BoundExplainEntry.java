@@ -16,7 +16,7 @@ public final class BoundExplainEntry extends ExplainEntry {
         this.execution.lastUsed = new Date();
 
         SwingTasks.supplyWithTimer(()->{
-			Database.getQueryExamples().addExample(execution);
+			Database.getQueryExamples().updateQueryExample(execution);
 			return null;
 		});
 	}

@@ -13,7 +13,7 @@ final class BusyCallbackTask extends Task {
     /**
      * Same as CallbackTask; the caller grabs and releases the busy cursor around Worker.post.
      */
-    public final Object run() {
+    public final Object run() throws Exception {
         return callback.run();
     }
 }

@@ -14,7 +14,7 @@ final class CallbackTask extends Task {
      * Runs on the Foxtrot worker thread, not the EDT; the callback's result is what Worker.post
      * returns.
      */
-    public final Object run() {
+    public final Object run() throws Exception {
         return callback.run();
     }
 }

@@ -6,17 +6,17 @@ final class ChangeTypeSwitchMap {
 	/**
 	 * Indexed by ordinal. Constants not assigned below keep case number 0.
 	 */
-	static final int[] SWITCH_MAP = new int[ChangeType.values().length];
+	static final int[] SWITCH_MAP = new int[HostKeyStatus.values().length];
 
 	static {
 		// Each assignment is guarded, so a missing constant leaves its slot at 0 instead of
 		// failing class initialization.
 		try {
-			SWITCH_MAP[ChangeType.NEW.ordinal()] = 1;
+			SWITCH_MAP[HostKeyStatus.NEW.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			SWITCH_MAP[ChangeType.CHANGED.ordinal()] = 2;
+			SWITCH_MAP[HostKeyStatus.CHANGED.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

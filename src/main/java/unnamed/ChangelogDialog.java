@@ -14,6 +14,7 @@ import javax.swing.ScrollPaneConstants;
 
 import lombok.SneakyThrows;
 import net.miginfocom.swing.MigLayout;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 /**
  * The changelog dialog provides a view on the changes that were recently made to the application.
@@ -72,7 +73,8 @@ public final class ChangelogDialog extends PersistentDialog {
 		SubscriberRegistrar.register(this);
 	}
 
-	public final void onShowRequest(ChangelogRequest request) {
+	@EventSubscriber
+	public final void onShowRequest(ChangelogAction request) {
 		setVisible(true);
 	}
 

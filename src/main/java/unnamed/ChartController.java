@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.jfree.data.time.TimeSeries;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 /** Controller for Server Monitor */
 public final class ChartController {
@@ -20,7 +21,7 @@ public final class ChartController {
     /**
      * Returns the current title; only setChartTitle changes it after construction.
      */
-    @Upgradable
+    @RuntimeMarker2
     public final String getChartTitle() {
         return this.chartTitle;
     }
@@ -31,7 +32,7 @@ public final class ChartController {
     /** Charts information string */
     private String chartInfo = " ";
 
-    @Upgradable
+    @RuntimeMarker2
     public final String getChartInfo() {
         return this.chartInfo;
     }
@@ -46,7 +47,7 @@ public final class ChartController {
     private String selectedPreset;
 
     /** @return true if scrolling forward in time is possible. */
-    @Upgradable
+    @RuntimeMarker2
     public final boolean isScrollForwardEnabled() {
         // Forward scrolling is possible while recorded data extends past the end of the visible
         // window.
@@ -80,9 +81,9 @@ public final class ChartController {
         
         // Registered before the data range is set, so the events that setDataRange publishes can
         // reach this controller's handlers.
-        EventBus.register(this);
+        SubscriberRegistrar.register(this);
 
-        final DateRange range = TaskRunner.supplyWithTimer(TopUsageQueries::getTimeRange);
+        final DateRange range = SwingTasks.supplyWithTimer(TopUsageQueries::getTimeRange);
         RangeModel.INSTANCE.setDataRange(range);
     }
     
@@ -91,6 +92,7 @@ public final class ChartController {
     
     /** Data range for model has changed */
     @SuppressWarnings("unused")
+    @EventSubscriber
     public final void onRangeChanged(final DataRangeChangedEvent event) {
         // The new data range can change the zoom and scroll state, so these events are
         // republished.
@@ -100,13 +102,14 @@ public final class ChartController {
     
     /** Redraw the plot with the new data range */
     @SuppressWarnings("unused")
+    @EventSubscriber
     public final void redrawPlot(final ContextEvent e) {
         // The store is held while series are rebuilt and written back by index, so entries cannot
         // be added or removed in between.
         synchronized (SeriesStore.INSTANCE) {
             final DateRange range = RangeModel.INSTANCE.getWindowRange();
             this.logger.debug("Redrawing plot to " + range);
-            final ArrayList<TimeSeries> tempList = TaskRunner.supplyWithTimer(
+            final ArrayList<TimeSeries> tempList = SwingTasks.supplyWithTimer(
                     () -> {
                             final ArrayList<TimeSeries> list = new ArrayList<>();
                             // Series are built in store order, so tempList index i matches store
@@ -130,12 +133,13 @@ public final class ChartController {
 
     /** Publish zoom state and time range update events */
     private static void registerListeners() {
-        EventBus.publish(new ZoomStateEvent());
-        EventBus.publish(new TimeRangeEvent());
+        SubscriberRegistrar.publish(new ZoomStateEvent());
+        SubscriberRegistrar.publish(new TimeRangeEvent());
     }
 
     /** Update status from RecordingState */
     @SuppressWarnings("unused")
+    @EventSubscriber
     public final void updateStatus(final RunStateEvent e) {
         // Status label
         String s = Messages.getString("comp.status." + RecordingState.getState().name());
@@ -213,8 +217,8 @@ public final class ChartController {
             
             // After deleting, the data range is read back from the database instead of computed
             // locally.
-            range = TaskRunner.supplyBusy(() -> {
-                    ServerStatusReader.deleteRange(delRange);
+            range = SwingTasks.supplyBusy(() -> {
+                    Database.deleteRange(delRange);
                     return TopUsageQueries.getTimeRange();
                 });
 
@@ -224,7 +228,7 @@ public final class ChartController {
     }
     
     /** @return true if scrolling back in time is possible. */
-    @Upgradable
+    @RuntimeMarker2
     public final boolean isScrollBackEnabled() {
         final RangeModel model = RangeModel.INSTANCE;
         // Back scrolling is possible while recorded data starts before the window.
@@ -236,6 +240,7 @@ public final class ChartController {
 
     /** Show the selected bookmark name */
     @SuppressWarnings("unused")
+    @EventSubscriber
     public final void onStatusEvent(final BookmarkSelectedEvent e) {
         AppStatus.setLabel(e.bookmarkName);
     }
@@ -255,8 +260,8 @@ public final class ChartController {
         final Date oldestKeep = new Date(System.currentTimeMillis() - keepTime);
         final DateRange delRange = new DateRange(new Date(System.currentTimeMillis() - 315360000000L), oldestKeep);
         
-        final DateRange range = TaskRunner.supplyBusy(() -> {
-                ServerStatusReader.deleteRange(delRange);
+        final DateRange range = SwingTasks.supplyBusy(() -> {
+                Database.deleteRange(delRange);
                 return TopUsageQueries.getTimeRange();
             });
 
@@ -268,33 +273,33 @@ public final class ChartController {
     private long lastRefresh = 0;
 
     /** Set chart label */
-    @Upgradable
+    @RuntimeMarker2
     public final void setChartTitle(final String chartTitle) {
         this.chartTitle = chartTitle;
-        EventBus.publish(new ChartLabelEvent());
+        SubscriberRegistrar.publish(new ChartLabelEvent());
     }
 
     /** Set chart information string */
-    @Upgradable
+    @RuntimeMarker2
     public final void setChartInfo(final String chartInfo) {
         this.chartInfo = chartInfo;
-        EventBus.publish(new ChartLabelEvent());
+        SubscriberRegistrar.publish(new ChartLabelEvent());
     }
     
     /** Get smooth line chart moving average range */
-    @Upgradable
+    @RuntimeMarker2
     public final int getLineChartMovAvg() {
         return this.movingAverage;
     }
     
     /** Set smooth line chart moving average range */
-    @Upgradable
+    @RuntimeMarker2
     public final void setLineChartMovAvg(final int aMovingAverage) {
         // Series are only rebuilt when the value changes, since refreshSeries queries every series
         // again.
         if (aMovingAverage != this.movingAverage) {
             this.movingAverage = aMovingAverage;
-            EventBus.publish(new MovingAverageEvent());
+            SubscriberRegistrar.publish(new MovingAverageEvent());
             this.refreshSeries();
         }
     }
@@ -305,49 +310,49 @@ public final class ChartController {
         // Objects.equals allows a null preset, which marks the chart as not matching any preset.
         if (!Objects.equals(this.selectedPreset, aSelectedPreset)) {
             this.selectedPreset = aSelectedPreset;
-            EventBus.publish(new SelectedPresetEvent());
+            SubscriberRegistrar.publish(new SelectedPresetEvent());
         }
 
     }
 
     /** Get the selected preset name */
-    @Upgradable
+    @RuntimeMarker2
     public final String getSelectedPreset() {
         return this.selectedPreset;
     }
 
     /** @return true if zooming in is currently possible. */
-    @Upgradable
+    @RuntimeMarker2
     public final boolean isZoomInEnabled() {
         return RangeModel.INSTANCE.canZoomIn();
     }
 
     /** @return true if zooming out is currently possible. */
-    @Upgradable
+    @RuntimeMarker2
     public final boolean isZoomOutEnabled() {
         return RangeModel.INSTANCE.isZoomedOut();
     }
 
     /** @return true if show-all is currently possible. */
-    @Upgradable
+    @RuntimeMarker2
     public final boolean isShowAllEnabled() {
             return RangeModel.INSTANCE.isZoomedOut();
     }
 
     /** @return the earliest loaded date */
-    @Upgradable
+    @RuntimeMarker2
     public static Date getDataStartTime() {
         return RangeModel.INSTANCE.getDataRange().start;
     }
 
     /** @return the latest loaded date */
-    @Upgradable
+    @RuntimeMarker2
     public static Date getDataEndTime() {
         return RangeModel.INSTANCE.getDataRange().end;
     }
 
     /** Scroll back in time */
-    @Upgradable
+    @RuntimeMarker2
     public static void scrollBack() {
         final RangeModel model = RangeModel.INSTANCE;
         // A quarter of the window, for example 10 minutes for a 40 minute window.
@@ -363,7 +368,7 @@ public final class ChartController {
     }
 
     /** Scroll forward in time */
-    @Upgradable
+    @RuntimeMarker2
     public static void scrollForward() {
         final RangeModel model = RangeModel.INSTANCE;
         final long timeDiff = model.getWindowRange().getLength() / 4; // 25%
@@ -378,14 +383,14 @@ public final class ChartController {
     }
 
     /** Zoom in */
-    @Upgradable
+    @RuntimeMarker2
     public static void zoomIn() {
             // Halves the window length around its midpoint.
             RangeModel.INSTANCE.zoom(200.0 / 100.0);
     }
 
     /** Zoom out */
-    @Upgradable
+    @RuntimeMarker2
     public static void zoomOut() {
             // Doubles the window length around its midpoint; setWindowRange clamps it to the data
             // range.
@@ -393,7 +398,7 @@ public final class ChartController {
     }
 
     /** Show all data */
-    @Upgradable
+    @RuntimeMarker2
     public static void showAll() {
         final RangeModel model = RangeModel.INSTANCE;
             // Only set when zoomed, so an unchanged window publishes no redraw event.
@@ -441,7 +446,7 @@ public final class ChartController {
         }
         
         // Build and query selected data from database
-        final LinkedHashMap<NameToken, TimeSeries> map = TaskRunner.supplyWithTimer(
+        final LinkedHashMap<NameToken, TimeSeries> map = SwingTasks.supplyWithTimer(
                 () -> {
                     // LinkedHashMap keeps series in the order the tokens were given.
                     final LinkedHashMap<NameToken, TimeSeries> map1 = new LinkedHashMap<>();
@@ -512,7 +517,7 @@ public final class ChartController {
     }
 
     /** Open threads preset */
-    @Upgradable
+    @RuntimeMarker2
     public final void showThreadsPreset() {
         final MonitorPreset preset =
                 PresetRegistry.INSTANCE.getPreset("Threads");
@@ -551,6 +556,7 @@ public final class ChartController {
             // Extend a selection smaller than the minimum window of 2000 ms
             final double padding = 2000.0 / currentRange.getLength();
             relativeStart -= padding / 2.0;
+            relativeEnd = relativeStart + padding;
             // Past the left edge the window becomes [0, padding]; for a 10,000 ms span, padding is
             // 0.2 and the window is exactly 2000 ms.
             if (relativeStart < 0.0) {
@@ -564,7 +570,7 @@ public final class ChartController {
     }
 
     /** Change between chart types */
-    @Upgradable
+    @RuntimeMarker2
     public final void changeChartType() {
         int newIndex = this.chartType.ordinal();
         newIndex++;
@@ -577,14 +583,14 @@ public final class ChartController {
     }
 
     /** @param aChartType set a new given chart type */
-    @Upgradable
+    @RuntimeMarker2
     public final void setChartType(final ChartType aChartType) {
         this.chartType = aChartType;
-        EventBus.publish(new ChartChangeEvent());
+        SubscriberRegistrar.publish(new ChartChangeEvent());
     }
 
     /** @return the currently set chart type */
-    @Upgradable
+    @RuntimeMarker2
     public final ChartType getChartType() {
         return this.chartType;
     }

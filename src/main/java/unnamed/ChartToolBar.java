@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
 import net.miginfocom.swing.MigLayout;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 /**
  * Toolbar with recording controls, chart navigation and the recording time range.
@@ -90,6 +91,7 @@ public final class ChartToolBar extends JToolBar {
         timePanel.add(new JLabel(" - "), "");
         startTimeLabel.setBackground(Theme.getWhiteColor());
         endTimeLabel = new PaddedLabel();
+        endTimeLabel.setBackground(Theme.getWhiteColor());
         startTimeLabel.setOpaque(true);
         endTimeLabel.setOpaque(true);
         endTimeUpdater = new DateLabelUpdater(endTimeLabel);
@@ -104,8 +106,10 @@ public final class ChartToolBar extends JToolBar {
         onRunStateChanged(null);
         onTimeRangeChanged(null);
         onChartChanged(null);
+        onZoomChanged(null);
     }
 
+    @EventSubscriber
     public final void onChartChanged(ChartChangeEvent chartParameters) {
         changeChartTypeButton.setSelected(ChartController.getInstance().getChartType() == ChartType.XY_LINE);
     }
@@ -114,6 +118,7 @@ public final class ChartToolBar extends JToolBar {
      * Every navigation button's enabled state comes from ChartController, so this toolbar keeps no
      * zoom state of its own.
      */
+    @EventSubscriber
     public final void onZoomChanged(ZoomStateEvent recordingTimes) {
         scrollBackButton.setEnabled(ChartController.getInstance().isScrollBackEnabled());
         scrollForwardButton.setEnabled(ChartController.getInstance().isScrollForwardEnabled());
@@ -126,6 +131,7 @@ public final class ChartToolBar extends JToolBar {
      * Connection, recording-settings and record buttons work only in the IDLE phase. Stop is
      * enabled in every other phase, so exactly one of record and stop is enabled.
      */
+    @EventSubscriber
     public final void onRunStateChanged(RunStateEvent runState) {
         editConnectionButton.setEnabled(RecordingPhase.IDLE.equals(RecordingState.getState()));
         editRecordingButton.setEnabled(RecordingPhase.IDLE.equals(RecordingState.getState()));
@@ -133,6 +139,7 @@ public final class ChartToolBar extends JToolBar {
         stopButton.setEnabled(!RecordingPhase.IDLE.equals(RecordingState.getState()));
     }
 
+    @EventSubscriber
     public final void onTimeRangeChanged(TimeRangeEvent recordingTimes) {
         startTimeUpdater.showDate(ChartController.getDataStartTime());
         endTimeUpdater.showDate(ChartController.getDataEndTime());

@@ -47,15 +47,15 @@ public final class CommandDao extends EntityCache {
   }
 
   private static CommandId getCommandId(final ThreadEntry entry) {
-    return entry.id;
+    return entry.command;
   }
 
   private static String getCommandName(final ThreadEntry entry) {
-    return entry.name;
+    return entry.info;
   }
 
   private static Object getCommandIdValue(final CommandId commandId) {
-    return commandId.id;
+    return commandId.value;
   }
 
   @Override
@@ -64,19 +64,19 @@ public final class CommandDao extends EntityCache {
   }
 
   @Override
-  public Object getIdValue(final Object id) {
+  public Object toIdValue(final Object id) {
     // Unwraps the CommandId to the raw value bound in SQL.
-    return ((CommandId) id).id;
+    return ((CommandId) id).value;
   }
 
   @Override
-  public Object getKey(final Comparable entity) {
-    return ((ThreadEntry) entity).name;
+  public Object getKeyOf(final Comparable entity) {
+    return ((ThreadEntry) entity).info;
   }
 
   @Override
-  public Object getId(final Comparable entity) {
-    return ((ThreadEntry) entity).id;
+  public Object getIdOf(final Comparable entity) {
+    return ((ThreadEntry) entity).command;
   }
 
 }

@@ -42,8 +42,8 @@ public class ConnectionBookmarkHolder {
 			name = "";
 			bm = ConnectionBookmark.createDefault();
 		}
-		EventBus.publish(new BookmarkSelectedEvent(name));
-		ConnectionInfo openinfo = ConnectionFactory.fromBookmark(bm);
+		SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
+		ConnectionProfile openinfo = ConnectionFactory.fromBookmark(bm);
 		return ConnectionFactory.buildConnection(openinfo, null);
 	}
 
@@ -62,8 +62,8 @@ public class ConnectionBookmarkHolder {
 			name = "";
 			bm = ConnectionBookmark.createDefault();
 		}
-		EventBus.publish(new BookmarkSelectedEvent(name));
-		ConnectionInfo openinfo = ConnectionFactory.fromBookmark(bm);
+		SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
+		ConnectionProfile openinfo = ConnectionFactory.fromBookmark(bm);
 		return ConnectionFactory.buildConnection(openinfo, null);
 	}
 

@@ -44,10 +44,12 @@ public class ConnectionFactory {
                 // LinkedHashMap, so parameter order in the URL stays the same.
                 options.put("useSSL", "true");
                 options.put("trustServerCertificate", "false");
+                options.put("tlsSocketType", "SETTINGS");
                 break;
             case 2:
                 options.put("useSSL", "true");
                 options.put("trustServerCertificate", "true");
+                options.put("tlsSocketType", "SETTINGS");
                 break;
             default:
                 options.put("useSSL", "false");

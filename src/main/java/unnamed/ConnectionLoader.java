@@ -1,8 +1,10 @@
 package unnamed;
 
 import com.dorratec.jetprof.model.app.ConnectionBookmark;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class ConnectionLoader {
+    @EventSubscriber
     public final void loadBookmark(ConnectionChangedEvent event){
         SwingTasks.supplyWithTimer(()->{
             String selectedConnectionName;
@@ -20,15 +22,15 @@ public final class ConnectionLoader {
                 selectedConnectionName = "";
             }
 
-            EventBus.publish(new BookmarkSelectedEvent(selectedConnectionName));
+            SubscriberRegistrar.publish(new BookmarkSelectedEvent(selectedConnectionName));
 
             // The connection and both intervals are set before start() below, which follows this
             // step.
-            Monitor.INSTANCE.connection = ConnectionFactory.fromBookmark(selectedConnection);
-            Monitor.INSTANCE.sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
-            Monitor.INSTANCE.snapshotIntervalMillis = ProjectProperties.getSnapshotIntervalMillis();
+            LogRecorder.instance.settings = ConnectionFactory.fromBookmark(selectedConnection);
+            LogRecorder.instance.interval = ProjectProperties.getSampleIntervalMillis();
+            LogRecorder.instance.startTime = ProjectProperties.getSnapshotIntervalMillis();
             return null;
         });
-        Monitor.INSTANCE.start();
+        LogRecorder.instance.start();
     }
 }

@@ -31,7 +31,11 @@ final class ConnectionNameValidator implements VetoableChangeListener {
 			throw new PropertyVetoException(Messages.getString("field.connection.errortaken"), pce);
 		}
 		owner.currentBookmark.name = newName;
-		// Setting element 0 to itself makes the model fire a change event, so the list repaints.
-		owner.bookmarkListModel.setElementAt((ConnectionBookmark) owner.bookmarkListModel.getElementAt(0), 0);
+		// Setting the selected element to itself makes the model fire a change event, so its row
+		// repaints with the new name.
+		int row = owner.bookmarkList.getSelectedIndex();
+		if (row != -1) {
+			owner.bookmarkListModel.setElementAt((ConnectionBookmark) owner.bookmarkListModel.getElementAt(row), row);
+		}
 	}
 }

@@ -80,13 +80,14 @@ public final class ConnectionProfile {
     }
 
     /**
-     * Fills the shared proxy entry in place; count is always set to 1, and del is stored as unit.
+     * Fills the shared proxy entry in place; count is always set to 1: the key file is stored as
+     * name, the certificate file as label and the CA file as unit.
      */
-    public final void setProxy(String label, String token, String del) {
-        proxy.label = label;
+    public final void setSsl(String key, String cert, String ca) {
+        proxy.name = key;
+        proxy.label = cert;
         proxy.count = 1;
-        proxy.token = token;
-        proxy.unit = del;
+        proxy.unit = ca;
     }
 
     /**

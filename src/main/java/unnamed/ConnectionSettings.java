@@ -23,6 +23,7 @@ public final class ConnectionSettings {
   public static void clear() {
     properties.remove();
     trustManagers.remove();
+    keyManagers.remove();
   }
 
   public static Properties getProperties() {

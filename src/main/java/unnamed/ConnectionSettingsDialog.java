@@ -10,7 +10,7 @@ import java.beans.VetoableChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
-import java.util.LinkedHashSet;
+import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -31,6 +31,7 @@ import javax.swing.event.ListSelectionListener;
 import net.miginfocom.swing.MigLayout;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class ConnectionSettingsDialog extends PersistentDialog {
     private static ConnectionSettingsDialog instance = null;
@@ -77,7 +78,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     private JButton testButton = new JButton(Messages.getString("dlg.ConnectionSettingsDialog.test"));
     JProgressBar progressBar;
     ConnectionBookmark currentBookmark;
-    LinkedHashSet bookmarks = new LinkedHashSet();
+    ArrayList bookmarks = new ArrayList();
     DefaultListModel bookmarkListModel;
     JList bookmarkList;
     private String selectedBookmarkName = "";
@@ -301,9 +302,10 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         SubscriberRegistrar.register(this);
     }
 
+    @EventSubscriber
     public final void open(ConnectionRequest request) {
         ConnectionSettingsDialog dialog = this;
-        dialog.bookmarks = new LinkedHashSet((Collection) SwingTasks.supplyWithTimer(() -> {
+        dialog.bookmarks = new ArrayList((Collection) SwingTasks.supplyWithTimer(() -> {
             dialog.selectedBookmarkName = ProjectProperties.getConnectionName();
             if (dialog.selectedBookmarkName.isEmpty()) {
                 dialog.selectedBookmarkName = AppSettings.getSelectedConnectionInfoName();
@@ -322,7 +324,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         dialog.currentBookmark = bookmark;
         dialog.populateFields();
         DefaultListModel model = new DefaultListModel();
-        for (ConnectionBookmark bookmark1 : (LinkedHashSet<ConnectionBookmark>) dialog.bookmarks) {
+        for (ConnectionBookmark bookmark1 : (ArrayList<ConnectionBookmark>) dialog.bookmarks) {
             model.addElement(bookmark1);
         }
         dialog.bookmarkListModel = model;
@@ -332,7 +334,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     }
 
     private void restoreBounds() {
-        this.bookmarks = new LinkedHashSet((Collection) SwingTasks.supplyWithTimer(() -> {
+        this.bookmarks = new ArrayList((Collection) SwingTasks.supplyWithTimer(() -> {
             this.selectedBookmarkName = ProjectProperties.getConnectionName();
             if (this.selectedBookmarkName.isEmpty()) {
                 this.selectedBookmarkName = AppSettings.getSelectedConnectionInfoName();
@@ -351,7 +353,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.currentBookmark = bookmark;
         this.populateFields();
         DefaultListModel model = new DefaultListModel();
-        for (ConnectionBookmark bookmark1 : (LinkedHashSet<ConnectionBookmark>) this.bookmarks) {
+        for (ConnectionBookmark bookmark1 : (ArrayList<ConnectionBookmark>) this.bookmarks) {
             model.addElement(bookmark1);
         }
         this.bookmarkListModel = model;
@@ -360,7 +362,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     }
 
     final ConnectionBookmark prefixKey(String name) {
-        for (ConnectionBookmark b : (LinkedHashSet<ConnectionBookmark>) this.bookmarks) {
+        for (ConnectionBookmark b : (ArrayList<ConnectionBookmark>) this.bookmarks) {
             if (!b.name.equals(name)) continue;
             return b;
         }
@@ -431,7 +433,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.storeFields();
         SwingTasks.supplyWithTimer(() -> {
             ConnectionBookmark.deleteAll();
-            for (ConnectionBookmark bookmark : (LinkedHashSet<ConnectionBookmark>) this.bookmarks) {
+            for (ConnectionBookmark bookmark : (ArrayList<ConnectionBookmark>) this.bookmarks) {
                 bookmark.save();
             }
             ProjectProperties.setConnectionName(this.currentBookmark.name);
@@ -481,7 +483,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.storeFields();
         SwingTasks.supplyWithTimer(() -> {
             ConnectionBookmark.deleteAll();
-            for (ConnectionBookmark bookmark : (LinkedHashSet<ConnectionBookmark>) dialog.bookmarks) {
+            for (ConnectionBookmark bookmark : (ArrayList<ConnectionBookmark>) dialog.bookmarks) {
                 bookmark.save();
             }
             ProjectProperties.setConnectionName(dialog.currentBookmark.name);
@@ -489,7 +491,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             return null;
         });
         this.dispose();
-        if (dialog.isNameChanged() && ConnectionSettingsDialog.isDataRangeAbsent() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), 0) == 0) {
+        if (dialog.isNameChanged() && ConnectionSettingsDialog.hasDataRange() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), 0) == 0) {
             ProjectManager.closeProject();
         }
         return true;
@@ -502,8 +504,8 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         return false;
     }
 
-    private static boolean isDataRangeAbsent() {
-        if (!RangeModel.INSTANCE.getDataRange().hasData()) {
+    private static boolean hasDataRange() {
+        if (!RangeModel.INSTANCE.getDataRange().isEmpty()) {
             return true;
         }
         return false;
@@ -529,8 +531,8 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     private static void showChangedHostKeyPrompt(HostKeyVerificationException exception) {
         int response;
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostschanged.temporarily"), Messages.getString("general.cancel")};
-        String fingerprint = QueryPlanNode.md5Colons(exception.hostKey.key);
-        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostschanged.text", exception.hostKey.hostNames[0], fingerprint), 95), Messages.getString("dlg.knownhostschanged.title"), 0, 3, null, options, 2)) {
+        String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
+        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostschanged.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostschanged.title"), 0, 3, null, options, 2)) {
             case 2: {
                 return;
             }
@@ -558,8 +560,8 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     private static void showNewHostKeyPrompt(HostKeyVerificationException exception) {
         int response;
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostsnew.addtemporarily"), Messages.getString("general.cancel")};
-        String fingerprint = QueryPlanNode.md5Colons(exception.hostKey.key);
-        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostsnew.text", exception.hostKey.hostNames[0], fingerprint), 95), Messages.getString("dlg.knownhostsnew.title"), 0, 3, null, options, 2)) {
+        String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
+        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostsnew.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostsnew.title"), 0, 3, null, options, 2)) {
             case 2: {
                 return;
             }

@@ -37,27 +37,27 @@ final class ConnectionTestAction implements ActionListener {
 				// in key mode the secret field holds the key file path
 				String keyFile = new String(owner.sshSecretField.getPassword());
 				char[] passphrase = owner.sshKeyPassphraseField.getPassword();
-				connectionSettings.useSsh = true;
-				connectionSettings.sshHost = sshHost;
-				connectionSettings.sshPort = sshPort;
-				connectionSettings.sshUsername = sshUsername;
-				connectionSettings.setSshAuthType(SshAuthType.KEY);
-				connectionSettings.sshPassword = new char[0];
-				connectionSettings.sshKeyFile = keyFile;
-				connectionSettings.sshKeyPassphrase = passphrase;
+				connectionSettings.overridden = true;
+				connectionSettings.host = sshHost;
+				connectionSettings.port = sshPort;
+				connectionSettings.user = sshUsername;
+				connectionSettings.setAuthType(AuthType.KEY);
+				connectionSettings.password = new char[0];
+				connectionSettings.keyPath = keyFile;
+				connectionSettings.passphrase = passphrase;
 			} else {
 				String sshHost = owner.sshServerField.getText();
 				int sshPort = Integer.parseInt(owner.sshPortField.getText());
 				String sshUsername = owner.sshUsernameField.getText();
 				char[] password = owner.sshSecretField.getPassword();
-				connectionSettings.useSsh = true;
-				connectionSettings.sshHost = sshHost;
-				connectionSettings.sshPort = sshPort;
-				connectionSettings.sshUsername = sshUsername;
-				connectionSettings.setSshAuthType(SshAuthType.PASSWORD);
-				connectionSettings.sshPassword = password;
-				connectionSettings.sshKeyFile = "";
-				connectionSettings.sshKeyPassphrase = new char[0];
+				connectionSettings.overridden = true;
+				connectionSettings.host = sshHost;
+				connectionSettings.port = sshPort;
+				connectionSettings.user = sshUsername;
+				connectionSettings.setAuthType(AuthType.PASSWORD);
+				connectionSettings.password = password;
+				connectionSettings.keyPath = "";
+				connectionSettings.passphrase = new char[0];
 			}
 		}
 
@@ -69,13 +69,13 @@ final class ConnectionTestAction implements ActionListener {
 		}
 
 		// Both radios are checked independently. The no-verify branch passes an empty CA cert path
-		// and then sets ssl.mode to 2.
+		// and then sets proxy.count to 2.
 		if (owner.sslNoVerifyRadio.isSelected()) {
 			connectionSettings.setSsl(
 					owner.sslKeyFileField.getText(),
 					owner.sslCertFileField.getText(),
 					"");
-			connectionSettings.ssl.mode = 2;
+			connectionSettings.proxy.count = 2;
 		}
 
 		// onCompleted in ConnectionTestWorker switches the bar back to determinate.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,6 +20,7 @@ final class CsvReportExporter {
         chooser.addFileFilter("csv", "csv");
     }
 
+    @EventSubscriber
     public final void exportReport(DataPaths report) {
         // Export runs only for time-limited licenses; all other licenses get the not-supported
         // message.

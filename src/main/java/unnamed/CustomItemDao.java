@@ -162,17 +162,17 @@ public class CustomItemDao extends EntityCache {
   }
 
   @Override
-  public Object getIdValue(final Object id) {
+  public Object toIdValue(final Object id) {
     return ((CustomItem) id).id;
   }
 
   @Override
-  public Object getKey(final Comparable entity) {
+  public Object getKeyOf(final Comparable entity) {
     return ((NamedRef2) entity).name;
   }
 
   @Override
-  public Object getId(final Comparable entity) {
+  public Object getIdOf(final Comparable entity) {
     return ((NamedRef2) entity).parent;
   }
 

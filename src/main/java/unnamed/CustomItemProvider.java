@@ -7,9 +7,9 @@ import javax.sql.DataSource;
  * time order.
  */
 public final class CustomItemProvider extends UsageSeriesProvider {
-	private final CustomItemRef provider;
+	private final CustomItem provider;
 
-	public CustomItemProvider(DataSource dataSource, CustomItemRef provider) {
+	public CustomItemProvider(DataSource dataSource, CustomItem provider) {
 		super(dataSource);
 		this.provider = provider;
 	}

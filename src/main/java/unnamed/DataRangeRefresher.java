@@ -1,12 +1,15 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 public final class DataRangeRefresher {
 
     /**
      * Deletes the stored rows inside the current window range. It then resets the data range to
      * whatever remains and redraws all series.
      */
-    public final void refreshDataRange(RangeEvent event) {
+    @EventSubscriber
+    public final void refreshDataRange(DeleteSelectionRequest event) {
         DateRange windowRange = RangeModel.INSTANCE.getWindowRange();
         // The delete and the re-query share one busy task, so the new range already reflects the
         // deletion.

@@ -47,7 +47,7 @@ public class DataStorer extends LogDaemon
            if ((metricValue = value).value != 0)
            {
               // If the lookup returns null, reading parent throws a NullPointerException.
-              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.queryByKey((Object) metricValue.key);
+              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
 
               final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, metricValue.value, customItemDataRecord.date);
               batchRecords.add( batchRecord);
@@ -61,7 +61,7 @@ public class DataStorer extends LogDaemon
               // Scaled by 1000 / id. For example, value 50 with id 2000 gives 25.0. An id of 0
               // yields Infinity.
               final double v = metricValue.value * 1000.0 / customItemDataRecord.id;
-              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.queryByKey((Object) metricValue.key);
+              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
 
               final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, v, customItemDataRecord.date);
               batchRecords.add( batchRecord);
@@ -82,10 +82,10 @@ public class DataStorer extends LogDaemon
            boundaries.extend( this.lastSnapshot.end);
         }
 
-        // With no nonzero value and an empty previous snapshot, nothing has extended the bounds.
-        // This check only runs when assertions are enabled.
-        assert boundaries.latest != null && boundaries.earliest != null;
-        this.lastSnapshot = new DateRange( boundaries.earliest, boundaries.latest);
+        // With no nonzero value and an empty previous snapshot, nothing has extended the bounds
+        // and the range stays empty.
+        if (boundaries.latest != null && boundaries.earliest != null)
+           this.lastSnapshot = new DateRange( boundaries.earliest, boundaries.latest);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DataStorer extends LogDaemon
         {
             final ColumnRef columnRef;
 
-            columnRef = (ColumnRef) TableTable.INSTANCE.queryByKey( (Object) metricValue.key );
+            columnRef = (ColumnRef) TableTable.INSTANCE.getOrInsert( (Object) metricValue.key );
 
             batchRecords.add( new BrowserLauncher( columnRef.table, (float) metricValue.value, openTableSnapshot.timestamp));
             boundaries.extend( openTableSnapshot.timestamp);
@@ -122,11 +122,11 @@ public class DataStorer extends LogDaemon
        filterAndStoreProcesses( processRecords);
 
        // The tracker reads the records after they have been stored and fills completedBatches.
-       QueryTracker.instance.processEvents( processRecords);
+       QueryTracker.INSTANCE.processEvents( processRecords);
 
-       final CustomItem customItem = ((NamedRef2) CustomItemDao.INSTANCE.queryByKey( (Object) "Slow_queries_running")).parent;
+       final CustomItem customItem = ((NamedRef2) CustomItemDao.INSTANCE.getOrInsert( (Object) "Slow_queries_running")).parent;
 
-       for ( final DiagnosticQueries trackingThreadState : (List<DiagnosticQueries>) QueryTracker.instance.completedBatches )
+       for ( final DiagnosticQueries trackingThreadState : (List<DiagnosticQueries>) QueryTracker.INSTANCE.completedBatches )
        {
           // Keeps only batches whose sample time in milliseconds is an exact multiple of
           // sampleModulus. With 5000, a sample at ...05.000 is kept and one at ...05.250 is not. A
@@ -138,7 +138,7 @@ public class DataStorer extends LogDaemon
           }
        }
        // Cleared so that each completed batch is considered only once.
-       QueryTracker.instance.completedBatches.clear();
+       QueryTracker.INSTANCE.completedBatches.clear();
     }
 
     private static void filterAndStoreProcesses( final List records )
@@ -172,7 +172,7 @@ public class DataStorer extends LogDaemon
     {
        final ThreadEntry userCommand;
 
-       userCommand = (ThreadEntry) CommandDao.INSTANCE.queryByKey( (Object) "Sleep");
+       userCommand = (ThreadEntry) CommandDao.INSTANCE.getOrInsert( (Object) "Sleep");
 
        return userCommand.command;
     }
@@ -217,7 +217,7 @@ public class DataStorer extends LogDaemon
     {
        final QueryTracker queryTracker;
 
-       queryTracker = QueryTracker.instance;
+       queryTracker = QueryTracker.INSTANCE;
        // Clears all tracker state and the snapshot, so no data carries over from one recording to
        // the next.
        queryTracker.entriesById.clear();

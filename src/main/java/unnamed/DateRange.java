@@ -125,7 +125,8 @@ public final class DateRange {
     }
 
     /**
-     * Only clamps each end of other to this range. Ranges that do not meet do not yield EMPTY.
+     * Clamps each end of other to this range. Ranges that do not meet yield an empty range at the
+     * nearer end of this range.
      */
     public final DateRange intersect(DateRange other) {
         Date other1 = other.start;
@@ -139,7 +140,7 @@ public final class DateRange {
             other2 = end;
         }
 
-        return new DateRange(other1, other2);
+        return new DateRange(clamp(other1), clamp(other2));
     }
 
     /**

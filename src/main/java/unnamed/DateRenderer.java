@@ -5,6 +5,8 @@ import com.floreysoft.jmte.RenderFormatInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
 
 public final class DateRenderer implements NamedRenderer {
 
@@ -12,7 +14,7 @@ public final class DateRenderer implements NamedRenderer {
      * s is a SimpleDateFormat pattern such as "yyyy-MM-dd". A new formatter per call avoids
      * sharing SimpleDateFormat, which is not thread-safe.
      */
-    public final String render(Object o, String s) {
+    public final String render(Object o, String s, Locale locale, Map<String, Object> model) {
         Date date = (Date) o;
         SimpleDateFormat sdf = new SimpleDateFormat(s);
         return sdf.format(date);

@@ -82,12 +82,12 @@ public final class DiagnosticQueries {
                 // The two queries name user, host, db and statement columns differently, so each
                 // mapper must follow its own SELECT.
                 return jt.queryWithMapper(sql52, new Object[] { Integer.valueOf(100) }, 
-                        (rs, rowNum) -> new LockedTransaction(rs.getLong("trx_id"), rs.getString("user"), rs.getString("host"), rs.getString("db"), rs.getLong("trx_mysql_thread_id"), rs.getLong("duration"), rs.getLong("trx_rows_locked"), rs.getInt("trx_rows_modified"), rs.getString("info"))
+                        (rs, rowNum) -> new InnodbTransaction(rs.getLong("trx_id"), rs.getString("user"), rs.getString("host"), rs.getString("db"), rs.getLong("trx_mysql_thread_id"), rs.getLong("duration"), rs.getLong("trx_rows_locked"), rs.getInt("trx_rows_modified"), rs.getString("info"))
                     );
             }
 
             return jt.queryWithMapper(sql56, new Object[] { Integer.valueOf(100) }, 
-                    (rs, rowNum) -> new LockedTransaction(rs.getLong("trx_id"), rs.getString("processlist_user"), rs.getString("processlist_host"), rs.getString("processlist_db"), rs.getLong("trx_mysql_thread_id"), rs.getLong("duration"), rs.getLong("trx_rows_locked"), rs.getInt("trx_rows_modified"), rs.getString("sql_text"))
+                    (rs, rowNum) -> new InnodbTransaction(rs.getLong("trx_id"), rs.getString("processlist_user"), rs.getString("processlist_host"), rs.getString("processlist_db"), rs.getLong("trx_mysql_thread_id"), rs.getLong("duration"), rs.getLong("trx_rows_locked"), rs.getInt("trx_rows_modified"), rs.getString("sql_text"))
                 );
         } finally {
             dataSource.closeConnection();

@@ -124,7 +124,7 @@ public final class DriverDataSource implements DataSource {
   }
 
   @Override
-  public final void setLoginTimeout(final int seconds) {
+  public final void setLoginTimeout(final int seconds) throws SQLException {
     this.loginTimeout = seconds;
   }
 

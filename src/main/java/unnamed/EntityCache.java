@@ -52,7 +52,7 @@ public abstract class EntityCache {
         }
 
         // Not in the cache - attempt to fetch from db
-        value = (Comparable) Database.createRunner().queryForObject(buildByIdQuery(), new Object[] { toIdValue(id) }, getRowMapper());
+        value = (Comparable) Database.createRunner().queryForObjectWithMapper(buildByIdQuery(), new Object[] { toIdValue(id) }, getRowMapper());
         if (value != null) {
             // Great stuff, put it in the cache
             putInCache(value);
@@ -85,7 +85,7 @@ public abstract class EntityCache {
 	}
 
     protected Comparable queryByKey(final Object key) {
-        return (Comparable) Database.createRunner().queryForObject(buildByKeyQuery(), keyParams(key), getRowMapper());
+        return (Comparable) Database.createRunner().queryForObjectWithMapper(buildByKeyQuery(), keyParams(key), getRowMapper());
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class EntityCache {
     }
 
 	public final synchronized List getAll() {
-		final List all = Database.createRunner().query(buildSelectAllQuery(), new Object[] { }, getRowMapper());
+		final List all = Database.createRunner().queryWithMapper(buildSelectAllQuery(), new Object[] { }, getRowMapper());
 		for (final Object value : all) {
 			putInCache((Comparable) value);
 		}
@@ -191,12 +191,12 @@ public abstract class EntityCache {
     protected abstract RowMapper2 getRowMapper();
 
     public final synchronized void resetTable(String idCol) {
-		Database.createRunner().execute("TRUNCATE TABLE " + getTableName());
+		Database.createRunner().update("TRUNCATE TABLE " + getTableName());
 		// Cleared after truncating so cached rows cannot outlive the table contents; the id column
 		// then restarts at 1, so new ids reuse old values.
 		clearCache();
 
-		Database.createRunner().execute("ALTER TABLE " + getTableName() + " "
+		Database.createRunner().update("ALTER TABLE " + getTableName() + " "
 			+ "ALTER COLUMN " + idCol + " RESTART WITH 1");
 	}
 }

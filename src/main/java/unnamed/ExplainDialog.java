@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -82,7 +84,7 @@ public final class ExplainDialog extends PersistentDialog
         // Rows are info, rating, split panes and buttons; only the split pane row grows. The
         // column is at least 400 wide and prefers 800.
         dialog.setLayout(new MigLayout("", "[400:800:, grow]", "[][][grow][]"));
-        dialog.add(new InfoLabel(Messages.getString("dlg.ExplainDialog.info")), "align left, grow, wrap");
+        dialog.add(new HeaderTextArea(Messages.getString("dlg.ExplainDialog.info")), "align left, grow, wrap");
         
         dialog.ratingPanel = new JPanel();
         dialog.ratingPanel.setLayout(new BoxLayout(dialog.ratingPanel, BoxLayout.X_AXIS));
@@ -155,7 +157,7 @@ public final class ExplainDialog extends PersistentDialog
 
         dialog.addWindowListener(new ExplainWindowListener(dialog));
         
-        EventBus.register(dialog);
+        SubscriberRegistrar.register(dialog);
     } // <- end if
     return instance;
   }
@@ -277,9 +279,9 @@ public final class ExplainDialog extends PersistentDialog
         // The busy indicator attaches to this dialog when it is shown. During showFor it is not
         // yet visible, so the main frame is used.
         if( isVisible() ) 
-            result = (ExplainPlan)TaskRunner.runInWorkerWithBusy(this, new ExplainTask(this, fquery));
+            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(this, new ExplainTask(this, fquery));
         else 
-            result = (ExplainPlan)TaskRunner.runInWorkerWithBusy(ThreadTimeline.frame, new ExplainTask(this, fquery));
+            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(ThreadTimeline.frame, new ExplainTask(this, fquery));
 
         currentResult = buildResult(result, fquery);
         List<ExplainRow> flatRows = new ArrayList<>();
@@ -292,12 +294,12 @@ public final class ExplainDialog extends PersistentDialog
         showResult(result, currentResult);
         ratingPanel.removeAll();
         RatingRenderer.addRatingDetails(ratingPanel, currentResult);
-    } catch( ConnectionFailure e ) {
+    } catch( DatabaseException e ) {
         currentResult = QueryRating.createUnavailable();
         String msg = Messages.getString("err.explainfailed.text") + "\n\n";
         msg = CommandId.wrapWords(msg + e.getMessage(), 100);
         log.debug("Failed to run explain - " + e.getMessage(), e);
-        JPanel scroll = TaskRunner.createReadOnlyScroll(msg);
+        JScrollPane scroll = SwingTasks.createReadOnlyScroll(msg);
         JOptionPane.showMessageDialog(this, scroll, Messages.getString("err.explainfailed.title"), JOptionPane.WARNING_MESSAGE);
     } catch( RuntimeException e ) {
         throw e;
@@ -356,7 +358,7 @@ public final class ExplainDialog extends PersistentDialog
                 (joinSize.compareTo(BigInteger.valueOf(1))<=0)?Messages.getString("dlg.ExplainDialog.rat.verygood"):
                     (joinSize.compareTo(BigInteger.valueOf(10))<0)?Messages.getString("dlg.ExplainDialog.rat.good"):
                     (joinSize.compareTo(BigInteger.valueOf(1000))<0)?Messages.getString("dlg.ExplainDialog.rat.fair"):
-                        (joinSize.compareTo(BigInteger.valueOf(10000))<0)?Messages.getString("dlg.ExplainDialog.rat.bad"):Messages.getString("dlg.ExplainDialog.verybad"))
+                        (joinSize.compareTo(BigInteger.valueOf(10000))<0)?Messages.getString("dlg.ExplainDialog.rat.bad"):Messages.getString("dlg.ExplainDialog.rat.verybad"))
                         + ") "));
     RatingRenderer.addRatingIcons(row, rating);
     resultPanel.add(row, "grow, wrap");
@@ -423,7 +425,7 @@ public final class ExplainDialog extends PersistentDialog
           selPanel.setBackground(Theme.getWhiteColor());
           selPanel.add(prefixKey("X"), "align center, wrap");
           if( row2.accessType!=null )
-            selPanel.add(new JLabel(CommandId.formatLabel(row2.accessType)), "aligny top, wrap");          
+            selPanel.add(new JLabel("<html>" + CommandId.wrapLines(row2.accessType).replace("\n", "<br>") + "</html>"), "aligny top, wrap");          
           sectionPanel.add(selPanel);
         }
         firstRow = false;
@@ -530,12 +532,13 @@ public final class ExplainDialog extends PersistentDialog
                         Messages.getString("dlg.ExplainDialog.rat.fair"):
                             (joinSize.compareTo(BigInteger.valueOf(10000))<0)?
                                 Messages.getString("dlg.ExplainDialog.rat.bad"):
-                                    Messages.getString("dlg.ExplainDialog.verybad");                      
+                                    Messages.getString("dlg.ExplainDialog.rat.verybad");                      
   }
 
   /** PUBLIC API FOLLOWS. **/
 
-  public final void onUpdate(ConnectionEvent event) {
+  @EventSubscriber
+  public final void onUpdate(ExplainAction event) {
     // A visible dialog keeps its content. A hidden one is reopened with an empty query.
     if( isVisible() ) return;
     showFor("", "");

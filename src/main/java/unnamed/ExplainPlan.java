@@ -13,10 +13,9 @@ import java.util.List;
 public final class ExplainPlan {
 
     /**
-     * A raw list that the methods below cast to QueryPlanNode, so add entries only through
-     * addStep.
+     * The steps in plan order; add entries only through addStep.
      */
-    public final List steps = new ArrayList();
+    public final List<QueryPlanNode> steps = new ArrayList<>();
 
     private List getSteps() {
         return this.steps;

@@ -21,10 +21,10 @@ final class ExplainTask extends Task
   {
     // Runs off the event thread. The connection is closed even when the query throws, and the
     // result is whatever the handler collected.
-    ClosableDataSource connection = SnapshotValue.resolveConnection(dialog.database);
+    DriverDataSource connection = MetricValue.resolveConnection(dialog.database);
     ExplainResultHandler ERH = new ExplainResultHandler();
     try {
-        StatementExecutor se = new StatementExecutor(connection);
+        JdbcTemplate se = new JdbcTemplate(connection);
         se.query(query, ERH);
     } finally {
         connection.closeConnection();

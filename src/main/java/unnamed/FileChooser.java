@@ -72,7 +72,7 @@ public final class FileChooser {
    * @return the chosen file, or null if the dialog was canceled
    */
   public final File openFile() {
-    if (OsDetector.isMac())
+    if (BrowserLauncher.isMac())
       return showNativeOpenDialog();
     else
       return showSwingOpenDialog();
@@ -124,7 +124,7 @@ public final class FileChooser {
    * @return the chosen file, or null if the dialog was canceled
    */
   public final File saveFile() {
-    if (OsDetector.isMac())
+    if (BrowserLauncher.isMac())
       return showNativeSaveDialog();
     else
       return showSwingSaveDialog();
@@ -169,7 +169,7 @@ public final class FileChooser {
   public final boolean confirmOverwrite() {
     // Must agree with the platform check in saveFile. Call only after a successful save, because
     // selectedFile.getName() needs a selection.
-    if (OsDetector.isMac())
+    if (BrowserLauncher.isMac())
       return true;
     else {
       String text = Messages.format("dlg.overwrite.text",

@@ -41,7 +41,7 @@ public final class FileUtils {
         }
     }
 
-    private static List readLines(String path) {
+    private static List readLines(String path) throws FileNotFoundException {
         byte[] text = readBytes(path);
         // Bytes are decoded with the platform default charset. "\r\n" files keep a trailing "\r"
         // per line, and trailing empty lines are dropped by split.
@@ -58,12 +58,11 @@ public final class FileUtils {
         writeFile(path, b.toByteArray());
     }
 
-    public static byte[] readBytes(String path) {
+    public static byte[] readBytes(String path) throws FileNotFoundException {
         try {
             return readAll(new FileInputStream(path));
         } catch (FileNotFoundException e) {
-            // The checked FileNotFoundException escapes without being declared, so callers must
-            // catch Exception to handle it.
+            // The message names the missing path.
             throw sneakyThrow(new FileNotFoundException("Failed to find file: " + path));
         }
     }

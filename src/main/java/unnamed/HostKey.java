@@ -71,22 +71,22 @@ public final class HostKey {
     }
 
     public static void insertSlowQuery(SlowQueryRecord2 query){
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         // slow_query_id is passed as NULL so the database assigns it. longestState must not be
         // null, because its id is read.
         u.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)",
-            query.example.id, query.startTime, query.millis, query.threadId, query.longestState.id);
+            query.example.value, query.startTime, query.millis, query.threadId, query.longestState.value);
     }
 
     private static void truncateSlowQuery(){
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         u.update("TRUNCATE TABLE slow_query");
         // After truncation the id sequence restarts at 1.
         u.update("ALTER TABLE slow_query ALTER COLUMN slow_query_id RESTART WITH 1");
     }
 
     private static void deleteSlowQueryBetween(DateRange range){
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         // Both range bounds are inclusive.
         u.update("DELETE FROM slow_query WHERE start_time BETWEEN ? AND ?", range.start, range.end);
     }

@@ -11,42 +11,43 @@ import org.apache.log4j.Logger;
 /**
  * Verifies host keys of SSH servers.
  */
-public final class HostKeyVerifier2 implements HostKeyVerifier {
+public final class HostKeyVerifier2 implements ch.ethz.ssh2.ServerHostKeyVerifier {
 
     private final Logger log = Logger.getLogger(getClass());
 
-    private KnownHostDatabase verifier;
+    private ch.ethz.ssh2.KnownHosts verifier;
 
     /**
      * The file is loaded eagerly; a missing or unreadable file throws from this constructor.
      */
+    @SneakyThrows
     public HostKeyVerifier2(final String knownHostsPath) {
         final KnownHostsFile fileHosts = new KnownHostsFile();
         final File file = new File(knownHostsPath);
         fileHosts.load(file);
 
-        verifier = new KnownHostDatabase();
+        verifier = new ch.ethz.ssh2.KnownHosts();
         // Entries from addKnownHost are copied in first, then those from the file; later additions
         // to the static list do not affect this instance.
         for (final HostKeyEntry knownHost : (ArrayList<HostKeyEntry>) knownHosts.getEntries()) {
-            verifier.addKey(knownHost.hostnames, knownHost.algorithm, knownHost.key);
+            verifier.addHostkey(knownHost.hostnames, knownHost.algorithm, knownHost.key);
         }
         for (final HostKeyEntry knownHost : (ArrayList<HostKeyEntry>) fileHosts.getEntries()) {
-            verifier.addKey(knownHost.hostnames, knownHost.algorithm, knownHost.key);
+            verifier.addHostkey(knownHost.hostnames, knownHost.algorithm, knownHost.key);
         }
     }
 
     @Override
     @SneakyThrows
-    public final boolean verify(final String host, final int port, final String algorithm, final byte[] hostKey) {
+    public final boolean verifyServerHostKey(final String host, final int port, final String algorithm, final byte[] hostKey) {
         // Built before the check so a rejection carries the host, algorithm and key the server
         // offered.
         final HostKeyEntry keyToCheck = new HostKeyEntry(new String[] { host }, algorithm, hostKey);
 
-        log.debug("Verifying " + host + ":" + port + ", " + algorithm + " " + QueryPlanNode.toHex(hostKey));
+        log.debug("Verifying " + host + ":" + port + ", " + algorithm + " " + HexConverter.toHex(hostKey));
 
         try {
-            final int result = verifier.check(host, algorithm, hostKey);
+            final int result = verifier.verifyHostkey(host, algorithm, hostKey);
             log.debug("Got " + result);
             switch (result) {
                 case 0: // key is known

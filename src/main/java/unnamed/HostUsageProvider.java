@@ -3,9 +3,9 @@ package unnamed;
 import javax.sql.DataSource;
 
 public final class HostUsageProvider extends UsageSeriesProvider {
-	private HostId host;
+	private FileUtils host;
 
-	public HostUsageProvider(DataSource dataSource, HostId host) {
+	public HostUsageProvider(DataSource dataSource, FileUtils host) {
 		super(dataSource);
 		this.host = host;
 	}

@@ -19,11 +19,11 @@ public final class IpsMetrics extends AbstractPreset {
 	public final List<NameToken> getVariables(final DateRange range) {
 		// Queries the top 5 hosts for the given range; each host yields one series, in the
 		// returned order.
-		final List<HostUsage> hostTimes = TaskRunner.supplyWithTimer(() -> TopUsageQueries.topHosts(range, IpsMetrics.LIMIT));
+		final List<HostUsage> hostTimes = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topHosts(range, IpsMetrics.LIMIT));
 		final List<NameToken> result = new ArrayList<>();
 		for (final HostUsage data : hostTimes) {
 			// An empty query result gives an empty variable list.
-			result.add(new NameToken("IP " + data.host.address));
+			result.add(new NameToken("IP " + data.host.label));
 		}
 		
 		return result;

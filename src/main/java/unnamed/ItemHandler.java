@@ -5,5 +5,5 @@ package unnamed;
  */
 @FunctionalInterface
 public interface ItemHandler {
-    void handleItem(ProcessEntry item);
+    void handleItem(ProcessListItem item);
 }

@@ -55,16 +55,16 @@ public final class ItemValuePairData {
                     Messages.getString("err.notexplainable.text"),
                     Messages.getString("err.notexplainable.title"), JOptionPane.INFORMATION_MESSAGE);
         } else {
-            ExplainDialog.isRestorePosition().showFor(run.query, run.title);
+            ExplainDialog.getInstance().showFor(run.query, run.title);
             QueryRating result;
             // lastResult is null when the dialog produced no rating. Nothing is then attached and
             // the project is not marked as changed.
-            if ((result = ExplainDialog.isRestorePosition().lastResult) != null) {
+            if ((result = ExplainDialog.getInstance().lastResult) != null) {
                 run.attach(result);
                 // Marks unsaved changes; confirmSaveChanges prompts on this flag and saveToFile
                 // clears it.
                 AppStatus.setActive(true);
-                EventBus.publish(new ExplainChangedEvent());
+                SubscriberRegistrar.publish(new ExplainChangedEvent());
             }
         }
         ((AbstractTableModel) table.getModel()).fireTableRowsUpdated(rowIndex, rowIndex);
@@ -80,12 +80,12 @@ public final class ItemValuePairData {
                     Messages.getString("err.notexplainable.title"), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        ExplainDialog.isRestorePosition().showFor(run.query, run.title);
+        ExplainDialog.getInstance().showFor(run.query, run.title);
         QueryRating result;
-        if ((result = ExplainDialog.isRestorePosition().lastResult) != null) {
+        if ((result = ExplainDialog.getInstance().lastResult) != null) {
             run.attach(result);
             AppStatus.setActive(true);
-            EventBus.publish(new ExplainChangedEvent());
+            SubscriberRegistrar.publish(new ExplainChangedEvent());
         }
     }
 

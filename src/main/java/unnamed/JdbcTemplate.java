@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -291,7 +292,7 @@ public class JdbcTemplate {
     // Timestamp keeping milliseconds. Null binds as VARCHAR NULL, and anything else goes through
     // String.valueOf. For example, args (5, null, "x") give setInt(1,5), setNull(2,VARCHAR) and
     // setString(3,"x").
-    final PreparedStatement statement = connection.prepareStatement(sql);
+    final PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
     for(int k=0; k<args.length;k++) {
       final Object param = args[k];
       final int i = k + 1;

@@ -7,7 +7,7 @@ import lombok.SneakyThrows;
 /**
  * Answers keyboard-interactive prompts with the configured password.
  */
-final class KeyboardInteractivePrompter implements PromptResponder {
+final class KeyboardInteractivePrompter implements ch.ethz.ssh2.InteractiveCallback {
     private SshSocketFactory owner;
     private String password;
     private StringBuilder builder;
@@ -22,7 +22,7 @@ final class KeyboardInteractivePrompter implements PromptResponder {
 
     @Override
     @SneakyThrows
-    public final String[] respond(String name, String instruction, int numPrompts, String[] prompts) {
+    public final String[] replyToChallenge(String name, String instruction, int numPrompts, String[] prompts, boolean[] echo) {
         owner.log.debug("Keyboard-interactive asking for name=" + name + ", instruction=" + instruction + ", numPrompts=" + numPrompts + ", prompts=" + SshSocketFactory.arrayToString(prompts));
 
         String[] situation = new String[] { };

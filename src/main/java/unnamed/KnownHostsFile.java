@@ -116,7 +116,7 @@ public final class KnownHostsFile {
         result.append(' ');
         result.append(entry.algorithm);
         result.append(' ');
-        result.append(BinaryCodec.encode(entry.key));
+        result.append(ch.ethz.ssh2.crypto.Base64.encode(entry.key));
         return result.toString();
     }
 
@@ -129,7 +129,7 @@ public final class KnownHostsFile {
         }
         final String[] hosts = columns[0].split(",");
 
-        final byte[] key = BinaryCodec.decode(columns[2].toCharArray());
+        final byte[] key = ch.ethz.ssh2.crypto.Base64.decode(columns[2].toCharArray());
         return new HostKeyEntry(hosts, columns[1], key);
     }
 }

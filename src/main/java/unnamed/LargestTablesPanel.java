@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
@@ -15,13 +17,14 @@ public final class LargestTablesPanel extends TopListPanel
     super("dlg.largesttables.title", "dlg.TopListsPanel.largesttables", "dlg.LargestTablesPanel.info", new TopTablesModel());
     // Long columns are shown as megabytes.
     table.setDefaultRenderer(Long.class, new SizeCellRenderer());
-    EventBus.register(this);
+    SubscriberRegistrar.register(this);
   }
 
   /**
    * Intentionally empty; the table reloads only through the refresh button.
    */
   @Override
+  @EventSubscriber
   public final void onRefreshEvent(ContextEvent event) {
   }
 

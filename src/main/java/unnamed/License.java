@@ -138,7 +138,7 @@ public final class License {
         return isPaidEdition();
     }
 
-    private boolean allowsExport() {
+    public final boolean allowsExport() {
         return isPaidEdition();
     }
 

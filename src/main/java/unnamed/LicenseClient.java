@@ -18,9 +18,9 @@ public final class LicenseClient {
 
     /**
      * Returns the license data on status 1. Codes -4 and -5 both mean wrong version, and any other
-     * code throws RuntimeException. A failed call surfaces as an undeclared RemoteException.
+     * code throws RuntimeException. A failed call surfaces as a RemoteException.
      */
-    public static String activateKey(String key) throws ValidationException {
+    public static String activateKey(String key) throws ValidationException, RemoteException {
         String normalized = normalizeKey(key);
         ArrayList hosts = SystemFingerprint.getAll();
         String productCode = AppConfig.getProductCode();
@@ -88,10 +88,10 @@ public final class LicenseClient {
             // signature.
             throw new RuntimeException(e);
         }
-        byte[] xored = QueryPlanNode.xorCipher(stream.toByteArray());
+        byte[] xored = HexConverter.xorCipher(stream.toByteArray());
         StringBuilder builder;
         (builder = new StringBuilder()).append("---BEGIN-MRCB---\n");
-        builder.append(QueryPlanNode.toHexBlock(xored));
+        builder.append(HexConverter.toHexBlock(xored));
         builder.append("---END-MRCB---");
         return builder.toString();
     }

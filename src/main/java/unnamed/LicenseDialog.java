@@ -52,7 +52,7 @@ public final class LicenseDialog extends PersistentDialog {
 	 */
 	public final void showIfNotAgreed() {
 		// An agreement already stored means the dialog is never filled or shown.
-		boolean alreadyAgreed = (Boolean) TimedTasks.supplyWithTimer((Supplier<Boolean>) AppSettings::isLicenseAgreed);
+		boolean alreadyAgreed = (Boolean) SwingTasks.supplyWithTimer((Supplier<Boolean>) AppSettings::isLicenseAgreed);
 		if (alreadyAgreed) {
 			return;
 		}
@@ -114,7 +114,7 @@ public final class LicenseDialog extends PersistentDialog {
 		// Only acceptance is persisted. A decline, whether by button or ESC, shows a warning and
 		// exits, so the dialog appears again on the next start.
 		if (accepted) {
-			TimedTasks.supplyWithTimer((Supplier<Object>) () -> {
+			SwingTasks.supplyWithTimer((Supplier<Object>) () -> {
 				AppSettings.setLicenseAgreed();
 				return null;
 			});

@@ -62,10 +62,10 @@ public final class LicenseManager {
 
 			// On a read or validation failure this assignment is skipped, so license keeps its
 			// previous value (null on the first load). The free license is then installed below.
-			license = (License) WorkerRunner.runInWorker(new ResultProducer<License>() {
+			license = (License) SwingTasks.runInWorker(new ResultProducer<License>() {
 
-				public License produceResult() throws IOException, ValidationException {
-					byte[] raw = FileAccess.readBytes(licenseFilePath());
+				public License run() throws IOException, ValidationException {
+					byte[] raw = FileUtils.readBytes(licenseFilePath());
 					License license = LicenseParser.parseLicense(new String(raw, StandardCharsets.UTF_8));
 					validateLicense(license);
 					return license;
@@ -80,7 +80,7 @@ public final class LicenseManager {
 			this.log.warn("License is bad " + ex.getMessage());
 			// If license file contains corrupt data.
 			JOptionPane.showMessageDialog(
-					MainWindow.frame, 
+					ThreadTimeline.frame, 
 					Messages.getString("err.licinvalid.text") + "\n" + ex.getMessage(),
 					Messages.getString("err.licinvalid.title"), 
 					JOptionPane.WARNING_MESSAGE
@@ -166,7 +166,7 @@ public final class LicenseManager {
 		// new) is NO_OPTION and 2 (buy) is CANCEL_OPTION. Closing the window returns CLOSED_OPTION
 		// (-1), which falls through to the downgrade branch.
 		int answer = JOptionPane.showOptionDialog(
-				MainWindow.frame, 
+				ThreadTimeline.frame, 
 				CommandId.wrapWords(Messages.format("dlg.licexpired.text", expiryDate), 90),
 				Messages.getString("dlg.licexpired.title"), 
 				JOptionPane.YES_NO_OPTION,
@@ -216,7 +216,7 @@ public final class LicenseManager {
 		// Uses the same index-to-constant mapping as the expired dialog. Skip or closing the
 		// window does nothing.
 		int answer = JOptionPane.showOptionDialog(
-				MainWindow.frame, 
+				ThreadTimeline.frame, 
 				CommandId.wrapWords(Messages.getString("dlg.nagupgrade.text"), 90),
 				Messages.getString("dlg.nagupgrade.title"), 
 				JOptionPane.YES_NO_OPTION,
@@ -320,7 +320,7 @@ public final class LicenseManager {
 		int answer = JOptionPane.CANCEL_OPTION;
 		do {
 			answer = JOptionPane.showOptionDialog(
-					MainWindow.frame, 
+					ThreadTimeline.frame, 
 					panel,
 					Messages.getString("dlg.regkey.title"), 
 					JOptionPane.OK_CANCEL_OPTION,
@@ -334,11 +334,11 @@ public final class LicenseManager {
 			if (answer != JOptionPane.CANCEL_OPTION && answer != JOptionPane.CLOSED_OPTION) {
 				String keyText = key.getText();
 				try {
-					encodedKey = RegistrationClient.activateKey(keyText);
+					encodedKey = LicenseClient.activateKey(keyText);
 				} 
 				catch (ValidationException ex) {
 					JOptionPane.showMessageDialog(
-							MainWindow.frame, 
+							ThreadTimeline.frame, 
 							Messages.getString("err.regkeyinvalid.text") + "\n" + ex.getMessage(),
 							Messages.getString("err.regkeyinvalid.title"), 
 							JOptionPane.WARNING_MESSAGE
@@ -351,7 +351,7 @@ public final class LicenseManager {
 					};
 
 					int answer2 = JOptionPane.showOptionDialog(
-							MainWindow.frame, 
+							ThreadTimeline.frame, 
 							CommandId.wrapWords(Messages.getString("dlg.regserver.text"), 90),
 							Messages.getString("dlg.regserver.title"),
 							JOptionPane.YES_NO_CANCEL_OPTION,
@@ -383,7 +383,7 @@ public final class LicenseManager {
 					
 					try {
 						// The key text is stored as UTF-8, matching how loadLicense decodes it.
-						FileAccess.writeFile(licenseFilePath(), encodedKey.getBytes(StandardCharsets.UTF_8));
+						FileUtils.writeFile(licenseFilePath(), encodedKey.getBytes(StandardCharsets.UTF_8));
 					} 
 					catch (Exception ex) {
 						// A write failure is only logged; the success dialog still appears and the
@@ -392,7 +392,7 @@ public final class LicenseManager {
 					}
 					
 					JOptionPane.showMessageDialog(
-							MainWindow.frame, 
+							ThreadTimeline.frame, 
 							CommandId.wrapWords(Messages.getString("dlg.regok.text"), 65),
 							Messages.getString("dlg.regok.title"), 
 							JOptionPane.INFORMATION_MESSAGE
@@ -409,7 +409,7 @@ public final class LicenseManager {
 	private String manualRegistration(String keyData) throws ValidationException {
 		// Step 1 of 2 shows a read-only block for the user to send by mail. Step 2 collects the
 		// reply.
-		String licenseBlock = RegistrationClient.encodeLicenseBlock(keyData);
+		String licenseBlock = LicenseClient.encodeLicenseBlock(keyData);
 		
 		CopyPasteTextArea block = new CopyPasteTextArea();
 		block.setFont(new Font("Monospaced", Font.PLAIN, 11));
@@ -426,7 +426,7 @@ public final class LicenseManager {
 		panel.add(scroll, "wrap");
 
 		int answer = JOptionPane.showOptionDialog(
-				MainWindow.frame, 
+				ThreadTimeline.frame, 
 				panel,
 				Messages.format("dlg.manreg1.title", 1, 2), 
 				JOptionPane.OK_CANCEL_OPTION,
@@ -458,7 +458,7 @@ public final class LicenseManager {
 			panel2.add(scroll2, "wrap");
 			
 			answer = JOptionPane.showOptionDialog(
-						MainWindow.frame, 
+						ThreadTimeline.frame, 
 						panel2,
 						Messages.format("dlg.manreg1.title", 2, 2), 
 						JOptionPane.OK_CANCEL_OPTION,
@@ -478,12 +478,12 @@ public final class LicenseManager {
 			result = key.getText();
 			
 			try {
-				RegistrationClient.extractLicense(result);
+				LicenseClient.extractLicense(result);
 				error = false;
 			}
 			catch (ValidationException ex) {
 				JOptionPane.showMessageDialog(
-						MainWindow.frame, 
+						ThreadTimeline.frame, 
 						Messages.getString("err.licdatainvalid.text") + "\n" + ex.getMessage(),
 						Messages.getString("err.licdatainvalid.title"), 
 						JOptionPane.WARNING_MESSAGE
@@ -504,7 +504,7 @@ public final class LicenseManager {
 		};
 
 		int answer = JOptionPane.showOptionDialog(
-				MainWindow.frame, 
+				ThreadTimeline.frame, 
 				CommandId.wrapWords(Messages.format("dlg.nagreminder.text", license.getExpiryDate()), 90),
 				Messages.getString("dlg.nagreminder.title"), 
 				JOptionPane.YES_NO_OPTION,

@@ -19,6 +19,7 @@ import javax.swing.event.ChangeEvent;
 import net.miginfocom.swing.MigLayout;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 /**
  * Allows the user to customize
@@ -153,6 +154,7 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 	 * The event argument is not used. Showing goes through setVisible so both lists are rebuilt
 	 * first.
 	 */
+	@EventSubscriber
 	public final void show(LineChartSettingsAction event) {
 		setVisible(true);
 	}
@@ -168,13 +170,13 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 		// Both models are cleared before refilling, so showing the dialog again never duplicates
 		// entries.
 		if (visible) {
-			List<NameToken> model = BackgroundTasks.supplyInWorker(ProviderRegistry::getItemNames);
+			List<NameToken> model = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
 			allItemsModel.clear();
 			for (NameToken tkn : model) {
 				allItemsModel.addElement(tkn);
 			}
 			
-			model = BackgroundTasks.supplyInWorker(SeriesStore::getEntries);
+			model = SwingTasks.supplyInWorker(SeriesStore::getEntries);
 			chartItemsModel.clear();
 			for (NameToken tkn : model) {
 				chartItemsModel.addElement(tkn);
@@ -188,13 +190,13 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 	}
 
 	private void reloadItems() {
-		List<NameToken> model = BackgroundTasks.supplyInWorker(ProviderRegistry::getItemNames);
+		List<NameToken> model = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
 		allItemsModel.clear();
 		for (NameToken tkn : model) {
 			allItemsModel.addElement(tkn);
 		}
 
-		model = BackgroundTasks.supplyInWorker(SeriesStore::getEntries);
+		model = SwingTasks.supplyInWorker(SeriesStore::getEntries);
 		chartItemsModel.clear();
 		for (NameToken tkn : model) {
 			chartItemsModel.addElement(tkn);

@@ -21,15 +21,15 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
         // Column 3 has two forms. valueAt returns the formatted query text limited to 10000, or
         // the stage when there is no query. getValueAt returns the command.
         if (columnIndex == 3) {
-            ProcessEntry exampleQuery = (ProcessEntry) getRow(rowIndex);
+            ProcessEntry exampleQuery = (ProcessEntry) getRowValue(rowIndex);
 
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.text,
+                return TopListsPanel.formatRecordValue(exampleQuery.query.status,
                         10000);
             } else {
-                return TopListsPanel.formatRecordValue(exampleQuery.stage,
+                return TopListsPanel.formatItemValue(exampleQuery.stage,
                         10000);
             }
         }
@@ -39,7 +39,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRow(rowIndex);
+        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
 
         // Rows that getRow returns as null show empty cells in every column.
         if (item == null) {
@@ -58,12 +58,12 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             case 4: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
                 // A new LinkLabel is created on every call. Its click action shows the stage text.
-                linkLabel.setClickAction(TopListsPanel.showTextAction(item.stage));
+                linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.stage));
                 return linkLabel;
             }
             case 5: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                linkLabel.setClickAction(TopListsPanel.showDetailsAction(item.query));
+                linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.query));
                 return linkLabel;
             }
             case 6:
@@ -84,7 +84,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
 
     @Override
     public final String getCellText(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRow(rowIndex);
+        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -93,7 +93,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
         // Tooltip-style text exists only for the rating column, and only when both the query and
         // its rating are present.
         if (columnIndex == 6 && item.query != null && item.query.rating != null) {
-            return (item.query.rating.getDescription());
+            return (item.query.rating.describe());
         } else {
             return null;
         }
@@ -107,17 +107,16 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
     @Override
     public final ExplainEntry find(int index) {
         String statement;
-        ProcessEntry exampleQuery = (ProcessEntry) getRow(index);
+        ProcessEntry exampleQuery = (ProcessEntry) getRowValue(index);
         // This replaces the row's query with the full example fetched from the database, so later
         // reads of this row see the fetched object.
         if (exampleQuery.query != null) {
             // fetch full version of query text
-            exampleQuery.query = Database.getQueryExamples().getExample(exampleQuery.query.text,
-                    true);
-            statement = exampleQuery.query.fullText;
+            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.status, true);
+            statement = exampleQuery.query.text;
         } else {
             // Integer.MAX_VALUE passes the stage without a length limit.
-            statement = TopListsPanel.formatRecordValue(exampleQuery.stage, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatItemValue(exampleQuery.stage, Integer.MAX_VALUE);
         }
         return ExplainEntry.create(statement, exampleQuery.session.name,
                 exampleQuery.query);

@@ -14,7 +14,7 @@ public final class LogItemHistogramQuery extends UsageSeriesProvider {
      * floor(ms / snap) * snap, so with snap 5000, 12345 ms falls in 10000. With sample 1000 the
      * divisor is 5, so 10 items give 2.0.
      */
-    public final void runQuery(DateRange range, Handler handler) {
+    public final void populate(DateRange range, Handler handler) {
         long snapshotIntervalMillis = ProjectProperties.getSnapshotIntervalMillis();
         // Integer division. It is exact because the dialog only accepts store intervals that are
         // multiples of the poll interval.

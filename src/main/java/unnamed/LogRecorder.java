@@ -57,9 +57,9 @@ public final class LogRecorder {
    }
 
    public final synchronized void stop() {
-      // A stop is honoured only in the RECORDING phase, so a request during STARTING is dropped.
+      // A stop during STARTING is kept: the worker ends as soon as the threads have started.
       // Clearing worker makes a repeated stop a no-op.
-      if (RecordingState.getState().equals( RecordingPhase.RECORDING) && this.worker != null) {
+      if ((RecordingState.getState().equals( RecordingPhase.RECORDING) || RecordingState.getState().equals( RecordingPhase.STARTING)) && this.worker != null) {
          this.worker.stopRequested = true;
          this.worker = null;
       }

@@ -183,7 +183,7 @@ public final class Main {
 		// A record command always sets skipRecovery, so recording never restores a previous
 		// project.
 		setupSession(!options.skipRecovery);
-		SplashDialog.initialize();
+		SplashDialog.getInstance();
 		ChartsModule.init();
 		TablesModule.init();
 		ToolbarModule.init();
@@ -252,13 +252,13 @@ public final class Main {
 				JOptionPane.PLAIN_MESSAGE,
 				null,
 				map.keySet().toArray(),
-				Messages.getLocale()
+				Messages.getLocale().getDisplayLanguage(Messages.getLocale())
 			);
 
 			if (map.containsKey(s)) {
 				final Locale locale = map.get(s);
 				AppSettings.setLocale(locale);
-				Messages.setLocale(locale);
+				Messages.setLocale2(locale);
 			}
 		}
 	}
@@ -280,11 +280,11 @@ public final class Main {
 			new Locale("sv", "SE")
 		));
 
-		Messages.setLocale(new Locale("en", "US"));
+		Messages.setLocale2(new Locale("en", "US"));
 	}
 
 	private static void applyPreferences() {
-		Messages.setLocale(AppSettings.getLocale(true));
+		Messages.setLocale2(AppSettings.getLocale(true));
 	}
 
 	private static void showStartupScreen() {
@@ -350,8 +350,16 @@ public final class Main {
 	}
 
 	private static void setupSession(boolean restore) {
-		ProjectManager.findProjectDir(License.cached.isTimeLimited());
-		Database.setDataSource(ProjectManager.openDataSource(restore, License.cached));
+		try {
+			ProjectManager.findProjectDir(License.cached.isTimeLimited());
+			Database.setDataSource(ProjectManager.openDataSource(restore, License.cached));
+		} catch (Exception e) {
+			// Thrown undeclared when the project slot or its files are held by another instance.
+			if (!(e instanceof DatabaseLockedException))
+				throw e;
+			JOptionPane.showMessageDialog(ThreadTimeline.frame, e.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
+			System.exit(-1);
+		}
 	}
 
 	private void redirectStreams() {

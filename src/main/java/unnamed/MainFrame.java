@@ -7,6 +7,7 @@ import javax.swing.JFrame;
 import javax.swing.WindowConstants;
 
 import net.miginfocom.swing.MigLayout;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class MainFrame extends JFrame {
 
@@ -27,6 +28,7 @@ public final class MainFrame extends JFrame {
 	 * Window.documentModified root pane property instead. Without a file, the untitled text
 	 * replaces the project name.
 	 */
+	@EventSubscriber
 	public final void updateTitle(DocumentChangedEvent event) {
 		
 		String projectName;
@@ -50,9 +52,9 @@ public final class MainFrame extends JFrame {
 	 * Creates a singleton main window
 	 */
 	private MainFrame() {
-		// Assigned first, so anything reaching Application.mainFrame while the panels below are
+		// Assigned first, so anything reaching ThreadTimeline.frame while the panels below are
 		// built already gets this frame.
-		Application.mainFrame = MainFrame.this;
+		ThreadTimeline.frame = MainFrame.this;
 		MainFrame.this.setIconImages(Theme.loadAppIcons());
 		MainFrame.this.setLayout(new MigLayout("insets 0", "[grow]", "[grow, align top][]"));
 

@@ -11,6 +11,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class MainMenuBar extends JMenuBar {
 	private JMenuItem newItem;
@@ -60,7 +61,7 @@ public final class MainMenuBar extends JMenuBar {
 		saveAsItem = createItem("menu.saveas", MainMenuBar::onSaveAs);
 		// Close shares the New handler; both call ProjectManager.closeProject.
 		closeItem = createItem("menu.close", MainMenuBar::onNew);
-		saveReportItem = createItem("menu.savereport", new SaveReportAction());
+		saveReportItem = createItem("menu.savereport", new NullableText());
 
 		editConnectionSettingsItem = createItem("menu.editconnectionsettings", new ConnectionRequest());
 		editRecordingSettingsItem = createItem("menu.editrecordingsettings", new EditRecordingAction());
@@ -83,11 +84,13 @@ public final class MainMenuBar extends JMenuBar {
 		return fileMenu;
 	}
 
+	@EventSubscriber
 	public final void onDocumentChanged(DocumentChangedEvent e) {
 		updateEnabledState();
 	}
 
 
+	@EventSubscriber
 	public final void onConnectionChanged(RunStateEvent event) {
 		updateEnabledState();
 	}
@@ -148,6 +151,7 @@ public final class MainMenuBar extends JMenuBar {
 		return helpMenu;
 	}
 
+	@EventSubscriber
 	public final void onShowAllChanged(ZoomStateEvent event) {
 		boolean showAll = ChartController.getInstance().isShowAllEnabled();
 		// Delete selection is available only while show-all is enabled.
@@ -177,10 +181,10 @@ public final class MainMenuBar extends JMenuBar {
 	 * informs the user.
 	 */
 	private void changeLanguage(Locale locale) {
-		FormatSettings.setLocale(locale);
+		AppSettings.setLocale(locale);
 		Messages.setLocale2(locale);
 		syncLanguageSelection(locale);
-		JOptionPane.showMessageDialog(Application.mainFrame, Messages.getString("dlg.langchanged.text"), Messages.getString("dlg.langchanged.title"), JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(ThreadTimeline.frame, Messages.getString("dlg.langchanged.text"), Messages.getString("dlg.langchanged.title"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**
@@ -204,7 +208,7 @@ public final class MainMenuBar extends JMenuBar {
 		Object[] options = {
 				Messages.getString("menu.dlg.deleteselection.yes"),
 				Messages.getString("menu.dlg.deleteselection.no") };
-		int n = JOptionPane.showOptionDialog(Application.mainFrame,
+		int n = JOptionPane.showOptionDialog(ThreadTimeline.frame,
 				Messages.getString("menu.dlg.deleteselection.text"),
 				Messages.getString("menu.dlg.deleteselection.title"),
 				JOptionPane.YES_NO_OPTION,

@@ -33,7 +33,7 @@ public class Messages {
 
   private static Locale locale = new Locale("en", "US");
   private static ResourceBundle bundle;
-  private static List supportedLocales = Arrays.asList(new Locale[]{new Locale("en", "US")});
+  private static List<Locale> supportedLocales = Arrays.asList(new Locale[]{new Locale("en", "US")});
   private static String bundleName = "res/doc/messages";
 
   private static ClassLoader classLoader = null;
@@ -50,11 +50,11 @@ public class Messages {
     bundleName = name;
   }
 
-  public static void setSupportedLocales(List locales) {
+  public static void setSupportedLocales(List<Locale> locales) {
     supportedLocales = locales;
   }
 
-  public static List getSupportedLocales() {
+  public static List<Locale> getSupportedLocales() {
     return supportedLocales;
   }
 

@@ -89,7 +89,7 @@ public final class MetricValue {
 
       SubscriberRegistrar.publish( new BookmarkSelectedEvent( name));
       
-      ConnectionFactory factory = ConnectionFactory.fromBookmark( bookmark);
+      ConnectionProfile factory = ConnectionFactory.fromBookmark( bookmark);
       DriverDataSource data = ConnectionFactory.buildConnection(factory, info);
       
       return data;

@@ -86,5 +86,5 @@ public interface MonitorPreset {
      * The range lets a preset build its list from data seen in that period; fixed presets ignore
      * it.
      */
-    List getVariables(DateRange dateRange);
+    List<NameToken> getVariables(DateRange dateRange);
 }

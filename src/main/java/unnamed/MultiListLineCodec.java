@@ -20,7 +20,7 @@ public final class MultiListLineCodec implements LineCodec {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     @Override
-    public final ThreadsSnapshot parse(String line) throws ParseException {
+    public final ItemValuePairData parse(String line) throws ParseException {
         if (line == null) {
             throw new NullPointerException("line cannot be null");
         }
@@ -36,7 +36,7 @@ public final class MultiListLineCodec implements LineCodec {
             // index 2 + 1 + 4 = 7.
             List more = parseSamples(split, 3 + samples.size() * 2);
 
-            return new ThreadsSnapshot(samples, more, date, id);
+            return new ItemValuePairData(samples, more, date, id);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e.getMessage(), 0);
         }
@@ -50,12 +50,12 @@ public final class MultiListLineCodec implements LineCodec {
             String key = split[i];
             Double val = Double.parseDouble(split[i + 1]);
             i += 2;
-            samples.add(new SnapshotValue(key, val));
+            samples.add(new MetricValue(key, val));
         }
         return samples;
     }
 
-    public final String formatRecord(ThreadsSnapshot record) {
+    public final String formatRecord(ItemValuePairData record) {
         StringBuffer builder = new StringBuffer();
         builder.append(dateFormat.format(record.date));
         builder.append("\t").append(record.id);
@@ -74,7 +74,7 @@ public final class MultiListLineCodec implements LineCodec {
 
         Iterator it = values.iterator();
         while (it.hasNext()) {
-            SnapshotValue v = (SnapshotValue) it.next();
+            MetricValue v = (MetricValue) it.next();
             builder.append("\t").append(v.key);
             builder.append("\t").append(v.value);
         }
@@ -82,6 +82,6 @@ public final class MultiListLineCodec implements LineCodec {
 
     @Override
     public final String format(Object lineEntity) {
-        return formatRecord((ThreadsSnapshot) lineEntity);
+        return formatRecord((ItemValuePairData) lineEntity);
     }
 }

@@ -196,12 +196,12 @@ private Integer key;
 
     /**
      * Inserts entries in groups of BATCH_SIZE, so 120 entries give inserts of 50, 50 and 20. An
-     * empty list issues no insert. Every element must be an OpenTableEntry, or the cast throws.
+     * empty list issues no insert. Every element must be a BrowserLauncher, or the cast throws.
      */
     private static void insertInBatches(List list){
         List currentBatch = new ArrayList();
         for(Iterator i = list.iterator(); i.hasNext();){
-            OpenTableEntry entry = (OpenTableEntry)i.next();
+            BrowserLauncher entry = (BrowserLauncher)i.next();
             currentBatch.add(entry);
             if(currentBatch.size() == BATCH_SIZE){
                 //perform insert
@@ -231,32 +231,32 @@ private Integer key;
         boolean first = true;
 
         for(Iterator i = currentBatch.iterator(); i.hasNext();){
-            OpenTableEntry entry = (OpenTableEntry)i.next();
+            BrowserLauncher entry = (BrowserLauncher)i.next();
 
             if(!first){
                 b.append(", ");
             }
             first = false;
             b.append("(?, ?, ?)");
-            params.add(entry.queryExample.id);
+            params.add(entry.owner.tableId);
             // The open count is bound as a Float.
-            params.add(Float.valueOf(entry.openCount));
-            params.add(entry.created);
+            params.add(Float.valueOf(entry.scale));
+            params.add(entry.timestamp);
         }
 
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         u.update(b.toString(), params.toArray());
     }
 
     private static void truncateTable(){
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         u.update("TRUNCATE TABLE open_table_snapshot");
         // After truncation the id sequence restarts, so new rows are numbered from 1 again.
         u.update("ALTER TABLE open_table_snapshot ALTER COLUMN id RESTART WITH 1");
     }
 
     private static void deleteBetween(DateRange range){
-        SqlRunner u = Database.createRunner();
+        JdbcTemplate u = Database.createRunner();
         // BETWEEN includes both range.start and range.end.
         u.update("DELETE FROM open_table_snapshot WHERE created BETWEEN ? AND ?", range.start, range.end);
     }

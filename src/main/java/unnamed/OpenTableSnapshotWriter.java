@@ -20,7 +20,7 @@ public final class OpenTableSnapshotWriter {
     private static void saveAll(List batch) {
         List queue = new ArrayList();
         for (Iterator iter = batch.iterator(); iter.hasNext(); ) {
-            OpenTableEntry entry = (OpenTableEntry) iter.next();
+            BrowserLauncher entry = (BrowserLauncher) iter.next();
             queue.add(entry);
 
             // The queue is cleared only after its insert, because the same list is refilled.
@@ -43,17 +43,17 @@ public final class OpenTableSnapshotWriter {
         sb.append("INSERT INTO open_table_snapshot (table_id, open_count, created) VALUES ");
         boolean first = true;
         for (Iterator iter = batch.iterator(); iter.hasNext(); ) {
-            OpenTableEntry entry = (OpenTableEntry) iter.next();
+            BrowserLauncher entry = (BrowserLauncher) iter.next();
 
             if (!first) {
                 sb.append(", ");
             }
             first = false;
             sb.append("(?, ?, ?)");
-            args.add(entry.table.id);
-            // Bound as a Float, matching the openCount field type.
-            args.add(Float.valueOf(entry.openCount));
-            args.add(entry.created);
+            args.add(entry.owner.tableId);
+            // Bound as a Float, matching the scale field type.
+            args.add(Float.valueOf(entry.scale));
+            args.add(entry.timestamp);
         }
 
         String sql = sb.toString();

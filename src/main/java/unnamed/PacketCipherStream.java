@@ -14,8 +14,8 @@ import java.security.SecureRandom;
  * Frames SSH binary packets over a stream pair; both directions start with a null cipher and no
  * MAC, so early packets go out unencrypted.
  */
-public class PacketCipherStream {
-	final static ErrorLogger LOG = ErrorLogger.getLogger(PacketCipherStream.class);
+public class PacketCipherStream extends ch.ethz.ssh2.transport.TransportConnection {
+	final static ch.ethz.ssh2.log.Logger LOG = ch.ethz.ssh2.log.Logger.getLogger(PacketCipherStream.class);
 
 	/** Seq. number of next inbound packet. */
 	int inSequence = 0;
@@ -25,12 +25,12 @@ public class PacketCipherStream {
 
 	boolean encrypted = false;
 
-	PacketMac outMac;
+	ch.ethz.ssh2.crypto.digest.MAC outMac;
 	public byte[] outMacBytes;
 
 	public int outBlockSize = 8;
 
-	PacketMac inMac;
+	ch.ethz.ssh2.crypto.digest.MAC inMac;
 	byte[] receivedMac;
 	byte[] computedMac;
 	private int outSequence = 0;
@@ -46,21 +46,22 @@ public class PacketCipherStream {
 	final byte[] inHeader = new byte[5];
 	boolean headerRead = false;
 
-	private Handshake algorithms;
+	private ch.ethz.ssh2.transport.ClientServerHello algorithms;
 	private SecureRandom random;
 
 	public PacketCipherStream(InputStream input, OutputStream output, SecureRandom random) {
+		super(input, output, random);
 		this.inputStream = new CipherInputStream(new NullCipher(), input);
 		this.outputStream = new CipherOutputStream(new NullCipher(), output);
 		this.random = random;
 	}
 
-	public final void setInputCipher(BlockCipher cipher, PacketMac mac) {
+	public final void setInputCipher(BlockCipher cipher, ch.ethz.ssh2.crypto.digest.MAC mac) {
 		inputStream.changeCipher(cipher);
 		inMac = mac;
 
-		receivedMac = mac != null ? new byte[mac.size] : null;
-		computedMac = mac != null ? new byte[mac.size] : null;
+		receivedMac = mac != null ? new byte[mac.size()] : null;
+		computedMac = mac != null ? new byte[mac.size()] : null;
 		inBlockSize = cipher.getBlockSize();
 
 		// Packets align to at least 8 bytes even when the cipher reports a smaller block.
@@ -69,7 +70,7 @@ public class PacketCipherStream {
 		}
 	}
 
-	private void setOutputCipher(BlockCipher out, PacketMac outgoing) {
+	private void setOutputCipher(BlockCipher out, ch.ethz.ssh2.crypto.digest.MAC outgoing) {
 		// Once set, encrypted stays true, so every later packet gets random padding.
 		if (!(out instanceof NullCipher)) {
 			encrypted = true;
@@ -77,7 +78,7 @@ public class PacketCipherStream {
 
 		outputStream.changeCipher(out);
 		this.outMac = outgoing;
-		outMacBytes = outgoing != null ? new byte[outgoing.size] : null;
+		outMacBytes = outgoing != null ? new byte[outgoing.size()] : null;
 
 		outBlockSize = out.getBlockSize();
 		if (outBlockSize < 8) {
@@ -169,7 +170,7 @@ public class PacketCipherStream {
 			outMac.update(outHeader, 0, 5);
 			outMac.update(message, off, len);
 			outMac.update(outPadding, 0, padding_len);
-			outMac.getMac(outMacBytes);
+			outMac.getMac(outMacBytes, 0);
 
 			outputStream.writePlain(outMacBytes, 0, outMacBytes.length);
 		}
@@ -245,7 +246,7 @@ public class PacketCipherStream {
 			inMac.update(inHeader, 0, 5);
 			inMac.update(buffer, 0, payloadLength);
 			inMac.update(inPadding, 0, padding_length);
-			inMac.getMac(computedMac);
+			inMac.getMac(computedMac, 0);
 
 			for (int i = 0; i < receivedMac.length; i++) {
 				if (receivedMac[i] != computedMac[i]) {

@@ -7,13 +7,13 @@ final class PacketLogger implements MessageListener {
 
   @Override
   public final void info(String packet) {
-    ErrorLogger logger = Logging.logger;
+    ch.ethz.ssh2.log.Logger logger = Logging.logger;
     String message = "Read packet ".concat(String.valueOf(packet));
   }
 
   @Override
   public final void error(String packet) {
-    ErrorLogger logger = Logging.logger;
+    ch.ethz.ssh2.log.Logger logger = Logging.logger;
     String message = "Write packet ".concat(String.valueOf(packet));
   }
 }

@@ -217,12 +217,12 @@ public class ProjectManager {
                 JdbcTemplate jdbcTemplate = new JdbcTemplate(gate.delegate);
                 jdbcTemplate.update("CHECKPOINT SYNC");
                 jdbcTemplate.update("BACKUP TO ?", destinationFile.getAbsolutePath());
-                gate.setOnline(true);
                 return null;
             });
         } catch (Exception e) {
             throw new RuntimeException("Failed to save to " + destinationFile + " - " + e.getMessage(), e);
         } finally {
+            gate.setOnline(true);
             AppStatus.popMessage();
         }
         // The file is recorded and the changed flag cleared only after the backup succeeds.
@@ -251,7 +251,7 @@ public class ProjectManager {
                     try {
                         // The current Restore is tried first; a DbException falls back to the v1.1
                         // tool for older backups.
-                        Restore.execute(file.getAbsolutePath(), projectDir.getAbsolutePath(), "proj", false);
+                        Restore.execute(file.getAbsolutePath(), projectDir.getAbsolutePath(), "proj");
                     } catch (DbException dbe) {
                         org.h2.upgrade.v1_1.tools.Restore.execute(file.getAbsolutePath(), projectDir.getAbsolutePath(), "proj", false);
                     }
@@ -277,6 +277,7 @@ public class ProjectManager {
 		}
 
 		// Reached for a null file or a failed open; either way a fresh schema is created.
+		boolean blank = source == null;
 		if (source == null) {
 			try {
                 source = SwingTasks.runInWorkerBusy(()->
@@ -292,7 +293,7 @@ public class ProjectManager {
         gate.setOnline(true);
 
 		// null here marks an unsaved blank project.
-		AppStatus.setFile(file);
+		AppStatus.setFile(blank ? null : file);
 		AppStatus.setActive(false);
 
 		/*
@@ -417,7 +418,7 @@ public class ProjectManager {
 		/*
 		 * if it doesn't exist we're good to go
 		 */
-		boolean projectExists = h2File.exists() || dataFile.exists();
+		boolean projectExists = h2File.exists() || dataFile.exists() || new File(dbDir, "proj.mv.db").exists();
 
 		if (projectExists) {
 			log.debug(projectDir + " already exists");

@@ -48,11 +48,11 @@ public class ProviderRegistry {
 		providers.clear();
 
 		List customs = CustomItemDao.INSTANCE.getAll();
-		CustomItem prov;
+		NamedRef2 prov;
 		for (Iterator iter = customs.iterator(); iter.hasNext(); ) {
-			prov = (CustomItem) iter.next();
+			prov = (NamedRef2) iter.next();
 			if (!License.cached.isPaidEdition() && prov.name.startsWith("User ")) continue;
-			NamedToken provKey = new NamedToken(prov.name);
+			NameToken provKey = new NameToken(prov.name);
 			if (!providers.containsKey(provKey)) {
 				providers.put(provKey, new CustomItemProvider(dataSource, prov.parent));
 			}
@@ -66,9 +66,9 @@ public class ProviderRegistry {
 		}
 		for (Iterator iter = states.iterator(); iter.hasNext(); ) {
 			LockState state = (LockState) iter.next();
-			NamedToken provKey = new NamedToken("State " + state.label);
+			NameToken provKey = new NameToken("State " + state.label);
 			if (!providers.containsKey(provKey)) {
-				providers.put(provKey, new StateUsageProvider(dataSource, state.stateId));
+				providers.put(provKey, new LogItemHistogramQuery(dataSource, state.stateId));
 			}
 		}
 
@@ -80,14 +80,14 @@ public class ProviderRegistry {
 		}
 		for (Iterator iter = hosts.iterator(); iter.hasNext(); ) {
 			KeyedLabel host = (KeyedLabel) iter.next();
-			NamedToken provKey = new NamedToken("IP " + host.label);
+			NameToken provKey = new NameToken("IP " + host.label);
 			if (!providers.containsKey(provKey)) {
 				providers.put(provKey, new HostUsageProvider(dataSource, host.key));
 			}
 		}
 
 		//total usage
-		NamedToken provKey = new NamedToken("Table total usage");
+		NameToken provKey = new NameToken("Table total usage");
 		if (!providers.containsKey(provKey)) {
 			providers.put(provKey, new TableTotalUsageProvider(dataSource));
 		}
@@ -95,7 +95,7 @@ public class ProviderRegistry {
 			List schemas = SchemaTable.INSTANCE.getAll();
 			for (Iterator iter = schemas.iterator(); iter.hasNext(); ) {
 				NamedRef schemaRef = (NamedRef) iter.next();
-				NamedToken schemaKey = new NamedToken("Schema " + schemaRef.name);
+				NameToken schemaKey = new NameToken("Schema " + schemaRef.name);
 				if (!providers.containsKey(schemaKey)) {
 					providers.put(schemaKey, new SchemaUsageProvider(dataSource, schemaRef));
 				}
@@ -104,7 +104,7 @@ public class ProviderRegistry {
 			List tables = TableTable.INSTANCE.getAll();
 			for (Iterator iter = tables.iterator(); iter.hasNext(); ) {
 				ColumnRef tableRef = (ColumnRef) iter.next();
-				NamedToken tableKey = new NamedToken("Table " + tableRef.qualifiedName());
+				NameToken tableKey = new NameToken("Table " + tableRef.qualifiedName());
 				if (!providers.containsKey(tableKey)) {
 					providers.put(tableKey, new TableUsageProvider(dataSource, tableRef));
 				}
@@ -115,7 +115,7 @@ public class ProviderRegistry {
 	/**
 	 * On a miss, rebuilds once and retries. Returns null if the name is still unknown.
 	 */
-	private static UsageSeriesProvider findProvider(NamedToken itemName) {
+	private static UsageSeriesProvider findProvider(NameToken itemName) {
 		UsageSeriesProvider provider = (UsageSeriesProvider) providers.get(itemName);
 		if (provider == null) {
 			populateProviders();
@@ -132,7 +132,7 @@ public class ProviderRegistry {
 	 * filterCount points, downsampling when the interval was widened, duplicate removal, then
 	 * append. An unknown name or empty range still yields a named, empty series.
 	 */
-	public static TimeSeries buildSeries(DateRange range, NamedToken itemName, int filterCount) {
+	public static TimeSeries buildSeries(DateRange range, NameToken itemName, int filterCount) {
 		UsageSeriesProvider provider = findProvider(itemName);
 		if (provider == null || range.isEmpty()) {
 			provider = new EmptySeriesProvider();

@@ -33,13 +33,13 @@ public final class QueryExample {
    
    private static void insertSlowQuery(SlowQueryRecord2 slow) {
       
-      StatementRunner runner2 = Database.createRunner();
-      runner2.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)", slow.example.text, slow.startTime, slow.millis, slow.threadId, slow.longestState.value);      
+      JdbcTemplate runner2 = Database.createRunner();
+      runner2.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)", slow.example.value, slow.startTime, slow.millis, slow.threadId, slow.longestState.value);      
    }
 
    private static void truncateSlowQueries() 
    {
-      StatementRunner runner = Database.createRunner();
+      JdbcTemplate runner = Database.createRunner();
       
       runner.update("TRUNCATE TABLE slow_query");
       // Resets the id sequence so the next insert after truncation gets id 1.
@@ -47,7 +47,7 @@ public final class QueryExample {
    }      
    
    private static void deleteBetween(DateRange range) {
-      StatementRunner runner = Database.createRunner();
+      JdbcTemplate runner = Database.createRunner();
       // BETWEEN includes both range ends.
       runner.update("DELETE FROM slow_query WHERE start_time BETWEEN ? AND ?", range.start, range.end);
    }   

@@ -189,11 +189,11 @@ public final class QueryTracker {
         boolean isSlowQuery = elapsed >= thresholdTime;
 
         if (!isSlowQuery) {
-            ServerStatusReader.getQueryExamples().discard(entry);
+            Database.getQueryExamples().updateSlowestIfSlower(entry);
             return;
         }
 
-        QueryExampleId exampleId = ServerStatusReader.getQueryExamples().store(entry);
+        QueryExampleId exampleId = Database.getQueryExamples().insertQueryExample(entry);
 
         SlowQueryRecord2 slowQuery = new SlowQueryRecord2();
         StateId stateId = tracker.mostCommonStateOf(ignoredNames);

@@ -42,13 +42,13 @@ public final class RangeModel {
 	}
 	
 	/** @return data range */
-	@Upgradable
+	@RuntimeMarker2
 	public final DateRange getDataRange() {
 		return this.dataRange;
 	}
 	
 	/** @return current window range */
-	@Upgradable
+	@RuntimeMarker2
 	public final DateRange getWindowRange() {
 		return this.windowRange;
 	}
@@ -80,7 +80,7 @@ public final class RangeModel {
 
 	/** Update data range bounds. The window range will be adjusted to newDataRange,
 	 *  if currently at full-range or aligned to end of range. */
-	@Upgradable
+	@RuntimeMarker2
 	public final void setDataRange(final DateRange newDataRange) {
 		// Update window range bounds first. keep it if not at an end boundary.
 		// If currently at end of data range, keep at end point.
@@ -115,7 +115,7 @@ public final class RangeModel {
 		
 		// Published after the ContextEvent from setWindowRange, so listeners see the new window
 		// and data range together.
-		EventBus.publish(new DataRangeChangedEvent());
+		SubscriberRegistrar.publish(new DataRangeChangedEvent());
 	}
 	
 	/** Move the end bound of data range to given date */
@@ -131,7 +131,7 @@ public final class RangeModel {
 	}
 	
 	/** Update window range, clamped to data range bounds. */
-	@Upgradable
+	@RuntimeMarker2
 	public final void setWindowRange(DateRange aRange) {
 		// A window outside the data range is cut to their intersection.
 		if (!this.dataRange.contains(aRange)) {
@@ -140,7 +140,7 @@ public final class RangeModel {
 		
 		this.windowRange = aRange;
 		// Published on every call, even when the window is unchanged.
-		EventBus.publish(new ContextEvent());
+		SubscriberRegistrar.publish(new ContextEvent());
 	}
 	
 	/** Move the start bound of window range to given date */
@@ -239,13 +239,14 @@ public final class RangeModel {
 		if (this.canZoomIn()) {
 			final DateRange currentRange = this.getWindowRange();
 			final double currentSpan = currentRange.getLength();
-			// Below the minimum, the start moves back by half the padding; past 0 the window
-			// becomes [0, padding].
+			// Below the minimum, the window becomes padding wide, starting half the padding
+			// earlier; past 0 it becomes [0, padding].
 			if ((newRelativeEnd - newRelativeStart) * currentSpan < RangeModel.MIN_WINDOW) {
 				// If selected range is smaller than minimum safe range, extend it
 				// if possible.
 				final double padding = ((double) RangeModel.MIN_WINDOW / currentRange.getLength());
 				tempRelativeStart -= padding / 2;
+				tempRelativeEnd = tempRelativeStart + padding;
 				if (tempRelativeStart < 0) {
 					// Not possible without exceeding start.
 					// Start at 0 and end after adding padding.

@@ -68,7 +68,7 @@ public class RecordingScheduler {
 					log.debug("Starting recording from connection " + bookmark.name);
 					ProjectProperties.setConnectionName(bookmark.name);
 					AppSettings.setSelectedConnectionInfoName(bookmark.name);
-					SubscriberRegistrar.publish(new StartAction());
+					SubscriberRegistrar.publish(new ConnectionChangedEvent());
 				});
 
 				// Polls every 500 ms with no timeout. If the state is never reached, the thread
@@ -95,7 +95,7 @@ public class RecordingScheduler {
 					// Only a trailing ".jpp" is replaced. Example: "/tmp/r.jpp" is published as
 					// "/tmp/r.html".
 					SubscriberRegistrar.publish(new NullableText(of.getAbsolutePath().replaceAll("\\.jpp$", ".html")));				
-					SubscriberRegistrar.publish(new FinishAction());
+					SubscriberRegistrar.publish(new ExitEvent());
 				});
 			}
 			catch (InterruptedException e) {
@@ -141,7 +141,7 @@ public class RecordingScheduler {
 			log.debug("Starting recording from connection " + bookmark.name);
 			ProjectProperties.setConnectionName(bookmark.name);
 			AppSettings.setSelectedConnectionInfoName(bookmark.name);
-			SubscriberRegistrar.publish(new StartAction());
+			SubscriberRegistrar.publish(new ConnectionChangedEvent());
 		});
 
 		waitForState(RecordingPhase.RECORDING);
@@ -162,7 +162,7 @@ public class RecordingScheduler {
 			AppStatus.setFile(of);
 			ProjectManager.save();
 			SubscriberRegistrar.publish(new NullableText(of.getAbsolutePath().replaceAll("\\.jpp$", ".html")));
-			SubscriberRegistrar.publish(new FinishAction());
+			SubscriberRegistrar.publish(new ExitEvent());
 		});
 	}
 	

@@ -16,6 +16,7 @@ import javax.swing.event.DocumentListener;
 import net.miginfocom.swing.MigLayout;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 /**
  * Single shared dialog for the poll and store intervals, slow-query threshold and data retention.
@@ -99,7 +100,7 @@ public final class RecordingSettingsDialog extends PersistentDialog {
         pack();
         setResizable(false);
         addWindowListener(new RecordingSettingsWindowListener(this));
-        EventBus.register(this);
+        SubscriberRegistrar.register(this);
     }
 
     /**
@@ -126,6 +127,7 @@ public final class RecordingSettingsDialog extends PersistentDialog {
      * Loads the current settings into the fields and remembers the intervals for change detection,
      * then shows the dialog.
      */
+    @EventSubscriber
     public final void loadAndShow(EditRecordingAction editRecordingAction) {
         SwingTasks.supplyWithTimer(() -> {
             pollInterval = ProjectProperties.getSampleIntervalMillis();

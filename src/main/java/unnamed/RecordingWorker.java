@@ -104,10 +104,10 @@ final class RecordingWorker extends SwingWorker {
                  final StatusMonitor monitor = this.state;
                  // Gives 0 unless the monitor is RUNNING, RECOVERING or CANCELED. For example, 90
                  // 500 ms after startMillis gives 90.
-                 final int elapsedSeconds = !monitor.status.equals( MonitorStatus.RUNNING)
-                       && !monitor.status.equals( MonitorStatus.RECOVERING)
-                       && !monitor.status.equals( MonitorStatus.CANCELED) ? 0
-                       : (int) ((System.currentTimeMillis() - monitor.startMillis) / 1000L);
+                 final int elapsedSeconds = !monitor.state.equals( ConnectionState.RUNNING)
+                       && !monitor.state.equals( ConnectionState.RECOVERING)
+                       && !monitor.state.equals( ConnectionState.CANCELED) ? 0
+                       : (int) ((System.currentTimeMillis() - monitor.startTime) / 1000L);
 
                  this.publish( new SlowQueryRecord(
                        Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.state.lastPollDate, date));
@@ -119,9 +119,9 @@ final class RecordingWorker extends SwingWorker {
         // After this record, process() ignores every later batch.
         this.publish(new SlowQueryRecord(null, null, RecordingPhase.STOPPING, null, null));
         // Only a monitor that is still active is cancelled. Any other status is left as it is.
-        if (MonitorStatus.RUNNING.equals( this.state.status) || MonitorStatus.RECOVERING.equals( this.state.status)
-              || MonitorStatus.STARTING.equals( this.state.status)) {
-           this.state.setStatus( MonitorStatus.CANCELED);
+        if (ConnectionState.RUNNING.equals( this.state.state) || ConnectionState.RECOVERING.equals( this.state.state)
+              || ConnectionState.STARTING.equals( this.state.state)) {
+           this.state.setSettingsState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 
@@ -195,9 +195,9 @@ final class RecordingWorker extends SwingWorker {
     }
 
     private void shutdownDaemons() {
-        if (MonitorStatus.RUNNING.equals( this.state.status) || MonitorStatus.RECOVERING.equals( this.state.status)
-              || MonitorStatus.STARTING.equals( this.state.status)) {
-           this.state.setStatus( MonitorStatus.CANCELED);
+        if (ConnectionState.RUNNING.equals( this.state.state) || ConnectionState.RECOVERING.equals( this.state.state)
+              || ConnectionState.STARTING.equals( this.state.state)) {
+           this.state.setSettingsState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Specifies a simple means to define tasks which return results.
  */
-public interface ResultProducer {
+public interface ResultProducer<T> {
 
     /**
      * Supplies a result from the worker task.
      *
      * @return the result.
      */
-    public Object run();
+    public T run() throws Exception;
 }

@@ -15,7 +15,7 @@ public final class SampleLineCodec implements LineCodec {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     @Override
-    public final ThreadStateChecks parse(String line) throws ParseException {
+    public final OpenTableSnapshot2 parse(String line) throws ParseException {
         if (line == null) {
             throw new NullPointerException("line cannot be null");
         }
@@ -32,9 +32,9 @@ public final class SampleLineCodec implements LineCodec {
             for (int i = 0, size = Integer.parseInt(split[j++]); i < size; i++) {
                 String key = split[j++];
                 Double val = Double.parseDouble(split[j++]);
-                rows.add(new SnapshotValue(key, val));
+                rows.add(new MetricValue(key, val));
             }
-            return new ThreadStateChecks(rows, date, tp);
+            return new OpenTableSnapshot2(rows, date, tp);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e.getMessage(), 0);
         }
@@ -43,7 +43,7 @@ public final class SampleLineCodec implements LineCodec {
     /**
      * Writes the count before the pairs, the order parse expects.
      */
-    public final String formatRecord(ThreadStateChecks record) {
+    public final String formatRecord(OpenTableSnapshot2 record) {
         StringBuilder builder = new StringBuilder();
         builder.append(dateFormat.format(record.timestamp));
         builder.append("\t").append(record.duration);
@@ -51,7 +51,7 @@ public final class SampleLineCodec implements LineCodec {
 
         Iterator iterator = record.rows.iterator();
         while (iterator.hasNext()) {
-            SnapshotValue v = (SnapshotValue) iterator.next();
+            MetricValue v = (MetricValue) iterator.next();
             builder.append("\t").append(v.key);
             builder.append("\t").append(v.value);
         }
@@ -60,6 +60,6 @@ public final class SampleLineCodec implements LineCodec {
 
     @Override
     public final String format(Object lineEntity) {
-        return formatRecord((ThreadStateChecks) lineEntity);
+        return formatRecord((OpenTableSnapshot2) lineEntity);
     }
 }

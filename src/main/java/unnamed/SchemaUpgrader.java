@@ -157,8 +157,9 @@ public final class SchemaUpgrader {
         return new JdbcTemplate(dataSource).queryForInt("SELECT version FROM _version");
       }
     } catch (DatabaseException ex) {
-      // Returns the wrapped SQLException as the declared checked exception.
-      throw (SQLException) ex.getCause();
+      // Returns the wrapped SQLException as the declared checked exception; an error of the
+      // template itself (such as "No row returned") has none.
+      throw ex.getCause() instanceof SQLException ? (SQLException) ex.getCause() : new SQLException(ex.getMessage(), ex);
     }
   }
 

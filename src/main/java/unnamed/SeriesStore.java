@@ -24,7 +24,7 @@ public final class SeriesStore {
    }
 
    public static void notifyChanged() {
-      EventDispatcher.publish(new SeriesChangedEvent());
+      SubscriberRegistrar.publish(new SeriesChangedEvent());
    }
 
    /**

@@ -40,13 +40,13 @@ public class SlowQueryDao {
    }
 
    private static void clearSlowQueries() {
-      SqlRunner runner;
+      JdbcTemplate runner;
       (runner = Database.createRunner()).update("TRUNCATE TABLE slow_query");
       /* Restart the slow query identifier sequence. */
       runner.update("ALTER TABLE slow_query ALTER COLUMN slow_query_id RESTART WITH 1");
    }
 
-   private static void deleteByTimeRange(TimeSpan range) {
+   private static void deleteByTimeRange(DateRange range) {
       // BETWEEN includes both ends, so rows starting exactly at `start` or `end` are deleted.
       Database.createRunner().update("DELETE FROM slow_query WHERE start_time BETWEEN ? AND ?",
               range.start,

@@ -28,7 +28,7 @@ public final class SlowQueryRowMapper implements RowMapper2 {
 		Integer qeid = rs.getInt("query_example_id");
 		QueryEntry qe = null;
 		if (qeid != null) {
-			qe = Database.getQueryExamples().findExample(new QueryExampleId(qeid.intValue()), false);
+			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
 		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(kind.sourceKey);
 		String sql = sqe.name;
@@ -53,7 +53,7 @@ public final class SlowQueryRowMapper implements RowMapper2 {
 		Integer qeid = rs.getInt("query_example_id");
 		QueryEntry qe = null;
 		if (qeid != null) {
-			qe = Database.getQueryExamples().findExample(new QueryExampleId(qeid.intValue()), false);
+			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
 		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(kind.sourceKey);
 		String sql = sqe.name;

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Logs the values passing through the handler chain, and writes
- * <code>OpenTableSnapshot</code> objects to the database.
+ * <code>BrowserLauncher</code> objects to the database.
  */
 public final class SnapshotWriter implements Handler {
 
@@ -52,18 +52,18 @@ public final void attach (final Handler h) {
 private SnapshotWriter () {}
 
 /**
- * Inserts a given list of <code>OpenTableSnapshot</code> objects into the database
+ * Inserts a given list of <code>BrowserLauncher</code> objects into the database
  * in batches of {@link #BATCH_SIZE}.
  *
- * @param sList the list of <code>OpenTableSnapshot</code> objects to write to the database.
+ * @param sList the list of <code>BrowserLauncher</code> objects to write to the database.
  */
 public static void writeBatches (final List sList) {
    // One list is reused for every batch and cleared after each insert.
-   final List<OpenTableSnapshot> sublist = new ArrayList<> ();
+   final List<BrowserLauncher> sublist = new ArrayList<> ();
 
-   // The raw list is cast element by element, so any element that is not an OpenTableSnapshot
+   // The raw list is cast element by element, so any element that is not a BrowserLauncher
    // throws ClassCastException here.
-   for (final OpenTableSnapshot snap : (List<OpenTableSnapshot>) sList) {
+   for (final BrowserLauncher snap : (List<BrowserLauncher>) sList) {
       sublist.add (snap);
 
       // Example: 120 snapshots give inserts of 50 and 50, and the remaining 20 are inserted below.
@@ -99,7 +99,7 @@ private static void insertBatch (final List sList) {
    sqlB.append ("INSERT INTO open_table_snapshot " +
       "(table_id, open_count, created) VALUES ");
 
-   for (final OpenTableSnapshot snap : (List<OpenTableSnapshot>) sList) {
+   for (final BrowserLauncher snap : (List<BrowserLauncher>) sList) {
       if (isFirst == false) {
          sqlB.append (", ");
       }
@@ -109,12 +109,12 @@ private static void insertBatch (final List sList) {
       // Three placeholders per row, bound in column order: table_id, open_count, created. A full
       // batch of 50 rows binds 150 parameters.
       sqlB.append ("(?, ?, ?)");
-      params.add (snap.owner.id);
+      params.add (snap.owner.tableId);
       params.add (Float.valueOf (snap.scale));
       params.add (snap.timestamp);
    }
 
-   final DbRunner runner = Database.createRunner ();
+   final JdbcTemplate runner = Database.createRunner ();
    runner.update (sqlB.toString (), params.toArray ());
 }
 
@@ -122,7 +122,7 @@ private static void insertBatch (final List sList) {
  * Empties the table that the class writes to.
  */
 private static void resetTable () {
-   final DbRunner runner = Database.createRunner ();
+   final JdbcTemplate runner = Database.createRunner ();
    runner.update ("TRUNCATE TABLE open_table_snapshot");
    // After the truncate, id numbering restarts at 1.
    runner.update ("ALTER TABLE open_table_snapshot ALTER COLUMN id RESTART WITH 1");
@@ -134,7 +134,7 @@ private static void resetTable () {
  * @param dr the range to delete.
  */
 private static void deleteRange (final DateRange dr) {
-   final DbRunner runner = Database.createRunner ();
+   final JdbcTemplate runner = Database.createRunner ();
    // BETWEEN includes both ends of the range.
    runner.update (
       "DELETE FROM open_table_snapshot WHERE created BETWEEN ? AND ?",

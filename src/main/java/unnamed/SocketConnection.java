@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.Socket;
 
-public final class SocketConnection extends TransportConnection {
+public final class SocketConnection extends ch.ethz.ssh2.transport.TransportManager {
 	private final Socket socket;
 
 	public SocketConnection(Socket socket) {
@@ -11,25 +11,26 @@ public final class SocketConnection extends TransportConnection {
 	}
 
 	@Override
-	public final void handleError(Throwable error, boolean fatal) {
-		closeOnError(socket, error, fatal);
+	public final void close(Throwable error, boolean fatal) {
+		close(socket, error, fatal);
 	}
 
-	public final void serve(ServerConfig runContext) throws IOException {
+	public final void serve(ch.ethz.ssh2.server.ServerConnectionState runContext) throws IOException {
 		// Version strings are exchanged on the raw socket streams before any binary packet is
 		// framed.
-		runContext.handshake = Handshake.exchange(runContext.identification, socket.getInputStream(), socket.getOutputStream(), false);
+		runContext.csh = ch.ethz.ssh2.transport.ClientServerHello.serverHello(runContext.softwareversion, socket.getInputStream(), socket.getOutputStream());
 
-		PacketCipherStream packetTransport = new PacketCipherStream(socket.getInputStream(), socket.getOutputStream(), runContext.random);
+		PacketCipherStream packetTransport = new PacketCipherStream(socket.getInputStream(), socket.getOutputStream(), runContext.generator);
 		 
-		KeyExchangeHandler connPM = new ServerKeyExchangeHandler(runContext);		
+		ch.ethz.ssh2.transport.KexManager connPM = new ch.ethz.ssh2.transport.ServerKexManager(runContext);		
 
 		// The packet layer and handler are started before key exchange begins, and receiving runs
 		// on this thread last.
-		super.start(packetTransport, connPM);
+		init(packetTransport, connPM);
+		startReceiver();
 		
 
-		connPM.initiate(runContext.preferences, null, runContext.hostKey, runContext.altHostKey); 
+		connPM.initiateKEX(runContext.next_cryptoWishList, null, runContext.next_dsa_key, runContext.next_rsa_key); 
 		
 		receiveLoop();
 	}

@@ -7,8 +7,8 @@ import java.net.InetAddress;
 
 public final class SocketConnection2 {
 
-	public SshClient client;
-	public Tunnel channel;
+	public ch.ethz.ssh2.channel.ChannelManager client;
+	public ch.ethz.ssh2.channel.Channel channel;
 	private static int FLAG_256 = 256; // 0x100
 	private static int FLAG_128 = 128; // 0x80
 	private static int FLAG_64 = 64; // 0x40
@@ -30,9 +30,9 @@ public final class SocketConnection2 {
 	 * @param port the remote port.
 	 * @throws java.io.IOException if any.
 	 */
-	public SocketConnection2(SshClient client, String host, int port) throws IOException {
+	public SocketConnection2(ch.ethz.ssh2.channel.ChannelManager client, String host, int port) throws IOException {
 		this.client = client;
-		this.channel = client.openTunnel(host, port, InetAddress.getLocalHost().getHostAddress(), 0);
+		this.channel = client.openDirectTCPIPChannel(host, port, InetAddress.getLocalHost().getHostAddress(), 0);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class SocketConnection2 {
 	 * @return a {@link java.io.InputStream} object.
 	 */
 	private InputStream getInputStream() {
-		return this.channel.inputStream;
+		return this.channel.getStdoutStream();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class SocketConnection2 {
 	 * @return a {@link java.io.OutputStream} object.
 	 */
 	private OutputStream getOutputStream() {
-		return this.channel.outputStream;
+		return this.channel.getStdinStream();
 	}
 
 	/**
@@ -59,8 +59,8 @@ public final class SocketConnection2 {
 	 * @throws java.io.IOException if any.
 	 */
 	private void close() throws IOException {
-		this.client.closeTunnel(this.channel,
-				"Closed due to user request.");
+		this.client.closeChannel(this.channel,
+				"Closed due to user request.", true);
 	}
 
 	public SocketConnection2() {

@@ -6,8 +6,8 @@ import java.net.InetSocketAddress;
 public final class SocketSession {
 	private int port;
 	private String host;
-	private ForwardThread worker;
-	private SshClient client;
+	private ch.ethz.ssh2.channel.LocalAcceptThread worker;
+	private ch.ethz.ssh2.channel.ChannelManager client;
 	private static int FLAG_1 = 1; // 0x1
 	private static int FLAG_2 = 2; // 0x2
 	private static int FLAG_4 = 4; // 0x4
@@ -27,11 +27,11 @@ public final class SocketSession {
 	private static int FLAG_32768 = 32768; // 0x8000
 	private static int FLAG_MIN_INT = -2147483648; // 0x80000000
 
-	public SocketSession(SshClient client, int port, String host, int port2) throws IOException {
+	public SocketSession(ch.ethz.ssh2.channel.ChannelManager client, int port, String host, int port2) throws IOException {
 		this.client = client;
 		this.host = host;
 		this.port = port2;
-		this.worker = new ForwardThread(client, port, host, port2);
+		this.worker = new ch.ethz.ssh2.channel.LocalAcceptThread(client, port, host, port2);
 		this.worker.setDaemon(true);
 		this.worker.start();
 	}
@@ -45,11 +45,11 @@ public final class SocketSession {
 	 * @param port the remote port.
 	 * @throws java.io.IOException if any.
 	 */
-	public SocketSession(SshClient client, InetSocketAddress localAddress, String host, int port) throws IOException {
+	public SocketSession(ch.ethz.ssh2.channel.ChannelManager client, InetSocketAddress localAddress, String host, int port) throws IOException {
 		this.client = client;
 		this.host = host;
 		this.port = port;
-		this.worker = new ForwardThread(client, localAddress, host, port);
+		this.worker = new ch.ethz.ssh2.channel.LocalAcceptThread(client, localAddress, host, port);
 		this.worker.setDaemon(true);
 		this.worker.start();
 	}
@@ -60,14 +60,14 @@ public final class SocketSession {
 	 * @return a {@link java.net.InetSocketAddress} object.
 	 */
 	private InetSocketAddress getLocalAddress() {
-		return (InetSocketAddress) this.worker.serverSocket.getLocalSocketAddress();
+		return (InetSocketAddress) this.worker.getServerSocket().getLocalSocketAddress();
 	}
 
 	/**
 	 * <p>close.</p>
 	 */
 	private void close() {
-		this.worker.close();
+		this.worker.stopWorking();
 	}
 
 	public SocketSession() {

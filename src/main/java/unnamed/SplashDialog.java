@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class SplashDialog extends EscapeDialog {
 
@@ -72,13 +73,13 @@ public final class SplashDialog extends EscapeDialog {
             paintAbout((Graphics2D)bufimg.getGraphics(), LicenseHolder.INSTANCE.license);
             ImageIcon ico = new ImageIcon(bufimg);
             // Past a fixed epoch-seconds cutoff, an edition 'P' or 'E' license with no owner gets
-            // a message decoded from hex and a posted LicenseCheckFailedEvent. The thread only
+            // a message decoded from hex and a posted ExitEvent. The thread only
             // queues this on the event thread, so getInstance returns first.
             if (new Date().getTime() / 1000L > 1580601611L && (License.cached.owner == null || License.cached.owner.isEmpty()) && (License.cached.edition == 'P' || License.cached.edition == 'E'))
                 (new Thread(() -> SwingUtilities.invokeLater(() -> {
-                            String text = new String(QueryPlanNode.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
+                            String text = new String(HexConverter.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
                             JOptionPane.showMessageDialog(ThreadTimeline.frame, text);
-                            EventBus.post(new LicenseCheckFailedEvent());
+                            SubscriberRegistrar.publish(new ExitEvent());
 
             }))).start();
             JLabel icoLabel = new JLabel(ico);
@@ -90,7 +91,7 @@ public final class SplashDialog extends EscapeDialog {
             instance.getContentPane().add(panel);
             instance.pack();
             instance.setLocationRelativeTo(null);
-            EventBus.register(instance);
+            SubscriberRegistrar.register(instance);
         }
         return instance;
     }
@@ -128,9 +129,9 @@ public final class SplashDialog extends EscapeDialog {
         ImageIcon ico = new ImageIcon(bufimg);
         if (new Date().getTime() / 1000L > 1580601611L && (License.cached.owner == null || License.cached.owner.isEmpty()) && (License.cached.edition == 'P' || License.cached.edition == 'E'))
             (new Thread(() -> SwingUtilities.invokeLater(() -> {
-                        String text = new String(QueryPlanNode.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
+                        String text = new String(HexConverter.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
                         JOptionPane.showMessageDialog(ThreadTimeline.frame, text);
-                        EventBus.post(new LicenseCheckFailedEvent());
+                        SubscriberRegistrar.publish(new ExitEvent());
 
         }))).start();
         JLabel icoLabel = new JLabel(ico);
@@ -142,7 +143,7 @@ public final class SplashDialog extends EscapeDialog {
         getContentPane().add(panel);
         pack();
         setLocationRelativeTo(null);
-        EventBus.register(this);
+        SubscriberRegistrar.register(this);
     }
 
     /**
@@ -151,9 +152,9 @@ public final class SplashDialog extends EscapeDialog {
     private static void showLicenseWarning() {
         if (new Date().getTime() / 1000L > 1580601611L && (License.cached.owner == null || License.cached.owner.isEmpty()) && (License.cached.edition == 'P' || License.cached.edition == 'E'))
             (new Thread(() -> SwingUtilities.invokeLater(() -> {
-                        String text = new String(QueryPlanNode.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
+                        String text = new String(HexConverter.fromHex("494E56414C4944204C4943454E53452C2041424F5254494E472E"), StandardCharsets.UTF_8);
                         JOptionPane.showMessageDialog(ThreadTimeline.frame, text);
-                        EventBus.post(new LicenseCheckFailedEvent());
+                        SubscriberRegistrar.publish(new ExitEvent());
 
         }))).start();
     }
@@ -200,7 +201,8 @@ public final class SplashDialog extends EscapeDialog {
     /**
      * Fully transparent colours let the undecorated window show only the painted image pixels.
      */
-    public final void showTransparent(SplashShowEvent showEvent) {
+    @EventSubscriber
+    public final void showTransparent(ShowAboutRequest showEvent) {
         getRootPane().setOpaque(false);
         getContentPane().setBackground(new Color(0,0,0,0));
         setBackground(new Color(0,0,0,0));

@@ -25,11 +25,17 @@ public final class SshConnection extends Connection {
      */
     public final void setSocketTimeout(final int sotimeout) throws SocketException {
         final FieldAccessor tmAccessor = new FieldAccessor(this, "tm");
-        final TransportManager tm = (TransportManager) tmAccessor.getValue();
+        final ch.ethz.ssh2.transport.ClientTransportManager tm = (ch.ethz.ssh2.transport.ClientTransportManager) tmAccessor.getValue();
         if (tm == null) {
             throw new IllegalArgumentException("The transport manager is not yet created.");
         }
 
-        tm.setSocketTimeout(sotimeout);
+        try {
+            tm.setSoTimeout(sotimeout);
+        } catch (final java.io.IOException e) {
+            final SocketException se = new SocketException(e.getMessage());
+            se.initCause(e);
+            throw se;
+        }
     }
 }

@@ -42,7 +42,7 @@ public class SshSocketFactory extends SocketFactory {
      * Used only for debug logging; gives a list such as "[clientToServerCryptoAlgorithm=..., ...]"
      * with the fields always in this order.
      */
-    private static String describeConnectionInfo(final ConnectionInfo ci) {
+    private static String describeConnectionInfo(final ch.ethz.ssh2.ConnectionInfo ci) {
         final ArrayList<String> descriptions = new ArrayList<String>();
         descriptions.add("clientToServerCryptoAlgorithm=" + ci.clientToServerCryptoAlgorithm);
         descriptions.add("clientToServerMACAlgorithm=" + ci.clientToServerMACAlgorithm);
@@ -120,12 +120,13 @@ public class SshSocketFactory extends SocketFactory {
             // Everything from here runs inside the outer try, so any failure closes the
             // connection.
             conn = new SshConnection(host, intPort);
+            ch.ethz.ssh2.ConnectionInfo info;
 
             try {
                 // The same value serves as both connect timeouts and, once connected, as the
                 // socket read timeout.
                 final int timeout = 10000;
-                conn.connect(new HostKeyVerifier2(knownHostsFile), timeout, timeout);
+                info = conn.connect(new HostKeyVerifier2(knownHostsFile), timeout, timeout);
                 // Must follow connect: SshConnection.setSocketTimeout throws while the transport
                 // is not yet created.
                 conn.setSocketTimeout(timeout);
@@ -154,7 +155,7 @@ public class SshSocketFactory extends SocketFactory {
             }
 
             if (log.isDebugEnabled()) {
-                log.debug("ssh details " + describeConnectionInfo(conn.getConnectionInfo()));
+                log.debug("ssh details " + describeConnectionInfo(info));
             }
 
             if (AUTH_PASSWORD.equals(authType)) {

@@ -3,6 +3,7 @@ package unnamed;
 import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import org.bushe.swing.event.annotation.EventSubscriber;
 
 public final class StatusBar extends BevelPanel {
 
@@ -13,6 +14,7 @@ public final class StatusBar extends BevelPanel {
 	 * Shows elapsed seconds as an optional day prefix followed by HH:MM:SS. For example, 90061 s
 	 * gives the one-day text and then 01:01:01. Zero or less clears the label.
 	 */
+	@EventSubscriber
 	public final void updateStatus(DocumentChangedEvent event) {
 		int seconds = AppStatus.getProgress();
 		if (seconds > 0) {

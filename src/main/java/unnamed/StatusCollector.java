@@ -33,8 +33,8 @@ public final class StatusCollector {
     public final void queryProcessList(DataSource ds, ItemHandler itemHandler, Date now) {
         String sql = "SHOW FULL PROCESSLIST";
         // Each row is converted and passed to itemHandler as soon as it is read.
-        new StatementExecutor(ds).executeStatement(sql, (rs, i) -> {
-            ProcessEntry item = toProcessRow(now, rs);
+        new JdbcTemplate(ds).query(sql, (rs, i) -> {
+            ProcessListItem item = toProcessRow(now, rs);
             itemHandler.handleItem(item);
         }, new Object[0]);
     }
@@ -76,7 +76,7 @@ public final class StatusCollector {
         return unionAll;
     }
 
-    private ProcessEntry toProcessRow(Date now, ResultSet rs) {
+    private ProcessListItem toProcessRow(Date now, ResultSet rs) {
         try {
             long threadId = rs.getLong("Id");
 
@@ -134,7 +134,7 @@ public final class StatusCollector {
 
             HostAndPort hp = new HostAndPort(host, port);
 
-            return new ProcessEntry(command, now, hp.host, hp.port, info, db, state, threadId, elapsed, user);
+            return new ProcessListItem(command, now, hp.host, hp.port, info, db, state, threadId, elapsed, user);
         } catch (SQLException e) {
             // rethrown unchanged, without wrapping
             throw sneakyThrow(e);

@@ -13,7 +13,7 @@ public final class StatusLineCodec implements LineCodec {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     @Override
-    public final ProcessEntry parse(String line) throws ParseException {
+    public final ProcessListItem parse(String line) throws ParseException {
         if (line == null) {
             throw new NullPointerException("line cannot be null");
         }
@@ -39,7 +39,7 @@ public final class StatusLineCodec implements LineCodec {
             // "b" becomes "a\tb".
             String info = joinFrom("\t", split, split.length - 1);
 
-            return new ProcessEntry(command, created, host, port, info, schema, state, threadId, time, user);
+            return new ProcessListItem(command, created, host, port, info, schema, state, threadId, time, user);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e, 0);
         }
@@ -62,7 +62,7 @@ public final class StatusLineCodec implements LineCodec {
     /**
      * Fields are written in the order parse reads them, and info is written unescaped.
      */
-    public final String formatRecord(ProcessEntry record) {
+    public final String formatRecord(ProcessListItem record) {
         StringBuilder builder = new StringBuilder();
         builder.append(dateFormat.format(record.created));
         builder.append("\t").append(record.threadId);
@@ -83,6 +83,6 @@ public final class StatusLineCodec implements LineCodec {
 
     @Override
     public final String format(Object lineEntity) {
-        return formatRecord((ProcessEntry) lineEntity);
+        return formatRecord((ProcessListItem) lineEntity);
     }
 }

@@ -24,7 +24,7 @@ public final class StatusMonitor implements Runnable {
 	private final MetricRegistry statusValues = new MetricRegistry();
 	private final MetricRegistry derivedValues = new MetricRegistry();
 	private final MetricRegistry openTableCounts = new MetricRegistry();
-	public volatile WorkerState state = WorkerState.IDLE;
+	public volatile ConnectionState state = ConnectionState.IDLE;
 	private DataSource dataSource;
 	private long connectionId;
 	private long nextPollTime = 0L;
@@ -45,7 +45,7 @@ public final class StatusMonitor implements Runnable {
 	private double myisamHitPercent = 0.0;
 	private double qcacheHitPercent = 0.0;
 	private double tempDiskPercent = 0.0;
-	private ProcessListReader statusCollector;
+	private StatusCollector statusCollector;
 
 	private void setSettings(ConnectionProfile settings) {
 		this.settings = settings;
@@ -59,12 +59,12 @@ public final class StatusMonitor implements Runnable {
 	 * Only active states are moved to CANCELED. IDLE is left alone so a later run still starts.
 	 */
 	private void cancelIfActive() {
-		if (WorkerState.RUNNING.equals(state) || WorkerState.RECOVERING.equals(state) || WorkerState.STARTING.equals(state)) {
-			setSettingsState(WorkerState.CANCELED);
+		if (ConnectionState.RUNNING.equals(state) || ConnectionState.RECOVERING.equals(state) || ConnectionState.STARTING.equals(state)) {
+			setSettingsState(ConnectionState.CANCELED);
 		}
 	}
 
-	public final void setSettingsState(WorkerState state) {
+	public final void setSettingsState(ConnectionState state) {
 		// Logs only real transitions.
 		if (this.state != state) {
 			this.state = state;
@@ -87,7 +87,7 @@ public final class StatusMonitor implements Runnable {
 	}
 
 	private void loadStatusVarTypes() {
-		for (Object var : Database.getCache().getStatusVariables()) {
+		for (Object var : Database.getCache().getEnabledStatusVars()) {
 			final StatusVariable variable = (StatusVariable) var;
 			statusVarTypes.put(variable.name, variable);
 		}
@@ -99,72 +99,75 @@ public final class StatusMonitor implements Runnable {
 	@Override
 	public final void run() {
 		// Runs only from IDLE. A second call while the monitor is active returns at once.
-		if (!state.equals(WorkerState.IDLE)) {
+		if (!state.equals(ConnectionState.IDLE)) {
 			return;
 		}
-		setSettingsState(WorkerState.STARTING);
+		setSettingsState(ConnectionState.STARTING);
 		// Counted down once the state has left IDLE, so a waiting caller can observe STARTING or
 		// later.
 		startLatch.countDown();
 
-		/// --- Initial Connect to MySQL --- ///
-		final long[] delays = {0L, 100L, 1000L, 5000L};
-		int i = 0;
+		try {
+			/// --- Initial Connect to MySQL --- ///
+			final long[] delays = {0L, 100L, 1000L, 5000L};
+			int i = 0;
 
-		while (this.state.equals(WorkerState.STARTING)) {
-			final long delay = delays[i];
-			if (i < delays.length - 1) {
-				i++;
-			}
-			if (delay > 0) {
-				this.log.debug("Waiting for " + delay + " ms before trying to start");
-				sleepUntil(System.currentTimeMillis() + delay);
-				if (this.state.equals(WorkerState.CANCELED)) {
+			while (this.state.equals(ConnectionState.STARTING)) {
+				final long delay = delays[i];
+				if (i < delays.length - 1) {
+					i++;
+				}
+				if (delay > 0) {
+					this.log.debug("Waiting for " + delay + " ms before trying to start");
+					sleepUntil(System.currentTimeMillis() + delay);
+					if (this.state.equals(ConnectionState.CANCELED)) {
+						break;
+					}
+				}
+				try {
+					openConnection();
+					log.info("Connected successfully.");
+					connectAndInitialize();
+					// A cancel that arrives during initialization must not be overwritten with
+					// RUNNING.
+					if (!this.state.equals(ConnectionState.CANCELED)) {
+						setSettingsState(ConnectionState.RUNNING);
+					}
 					break;
+				} catch (DatabaseException e) {
+					log.info("Failed to connect: " + e.getMessage());
 				}
 			}
-			try {
-				openConnection();
-				log.info("Connected successfully.");
-				connectAndInitialize();
-				// A cancel that arrives during initialization must not be overwritten with
-				// RUNNING.
-				if (!this.state.equals(WorkerState.CANCELED)) {
-					setSettingsState(WorkerState.RUNNING);
+
+			/// --- Main Loop --- ///
+			while (this.state.equals(ConnectionState.RUNNING)) {
+				try {
+					pollLoop();
+				} catch (DatabaseException e) {
+					// After a successful recovery the state is RUNNING again, and pollLoop restarts
+					// with its per-snapshot counters at zero.
+					enterRecovery(e);
 				}
-				break;
-			} catch (DatabaseException e) {
-				log.info("Failed to connect: " + e.getMessage());
 			}
+		} finally {
+			// Also after an exception, so a stop waiting on stopLatch ends.
+			// --- Cleanup --- //
+			resetState();
+			closeDataSource();
+			setSettingsState(ConnectionState.IDLE);
+			stopLatch.countDown();
 		}
-
-		/// --- Main Loop --- ///
-		while (this.state.equals(WorkerState.RUNNING)) {
-			try {
-				pollLoop();
-			} catch (DatabaseException e) {
-				// After a successful recovery the state is RUNNING again, and pollLoop restarts
-				// with its per-snapshot counters at zero.
-				enterRecovery(e);
-			}
-		}
-
-		// --- Cleanup --- //
-		resetState();
-		closeDataSource();
-		setSettingsState(WorkerState.IDLE);
-		stopLatch.countDown();
 	}
 
 	private void pollLoop() {
 		int pollsSinceFlush = 0;
 		long lastLogWarnTime = 0L;
 
-		while (this.state.equals(WorkerState.RUNNING)) {
+		while (this.state.equals(ConnectionState.RUNNING)) {
 			// Are we falling behind polling?
 			if (System.currentTimeMillis() <= this.nextPollTime) {
 				sleepUntil(this.nextPollTime);
-				if (!this.state.equals(WorkerState.RUNNING)) {
+				if (!this.state.equals(ConnectionState.RUNNING)) {
 					return;
 				}
 
@@ -210,15 +213,15 @@ public final class StatusMonitor implements Runnable {
 	}
 
 	private void connectAndInitialize() {
-		statusCollector = new ProcessListReader();
+		statusCollector = new StatusCollector();
 		// Caps collected process info at 1 MiB (0x100000 bytes).
 		statusCollector.maxInfoBytes = BUFFER_SIZE;
-		statusCollector.fullInfo = false;
+		statusCollector.infoTruncated = false;
 
 		resetState();
 		loadStatusVarTypes();
 		connectionId = new ThreadIdFetcher().fetchThreadId(dataSource);
-		serverVersion = new VersionNumber(new MariaDbSession(dataSource).queryVersion("SELECT VERSION()").toString());
+		serverVersion = new VersionNumber(new MariaDbSession(dataSource).queryForObject("SELECT VERSION()").toString());
 
 		// The first poll lands on an aligned boundary, which is also the start of the first
 		// snapshot period. A reconnect redoes this, so the timing restarts from a new boundary.
@@ -231,7 +234,7 @@ public final class StatusMonitor implements Runnable {
 	private void resetState() {
 		derivedValues.metrics.clear();
 		statusValues.metrics.clear();
-		SnapshotStore.instance.reset();
+		DataQueue.instance.reset();
 		openTableCounts.metrics.clear();
 		lastIncrementalValues.clear();
 		processList.clear();
@@ -251,7 +254,7 @@ public final class StatusMonitor implements Runnable {
 	 * initialization.
 	 */
 	private int getUptimeSeconds() {
-		if (!(this.state.equals(WorkerState.RUNNING) || this.state.equals(WorkerState.RECOVERING) || this.state.equals(WorkerState.CANCELED))) {
+		if (!(this.state.equals(ConnectionState.RUNNING) || this.state.equals(ConnectionState.RECOVERING) || this.state.equals(ConnectionState.CANCELED))) {
 			return 0;
 		}
 		return (int) ((System.currentTimeMillis() - this.startTime) / 1000L);
@@ -264,7 +267,7 @@ public final class StatusMonitor implements Runnable {
 	private void connectWithRetry() {
 		final long[] delays = {0L, 100L, 1000L, 5000L};
 		int i = 0;
-		while (this.state.equals(WorkerState.STARTING)) {
+		while (this.state.equals(ConnectionState.STARTING)) {
 			final long delay = delays[i];
 			if (i < delays.length - 1) {
 				i++;
@@ -272,7 +275,7 @@ public final class StatusMonitor implements Runnable {
 			if (delay > 0L) {
 				this.log.debug("Waiting for " + delay + " ms before trying to start");
 				sleepUntil(System.currentTimeMillis() + delay);
-				if (this.state.equals(WorkerState.CANCELED)) {
+				if (this.state.equals(ConnectionState.CANCELED)) {
 					return;
 				}
 			}
@@ -280,10 +283,10 @@ public final class StatusMonitor implements Runnable {
 				openConnection();
 				log.info("Connected successfully.");
 				connectAndInitialize();
-				if (this.state.equals(WorkerState.CANCELED)) {
+				if (this.state.equals(ConnectionState.CANCELED)) {
 					return;
 				}
-				setSettingsState(WorkerState.RUNNING);
+				setSettingsState(ConnectionState.RUNNING);
 				return;
 			} catch (DatabaseException e) {
 				log.info("Failed to connect: " + e.getMessage());
@@ -293,30 +296,30 @@ public final class StatusMonitor implements Runnable {
 
 	private void enterRecovery(final DatabaseException originalException) {
 		log.warn("Error, entering recovery state: " + originalException.getMessage(), (SQLException) originalException.getCause());
-		setSettingsState(WorkerState.RECOVERING);
+		setSettingsState(ConnectionState.RECOVERING);
 
 		// Unlike the startup retry, recovery always waits at least 100 ms first. Any state other
 		// than RECOVERING, such as CANCELED, ends the retries.
 		final long[] delays = {100L, 1000L, 5000L};
 		int i = 0;
-		while (this.state.equals(WorkerState.RECOVERING)) {
+		while (this.state.equals(ConnectionState.RECOVERING)) {
 			final long delay = delays[i];
 			if (i < delays.length - 1) {
 				i++;
 			}
 			this.log.debug("Waiting for " + delay + " ms before trying to reconnect");
 			sleepUntil(System.currentTimeMillis() + delay);
-			if (this.state.equals(WorkerState.CANCELED)) {
+			if (this.state.equals(ConnectionState.CANCELED)) {
 				return;
 			}
 			try {
 				openConnection();
 				log.info("Reconnected successfully.");
 				connectAndInitialize();
-				if (this.state.equals(WorkerState.CANCELED)) {
+				if (this.state.equals(ConnectionState.CANCELED)) {
 					return;
 				}
-				setSettingsState(WorkerState.RUNNING);
+				setSettingsState(ConnectionState.RUNNING);
 				return;
 			} catch (DatabaseException retryException) {
 				log.info("Failed to reconnect: " + retryException.getMessage());
@@ -345,11 +348,11 @@ public final class StatusMonitor implements Runnable {
 				Thread.sleep(timeToSleep % 1000L);
 			} catch (InterruptedException e) {
 				this.log.info("Interrupted " + e.getMessage(), e);
-				setSettingsState(WorkerState.CANCELED);
+				setSettingsState(ConnectionState.CANCELED);
 				return;
 			}
 			timeToSleep = sleepUpTo - System.currentTimeMillis();
-			if (this.state.equals(WorkerState.CANCELED)) {
+			if (this.state.equals(ConnectionState.CANCELED)) {
 				return;
 			}
 		}
@@ -416,7 +419,7 @@ public final class StatusMonitor implements Runnable {
 			return;
 		}
 		// Collect the number of open tables.
-		new JdbcTemplate(this.dataSource).executeStatement("SHOW OPEN TABLES", (rs, rowNum) -> {
+		new JdbcTemplate(this.dataSource).query("SHOW OPEN TABLES", (rs, rowNum) -> {
 			final int in_use;
 			if ((in_use = rs.getInt("In_use")) > 0) {
 				final String db;
@@ -446,7 +449,7 @@ public final class StatusMonitor implements Runnable {
 
 		// Collect all global status vars.
 		//
-		new JdbcTemplate(this.dataSource).executeStatement("SHOW /*!50002 GLOBAL */ STATUS", (rs, rowNum) -> {
+		new JdbcTemplate(this.dataSource).query("SHOW /*!50002 GLOBAL */ STATUS", (rs, rowNum) -> {
 			final String name = rs.getString("Variable_name");
 			final String value = rs.getString("Value");
 
@@ -672,7 +675,7 @@ public final class StatusMonitor implements Runnable {
 			((MetricValue) value).divide(snapshotInterval / sampleInterval);
 		}
 		final ItemValuePairData snapshot = new ItemValuePairData(new ArrayList(this.derivedValues.metrics.values()), new ArrayList(this.statusValues.metrics.values()), pollTime, snapshotInterval);
-		SnapshotStore.instance.save(snapshot);
+		DataQueue.instance.addItem(snapshot);
 		// Both registries start empty for the next snapshot. statusValues is saved without
 		// division, so it holds totals for the snapshot.
 		this.derivedValues.metrics.clear();
@@ -685,7 +688,7 @@ public final class StatusMonitor implements Runnable {
 			((MetricValue) value).divide(snapshotInterval / sampleInterval);
 		}
 		final OpenTableSnapshot2 openTableSnapshot = new OpenTableSnapshot2(new ArrayList(this.openTableCounts.metrics.values()), pollDate, snapshotInterval);
-		SnapshotStore.instance.save(openTableSnapshot);
+		DataQueue.instance.addTable(openTableSnapshot);
 		this.openTableCounts.metrics.clear();
 	}
 
@@ -805,7 +808,7 @@ public final class StatusMonitor implements Runnable {
 
 	private static void sendProcesses(final List processList) {
 		for (final Object o : processList) {
-			SnapshotStore.instance.save((ProcessListItem) o);
+			DataQueue.instance.addProcess((ProcessListItem) o);
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class SubscriberRegistrar {
                 int priority = annot.priority();
                 // The proxy receives the annotation's reference strength, while the subscribe call
                 // below is always a strong one.
-                BaseProxySubscriber proxy = new BaseProxySubscriber(subscriber, m, annot.referenceStrength(), priority, bus, eventType);
+                BaseProxySubscriber proxy = new BaseProxySubscriber(subscriber, m, annot.referenceStrength(), priority, bus, eventType, false);
                 // exact() subscribes to that class alone, not to its subclasses.
                 if (annot.exact()) {
                     bus.subscribeExactlyStrongly(eventType, proxy);

@@ -46,11 +46,12 @@ public class SwingTasks {
      * Worker.post blocks the caller until the task finishes on a worker thread; the task's result
      * is returned.
      */
-    public static Object runInWorker( ResultProducer callback ) {
-        return Worker.post( new CallbackTask( callback ) );
+    @SuppressWarnings("unchecked")
+    public static <T> T runInWorker( ResultProducer<T> callback ) throws Exception {
+        return (T) Worker.post( new CallbackTask( callback ) );
     }
 
-    public static Object runInWorkerWithBusy( RootPaneContainer parent, Task task ) {
+    public static Object runInWorkerWithBusy( RootPaneContainer parent, Task task ) throws Exception {
         // The grab sits inside try, so the finally release runs even if the grab or the task
         // throws.
         try {
@@ -65,17 +66,18 @@ public class SwingTasks {
      * Runs the given callback inside a wait-cursored context, releasing correctly on completion, after invoking
      * in-worker.
      */
-    public static Object runInWorkerBusy( ResultProducer callback ) {
+    @SuppressWarnings("unchecked")
+    public static <T> T runInWorkerBusy( ResultProducer<T> callback ) throws Exception {
         // Uses the default glass pane; each grab is paired with a release in finally.
         try {
             GlassPane.grabDefault2();
-            return Worker.post( new BusyCallbackTask( callback ) );
+            return (T) Worker.post( new BusyCallbackTask( callback ) );
         } finally {
             GlassPane.releaseDefault2();
         }
     }
 
-    private static Object supplyWithBusyContainer( RootPaneContainer parent, final Supplier supplier ) {
+    private static <T> T supplyWithBusyContainer( RootPaneContainer parent, final Supplier<T> supplier ) {
         try {
             GlassPane.grab( parent );
             return supplyInWorker( supplier );
@@ -90,7 +92,7 @@ public class SwingTasks {
      * @param supplier2 the action.
      * @return the supplier's result.
      */
-    public static Object supplyBusy( final Supplier supplier2 ) {
+    public static <T> T supplyBusy( final Supplier<T> supplier2 ) {
         try {
             GlassPane.grabDefault2();
             return supplyInWorker( supplier2 );
@@ -106,7 +108,7 @@ public class SwingTasks {
      * @param supplier2 the action.
      * @return the supplier's result.
      */
-    public static Object supplyWithTimer( final Supplier supplier2 ) {
+    public static <T> T supplyWithTimer( final Supplier<T> supplier2 ) {
         // The timer is started before the work and cancelled in finally, whether the supplier
         // returns or throws.
         final GlassPaneTimer timer = new GlassPaneTimer();
@@ -121,8 +123,9 @@ public class SwingTasks {
     /**
      * Wraps the supplier as a Foxtrot Job, whose run declares no checked exceptions, unlike Task.
      */
-    public static Object supplyInWorker( Supplier supplier ) {
-        return Worker.post( new SupplierJob( supplier ) );
+    @SuppressWarnings("unchecked")
+    public static <T> T supplyInWorker( Supplier<T> supplier ) {
+        return (T) Worker.post( new SupplierJob( supplier ) );
     }
 
     /**

@@ -50,7 +50,7 @@ public final class SystemFingerprint {
         for (Iterator j = entries.iterator(); j.hasNext();) {
             String input = (String) j.next();
             // Only the MD5 hex of each value is kept. getBytes uses the platform default charset.
-            String hashHex = QueryPlanNode.md5Hex(input.getBytes());
+            String hashHex = HexConverter.md5Hex(input.getBytes());
             ids.add(new HostKey(entryType, hashHex));
         }
     }

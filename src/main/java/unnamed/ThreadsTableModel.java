@@ -107,8 +107,8 @@ final class ThreadsTableModel extends ResultModelBase implements Lookup, CellVal
       case COL_COMMAND:
         return thread.command;
       case COL_DURATION: // Duration
-        // Widened to long to match the Long type declared for this column.
-        return (long) thread.time;
+        // The processlist time is in seconds; the column shows milliseconds.
+        return thread.time * 1000L;
     }
     throw new IllegalArgumentException("Invalid columnIndex " + columnIndex);
   }

@@ -49,7 +49,7 @@ final class TimeoutWorker extends Thread {
                         StringWriter sw = new StringWriter();
                         PrintWriter pw = new PrintWriter(sw);
                         e.printStackTrace(pw);
-                        ErrorLogger l = TimeoutScheduler.logger;
+                        ch.ethz.ssh2.log.Logger l = TimeoutScheduler.logger;
                         StringBuilder b = new StringBuilder();
                         b.append("Exeception in Timeout handler:");
                         b.append(e.getMessage());

@@ -16,13 +16,13 @@ public final class TopIpsModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        HostUsage item = (HostUsage) getRow(rowIndex);
+        HostUsage item = (HostUsage) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.host.name;
+                return item.host.label;
             case 2:
                 return item.share;
             default:

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
+import java.util.List;
+
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -53,7 +57,7 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 		chartPanel.setRangeZoomable(false);
 		JPanel subPanel = new JPanel();
 		subPanel.setLayout(new MigLayout("insets 0, fill"));
-		subPanel.add(new OwnerPanel(this), "height 5:5:5, wrap");
+		subPanel.add(new ShadowComponent(this), "height 5:5:5, wrap");
 
 		subPanel.add(chartPanel, "grow, width 200::600, height 150::2000, wrap");
 		subPanel.add(new ShadowComponent(this), "height 0:0:0");
@@ -77,7 +81,7 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 		addExtraControls(controlPanel);
 		JButton exportBtn = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv"));
 		// Evaluated once, when the panel is built.
-		exportBtn.setEnabled(ContextHolder.context.isExportAllowed());
+		exportBtn.setEnabled(ContextHolder.context.allowsExport());
 		controlPanel.add(exportBtn, "align right");
 		exportBtn.addActionListener(e -> this.exportCsv());
 		dataPanel.add(controlPanel, "right, width 0::, height 28:28:28, wrap");
@@ -96,12 +100,13 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 	}
 	
 	private void exportCsv() {
-		SubscriberRegistrar.publish(new SaveCsvRequest(tableSource.getRows(), exportName));
+		SubscriberRegistrar.publish(new DataPaths(tableSource.toCsv(), exportName));
 	}
 
 	/**
 	 * Hidden panels only mark themselves dirty. The fetch happens on the next setVisible(true).
 	 */
+	@EventSubscriber
 	public void onRefreshEvent(ContextEvent event) {
 		if (this.isVisible()) {
 			refresh();
@@ -121,7 +126,7 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 		// Cleared before fetching, so a refresh event arriving meanwhile marks the panel dirty
 		// again.
 		dirty = false;
-		tableSource.setItems(BackgroundTasks.supplyWithTimer(() -> (tableSource.fetchTopList())));
+		tableSource.setRows((List) SwingTasks.supplyWithTimer(() -> (tableSource.fetchTopList())));
 	}
 
 	@Override

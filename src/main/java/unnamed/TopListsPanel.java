@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -17,10 +19,12 @@ import org.apache.log4j.Logger;
  */
 public abstract class TopListsPanel extends JPanel {
 
+  @EventSubscriber
   public void onRefreshEvent(final RefreshEvent event) {
     refreshOrMark();
   }
 
+  @EventSubscriber
   public void onUpdateEvent(final ContextEvent event) {
     refreshOrMark();
   }
@@ -73,7 +77,7 @@ public abstract class TopListsPanel extends JPanel {
 
   private final String description;
 
-  protected batSummaryPanel summaryPanel = null;
+  protected FilterPanel summaryPanel = null;
 
   private final int actionColumn;
 
@@ -101,7 +105,7 @@ public abstract class TopListsPanel extends JPanel {
     setLayout(new MigLayout("fill, insets 0"));
 
     final JMenuItem explainAction = new JMenuItem(Messages.getString("menu.explain"));
-    explainAction.addActionListener(ThreadsSnapshot.createRowActionListener(table));
+    explainAction.addActionListener(ItemValuePairData.createRowActionListener(table));
     // The explain item is enabled only while a row is selected. The line after this sets the
     // starting state, since no selection event has fired yet.
     table.getSelectionModel().addListSelectionListener(e -> explainAction.setEnabled(!table.getSelectionModel().isSelectionEmpty()));
@@ -117,29 +121,29 @@ public abstract class TopListsPanel extends JPanel {
     // custom renderer for displaying query text summary
     table.setDefaultRenderer(LinkLabel.class, new LinkLabelRenderer());
     // mouse handling for the action column
-    table.addMouseListener(ThreadsSnapshot.createColumnClickListener(actionColumn));
+    table.addMouseListener(ItemValuePairData.createColumnClickListener(actionColumn));
     table.addMouseListener(new ActionCellMouseAdapter());
 
     // constrain scroll pane width
     final JScrollPane scrollPane = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
-    add(new InfoLabel(description), "growx, wrap");
+    add(new HeaderTextArea(description), "growx, wrap");
 
     final TopListsPanel self = this;
 
     // second row with summary panel and save button
     final JPanel panel = new JPanel();
     panel.setLayout(new MigLayout("insets 0, fill"));
-    self.summaryPanel = new batSummaryPanel();
+    self.summaryPanel = new FilterPanel();
     // Changes in the summary panel mark this list stale.
     self.summaryPanel.listener = e -> markStale();
     panel.add(self.summaryPanel, "align right");
     JButton exportButton;
     panel.add(exportButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv")), "align right");
     // The button stays disabled unless the context allows export.
-    exportButton.setEnabled(ContextHolder.context.isExportEnabled());
+    exportButton.setEnabled(ContextHolder.context.allowsExport());
     exportButton.addActionListener(e -> {
-      EventBus.publish(new DataPaths(self.model.getExportPrefix(), self.title));
+      SubscriberRegistrar.publish(new DataPaths(self.model.toCsv(), self.title));
     });
     self.add(panel, "align right, wrap");
 
@@ -173,20 +177,20 @@ public abstract class TopListsPanel extends JPanel {
   }
 
   private void exportCsv() {
-    EventBus.publish(new DataPaths(model.getExportPrefix(), title));
+    SubscriberRegistrar.publish(new DataPaths(model.toCsv(), title));
   }
 
   private void buildPanel() {
     final JPanel panel = new JPanel();
     panel.setLayout(new MigLayout("insets 0, fill"));
-    summaryPanel = new batSummaryPanel();
+    summaryPanel = new FilterPanel();
     summaryPanel.listener = e -> markStale();
     panel.add(summaryPanel, "align right");
     final JButton exportButton;
     panel.add(exportButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv")), "align right");
-    exportButton.setEnabled(ContextHolder.context.isExportEnabled());
+    exportButton.setEnabled(ContextHolder.context.allowsExport());
     exportButton.addActionListener(e -> {
-      EventBus.publish(new DataPaths(model.getExportPrefix(), title));
+      SubscriberRegistrar.publish(new DataPaths(model.toCsv(), title));
     });
     add(panel, "align right, wrap");
   }
@@ -196,16 +200,16 @@ public abstract class TopListsPanel extends JPanel {
     return e -> {
       if (instance != null) {
         // Integer.MAX_VALUE is passed as the character limit, so the full text is requested.
-        QueryTextDialog.isRestorePosition().prefixKey(formatRecordValue(instance.status, Integer.MAX_VALUE));
-        QueryTextDialog.isRestorePosition().setVisible(true);
+        QueryTextDialog.getInstance().setText(formatRecordValue(instance.status, Integer.MAX_VALUE));
+        QueryTextDialog.getInstance().setVisible(true);
       }
     };
   }
 
   protected static ActionListener showItemDetailsAction(final EpochSeconds customItemId) {
     return e -> {
-      QueryTextDialog.isRestorePosition().prefixKey(formatItemValue(customItemId, Integer.MAX_VALUE));
-      QueryTextDialog.isRestorePosition().setVisible(true);
+      QueryTextDialog.getInstance().setText(formatItemValue(customItemId, Integer.MAX_VALUE));
+      QueryTextDialog.getInstance().setVisible(true);
     };
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import java.sql.SQLException;
 import java.sql.SQLNonTransientConnectionException;
 import java.util.Date;
@@ -45,6 +47,7 @@ public final class TopListsPanel2 extends JPanel {
    * While hidden, a refresh is only recorded in autoRefresh and carried out when the panel is next
    * shown.
    */
+  @EventSubscriber
   public final void onEvent (final RefreshEvent event) {
     if (isVisible()) {
       refresh();
@@ -124,7 +127,7 @@ public final class TopListsPanel2 extends JPanel {
 
     final JButton saveButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv"));
     // Export permission is checked once, when the panel is built.
-    saveButton.setEnabled(ContextHolder.context.isExportAllowed());
+    saveButton.setEnabled(ContextHolder.context.allowsExport());
     saveButton.addActionListener(event -> {
       SubscriberRegistrar.publish(new DataPaths(transactionsTable.toCsv(), Messages.getString("dlg.TopListsPanel.livetransactions")));
     });

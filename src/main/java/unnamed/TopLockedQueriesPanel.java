@@ -17,10 +17,10 @@ public final class TopLockedQueriesPanel extends TopListsPanel {
     protected final void markStale() {
         // The superclass runs first, then the rows are reloaded for the current window range.
         super.markStale();
-        // Unlike TopQueriesPanel, no row limit is passed. The result still goes through rowFilter
+        // Unlike TopQueriesPanel, no row limit is passed. The result still goes through summaryPanel
         // before it reaches the model.
-        List previousEntries = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> rowFilter.apply(
-                TopUsageQueries.queryStats(
+        List previousEntries = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(
+                TopUsageQueries.topQueries(
                         RangeModel.INSTANCE.getWindowRange())));
 
         model.setRows(previousEntries);

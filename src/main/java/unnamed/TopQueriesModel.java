@@ -29,15 +29,15 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                 return null;
             }
 
-            ProcessEntry exampleQuery = (ProcessEntry) getRow(rowIndex);
+            ProcessEntry exampleQuery = (ProcessEntry) getRowValue(rowIndex);
 
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.text,
+                return TopListsPanel.formatRecordValue(exampleQuery.query.status,
                         10000);
             } else {
-                return TopListsPanel.formatRecordValue(exampleQuery.stage,
+                return TopListsPanel.formatItemValue(exampleQuery.stage,
                         10000);
             }
         }
@@ -47,7 +47,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
 
     @Override
     public final String getCellText(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRow(rowIndex);
+        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -57,7 +57,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
         // present.
         if (columnIndex == 6) {
             if (item.query != null && item.query.rating != null) {
-                return (item.query.rating.getDescription());
+                return (item.query.rating.describe());
             }
         }
         return null;
@@ -82,7 +82,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRow(rowIndex);
+        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -109,7 +109,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return null;
                 } else {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                    linkLabel.setClickAction(TopListsPanel.showTextAction(item.stage));
+                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.stage));
                     return linkLabel;
                 }
             }
@@ -118,7 +118,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return null;
                 } else {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                    linkLabel.setClickAction(TopListsPanel.showDetailsAction(item.query));
+                    linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.query));
                     return linkLabel;
                 }
             }
@@ -149,16 +149,15 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             return null;
         }
         String statement;
-        ProcessEntry exampleQuery = (ProcessEntry) getRow(index);
+        ProcessEntry exampleQuery = (ProcessEntry) getRowValue(index);
         // Replaces the row's query with the full example fetched from the database, so later reads
         // of this row see the fetched object.
         if (exampleQuery.query != null) {
             // fetch full version of query text
-            exampleQuery.query = Database.getQueryExamples().getExample(
-                    exampleQuery.query.text, true);
-            statement = exampleQuery.query.fullText;
+            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.status, true);
+            statement = exampleQuery.query.text;
         } else {
-            statement = TopListsPanel.formatRecordValue(exampleQuery.stage, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatItemValue(exampleQuery.stage, Integer.MAX_VALUE);
         }
         return ExplainEntry.create(statement, exampleQuery.session.name,
                 exampleQuery.query);

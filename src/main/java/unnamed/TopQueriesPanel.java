@@ -17,8 +17,8 @@ public final class TopQueriesPanel extends TopListsPanel {
     protected final void markStale() {
         super.markStale();
         // Loads at most ROW_LIMIT (100) queries for the current window range and filters them
-        // through rowFilter before setting them on the model.
-        List result = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> rowFilter.apply(
+        // through summaryPanel before setting them on the model.
+        List result = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(
                 TopUsageQueries.topQueriesExcludingStates(RangeModel.INSTANCE.getWindowRange(), ROW_LIMIT)));
         model.setRows(result);
     }

@@ -17,7 +17,7 @@ public final class TopSchemasModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        FrameHolder item = (FrameHolder) getRow(rowIndex);
+        FrameHolder item = (FrameHolder) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.

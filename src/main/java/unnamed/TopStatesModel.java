@@ -19,7 +19,7 @@ public final class TopStatesModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        TextFormatter item = (TextFormatter) getRow(rowIndex);
+        TextFormatter item = (TextFormatter) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.

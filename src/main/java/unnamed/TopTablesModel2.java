@@ -17,13 +17,13 @@ public final class TopTablesModel2 extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        MetricRange item = (MetricRange) getRow(rowIndex);
+        MetricRange item = (MetricRange) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.metric.getName();
+                return item.metric.qualifiedName();
             case 2:
                 // The threads column shows the maxValue of each MetricRange row.
                 return (item.maxValue);

@@ -13,7 +13,7 @@ import java.util.List;
 public final class TopUsageQueries {
 	public Integer tableId;
 	private static int DEFAULT_MAX_ROWS = 5000;
-	private static QueryStat queryStats;
+	private static ProcessEntry queryStats;
 
 	private TopUsageQueries() {
 	}
@@ -42,7 +42,7 @@ public final class TopUsageQueries {
 			// Each hit stands for one sample interval, so 5 hits at 10,000 ms give 50,000 ms. A
 			// single hit reports 0 rather than one interval.
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
-			return new UserUsage(user, hitCount, usage, approxMillis);
+			return new QueryRecord(user, hitCount, usage, approxMillis);
 		});
 	}
 
@@ -60,7 +60,7 @@ public final class TopUsageQueries {
 		double hoursinRange = (double) divisorForHours(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			HostId kind = new HostId(rs.getInt("host_id"));
+			FileUtils kind = new FileUtils(rs.getInt("host_id"));
 			KeyedLabel connectHost = (KeyedLabel) HostTable.INSTANCE.getRequired(kind);
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / hoursinRange;
@@ -86,7 +86,7 @@ public final class TopUsageQueries {
 			double hitCount = rs.getDouble("hits");
 			// Average open count per snapshot slot in the range.
 			double averageOpen = hitCount / daysInRange;
-			return new TableUsage(table, hitCount, averageOpen);
+			return new MetricRange(table, hitCount, averageOpen);
 		});
 	}
 
@@ -105,7 +105,7 @@ public final class TopUsageQueries {
 			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new BookmarkId(rs.getInt("schema_id")));
 			double hitCount = rs.getDouble("hits");
 			double averageOpen = hitCount / daysInRange;
-			return new SchemaUsage(schema, hitCount, averageOpen);
+			return new FrameHolder(schema, hitCount, averageOpen);
 		});
 	}
 
@@ -150,7 +150,7 @@ public final class TopUsageQueries {
 		// getOrInsert guarantees this entry exists, so there is always a value to bind for the
 		// query_id <> ? filter.
 		KeyedHandle blank_query = (KeyedHandle) QueryTable.INSTANCE.getOrInsert("");
-		int empty_int = blank_query.key.liveCount;
+		int empty_int = blank_query.key.seconds;
 		String sql = "SELECT li.schema_id, li.user_id, li.query_id, COUNT(*) AS hits FROM log_item li " + "WHERE li.created BETWEEN ? AND ? AND query_id <> ? ";
 		List args = new ArrayList();
 		args.add(finalized.start);
@@ -194,13 +194,13 @@ public final class TopUsageQueries {
 			int hitCount = rs.getInt("hits");
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
 			double usage = (double) hitCount / hoursinRange;
-			QueryEntry example = Database.getQueryExamples().findExample(query_id, schema_id);
+			QueryEntry example = Database.getQueryExamples().findSlowest(query_id, schema_id);
 			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
-			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.value);
+			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.seconds);
 			String sql1 = qs.name;
 			// Query text is simplified before it is stored in QueryStat.
 			sql1 = SqlSimplifier.simplifyQuery(sql1);
-			return new QueryStat(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);
+			return new ProcessEntry(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);
 		});
 	}
 
@@ -208,7 +208,7 @@ public final class TopUsageQueries {
 	 * Joins each slow query to its log_item row by thread and start time, longest first, with a
 	 * fixed limit of 100. SlowQueryRowMapper reads columns from both tables.
 	 */
-	private static List slowQueries(final DateRange rangeDate) {
+	public static List slowQueries(final DateRange rangeDate) {
 		DateRange dayBoundedRange = rangeDate.snap(ProjectProperties.getSampleIntervalMillis(), true, true);
 		String sqlQueryString =
 				"SELECT * FROM slow_query sq JOIN log_item li ON (sq.thread_id = li.thread_id AND sq.start_time = li.created) " +
@@ -232,7 +232,7 @@ public final class TopUsageQueries {
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / hoursinRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
-			return new StateUsage(lockState, hitCount, usage, approxMillis);
+			return new TextFormatter(lockState, hitCount, usage, approxMillis);
 		});
 	}
 

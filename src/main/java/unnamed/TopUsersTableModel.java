@@ -24,14 +24,14 @@ public final class TopUsersTableModel extends AbstractTopListModel {
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
         // Every row returned by fetchTopList must be a QueryRecord, or this cast fails.
-        QueryRecord item = (QueryRecord) rowAt(rowIndex);
+        QueryRecord item = (QueryRecord) getRowValue(rowIndex);
 
         switch (columnIndex) {
             // Rank is 1-based for display, so row 0 shows as 1.
             case 0:
                 return rowIndex + 1;
             case 1:
-                return item.query.user;
+                return item.query.name;
             case 2:
                 return item.ratio;
             case 3:

@@ -60,7 +60,7 @@ public class TrackedQuery {
     /**
      * Resolves each text field to its table entry, inserting values not seen before.
      */
-    public static TrackedQuery fromRecord(ProcessEntry item) {
+    public static TrackedQuery fromRecord(ProcessListItem item) {
         LOG.debug(item);
 
         // 1. user
@@ -86,7 +86,7 @@ public class TrackedQuery {
         if (querySummary == null) {
             querySummary = (KeyedHandle) QueryTable.INSTANCE.getOrInsert(fingerprint);
             QueryEntry sourceEntry = new QueryEntry(null, querySummary.key, database.ref, item.info, 0L, null, item.created, null);
-            ServerStatusReader.getQueryExamples().store(sourceEntry);
+            Database.getQueryExamples().insertQueryExample(sourceEntry);
         }
 
         // threadId becomes timestamp, the key QueryTracker groups by. item.time is passed as

@@ -9,9 +9,9 @@ import java.math.BigInteger;
 public final class TransportContext {
 	public int index = 0;
 
-	public TransportListener transportListener;
+	public ch.ethz.ssh2.transport.MessageHandler transportListener;
 
-	public KexAlgorithm kexAlgorithm;
+	public ch.ethz.ssh2.transport.NegotiatedParameters kexAlgorithm;
 
 	public BigInteger sharedSecret;
 
@@ -19,13 +19,13 @@ public final class TransportContext {
 
 	public byte[] exchangeHash;
 
-	public InboundCipher inboundCipher;
-	public OutboundCipher outboundCipher;
+	public ch.ethz.ssh2.crypto.cipher.CipherInputStream inboundCipher;
+	public ch.ethz.ssh2.crypto.cipher.CipherOutputStream outboundCipher;
 
 	public PrefGroupLengths hostKeyVerifier;
 
-	public ConnectionDetails connectionInfo;
+	public ch.ethz.ssh2.ConnectionInfo connectionInfo;
 
-	public KexState clientKexState;
-	public KexState serverKexState;
+	public ch.ethz.ssh2.transport.KexState clientKexState;
+	public ch.ethz.ssh2.transport.KexState serverKexState;
 }

@@ -36,7 +36,7 @@ public TunnelSocket (final SshConnection session) {
 @Override
 public final void connect (final SocketAddress tgt, final int tMillis) throws IOException {
    // tgt must be an InetSocketAddress, or this cast throws ClassCastException.
-   final String tgtHost = ((InetSocketAddress) tgt).getHostName ();
+   final String tgtHost = ((InetSocketAddress) tgt).getHostString ();
    final int tgtPort = ((InetSocketAddress) tgt).getPort ();
 
    try {
@@ -73,8 +73,7 @@ public final synchronized void close () throws IOException {
    this.closed = true;
 
    try {
-      this.channel.client.closeChannel (this.channel.channel,
-         "Closed due to user request.");
+      this.channel.close ();
    }
    finally {
       // The session is closed even if closing the channel throws.
@@ -86,17 +85,17 @@ public final synchronized void close () throws IOException {
  * {@inheritDoc}
  */
 @Override
-public final InputStream getInputStream () {
+public final InputStream getInputStream () throws IOException {
    // The streams belong to the tunnel channel, so they exist only after connect.
-   return this.channel.channel.inputStream;
+   return this.channel.getInputStream ();
 }
 
 /**
  * {@inheritDoc}
  */
 @Override
-public final OutputStream getOutputStream () {
-   return this.channel.channel.outputStream;
+public final OutputStream getOutputStream () throws IOException {
+   return this.channel.getOutputStream ();
 }
 
 /**
@@ -106,6 +105,11 @@ public final OutputStream getOutputStream () {
 public final boolean isClosed () {
    // Reports only this object's flag, not the state of the base Socket.
    return this.closed;
+}
+
+@Override
+public final boolean isConnected () {
+   return this.channel != null && !this.closed;
 }
 
 /**
@@ -170,7 +174,7 @@ public final void setTcpNoDelay (final boolean enabled) throws SocketException {
 
 private final Logger log = Logger.getLogger (getClass ());
 private SshConnection session;
-private SocketConnection2 channel;
+private ch.ethz.ssh2.LocalStreamForwarder channel;
 private boolean closed = false;
 
 }

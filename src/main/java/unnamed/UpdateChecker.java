@@ -74,7 +74,7 @@ public final class UpdateChecker {
          fp = local.owner;
          for (HostKey t : (ArrayList<HostKey>) SystemFingerprint.getAll()) {
             // Each host key adds its kind as one hex-encoded byte, followed by its hash.
-            fp += QueryPlanNode.toHex( new byte[] { (byte) t.kind });
+            fp += HexConverter.toHex( new byte[] { (byte) t.kind });
             fp += t.hash;
          }
          node = this.callCheckForUpdates( levels, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);

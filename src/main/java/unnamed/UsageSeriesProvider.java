@@ -34,7 +34,7 @@ public abstract class UsageSeriesProvider {
 	}
 
 	protected final void querySeries(String sql, Object[] args, Handler handler) {
-		SqlTemplate jdbcTemplate = newConnection();
+		JdbcTemplate jdbcTemplate = newConnection();
 		jdbcTemplate.query(sql, (rs, rowNum) -> {
 			long time = rs.getTimestamp("created").getTime();
 			double value = rs.getDouble("value");
@@ -44,8 +44,8 @@ public abstract class UsageSeriesProvider {
 		handler.reset();
 	}
 
-	private SqlTemplate newConnection() {
-		SqlTemplate jdbcTemplate = new SqlTemplate(getDataSource());
+	private JdbcTemplate newConnection() {
+		JdbcTemplate jdbcTemplate = new JdbcTemplate(getDataSource());
 		return jdbcTemplate;
 	}
 }

@@ -14,6 +14,15 @@ final class TestHosts {
     static final String SSH_KEY = DIR + "/ssh/id_rsa";
     static final String SSH_KEY_WITH_PASSPHRASE = DIR + "/ssh/id_rsa_pw";
     static final String SSH_KEY_PASSPHRASE = "keypw";
+    /** Users granted SELECT only, and SELECT, PROCESS, SHOW VIEW with REQUIRE X509 (password DB_PASSWORD). */
+    static final String DB_NOPROC_USER = "noproc";
+    static final String DB_X509_USER = "x509";
+    static final String DB_CA = DIR + "/mysql/ca.pem";
+    static final String DB_CLIENT_CERT = DIR + "/mysql/client-cert.pem";
+    static final String DB_CLIENT_KEY = DIR + "/mysql/client-key.pem";
+    /** A second sshd offering keyboard-interactive (PAM) instead of password login. */
+    static final int SSH_KBD_PORT = Integer.parseInt(env("JP_SSH_KBD_PORT", "2223"));
+    static final String SSH_HOST_KEY_PUB = DIR + "/ssh/host_rsa.pub";
 
     private static String env(String name, String fallback) {
         String value = System.getenv(name);

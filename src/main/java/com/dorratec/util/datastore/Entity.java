@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.DataStore;
-import unnamed.Exposed;
+import unnamed.ExposedMarker;
 import unnamed.Id;
 
-@Exposed
+@ExposedMarker
 abstract public class Entity {
 
 	/**

@@ -3,14 +3,14 @@ package com.dorratec.util.datastore;
 import java.util.List;
 
 import unnamed.DataStore;
-import unnamed.Exposed;
+import unnamed.ExposedMarker;
 import unnamed.Id;
 
 /**
  * Persistent sequence.
  * 
  */
-@Exposed
+@ExposedMarker
 public class Sequence extends Entity {
 
     @Id public String id;

@@ -1,5 +1,7 @@
 package com.dorratec.jetprof.domain.cmd;
 
+import org.bushe.swing.event.annotation.EventSubscriber;
+
 import com.floreysoft.jmte.Engine;
 
 import java.io.File;
@@ -40,7 +42,7 @@ import unnamed.ProviderRegistry;
 import unnamed.QueryTable;
 import unnamed.RangeModel;
 import unnamed.SqlSimplifier;
-import unnamed.TaskRunner;
+import unnamed.SwingTasks;
 import unnamed.ThreadTimeline;
 import unnamed.TopUsageQueries;
 import unnamed.ValueRenderer;
@@ -69,6 +71,7 @@ public final class SaveReportCommand {
      * A null path means interactive: ask for a file, then confirm and open the result in a
      * browser. A given path is written silently. Only the paid edition gets past the first check.
      */
+    @EventSubscriber
     public final void saveReport(NullableText path) {
         if (!License.cached.isPaidEdition()) {
             JOptionPane.showMessageDialog(
@@ -117,7 +120,7 @@ public final class SaveReportCommand {
             if (reportFile == null)
                 return;
 
-            TaskRunner.runInWorkerBusy(() -> {
+            SwingTasks.runInWorkerBusy(() -> {
                         try {
                             imageCounter = 1;
                             File parent = reportFile.getParentFile();
@@ -268,8 +271,8 @@ public final class SaveReportCommand {
 
             SaveReportCommand$TTopQuery query;
             (query = new SaveReportCommand$TTopQuery()).number = i + 1;
-            query.user = entry.account.user;
-            query.schema = entry.session.schema;
+            query.user = entry.account.name;
+            query.schema = entry.session.name;
             // An elapsedMillis of 12340 gives "12.34 s".
             query.totalTime = String.format("%.2f", entry.elapsedMillis / 1000.0) + " s";
             // Progress is scaled to a percentage and capped at 100, so 0.456 gives 45. Only a full
@@ -277,7 +280,7 @@ public final class SaveReportCommand {
             query.filledBarWidth = Math.min(100, (int) (entry.progress * 100.0));
             query.barStyle = query.filledBarWidth == 100 ? "red" : "";
 
-            KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.find(entry.stage);
+            KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(entry.stage);
             // Falls back to entry.command when the stage has no entry in QueryTable.
             query.query = handle != null ? SqlSimplifier.truncate(handle.name, QUERY_TEXT_MAX_LENGTH) : entry.command;
 
@@ -386,7 +389,7 @@ public final class SaveReportCommand {
                 throw new RuntimeException("No template " + resName);
             }
             return new String(FileUtils.readAll(in), StandardCharsets.UTF_8);
-        } catch (IOException exception) {
+        } catch (Exception exception) {
             throw new RuntimeException(exception);
         }
     }

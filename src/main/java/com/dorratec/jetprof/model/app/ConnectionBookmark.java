@@ -6,10 +6,10 @@ import java.util.List;
 
 import unnamed.AuthType;
 import unnamed.DataStore;
-import unnamed.Exposed;
+import unnamed.ExposedMarker;
 import unnamed.Id;
 
-@Exposed
+@ExposedMarker
 public class ConnectionBookmark extends Entity {
 
 	public static final int	SSL_YES = 1;

@@ -5,14 +5,14 @@ import com.dorratec.util.datastore.Entity;
 import java.util.List;
 
 import unnamed.DataStore;
-import unnamed.Exposed;
+import unnamed.ExposedMarker;
 import unnamed.Id;
 
 /**
  * Persistent conf value.
  * 
  */
-@Exposed
+@ExposedMarker
 public class ConfItem extends Entity {
 
     @Id public String key;

@@ -7,9 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import unnamed.ApplicationExiter;
-import unnamed.Exposed;
+import unnamed.ExposedMarker;
 
-@Exposed
+@ExposedMarker
 public class MacMainMenuInstaller {
 
     public MacMainMenuInstaller() { }

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * The slow queries tab: the slow_query rows of the chart window (TopUsageQueries.slowQueries),
+ * slowest first, with the filter, the query text and EXPLAIN of the stored example.
+ */
+public final class SlowQueriesPanel extends TopListsPanel {
+
+    public SlowQueriesPanel() {
+        super("dlg.TopListsPanel.slowqueries", "dlg.TopListsPanel.slowqueries", 6, new SlowQueriesModel());
+        SubscriberRegistrar.register(this);
+    }
+
+    @Override
+    protected final void markStale() {
+        super.markStale();
+        List result = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(
+                TopUsageQueries.slowQueries(RangeModel.INSTANCE.getWindowRange())));
+        model.setRows(result);
+    }
+
+    /**
+     * One ProcessRow per row: start time, user, schema, simplified SQL, links, rating, longest
+     * state and duration in ms.
+     */
+    static final class SlowQueriesModel extends ResultModelBase implements Lookup, CellValueSource {
+
+        private final ColumnSpec[] columns = new ColumnSpec[]{
+                new ColumnSpec("#", "[30:30:80]", Integer.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.user"), "[30:120:300]", String.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.schema"), "[30:120:300]", String.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.query"), "[30:400:2000]", String.class),
+                new ColumnSpec("", "[30:40:150]", LinkLabel.class),
+                new ColumnSpec("", "[40:70:150]", LinkLabel.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.rating"), "[70:100:200]", QueryRating.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.state"), "[30:120:300]", String.class),
+                new ColumnSpec(Messages.getString("dlg.toplist.duration"), "[70:80:200]", Long.class)};
+
+        @Override
+        public final ColumnSpec[] getColumns() {
+            return columns;
+        }
+
+        @Override
+        public final Object getValueAt(int rowIndex, int columnIndex) {
+            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            if (item == null) {
+                return null;
+            }
+            switch (columnIndex) {
+                case 0: return Integer.valueOf(rowIndex + 1);
+                case 1: return item.origin == null ? null : item.origin.name;
+                case 2: return item.schema == null ? null : item.schema.name;
+                case 3: return item.command;
+                case 4: {
+                    LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
+                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.duration));
+                    return linkLabel;
+                }
+                case 5: {
+                    if (item.details == null) {
+                        return null;
+                    }
+                    LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
+                    linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.details));
+                    return linkLabel;
+                }
+                case 6: return item.details == null ? null : item.details.rating;
+                case 7: return item.state == null ? null : item.state.label;
+                case 8: return Long.valueOf(item.elapsed);
+                default:
+                    throw new IllegalArgumentException("Invalid columnIndex " + columnIndex);
+            }
+        }
+
+        @Override
+        public final Object valueAt(int rowIndex, int columnIndex) {
+            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            if (columnIndex == 3 && item != null && item.details != null) {
+                return TopListsPanel.formatRecordValue(item.details.status, 10000);
+            }
+            return getValueAt(rowIndex, columnIndex);
+        }
+
+        @Override
+        public final String getCellText(int rowIndex, int columnIndex) {
+            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            if (columnIndex == 6 && item != null && item.details != null && item.details.rating != null) {
+                return item.details.rating.describe();
+            }
+            return null;
+        }
+
+        @Override
+        public final ExplainEntry find(int rowIndex) {
+            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            String statement = item.details != null
+                    ? TopListsPanel.formatRecordValue(item.details.status, Integer.MAX_VALUE)
+                    : TopListsPanel.formatItemValue(item.duration, Integer.MAX_VALUE);
+            return ExplainEntry.create(statement, item.schema.name, item.details);
+        }
+    }
+}

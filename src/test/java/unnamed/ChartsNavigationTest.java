@@ -1,0 +1,147 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.junit.Test;
+
+/** The toolbar's navigation, the area/line toggle and drag-zoom on the chart. */
+public class ChartsNavigationTest extends ChartsTestBase {
+    private long t0;
+
+    private void fill100s() throws Exception {
+        t0 = aligned(200000);
+        for (long t = t0; t <= t0 + 100000; t += SNAP) storeValues(t, 1, "Threads_connected");
+        showData();
+    }
+
+    private void assertWindow(long fromSec, long toSec) {
+        DateRange w = RangeModel.INSTANCE.getWindowRange();
+        assertEquals(t0 + fromSec, w.start.getTime());
+        assertEquals(t0 + toSec, w.end.getTime());
+    }
+
+    private static void click(ChartToolBar bar, String name) {
+        button(bar, "dlg.Toolbar." + name).doClick();
+    }
+
+    private static void assertEnabled(ChartToolBar bar, boolean back, boolean forward, boolean in, boolean out, boolean all) {
+        assertEquals(back, button(bar, "dlg.Toolbar.scrollback").isEnabled());
+        assertEquals(forward, button(bar, "dlg.Toolbar.scrollforward").isEnabled());
+        assertEquals(in, button(bar, "dlg.Toolbar.zoomin").isEnabled());
+        assertEquals(out, button(bar, "dlg.Toolbar.zoomout").isEnabled());
+        assertEquals(all, button(bar, "dlg.Toolbar.showall").isEnabled());
+    }
+
+    @Test
+    public void scrollZoomShowAllAndTimeLabels() throws Exception {
+        ChartToolBar[] bar = new ChartToolBar[1];
+        onEdt(() -> bar[0] = new ChartToolBar());
+        fill100s();
+        onEdt(() -> {
+            ChartToolBar b = bar[0];
+            DateFormat f = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Messages.getLocale());
+            List<PaddedLabel> labels = find(b, PaddedLabel.class);
+            assertEquals(f.format(new Date(t0)), labels.get(0).getText());
+            assertEquals(f.format(new Date(t0 + 100000)), labels.get(1).getText());
+            assertEnabled(b, false, false, true, false, false);
+
+            click(b, "zoomin");
+            assertWindow(25000, 75000);
+            assertEnabled(b, true, true, true, true, true);
+            click(b, "scrollback");
+            assertWindow(12500, 62500);
+            click(b, "scrollback");
+            assertWindow(0, 50000);
+            assertEnabled(b, false, true, true, true, true);
+            for (int i = 0; i < 4; i++) click(b, "scrollforward");
+            assertWindow(50000, 100000);
+            assertEnabled(b, true, false, true, true, true);
+            click(b, "zoomout");
+            assertWindow(25000, 100000);
+            click(b, "showall");
+            assertWindow(0, 100000);
+            assertEnabled(b, false, false, true, false, false);
+        });
+    }
+
+    @Test
+    public void minimumWindowOfTwoSeconds() throws Exception {
+        fill100s();
+        onEdt(() -> {
+            // A selection narrower than 2 s is widened to exactly 2 s.
+            assertTrue(ChartController.scrollWindow(0.5, 0.5001));
+            assertWindow(49000, 51000);
+            assertFalse(ChartController.getInstance().isZoomInEnabled());
+            assertFalse(ChartController.scrollWindow(0.2, 0.8));
+            assertWindow(49000, 51000);
+            // At the left edge the 2 s window starts at the edge.
+            ChartController.showAll();
+            assertTrue(ChartController.scrollWindow(0.0, 0.001));
+            assertWindow(0, 2000);
+        });
+    }
+
+    @Test
+    public void areaLineToggleAndDragZoom() throws Exception {
+        JFrame[] frame = new JFrame[1];
+        DashboardChartPanel[] panel = new DashboardChartPanel[1];
+        ChartToolBar[] bar = new ChartToolBar[1];
+        onEdt(() -> {
+            frame[0] = new JFrame();
+            JPanel p = new JPanel(new java.awt.BorderLayout());
+            p.add(bar[0] = new ChartToolBar(), java.awt.BorderLayout.NORTH);
+            p.add(panel[0] = new DashboardChartPanel());
+            frame[0].setContentPane(p);
+            frame[0].setSize(1000, 600);
+            frame[0].setVisible(true);
+        });
+        try {
+            fill100s();
+            onEdt(() -> {
+                ZoomChartPanel chartPanel = find(panel[0], ZoomChartPanel.class).get(0);
+                AbstractButton toggle = button(bar[0], "dlg.Toolbar.changecharttype");
+                toggle.doClick();
+                assertEquals(ChartType.XY_LINE, ChartController.getInstance().getChartType());
+                assertTrue(toggle.isSelected());
+                assertTrue(chartPanel.getChart().getXYPlot().getRenderer() instanceof XYLineAndShapeRenderer);
+                toggle.doClick();
+                assertFalse(toggle.isSelected());
+                assertTrue(chartPanel.getChart().getXYPlot().getRenderer() instanceof GradientAreaRenderer);
+
+                chartPanel.paint(new BufferedImage(chartPanel.getWidth(), chartPanel.getHeight(),
+                        BufferedImage.TYPE_INT_ARGB).createGraphics());
+                Rectangle2D area = chartPanel.getScreenDataArea();
+                int y = (int) area.getCenterY();
+                int x1 = (int) (area.getMinX() + area.getWidth() * 0.25);
+                int x2 = (int) (area.getMinX() + area.getWidth() * 0.5);
+                chartPanel.mousePressed(mouse(chartPanel, MouseEvent.MOUSE_PRESSED, x1, y));
+                chartPanel.mouseDragged(mouse(chartPanel, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, y));
+                chartPanel.mouseDragged(mouse(chartPanel, MouseEvent.MOUSE_DRAGGED, x2, y));
+                chartPanel.mouseReleased(mouse(chartPanel, MouseEvent.MOUSE_RELEASED, x2, y));
+                DateRange w = RangeModel.INSTANCE.getWindowRange();
+                assertEquals(t0 + 25000, w.start.getTime(), 1000);
+                assertEquals(t0 + 50000, w.end.getTime(), 1000);
+            });
+        } finally {
+            onEdt(() -> frame[0].dispose());
+        }
+    }
+
+    private static MouseEvent mouse(java.awt.Component c, int id, int x, int y) {
+        return new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                MouseEvent.BUTTON1);
+    }
+}
