@@ -6,8 +6,8 @@ import java.util.Stack;
 import org.apache.log4j.Logger;
 
 /**
- * Process-wide status behind the title bar; each setter publishes an AppStatusEvent only when its
- * value actually changes, so repeating the same value costs nothing.
+ * Process-wide status behind the title bar; each setter publishes a DocumentChangedEvent only when
+ * its value actually changes, so repeating the same value costs nothing.
  */
 public final class AppStatus {
     private static final Logger LOG = Logger.getLogger(AppStatus.class);

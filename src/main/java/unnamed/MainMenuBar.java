@@ -43,6 +43,7 @@ public final class MainMenuBar extends JMenuBar {
 		
 		updateEnabledState();
 		SubscriberRegistrar.register(this);
+		onShowAllChanged(null);
 	}
 
 	private static void installMacMenu() {

@@ -9,5 +9,4 @@ public final class StatusEntry {
   public String name = "";
   public String label = "";
   public String unit = "";
-  public String token = "";
 }

@@ -262,7 +262,7 @@ public final class TopUsageQueries {
 		if (earliest_custom != null) endTimes.add(earliest_custom);
 		if (earliest_log != null) endTimes.add(earliest_log);
 		Collections.sort(endTimes);
-		Date end = (Date) endTimes.get(times.size() - 1);
+		Date end = (Date) endTimes.get(endTimes.size() - 1);
 		return new DateRange(start, end);
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dorratec.jetprof.model.app.ConnectionBookmark;
 
@@ -53,11 +54,27 @@ public class ConnectSslTest extends ConnectTestBase {
         b.sslCertFile = TestHosts.DB_CLIENT_CERT;
         b.sslKeyFile = TestHosts.DB_CLIENT_KEY;
         assertOk(b);
-        // the same user without the certificate is refused (REQUIRE X509)
+    }
+
+    @Test
+    public void clientCertificateIsNotSentByLaterConnectsOnTheThread() throws Exception {
+        ConnectionBookmark b = verify(db(TestHosts.DB_X509_USER, TestHosts.DB_PASSWORD));
+        b.sslCertFile = TestHosts.DB_CLIENT_CERT;
+        b.sslKeyFile = TestHosts.DB_CLIENT_KEY;
+        DriverDataSource withCert = ConnectionFactory.buildConnection(ConnectionFactory.fromBookmark(b), null);
+        withCert.getConnection();
+        withCert.closeConnection();
         b.sslCertFile = "";
         b.sslKeyFile = "";
-        String t = testResult(b);
-        assertTrue(t, t.contains(ConnectTestBase.flat(Messages.getString("dlg.ConnectionTester.loginfailed"))));
+        DriverDataSource withoutCert = ConnectionFactory.buildConnection(ConnectionFactory.fromBookmark(b), null);
+        try {
+            withoutCert.getConnection();
+            fail("REQUIRE X509 user connected without a certificate");
+        } catch (java.sql.SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Access denied"));
+        } finally {
+            withoutCert.closeConnection();
+        }
     }
 
     @Test

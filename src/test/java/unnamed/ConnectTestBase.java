@@ -41,6 +41,9 @@ abstract class ConnectTestBase {
                 w.dispose();
             }
         });
+        knownHosts().delete();
+        new File(home, ".conf").delete();
+        home.delete();
     }
 
     File knownHosts() {

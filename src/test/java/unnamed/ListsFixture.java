@@ -32,9 +32,36 @@ final class ListsFixture {
         return license;
     }
 
+    /** A new project (TestProject) with the given edition; a stand-in main window for the busy cursor. */
     static File project(char edition) throws Exception {
+        Messages.setLocale2(java.util.Locale.US);
+        File ws = TestProject.open();
         edition(edition);
-        return TestProject.open();
+        if (ThreadTimeline.frame == null) ThreadTimeline.frame = new javax.swing.JFrame();
+        return ws;
+    }
+
+    private static com.dorratec.jetprof.domain.cmd.SaveReportCommand reports;
+
+    /** The CSV exporter and the report command, registered once as TablesModule and MenuModule do. */
+    static void exporters() {
+        if (reports == null) {
+            TablesModule.init();
+            reports = new com.dorratec.jetprof.domain.cmd.SaveReportCommand();
+            SubscriberRegistrar.register(reports);
+        }
+    }
+
+    /** Saves a bookmark for the test server as the project's connection. */
+    static void server() {
+        com.dorratec.jetprof.model.app.ConnectionBookmark b = com.dorratec.jetprof.model.app.ConnectionBookmark.createDefault();
+        b.name = "lists";
+        b.host = TestHosts.DB_HOST;
+        b.port = TestHosts.DB_PORT;
+        b.username = TestHosts.DB_USER;
+        b.passwordEncrypted = new AesCipher().encryptToHex(TestHosts.DB_PASSWORD);
+        b.save();
+        ProjectProperties.setConnectionName("lists");
     }
 
     static ProcessListItem item(int second, long thread, String user, String host, String schema, String state, String sql) {
@@ -76,6 +103,11 @@ final class ListsFixture {
      * the given input and OK. Returns the option panes' messages.
      */
     static List<String> withDialogs(Runnable action, String... answers) throws Exception {
+        return withDialogs(action, d -> { }, answers);
+    }
+
+    /** As above; any other modal dialog is handed to the inspector on the event thread and then hidden. */
+    static List<String> withDialogs(Runnable action, java.util.function.Consumer<JDialog> inspector, String... answers) throws Exception {
         LinkedList<String> queue = new LinkedList<>(Arrays.asList(answers));
         List<String> messages = new ArrayList<>();
         AtomicBoolean done = new AtomicBoolean();
@@ -97,8 +129,18 @@ final class ListsFixture {
                 if (!(w instanceof JDialog) || !w.isShowing() || answered.contains(w)) continue;
                 JFileChooser chooser = find(w, JFileChooser.class);
                 JOptionPane pane = find(w, JOptionPane.class);
-                if (chooser == null && pane == null) continue;
                 answered.add(w);
+                if (chooser == null && pane == null) {
+                    SwingUtilities.invokeLater(() -> {
+                        try {
+                            inspector.accept((JDialog) w);
+                        } catch (Throwable t) {
+                            failure.set(t);
+                        }
+                        w.setVisible(false);
+                    });
+                    continue;
+                }
                 String answer = queue.isEmpty() ? null : queue.removeFirst();
                 SwingUtilities.invokeLater(() -> {
                     if (chooser != null) {

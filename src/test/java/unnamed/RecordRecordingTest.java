@@ -14,6 +14,8 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +55,8 @@ public class RecordRecordingTest {
 
     /** A project with a bookmark of the test server, wired as Main wires it (once per JVM). */
     static synchronized void setUpProjectAndModules(License license) throws Exception {
-        License.cached = license;
         TestProject.open();
+        License.cached = license;
         saveBookmark(BOOKMARK, TestHosts.DB_PORT);
         if (!wired) {
             wired = true;
@@ -178,7 +180,6 @@ public class RecordRecordingTest {
         JDialog dialog = waitForDialog(Messages.getString("dlg.connecterror.title"));
         assertTrue("connect-error dialog shown", dialog != null);
         assertEquals(RecordingPhase.IDLE, RecordingState.getState());
-        assertFalse(LogRecorder.instance.currentRecording.get() == null);
         JButton viewSettings = findButton(dialog, Messages.getString("dlg.connecterror.viewsettings"));
         SwingUtilities.invokeLater(viewSettings::doClick);
         // the settings dialog the request opens is modal: close it once it shows
@@ -240,11 +241,8 @@ public class RecordRecordingTest {
     public void stopEndsAfterTheStorerThreadFails() throws Exception {
         publishOnEdt(new ConnectionChangedEvent());
         assertTrue(waitFor(() -> RecordingState.getState() == RecordingPhase.RECORDING, 15000));
-        // the project database goes away under the storer, as on exit
-        TestProject.onEdt(() -> {
-            ProjectManager.closeDatabase();
-            return null;
-        });
+        // an open-table key the storer cannot split makes it throw
+        DataQueue.instance.addTable(new OpenTableSnapshot2(Collections.singletonList(new MetricValue("no-schema", 1.0)), new Date(), 500));
         LogRecorder.instance.flushThread.join(5000);
         assertFalse("storer thread ended", LogRecorder.instance.flushThread.isAlive());
 

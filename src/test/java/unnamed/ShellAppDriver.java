@@ -98,7 +98,6 @@ public final class ShellAppDriver {
         java.lang.reflect.Field instance = SplashDialog.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        print("projdir", new File(DataPaths.getDatabasePath(), "proj1").getAbsolutePath());
         onEdt(SplashDialog::getInstance);
         click(waitDialog("Message"), "OK");
         print("exiting", true);
@@ -107,10 +106,7 @@ public final class ShellAppDriver {
     }
 
     private static void runJobs() throws Exception {
-
-        menu("Help", "Language", "Deutsch");
-        click(waitDialog("Language changed"), "OK");
-        print("localechanged", AppSettings.getLocale(false));
+        print("unjoined", unjoinedEvents());
 
         menu("Help", "About");
         SplashDialog about = (SplashDialog) waitWindow(w -> w instanceof SplashDialog);
@@ -154,11 +150,40 @@ public final class ShellAppDriver {
         print("lastcheck", waitUntil(() -> AppSettings.getLastCheckTime() > 0));
         print("updatestatus", UpdateChecker.instance.checkForUpdates());
 
+        // Last, as the new locale also changes the texts of Swing's own dialogs.
+        menu("Help", "Language", "Deutsch");
+        click(waitDialog("Language changed"), "OK");
+        print("localechanged", AppSettings.getLocale(false));
+
         print("projdir", new File(DataPaths.getDatabasePath(), "proj1").getAbsolutePath());
         print("exiting", true);
         menu("File", "Exit");
         Thread.sleep(WAIT_MS);
         print("stillrunning", true);
+    }
+
+    /** Events of the menus, toolbar and start-up that no live subscriber takes (after a GC). */
+    private static List<String> unjoinedEvents() throws Exception {
+        System.gc();
+        java.lang.reflect.Field field = SubscriberRegistrar.class.getDeclaredField("bus");
+        field.setAccessible(true);
+        org.bushe.swing.event.ThreadSafeEventService bus = (org.bushe.swing.event.ThreadSafeEventService) field.get(null);
+        List<String> unjoined = new ArrayList<>();
+        for (Class<?> type : new Class<?>[] {NullableText.class, ConnectionRequest.class, EditRecordingAction.class,
+                ExitAction.class, StopAction.class, ConnectionChangedEvent.class, ExplainAction.class, ChangelogAction.class,
+                LineChartSettingsAction.class, DeleteSelectionRequest.class, ShowAboutRequest.class, EnterLicenseRequest.class,
+                ExitEvent.class, DataPaths.class, DocumentChangedEvent.class, RunStateEvent.class, ZoomStateEvent.class,
+                TimeRangeEvent.class, ChartChangeEvent.class, DataRangeChangedEvent.class, ContextEvent.class,
+                BookmarkSelectedEvent.class}) {
+            boolean live = false;
+            for (Object subscriber : bus.getSubscribers(type)) {
+                live |= ((org.bushe.swing.event.ProxySubscriber) subscriber).getProxiedSubscriber() != null;
+            }
+            if (!live) {
+                unjoined.add(type.getSimpleName());
+            }
+        }
+        return unjoined;
     }
 
     static void print(String key, Object value) {

@@ -17,6 +17,9 @@ final class TestHosts {
     /** Users granted SELECT only, and SELECT, PROCESS, SHOW VIEW with REQUIRE X509 (password DB_PASSWORD). */
     static final String DB_NOPROC_USER = "noproc";
     static final String DB_X509_USER = "x509";
+    /** Database with the InnoDB table orders, and a user that may write it (password DB_PASSWORD). */
+    static final String DB_SCHEMA = "jptest";
+    static final String DB_WRITER_USER = "rw";
     static final String DB_CA = DIR + "/mysql/ca.pem";
     static final String DB_CLIENT_CERT = DIR + "/mysql/client-cert.pem";
     static final String DB_CLIENT_KEY = DIR + "/mysql/client-key.pem";

@@ -19,6 +19,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.h2.jdbcx.JdbcConnectionPool;
+
 /**
  * Test helper: a fresh project database in a new temporary workspace, opened the way
  * Main.setupSession opens it (settings store, project slot, schema). Nothing is written into the
@@ -27,10 +29,17 @@ import javax.swing.Timer;
 final class TestProject {
 
     /**
-     * Points the workspace at a new temp dir, opens the settings store there and a new project
-     * database (free slot, no recovery) as the current Database. Returns the workspace.
+     * Sets License.cached to a free-edition licence, disposes the previous test project's pool, points the workspace at a new temp dir, opens
+     * the settings store there and a new project database (no recovery) as the current Database.
+     * Returns the workspace.
      */
     static File open() throws Exception {
+        // The program always runs with a licence; the free edition is what it has without a key.
+        License.cached = new License(0, "test", 'F', 0, "test", "", 1, new ArrayList());
+        if (Database.getDataSource() instanceof OnlineGateDataSource
+                && ((OnlineGateDataSource) Database.getDataSource()).delegate instanceof JdbcConnectionPool) {
+            ((JdbcConnectionPool) ((OnlineGateDataSource) Database.getDataSource()).delegate).dispose();
+        }
         File ws = Files.createTempDirectory("jp-test").toFile();
         ws.deleteOnExit();
         DataPaths.dataDir = ws.getAbsolutePath();
