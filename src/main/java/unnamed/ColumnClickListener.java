@@ -18,8 +18,9 @@ final class ColumnClickListener extends MouseAdapter {
         // The component is cast to JTable, so this listener must only be added to tables.
         int col = (table = (JTable) e.getComponent()).columnAtPoint(e.getPoint());
         int row = table.rowAtPoint(e.getPoint());
-        // Only presses inside the configured column trigger an explain.
-        if (col == column)
+        // Only presses inside the configured model column trigger an explain, wherever the user
+        // has dragged it.
+        if (table.convertColumnIndexToModel(col) == column)
             ItemValuePairData.explainRow(table, row);
     }
 }

@@ -50,31 +50,35 @@ public abstract class LogDaemon implements Runnable {
         this.startedLatch.countDown();
 
         try {
-             while (this.running) {
-                try {
-                   // Same value as pollIntervalMillis.
-                   Thread.sleep(250);
-                } catch (final InterruptedException v) {
-                   this.logger.info("Interrupted, stopping");
-                   // An interrupt ends the loop the same way stop() does, after one more drain.
-                   this.stop();
-                   continue;
-                }
-
-                this.drainQueues();
-                this.flush();
-             }
-            // A final drain after stopping stores items that were queued before the stop.
-            this.drainQueues();
-            this.flush();
-            this.onStop( );
-            this.logger.info( "Stopped.");
+            this.drainUntilStopped();
         } finally {
             // Counted down last, after onStop(), so anyone waiting on the latch sees the cleanup
             // already done. Also after an exception, which leaves the daemon startable again.
             this.setRunning( false);
             this.stoppedLatch.countDown();
         }
+    }
+
+    private void drainUntilStopped() {
+         while (this.running) {
+            try {
+               // Same value as pollIntervalMillis.
+               Thread.sleep(250);
+            } catch (final InterruptedException v) {
+               this.logger.info("Interrupted, stopping");
+               // An interrupt ends the loop the same way stop() does, after one more drain.
+               this.stop();
+               continue;
+            }
+
+            this.drainQueues();
+            this.flush();
+         }
+        // A final drain after stopping stores items that were queued before the stop.
+        this.drainQueues();
+        this.flush();
+        this.onStop( );
+        this.logger.info( "Stopped.");
     }
 
     protected void onStop ( ) { }

@@ -108,47 +108,7 @@ public final class StatusMonitor implements Runnable {
 		startLatch.countDown();
 
 		try {
-			/// --- Initial Connect to MySQL --- ///
-			final long[] delays = {0L, 100L, 1000L, 5000L};
-			int i = 0;
-
-			while (this.state.equals(ConnectionState.STARTING)) {
-				final long delay = delays[i];
-				if (i < delays.length - 1) {
-					i++;
-				}
-				if (delay > 0) {
-					this.log.debug("Waiting for " + delay + " ms before trying to start");
-					sleepUntil(System.currentTimeMillis() + delay);
-					if (this.state.equals(ConnectionState.CANCELED)) {
-						break;
-					}
-				}
-				try {
-					openConnection();
-					log.info("Connected successfully.");
-					connectAndInitialize();
-					// A cancel that arrives during initialization must not be overwritten with
-					// RUNNING.
-					if (!this.state.equals(ConnectionState.CANCELED)) {
-						setSettingsState(ConnectionState.RUNNING);
-					}
-					break;
-				} catch (DatabaseException e) {
-					log.info("Failed to connect: " + e.getMessage());
-				}
-			}
-
-			/// --- Main Loop --- ///
-			while (this.state.equals(ConnectionState.RUNNING)) {
-				try {
-					pollLoop();
-				} catch (DatabaseException e) {
-					// After a successful recovery the state is RUNNING again, and pollLoop restarts
-					// with its per-snapshot counters at zero.
-					enterRecovery(e);
-				}
-			}
+			connectAndPoll();
 		} finally {
 			// Also after an exception, so a stop waiting on stopLatch ends.
 			// --- Cleanup --- //
@@ -156,6 +116,50 @@ public final class StatusMonitor implements Runnable {
 			closeDataSource();
 			setSettingsState(ConnectionState.IDLE);
 			stopLatch.countDown();
+		}
+	}
+
+	private void connectAndPoll() {
+		/// --- Initial Connect to MySQL --- ///
+		final long[] delays = {0L, 100L, 1000L, 5000L};
+		int i = 0;
+
+		while (this.state.equals(ConnectionState.STARTING)) {
+			final long delay = delays[i];
+			if (i < delays.length - 1) {
+				i++;
+			}
+			if (delay > 0) {
+				this.log.debug("Waiting for " + delay + " ms before trying to start");
+				sleepUntil(System.currentTimeMillis() + delay);
+				if (this.state.equals(ConnectionState.CANCELED)) {
+					break;
+				}
+			}
+			try {
+				openConnection();
+				log.info("Connected successfully.");
+				connectAndInitialize();
+				// A cancel that arrives during initialization must not be overwritten with
+				// RUNNING.
+				if (!this.state.equals(ConnectionState.CANCELED)) {
+					setSettingsState(ConnectionState.RUNNING);
+				}
+				break;
+			} catch (DatabaseException e) {
+				log.info("Failed to connect: " + e.getMessage());
+			}
+		}
+
+		/// --- Main Loop --- ///
+		while (this.state.equals(ConnectionState.RUNNING)) {
+			try {
+				pollLoop();
+			} catch (DatabaseException e) {
+				// After a successful recovery the state is RUNNING again, and pollLoop restarts
+				// with its per-snapshot counters at zero.
+				enterRecovery(e);
+			}
 		}
 	}
 

@@ -198,7 +198,7 @@ public final class TopUsageQueries {
 			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
 			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.seconds);
 			String sql1 = qs.name;
-			// Query text is simplified before it is stored in QueryStat.
+			// Query text is simplified before it is stored in the ProcessEntry.
 			sql1 = SqlSimplifier.simplifyQuery(sql1);
 			return new ProcessEntry(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);
 		});

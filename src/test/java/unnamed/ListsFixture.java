@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /** Shared set-up of the Lists*Test classes: edition, project data, the chart window and modal dialogs. */
@@ -147,7 +148,9 @@ final class ListsFixture {
                         if (answer != null) chooser.setSelectedFile(new File(answer));
                         chooser.approveSelection();
                     } else {
-                        messages.add(String.valueOf(pane.getMessage()));
+                        Object message = pane.getMessage();
+                        JTextArea area = message instanceof Component ? find((Component) message, JTextArea.class) : null;
+                        messages.add(area != null ? area.getText() : String.valueOf(message));
                         if (pane.getWantsInput()) pane.setInputValue(answer);
                         pane.setValue(JOptionPane.OK_OPTION);
                     }

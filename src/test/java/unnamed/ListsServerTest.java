@@ -139,6 +139,15 @@ public class ListsServerTest {
         assertEquals("s,j8", stored.rating.toString());
         assertEquals(SQL, stored.text);
         assertEquals("s,j8", panel.model.getValueAt(0, 6).toString());
+
+        // a press on the rating column explains too, also after the user dragged it to the front
+        ListsFixture.onEdt(() -> table.moveColumn(6, 0));
+        int[] shownAgain = new int[1];
+        ListsFixture.withDialogs(() -> {
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+        }, d -> shownAgain[0]++);
+        assertEquals(1, shownAgain[0]);
     }
 
     private static JTextArea queryArea(Object dialog) {

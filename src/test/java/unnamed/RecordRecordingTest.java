@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,7 @@ public class RecordRecordingTest {
         saveBookmark(BOOKMARK, TestHosts.DB_PORT);
         if (!wired) {
             wired = true;
+            Messages.setLocale2(Locale.US);
             TestProject.onEdt(() -> {
                 ConnectionModule.init();
                 RecorderModule.getInstance().start();

@@ -113,7 +113,7 @@ public class RecordSettingsDialogTest {
         assertEquals("1000", dialog.storeIntervalField.getText());
 
         set(threshold, "499");
-        assertEquals(Messages.format("field.slowquerythreshold.error.toolow", 500L), okError());
+        assertEquals("The slow query threshold must be at least 500.", okError());
         set(threshold, "5OO");
         assertEquals(Messages.getString("field.slowquerythreshold.error.notnumeric"), okError());
         set(threshold, "");

@@ -41,7 +41,6 @@ final class TestProject {
             ((JdbcConnectionPool) ((OnlineGateDataSource) Database.getDataSource()).delegate).dispose();
         }
         File ws = Files.createTempDirectory("jp-test").toFile();
-        ws.deleteOnExit();
         DataPaths.dataDir = ws.getAbsolutePath();
         DataPaths.isDataDirWritable();
         DataStore store = DataStore.getInstance();
