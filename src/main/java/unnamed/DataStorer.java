@@ -46,7 +46,7 @@ public class DataStorer extends LogDaemon
            // Zero values are skipped, so they neither create records nor widen the range.
            if ((metricValue = value).value != 0)
            {
-              // If the lookup returns null, reading parent throws a NullPointerException.
+              // A name not seen before is inserted, e.g. "User <name> threads connected".
               final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
 
               final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, metricValue.value, customItemDataRecord.date);

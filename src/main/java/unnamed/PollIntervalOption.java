@@ -5,13 +5,11 @@ package unnamed;
  * their intervals are; the label is the combo text.
  */
 final class PollIntervalOption {
-    private final RecordingSettingsDialog dialog;
     private final String label;
     private final long pollInterval;
     private final long storeInterval;
 
     PollIntervalOption(RecordingSettingsDialog dialog, String label, long pollInterval, long storeInterval) {
-        this.dialog = dialog;
         this.label = label;
         this.pollInterval = pollInterval;
         this.storeInterval = storeInterval;

@@ -103,7 +103,7 @@ final class RecordingWorker extends SwingWorker {
                  // seconds since the monitor started, only while it is active
                  final StatusMonitor monitor = this.state;
                  // Gives 0 unless the monitor is RUNNING, RECOVERING or CANCELED. For example, 90
-                 // 500 ms after startMillis gives 90.
+                 // 500 ms after startTime gives 90.
                  final int elapsedSeconds = !monitor.state.equals( ConnectionState.RUNNING)
                        && !monitor.state.equals( ConnectionState.RECOVERING)
                        && !monitor.state.equals( ConnectionState.CANCELED) ? 0

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -163,5 +164,40 @@ public class RecordSettingsDialogTest {
         assertTrue(RecordRecordingTest.waitFor(() -> AppSettings.getDataRetentionTimeframe() == 30 * 86400000L, 5000));
         assertEquals(30 * 86400000L, ProjectProperties.getDataRetentionTimeframe());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void intervalChangeWithRecordedDataNeedsConfirmationAndANewProject() throws Exception {
+        Date now = new Date();
+        RangeModel.INSTANCE.setDataRange(new DateRange(new Date(now.getTime() - 60000), now));
+        try {
+            TestProject.onEdt(() -> {
+                presets.setSelectedIndex(2);
+                return null;
+            });
+            SwingUtilities.invokeLater(ok::doClick);
+            JDialog confirm = RecordRecordingTest.waitForDialog(Messages.getString("dlg.recsetdelete.title"));
+            assertNotNull(confirm);
+            JButton no = RecordRecordingTest.findButton(confirm, Messages.getString("dlg.recsetdelete.no"));
+            SwingUtilities.invokeLater(no::doClick);
+            assertTrue(RecordRecordingTest.waitFor(() -> !confirm.isShowing(), 5000));
+            // declined: the dialog stays, nothing is stored
+            assertTrue(dialog.isShowing());
+            assertEquals(1000, ProjectProperties.getSampleIntervalMillis());
+
+            SwingUtilities.invokeLater(ok::doClick);
+            JDialog again = RecordRecordingTest.waitForDialog(Messages.getString("dlg.recsetdelete.title"));
+            JButton yes = RecordRecordingTest.findButton(again, Messages.getString("dlg.recsetdelete.yes"));
+            SwingUtilities.invokeLater(yes::doClick);
+            assertTrue(RecordRecordingTest.waitFor(() -> AppSettings.getDataRetentionTimeframe() == 3600000
+                    && AppSettings.getSampleIntervalMillis() == 250, 10000));
+            assertFalse(dialog.isShowing());
+            // the values land in the new, empty project
+            assertTrue(RecordRecordingTest.waitFor(() -> ProjectProperties.getSampleIntervalMillis() == 250, 5000));
+            assertEquals(0, RecordRecordingTest.count("SELECT COUNT(*) FROM log_item"));
+        } finally {
+            if (!RangeModel.INSTANCE.getDataRange().isEmpty())
+                RangeModel.INSTANCE.setDataRange(DateRange.EMPTY);
+        }
     }
 }
