@@ -23,12 +23,19 @@ public class ConnectDialogTest extends ConnectTestBase {
     @Before
     public void openProject() throws Exception {
         TestProject.open();
+        // the test commits the fields itself (as focus loss does); no real focus moves in between
+        SwingUtilities.invokeAndWait(() -> dialog.setFocusableWindowState(false));
         SwingUtilities.invokeLater(() -> SubscriberRegistrar.publish(new ConnectionRequest()));
         long end = System.currentTimeMillis() + 10000;
         while (!dialog.isShowing() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue("dialog not shown", dialog.isShowing());
+    }
+
+    @org.junit.After
+    public void restoreFocus() throws Exception {
+        SwingUtilities.invokeAndWait(() -> dialog.setFocusableWindowState(true));
     }
 
     private ValidatingTextField nameField() {
