@@ -53,7 +53,7 @@ public class ChartsDeleteSelectionTest extends ChartsTestBase {
 
     @Test
     public void deletesTheZoomedWindowAfterConfirmation() throws Exception {
-        ChartsModule.init();
+        onEdt(ChartsModule::init);
         t0 = aligned(200000);
         for (long t = t0; t <= t0 + 100000; t += SNAP) storeValues(t, 1, "Threads_connected");
         showData();
