@@ -53,16 +53,31 @@ public final class BrowserLauncher {
 					clause.append( (index == 0 ? "" : " || ") ).append( browsers[ index ] + " \"$1\" " );
 				}
 
-				runtime.exec( new String[] { "sh", "-c", clause.toString(), "sh", url } );
+				Process shell = runtime.exec( new String[] { "sh", "-c", clause.toString(), "sh", url } );
+				// sh exits with 127 when none of the browsers exists: the same error box, shown later
+				Thread waiter = new Thread( () -> {
+					try {
+						if( shell.waitFor() == 127 ) {
+							javax.swing.SwingUtilities.invokeLater( () -> showError( url ) );
+						}
+					} catch( InterruptedException ignored ) {
+					}
+				}, "BrowserWait" );
+				waiter.setDaemon( true );
+				waiter.start();
 			}
 
 			return true;
 		} catch( IOException ioexception1 ) {
 			ioexception1.printStackTrace();
-			JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), 2 );
+			showError( url );
 		}
 
 		return false;
+	}
+
+	private static void showError( String url ) {
+		JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), 2 );
 	}
 
 	/**

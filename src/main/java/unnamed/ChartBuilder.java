@@ -3,6 +3,7 @@ package unnamed;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 
@@ -22,6 +23,8 @@ public final class ChartBuilder {
     XYPlot plot = chart.getXYPlot();
     plot.setDrawingSupplier(new PaletteDrawingSupplier());
     plot.setRenderer(panel == null ? new GradientAreaRenderer() : new GradientAreaRenderer(panel));
+    // The value axis starts at zero, so the areas and the zero-valued series stay in view.
+    ((NumberAxis) plot.getRangeAxis()).setAutoRangeIncludesZero(true);
     return chart;
   }
 

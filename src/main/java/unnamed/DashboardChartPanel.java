@@ -64,6 +64,13 @@ public final class DashboardChartPanel extends JPanel {
   public void onSeriesChanged(SeriesChangedEvent e) {
     // The collection sends no dataset events, so the plot is handed it again.
     chart.getXYPlot().setDataset(SeriesStore.getChart());
+    // The time axis spans the window, so a drag over the plot selects the times it shows.
+    DateRange window = RangeModel.INSTANCE.getWindowRange();
+    if (window.isEmpty()) {
+      chart.getXYPlot().getDomainAxis().setAutoRange(true);
+    } else {
+      chart.getXYPlot().getDomainAxis().setRange(window.start.getTime(), window.end.getTime());
+    }
   }
 
   @EventSubscriber

@@ -134,6 +134,11 @@ public class ChartsNavigationTest extends ChartsTestBase {
                 DateRange w = RangeModel.INSTANCE.getWindowRange();
                 assertEquals(t0 + 25000, w.start.getTime(), 1000);
                 assertEquals(t0 + 50000, w.end.getTime(), 1000);
+                // The time axis shows the window itself, also off the sample grid.
+                assertTrue(ChartController.scrollWindow(0.1234, 0.789));
+                DateRange w2 = RangeModel.INSTANCE.getWindowRange();
+                assertEquals(w2.start.getTime(), chartPanel.getChart().getXYPlot().getDomainAxis().getLowerBound(), 0.5);
+                assertEquals(w2.end.getTime(), chartPanel.getChart().getXYPlot().getDomainAxis().getUpperBound(), 0.5);
             });
         } finally {
             onEdt(() -> frame[0].dispose());

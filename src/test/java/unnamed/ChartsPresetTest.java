@@ -57,6 +57,8 @@ public class ChartsPresetTest extends ChartsTestBase {
                 assertEquals(p.getKey(), expected, entryNames());
                 TimeSeriesCollection data = (TimeSeriesCollection) chart().getXYPlot().getDataset();
                 assertEquals(expected.size(), data.getSeriesCount());
+                // The value axis reaches down to zero, so zero-valued series are in view.
+                assertTrue(p.getKey(), chart().getXYPlot().getRangeAxis().getLowerBound() <= 0);
                 for (int i = 0; i < data.getSeriesCount(); i++) {
                     seen.put(p.getKey() + "/" + data.getSeries(i).getKey(), data.getSeries(i));
                 }
