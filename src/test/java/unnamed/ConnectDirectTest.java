@@ -32,6 +32,7 @@ public class ConnectDirectTest extends ConnectTestBase {
         b.port = port;
         String t = testResult(b);
         assertTrue(t, t.contains(flat(Messages.format("dlg.ConnectionTester.connectfailed", TestHosts.DB_HOST, port))));
+        assertTrue(t, t.contains("port " + port + "."));
         assertTrue(t, t.contains(flat(Messages.getString("dlg.ConnectionTester.connectinfo1"))));
     }
 
@@ -46,7 +47,7 @@ public class ConnectDirectTest extends ConnectTestBase {
     @Test
     public void userWithoutProcessGetsCommandsFailed() throws Exception {
         String t = testResult(db(TestHosts.DB_NOPROC_USER, TestHosts.DB_PASSWORD));
-        assertTrue(t, t.contains(flat(Messages.getString("dlg.ConnectionTester.commandsfailed"))));
+        assertTrue(t, t.contains(flat(Messages.getString("dlg.ConnectionTester.commandsfailed")) + " Access denied"));
         assertTrue(t, t.contains("PROCESS"));
     }
 }
