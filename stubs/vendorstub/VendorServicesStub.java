@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the vendor's web services (licence, update check, bug reports); not the real
+ * services.
+ */
 package vendorstub;
 
 import java.io.IOException;
@@ -20,8 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * STAND-IN for the vendor's web services (licence, update check, bug reports); not the real
- * services. A JSON-RPC server on 127.0.0.1 that al.class. points at:
+ * A JSON-RPC server on 127.0.0.1 that al.class. points at:
  * <ul>
  * <li>/api/license/ bindLicense: always refuses, {"statusCode":-1} (unknown key). No licence is
  * ever issued.</li>

@@ -53,31 +53,16 @@ public final class BrowserLauncher {
 					clause.append( (index == 0 ? "" : " || ") ).append( browsers[ index ] + " \"$1\" " );
 				}
 
-				Process shell = runtime.exec( new String[] { "sh", "-c", clause.toString(), "sh", url } );
-				// sh exits with 127 when none of the browsers exists: the same error box, shown later
-				Thread waiter = new Thread( () -> {
-					try {
-						if( shell.waitFor() == 127 ) {
-							javax.swing.SwingUtilities.invokeLater( () -> showError( url ) );
-						}
-					} catch( InterruptedException ignored ) {
-					}
-				}, "BrowserWait" );
-				waiter.setDaemon( true );
-				waiter.start();
+				runtime.exec( new String[] { "sh", "-c", clause.toString(), "sh", url } );
 			}
 
 			return true;
 		} catch( IOException ioexception1 ) {
 			ioexception1.printStackTrace();
-			showError( url );
+			JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), 2 );
 		}
 
 		return false;
-	}
-
-	private static void showError( String url ) {
-		JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), 2 );
 	}
 
 	/**

@@ -79,6 +79,13 @@ public final class CommandId {
     }
 
     /**
+     * The text wrapped by wrapLines as HTML for a label, one line per break.
+     */
+    public static String formatLabel(String s) {
+        return "<html>" + wrapLines(s).replace("\n", "<br>") + "</html>";
+    }
+
+    /**
      * Greedy word wrap using locale word boundaries. Spaces come back as separate tokens, so a
      * space token that starts a line is trimmed to empty.
      */

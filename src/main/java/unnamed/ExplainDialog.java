@@ -425,7 +425,7 @@ public final class ExplainDialog extends PersistentDialog
           selPanel.setBackground(Theme.getWhiteColor());
           selPanel.add(prefixKey("X"), "align center, wrap");
           if( row2.accessType!=null )
-            selPanel.add(new JLabel("<html>" + CommandId.wrapLines(row2.accessType).replace("\n", "<br>") + "</html>"), "aligny top, wrap");          
+            selPanel.add(new JLabel(CommandId.formatLabel(row2.accessType)), "aligny top, wrap");          
           sectionPanel.add(selPanel);
         }
         firstRow = false;

@@ -145,17 +145,17 @@ public class LicenseParser {
 			// i, p, t, v and e are required. A missing i or v fails to parse, and a missing or
 			// empty t fails on charAt. Either way the license is rejected.
 			int number = Integer.parseInt(p.getProperty("i"));
-			String owner = p.getProperty("p");
+			String checksum = p.getProperty("p");
 			char edition = p.getProperty("t").charAt(0);
-			int expiry = Integer.parseInt(p.getProperty("v"));
-			String customerName = p.getProperty("e");
+			int seats = Integer.parseInt(p.getProperty("v"));
+			String expiry = p.getProperty("e");
 			
-			if (customerName == null || owner == null) {
+			if (expiry == null || checksum == null) {
 				throw new ValidationException("The license was corrupt, error 4.");
 			}
 
-			String checksum = p.getProperty("c", "JPMY");
-			int seats = Integer.parseInt(p.getProperty("m", "0"));
+			String buyer = p.getProperty("c", "JPMY");
+			int maintenance = Integer.parseInt(p.getProperty("m", "0"));
 			
 			ArrayList<HostKey> hostKeys = new ArrayList<HostKey>();
 			
@@ -169,7 +169,7 @@ public class LicenseParser {
 				++i;
 			}
 			
-			return new License(number, owner, edition, expiry, customerName, checksum, seats, hostKeys);
+			return new License(number, checksum, edition, seats, expiry, buyer, maintenance, hostKeys);
 		} catch (IOException ex) {
 			throw new ValidationException("The license was corrupt, error 5.");
 		} catch (NumberFormatException ex) {

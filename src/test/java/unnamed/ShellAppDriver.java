@@ -26,7 +26,7 @@ import com.dorratec.jetprof.app.Application;
  * Runs the program in its own JVM for ShellStartTest, as a user would, and drives its dialogs.
  * Prints "R key=value" lines to the original stdout (the program redirects System.out).
  * Scenario "splashcheck": start, then the splash's licence check. Scenario "app": start, language, about, changelog, enter key, buy, uncaught error, update check,
- * exit. Scenario "badargs": only answers the usage box. Scenario "nobrowser": only the browser launcher's error box.
+ * exit. Scenario "badargs": only answers the usage box.
  */
 public final class ShellAppDriver {
     private static final PrintStream OUT = System.out;
@@ -35,13 +35,6 @@ public final class ShellAppDriver {
     public static void main(String[] args) throws Exception {
         String scenario = args[0];
         String[] appArgs = java.util.Arrays.copyOfRange(args, 1, args.length);
-        if (scenario.equals("nobrowser")) {
-            // started with a PATH that holds only sh, so no browser exists
-            Messages.setLocale2(java.util.Locale.US);
-            BrowserLauncher.openUrl("http://127.0.0.1:1/doc/");
-            print("nobrowser", message(waitDialog("No browser")).replace('\n', ' '));
-            System.exit(0);
-        }
         Thread driver = new Thread(() -> {
             try {
                 if (scenario.equals("badargs")) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the upgrade of the old H2 1.1 data format (<name>.data.db). That upgrade needs the
+ * old H2 1.1 engine, which no registry serves, so this class always refuses it.
+ */
 package unnamed;
 
 import java.io.File;
