@@ -23,8 +23,8 @@ public class RecordingScheduler {
 	}
 	
 	/**
-	 * The request lives in a static field, so a second call replaces the one a running thread
-	 * reads. The work runs on a thread named "scheduler", and UI changes are posted to the event
+	 * The thread reads the request it was started with, also when a later call replaces the static
+	 * field. The work runs on a thread named "scheduler", and UI changes are posted to the event
 	 * thread.
 	 */
 	public static void startRecording(CommandLineOptions request) {
@@ -35,12 +35,12 @@ public class RecordingScheduler {
 				// and interruption.
 				SwingUtilities.invokeLater(() -> AppStatus.setScheduled(true));
 
-				ConnectionBookmark bookmark = ConnectionBookmark.find(RecordingScheduler.request.bookmark);
+				ConnectionBookmark bookmark = ConnectionBookmark.find(request.bookmark);
 				if (bookmark == null) {
-					showMessage("No such connection bookmark", "The bookmark " + RecordingScheduler.request.bookmark + " does not exist.");					
+					showMessage("No such connection bookmark", "The bookmark " + request.bookmark + " does not exist.");					
 					return;
 				}
-				String outFile = RecordingScheduler.request.outFile;
+				String outFile = request.outFile;
 				// The check is case-sensitive. "report" becomes "report.jpp", and "a.jpp" is left
 				// unchanged.
 				if (!outFile.endsWith(".jpp")) {
@@ -77,7 +77,7 @@ public class RecordingScheduler {
 
 				// The default is 60*60 = 3600 seconds. Multiplying by 1000L keeps the product in
 				// long range; an int product would overflow above 2,147,483 seconds.
-				int durationSecs = RecordingScheduler.request.durationSecs != null ? RecordingScheduler.request.durationSecs : 60*60;
+				int durationSecs = request.durationSecs != null ? request.durationSecs : 60*60;
 				log.debug("Recording for " + durationSecs + " seconds");
 				Thread.sleep(durationSecs*1000L);
 

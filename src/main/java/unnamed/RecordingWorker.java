@@ -286,6 +286,8 @@ final class RecordingWorker extends SwingWorker {
             RecordingState.setState(last.state);
         }
 
+        // Crossed on purpose: ChartController.updateStatus reads the end time as the last skipped
+        // poll (slow-polling warning) and the start time as the last rejection.
         RecordingState.setEndTime( last.start);
         RecordingState.setStartTime( last.end);
 

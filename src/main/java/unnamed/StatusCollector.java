@@ -181,6 +181,10 @@ public final class StatusCollector {
                 }
             }
         }
+        // No more code points than the limit: the whole text is kept.
+        if (codePoints <= maxCodePoints) {
+            limit = bytes.length;
+        }
 
         String text = new String(bytes, 0, limit, StandardCharsets.UTF_8);
         return text;

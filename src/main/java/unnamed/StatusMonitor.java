@@ -194,6 +194,7 @@ public final class StatusMonitor implements Runnable {
 					log.warn("Running behind, skipping polling, Is the db slow? Try longer polling interval. Stalled for " + ((System.currentTimeMillis() - this.nextPollTime) / 1000L) + " seconds.");
 					lastLogWarnTime = System.currentTimeMillis();
 				}
+				// Set only for a skipped slot: it feeds the slow-polling warning (RecordingWorker).
 				this.lastPollDate = new Date();
 			}
 
@@ -247,6 +248,7 @@ public final class StatusMonitor implements Runnable {
 		innodbHitPercent = 0.0;
 		myisamHitPercent = 0.0;
 		qcacheHitPercent = 0.0;
+		tempDiskPercent = 0.0;
 		pingTime = 0L;
 		pollCount = 0;
 		lastPollDate = null;
