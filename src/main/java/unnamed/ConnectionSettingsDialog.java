@@ -533,6 +533,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostschanged.temporarily"), Messages.getString("general.cancel")};
         String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
         switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostschanged.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostschanged.title"), 0, 3, null, options, 2)) {
+            case JOptionPane.CLOSED_OPTION:
             case 2: {
                 return;
             }
@@ -562,6 +563,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostsnew.addtemporarily"), Messages.getString("general.cancel")};
         String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
         switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostsnew.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostsnew.title"), 0, 3, null, options, 2)) {
+            case JOptionPane.CLOSED_OPTION:
             case 2: {
                 return;
             }

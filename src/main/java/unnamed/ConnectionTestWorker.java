@@ -78,7 +78,7 @@ final class ConnectionTestWorker extends BlockingWorker {
 					action.owner.showError(result.problemMessage);
 					return;
 				}
-				if (result.grantSuggestion != null) {
+				if (!result.grantSuggestion.isEmpty()) {
 					JPanel panel = new JPanel();
 					panel.setLayout(new java.awt.BorderLayout());
 					panel.add(new WrappedTextArea(result.problemMessage), "North");

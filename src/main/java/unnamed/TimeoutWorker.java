@@ -56,6 +56,7 @@ final class TimeoutWorker extends Thread {
                         b.append("(");
                         b.append(sw.toString());
                         b.append(")");
+                        l.warning(b.toString());
                     }
                 }
             }

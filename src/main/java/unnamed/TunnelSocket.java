@@ -24,7 +24,7 @@ public final class TunnelSocket extends Socket {
  * @param session the SSH tunnel to initialise with.
  */
 public TunnelSocket (final SshConnection session) {
-   // No tunnel exists until connect runs. The streams and close both need the channel it creates.
+   // No tunnel exists until connect runs. The streams need the channel it creates.
    this.session = session;
 }
 
@@ -73,7 +73,10 @@ public final synchronized void close () throws IOException {
    this.closed = true;
 
    try {
-      this.channel.close ();
+      // The channel exists only after a successful connect.
+      if (this.channel != null) {
+         this.channel.close ();
+      }
    }
    finally {
       // The session is closed even if closing the channel throws.

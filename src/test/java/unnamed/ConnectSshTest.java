@@ -1,11 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorratec.jetprof.model.app.ConnectionBookmark;
+
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -105,5 +113,69 @@ public class ConnectSshTest extends ConnectTestBase {
         assertTrue(stored, !stored.contains(other[1]));
         String t = testResult(b);
         assertTrue(t, t.startsWith(ok()));
+    }
+
+    /** Presses Test and closes the host-key prompt with the window's close button. */
+    private void closePrompt(ConnectionBookmark b, String title) throws Exception {
+        pressTest(b);
+        JOptionPane prompt = awaitPane();
+        assertTrue(text(prompt), text(prompt).startsWith(Messages.getString(title)));
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Window w = SwingUtilities.getWindowAncestor(prompt);
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @Test
+    public void closingHostKeyPromptsCancelsThem() throws Exception {
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.set(e));
+        try {
+            var b = sshPassword(db(TestHosts.DB_USER, TestHosts.DB_PASSWORD), TestHosts.SSH_PORT, TestHosts.SSH_PASSWORD);
+            closePrompt(b, "dlg.knownhostsnew.title");
+            assertNull(uncaught.get());
+            assertEquals(0, knownHosts().length());
+            String[] other = new String(Files.readAllBytes(new java.io.File(TestHosts.SSH_KEY + ".pub").toPath())).trim().split(" ");
+            String stored = TestHosts.SSH_HOST + " " + other[0] + " " + other[1] + "\n";
+            Files.write(knownHosts().toPath(), stored.getBytes());
+            closePrompt(b, "dlg.knownhostschanged.title");
+            assertNull(uncaught.get());
+            assertEquals(stored, new String(Files.readAllBytes(knownHosts().toPath())));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
+    public void tunnelSocketClosesWithoutConnect() throws Exception {
+        TunnelSocket socket = new TunnelSocket(new SshConnection(TestHosts.SSH_HOST, TestHosts.SSH_PORT));
+        socket.close();
+        assertTrue(socket.isClosed());
+    }
+
+    @Test
+    public void failingTimeoutTaskIsLogged() throws Exception {
+        List<String> logged = new ArrayList<>();
+        java.util.logging.Logger jul = java.util.logging.Logger.getLogger(TimeoutScheduler.class.getName());
+        java.util.logging.Handler handler = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) { logged.add(r.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        jul.addHandler(handler);
+        ch.ethz.ssh2.log.Logger.enabled = true;
+        try {
+            TimeoutScheduler.queue.add(new Timeout(0, () -> { throw new IllegalStateException("task failed"); }, (byte) 0));
+            TimeoutWorker worker = new TimeoutWorker((byte) 0);
+            worker.start();
+            worker.join(10000);
+        } finally {
+            ch.ethz.ssh2.log.Logger.enabled = false;
+            jul.removeHandler(handler);
+        }
+        assertEquals(logged.toString(), 1, logged.size());
+        assertTrue(logged.get(0), logged.get(0).contains("task failed"));
     }
 }
