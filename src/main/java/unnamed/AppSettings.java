@@ -199,7 +199,7 @@ public final class AppSettings {
       val = "en_US";
     }
     if (val != null) {
-      final String[] parts = val.split("_");
+      final String[] parts = val.split("_", -1);
       return new Locale(parts[0], parts[1]);
     } else {
       return null;

@@ -40,7 +40,7 @@ public final class BrowserLauncher {
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			if( isWindows() ) {
-				runtime.exec( new String[] { "cmd.exe", "/C", "start", url } );
+				runtime.exec( new String[] { "rundll32", "url.dll,FileProtocolHandler", url } );
 			} else if( isMac() ) {
 				runtime.exec( "open " + url );
 			} else {

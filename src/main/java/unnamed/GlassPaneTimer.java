@@ -34,6 +34,7 @@ private GlassPaneTimer (final RootPaneContainer c) {
    // The timer fires once, 700 ms after it is started, on the Swing event thread.
    this.timer = new Timer (700, this);
    this.timer.setRepeats (false);
+   startTimer ();
 }
 
 private void startTimer () {

@@ -42,17 +42,28 @@ public class ProcessUtils {
             outputStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
             errorStream = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
+            // Standard error is read on its own thread while standard output is read here, so a
+            // child that fills either pipe is never left blocked.
+            final BufferedReader errors = errorStream;
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String errorLine = null;
+                    while ((errorLine = errors.readLine()) != null) {
+                        logDebug("STDERR " + errorLine);
+                    }
+                } catch (Exception ex) {
+                    logDebug(ex + "");
+                }
+            });
+            errorReader.start();
+
             ArrayList result = new ArrayList();
             String oneLine = null;
-            // Standard output is read to its end before standard error is read at all.
             while ((oneLine = outputStream.readLine()) != null) {
                 result.add(oneLine);
             }
 
-            String errorLine = null;
-            while ((errorLine = errorStream.readLine()) != null) {
-                logDebug("STDERR " + errorLine);
-            }
+            errorReader.join();
             // The process is destroyed only after both streams have reached their end.
             p.destroy();
 

@@ -37,7 +37,8 @@ public final int getIconWidth () {
  */
 @Override
 public final void paintIcon (final Component c, final Graphics g, final int x, final int y) {
-   // Draw the white highlight lines first, then the grey shadow lines
+   // Draw the white highlight lines first, then the grey shadow lines, relative to the icon position
+   g.translate (x, y);
    g.setColor (highlightColor);
 
    // Each diagonal runs from (n, 12) to (12, n), ending on the bottom and right edges. In each
@@ -56,6 +57,7 @@ public final void paintIcon (final Component c, final Graphics g, final int x, f
    g.drawLine (11, 12, 12, 11);
    // Offset 12 draws a single pixel in the corner.
    g.drawLine (12, 12, 12, 12);
+   g.translate (-x, -y);
 }
 
 }

@@ -70,7 +70,8 @@ public final class SplashDialog extends EscapeDialog {
             BufferedImage bufimg = new BufferedImage(w, h, 2);
             Graphics2D g = bufimg.createGraphics();
             g.drawImage(img, 0, 0, instance);
-            paintAbout((Graphics2D)bufimg.getGraphics(), LicenseHolder.INSTANCE.license);
+            paintAbout(g, LicenseHolder.INSTANCE.license);
+            g.dispose();
             ImageIcon ico = new ImageIcon(bufimg);
             // Past a fixed epoch-seconds cutoff, an edition 'P' or 'E' license with no owner gets
             // a message decoded from hex and a posted ExitEvent. The thread only

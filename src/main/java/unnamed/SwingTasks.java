@@ -29,13 +29,15 @@ public class SwingTasks {
      * @param runnable the action.
      */
     public static void invokeOnEdt( Runnable runnable ) {
-        // invokeAndWait throws an Error if called on the EDT itself. An interrupt is only logged
-        // at debug level, so the action may not have run when this returns. An exception from the
-        // action is rethrown unchecked, with its cause kept.
+        // invokeAndWait throws an Error if called on the EDT itself. An interrupt is logged at
+        // debug level and the thread's interrupt flag is set again, so the caller can tell that
+        // the action may not have run. An exception from the action is rethrown unchecked, with
+        // its cause kept.
         try {
             SwingUtilities.invokeAndWait( runnable );
         } catch ( InterruptedException e1 ) {
             log.debug( "interrupted exception " + e1.getMessage(), e1 );
+            Thread.currentThread().interrupt();
         } catch ( InvocationTargetException e ) {
             final Throwable cause = e.getCause();
             throw new RuntimeException( "Exception in swing task - " + cause.getMessage(), cause );
