@@ -261,7 +261,7 @@ public final class ExplainDialog extends PersistentDialog
         
     String query2 = "EXPLAIN " + query;
     // Check for subselects
-    if( query2.matches(".*\\(\\s*SELECT.*") ) {
+    if( query2.matches("(?is).*\\(\\s*SELECT.*") ) {
         // Ask whether to go on with subqueries
         int result = JOptionPane.showConfirmDialog(this, 
             CommandId.wrapWords(
@@ -269,7 +269,7 @@ public final class ExplainDialog extends PersistentDialog
                     Messages.getString("dlg.subqueries.title"), 
                     JOptionPane.OK_CANCEL_OPTION, 
                     JOptionPane.WARNING_MESSAGE);
-        if( result==JOptionPane.CANCEL_OPTION )
+        if( result!=JOptionPane.OK_OPTION )
             return false;
     }
     try 
@@ -301,6 +301,7 @@ public final class ExplainDialog extends PersistentDialog
         log.debug("Failed to run explain - " + e.getMessage(), e);
         JScrollPane scroll = SwingTasks.createReadOnlyScroll(msg);
         JOptionPane.showMessageDialog(this, scroll, Messages.getString("err.explainfailed.title"), JOptionPane.WARNING_MESSAGE);
+        return false;
     } catch( RuntimeException e ) {
         throw e;
     } catch( Exception e ) {

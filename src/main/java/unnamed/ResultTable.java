@@ -70,7 +70,7 @@ public final class ResultTable extends JTable {
                     // A CellValueSource model is queried directly; otherwise the table's
                     // getValueAt is used.
                     if ( table.getModel() instanceof CellValueSource ) {
-                    	value = (( CellValueSource ) table.getModel()).valueAt(row, column);
+                    	value = (( CellValueSource ) table.getModel()).valueAt(row, table.convertColumnIndexToModel(column));
                     } else {
                     	value = table.getValueAt( row, column );
                     }
@@ -198,7 +198,7 @@ public final class ResultTable extends JTable {
                     		
                     
                     if ( getModel() instanceof CellValueSource ) {
-                    	value = (( CellValueSource ) getModel()).valueAt(row, column);
+                    	value = (( CellValueSource ) getModel()).valueAt(row, convertColumnIndexToModel(column));
                     } else {
                     	value = getValueAt( row, column );
                     }
@@ -232,7 +232,7 @@ public final class ResultTable extends JTable {
     private Object getDisplayValue( int row, int column ) {
     	    Object value;
     	    if ( getModel() instanceof CellValueSource ) {
-    	    	value = ((CellValueSource) getModel()).valueAt(row, column);
+    	    	value = ((CellValueSource) getModel()).valueAt(row, convertColumnIndexToModel(column));
     	    } else {
     	    	value = getValueAt( row, column );
     	    }
@@ -307,7 +307,7 @@ public final class ResultTable extends JTable {
                 // The text is set only if this cell is still the latest one claimed, so an older
                 // lookup cannot overwrite a newer one.
                 if ( ( tipRow == row ) && ( tipColumn == column ) ) {
-                    setToolTipText( tipText );
+                    putClientProperty( TOOL_TIP_TEXT_KEY, tipText );
                 }
             }
         }
@@ -347,7 +347,7 @@ public final class ResultTable extends JTable {
 
             synchronized ( cacheLock ) {
                 if ( ( tipRow == row2 ) && ( tipColumn == column2 ) ) {
-                    setToolTipText( tipText );
+                    putClientProperty( TOOL_TIP_TEXT_KEY, tipText );
                 }
             }
         }

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -47,6 +49,17 @@ public class ListsExplainTest {
         labels.clear();
         QueryRating byKey = explain("UPDATE orders SET total = 1 WHERE id = 2", labels);
         assertTrue(byKey.describe(), byKey.isGoodQuery());
+    }
+
+    @Test
+    public void aLowercaseSubselectAfterALineBreakIsAskedForAndClosingTheQuestionExplainsNothing() throws Exception {
+        ListsFixture.project('F');
+        ListsFixture.server();
+        QueryRating[] rating = {QueryRating.createUnavailable()};
+        List<String> messages = ListsFixture.withDialogs(() -> ExplainDialog.getInstance().showFor(TestHosts.DB_SCHEMA,
+                "SELECT * FROM orders WHERE id IN (\nselect id FROM orders)"), d -> rating[0] = ((ExplainDialog) d).lastResult, ListsFixture.CLOSE);
+        assertEquals(Arrays.asList(CommandId.wrapWords(Messages.getString("dlg.subqueries.text"), 100)), messages);
+        assertNull(rating[0]);
     }
 
     @Test

@@ -23,6 +23,8 @@ final class ListsFixture {
     /** A whole minute, so the sample and snapshot intervals leave the window unchanged. */
     static final long T0 = 1767261600000L;
     static final DateRange WINDOW = new DateRange(new Date(T0), new Date(T0 + 600000L));
+    /** An answer that closes the option pane's window instead of pressing OK. */
+    static final String CLOSE = "<close>";
 
     /** Sets the licence the program reads (Main.initModel fills these three the same way). */
     static License edition(char edition) {
@@ -101,7 +103,7 @@ final class ListsFixture {
     /**
      * Runs the action on the event thread and answers each modal dialog it opens, in order: a file
      * chooser gets the given path (null keeps its suggestion) and is approved, an option pane gets
-     * the given input and OK. Returns the option panes' messages.
+     * the given input and OK (CLOSE closes it). Returns the option panes' messages.
      */
     static List<String> withDialogs(Runnable action, String... answers) throws Exception {
         return withDialogs(action, d -> { }, answers);
@@ -151,6 +153,10 @@ final class ListsFixture {
                         Object message = pane.getMessage();
                         JTextArea area = message instanceof Component ? find((Component) message, JTextArea.class) : null;
                         messages.add(area != null ? area.getText() : String.valueOf(message));
+                        if (CLOSE.equals(answer)) {
+                            w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                            return;
+                        }
                         if (pane.getWantsInput()) pane.setInputValue(answer);
                         pane.setValue(JOptionPane.OK_OPTION);
                     }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ToolTipManager;
 import javax.swing.table.TableModel;
 
 import org.junit.After;
@@ -129,6 +135,34 @@ public class ListsTopListsTest {
         assertEquals(1, locked.getRowCount());
         assertEquals("batch", locked.getValueAt(0, 1));
         assertTrue(String.valueOf(locked.getValueAt(0, 3)).startsWith("UPDATE stock"));
+    }
+
+    @Test
+    public void copyTakesTheCellsOfColumnsMovedInTheHeader() throws Exception {
+        ListsFixture.project('P');
+        record();
+        TopQueriesPanel[] panel = new TopQueriesPanel[1];
+        ListsFixture.onEdt(() -> panel[0] = new TopQueriesPanel());
+        ListsFixture.showWindow();
+        ResultTable table = ListsFixture.find(panel[0], ResultTable.class);
+        ListsFixture.onEdt(() -> {
+            table.moveColumn(1, 2);
+            table.setRowSelectionInterval(0, 0);
+            ((JMenuItem) table.getComponentPopupMenu().getComponent(0)).doClick();
+        });
+        String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertTrue(copied, copied.startsWith("1\tshop\tapp\t"));
+    }
+
+    @Test
+    public void tooltipsStayOnAfterThePointerLeavesTheCells() throws Exception {
+        ListsFixture.project('F');
+        ResultTable[] table = new ResultTable[1];
+        ListsFixture.onEdt(() -> {
+            table[0] = ListsFixture.find(new TopQueriesPanel(), ResultTable.class);
+            table[0].getToolTipText(new MouseEvent(table[0], MouseEvent.MOUSE_MOVED, 0, 0, 5, 10000, 0, false));
+        });
+        assertTrue(Arrays.asList(table[0].getMouseListeners()).contains(ToolTipManager.sharedInstance()));
     }
 
     private static JTabbedPane tabs(char edition) throws Exception {

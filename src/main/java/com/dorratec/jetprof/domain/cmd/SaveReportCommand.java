@@ -324,7 +324,6 @@ public final class SaveReportCommand {
 
             File imageFile = nextImageFile(imagesDirectory);
             ChartUtilities.saveChartAsPNG(imageFile, chart, 700, 320);
-            imageCounter++;
 
             // Relative to the report file, like logoUrl.
             p.image = imagesDirectory.getName() + "/" + imageFile.getName();
