@@ -46,7 +46,7 @@ public final class DataPaths {
 	public static String dataDir;
 	
 	static boolean isDataDirWritable() {
-		String[] names = {dataDir, getDatabasePath(), getConfigPath()};
+		String[] names = {dataDir != null ? dataDir : getCurrentPath(), getDatabasePath(), getConfigPath()};
 		// It should be writable if: directory exists (is created) and can be written to
 		for (String name : names) {
 			File f = new File(name);

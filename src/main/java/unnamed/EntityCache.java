@@ -131,8 +131,8 @@ public abstract class EntityCache {
 		for (final Object value : all) {
 			putInCache((Comparable) value);
 		}
-		final ArrayList result = new ArrayList(byId.values());
-		// Sorted by natural order, so all cached values must be mutually comparable.
+		final ArrayList result = new ArrayList(all);
+		// Sorted by natural order, so all values must be mutually comparable.
 		Collections.sort(result);
 		return result;
 	}

@@ -17,7 +17,7 @@ public final class FileLogWriter extends LogDaemon
     private MultiListLineCodec itemFormatter;
     private BufferedWriter      writer;
 
-    private FileLogWriter(final File file)
+    public FileLogWriter(final File file)
     {
         super();
         this.tableFormatter = new SampleLineCodec();

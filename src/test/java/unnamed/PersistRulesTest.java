@@ -33,6 +33,15 @@ public class PersistRulesTest {
     }
 
     @Test
+    public void getAllListsRowsBeyondTheCacheSize() throws Exception {
+        TestProject.open();
+        for (int i = 0; i <= 100; i++) {
+            Database.createRunner().update("INSERT INTO schema_ (name) VALUES (?)", "s" + i);
+        }
+        assertEquals(101, SchemaTable.INSTANCE.getAll().size());
+    }
+
+    @Test
     public void insertsReturnTheGeneratedKey() throws Exception {
         TestProject.open();
         QueryExampleDao examples = Database.getQueryExamples();

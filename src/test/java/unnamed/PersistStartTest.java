@@ -55,6 +55,19 @@ public class PersistStartTest {
         License.cached = null;
     }
 
+    @Test
+    public void workspaceCheckWithoutADataDirUsesTheWorkingDirectory() {
+        File db = new File("db"), conf = new File(".conf");
+        boolean hadDb = db.exists(), hadConf = conf.exists();
+        DataPaths.dataDir = null;
+        try {
+            assertTrue(DataPaths.isDataDirWritable());
+        } finally {
+            if (!hadDb) db.delete();
+            if (!hadConf) conf.delete();
+        }
+    }
+
     /** Locks the file from another JVM, as a running instance holds its slot. */
     private void holdLockInOtherProcess(File lockFile) throws Exception {
         lockFile.getParentFile().mkdirs();
