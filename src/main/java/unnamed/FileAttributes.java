@@ -17,7 +17,7 @@ public final class FileAttributes {
     if (this.permissions == null) {
       return false;
     } else {
-      return (this.permissions.intValue() & 0x4000) == 16384;
+      return (this.permissions.intValue() & 0xF000) == 16384;
     }
   }
 
@@ -25,7 +25,7 @@ public final class FileAttributes {
     if (this.permissions == null) {
       return false;
     } else {
-      return (this.permissions.intValue() & 0x8000) == 32768;
+      return (this.permissions.intValue() & 0xF000) == 32768;
     }
   }
 
@@ -33,9 +33,8 @@ public final class FileAttributes {
     if (this.permissions == null) {
       return false;
     } else {
-      // 0xA000 covers both 0x8000 and 0x2000, and both must be set. For example, 0xA1FF makes this
-      // true and isRegularFile true as well.
-      return (this.permissions.intValue() & 0xA000) == 40960;
+      // 0xF000 masks the file type, so 0xA1FF is a symlink and not a regular file.
+      return (this.permissions.intValue() & 0xF000) == 40960;
     }
   }
 

@@ -51,6 +51,7 @@ public final class FileLocker {
         // overlapping lock, it throws instead.
         lock = channel.tryLock();
         if (lock == null) {
+            channel.close();
             throw new IOException("Failed to get lock, got null");
         }
     }

@@ -293,24 +293,29 @@ public class JdbcTemplate {
     // String.valueOf. For example, args (5, null, "x") give setInt(1,5), setNull(2,VARCHAR) and
     // setString(3,"x").
     final PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-    for(int k=0; k<args.length;k++) {
-      final Object param = args[k];
-      final int i = k + 1;
-      if (param instanceof Integer) {
-        statement.setInt(i, (int) param);
-      } else       if (param instanceof Long) {
-        statement.setLong(i, (long) param);
-      } else if (param instanceof Double) {
-        statement.setDouble(i, (double) param);
-      } else if (param instanceof Date) {
-        statement.setTimestamp(i, new Timestamp(((Date) param).getTime()));
+    try {
+      for(int k=0; k<args.length;k++) {
+        final Object param = args[k];
+        final int i = k + 1;
+        if (param instanceof Integer) {
+          statement.setInt(i, (int) param);
+        } else       if (param instanceof Long) {
+          statement.setLong(i, (long) param);
+        } else if (param instanceof Double) {
+          statement.setDouble(i, (double) param);
+        } else if (param instanceof Date) {
+          statement.setTimestamp(i, new Timestamp(((Date) param).getTime()));
+        }
+        else if (param == null) {
+          statement.setNull(i, Types.VARCHAR);
+        }
+        else {
+          statement.setString(i, String.valueOf(param));
+        }
       }
-      else if (param == null) {
-        statement.setNull(i, Types.VARCHAR);
-      }
-      else {
-        statement.setString(i, String.valueOf(param));
-      }
+    } catch (final SQLException | RuntimeException e) {
+      statement.close();
+      throw e;
     }
 
     return statement;

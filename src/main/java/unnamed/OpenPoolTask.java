@@ -24,7 +24,8 @@ import org.h2.jdbcx.JdbcConnectionPool;
 			owner.log.debug("Initializing local app data source."); //$NON-NLS-1$
 
 			// The pool is created and then upgraded with the scripts under res/db/upgrades/app/.
-			// The caller receives it only after the schema upgrade succeeds.
+			// The caller receives it only after the schema upgrade succeeds; a failed upgrade
+			// disposes it.
 			final JdbcConnectionPool pool = ConnectionPoolFactory.createPool(new File(DataPaths.getDatabasePath()), "app"); //$NON-NLS-1$
 
 			owner.log.debug("Checking schema version."); //$NON-NLS-1$
@@ -32,7 +33,12 @@ import org.h2.jdbcx.JdbcConnectionPool;
 			// Now, check schema version
 			final SchemaUpgrader upgrader = new SchemaUpgrader("APP", "PUBLIC", "res/db/upgrades/app/", pool); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
-			upgrader.upgrade();
+			try {
+				upgrader.upgrade();
+			} catch (final Throwable t) {
+				pool.dispose();
+				throw t;
+			}
 
 			return pool;
 		}

@@ -388,6 +388,7 @@ public class ProjectManager {
         // Version 0 after a restore means the file held no schema, so the open is rejected instead
         // of initialising.
         if (throwOnVerError && initDatabase) {
+            source.dispose();
             throw new SQLException(Messages.getString("err.fileinvalid.text"));
         }
         upgrader.upgrade();
