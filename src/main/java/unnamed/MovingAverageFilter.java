@@ -61,10 +61,11 @@ public final void attach (final Handler h) {
 }
 
 /**
- * Forwards the reset to the next handler.
+ * Forwards the reset to the next handler. The next value seeds the buffer again.
  */
 @Override
 public final void reset () {
+   this.filled = false;
    this.next.reset ();
 }
 

@@ -224,8 +224,10 @@ public class PanZoomChartPanel extends ChartPanel {
                                                scaledDataArea.getWidth(),
                                                ymax - getZoomPoint().getY()));
     }
-    // Dragging left of the start gives a negative width; flip it so x is the left edge.
-    if (getZoomRectangle().getWidth() < 0) {
+    // Dragging left of or above the start gives a negative width or height; flip it so x and y
+    // are the left and top edges. With no zoomable direction there is no rectangle.
+    if (getZoomRectangle() != null
+        && (getZoomRectangle().getWidth() < 0 || getZoomRectangle().getHeight() < 0)) {
       setZoomRectangle(normalizeRectangle(getZoomRectangle()));
     }
     if (isUseBuffer()) {
@@ -287,11 +289,11 @@ public class PanZoomChartPanel extends ChartPanel {
 
           // use the full height of the data area
           Rectangle2D zoomRect = new Rectangle2D.Double(
-                                                         getZoomPoint().getX(),
+                                                         getZoomRectangle().getX(),
                                                          scaledDataArea.getMinY(),
                                                          Math.min(
                                                                    getZoomRectangle().getWidth(),
-                                                                   (xmax - getZoomPoint().getX())),
+                                                                   (xmax - getZoomRectangle().getX())),
                                                          scaledDataArea.getHeight());
 
           zoom(zoomRect);
@@ -300,24 +302,24 @@ public class PanZoomChartPanel extends ChartPanel {
           // use the full width of the data area
           Rectangle2D zoomRect = new Rectangle2D.Double(
                                                          scaledDataArea.getMinX(),
-                                                         getZoomPoint().getY(),
+                                                         getZoomRectangle().getY(),
                                                          scaledDataArea.getWidth(),
                                                          Math.min(
                                                                    getZoomRectangle().getHeight(),
-                                                                   (ymax - getZoomPoint().getY())));
+                                                                   (ymax - getZoomRectangle().getY())));
 
           zoom(zoomRect);
         }
         else {
           Rectangle2D zoomRect = new Rectangle2D.Double(
-                                                         getZoomPoint().getX(),
-                                                         getZoomPoint().getY(),
+                                                         getZoomRectangle().getX(),
+                                                         getZoomRectangle().getY(),
                                                          Math.min(
                                                                    getZoomRectangle().getWidth(),
-                                                                   (xmax - getZoomPoint().getX())),
+                                                                   (xmax - getZoomRectangle().getX())),
                                                          Math.min(
                                                                    getZoomRectangle().getHeight(),
-                                                                   (ymax - getZoomPoint().getY())));
+                                                                   (ymax - getZoomRectangle().getY())));
 
           zoom(zoomRect);
         }
@@ -350,12 +352,12 @@ public class PanZoomChartPanel extends ChartPanel {
   }
 
   /**
-   * Normalises the specified rectangle so that its width is positive.
+   * Normalises the specified rectangle so that its width and height are positive.
    * 
    * @param rect
    *                the rectangle to normalize.
    * 
-   * @return a rectangle with positive width.
+   * @return a rectangle with positive width and height.
    */
   private static Rectangle2D normalizeRectangle(Rectangle2D rect) {
     // For example, x 300 and width -80 become x 220 and width 80.
@@ -364,6 +366,12 @@ public class PanZoomChartPanel extends ChartPanel {
                                      rect.getY(),
                                      -rect.getWidth(),
                                      rect.getHeight());
+    }
+    if (rect.getHeight() < 0) {
+      rect = new Rectangle2D.Double(rect.getX(),
+                                     rect.getY() + rect.getHeight(),
+                                     rect.getWidth(),
+                                     -rect.getHeight());
     }
     return rect;
   }

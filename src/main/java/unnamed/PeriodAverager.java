@@ -26,6 +26,9 @@ public final void reset () {
       this.next.update (this.nextStart, this.sum / this.count);
    }
 
+   this.count = 0;
+   this.sum = 0;
+   this.max = 0;
    this.next.reset ();
 }
 

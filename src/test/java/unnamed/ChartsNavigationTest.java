@@ -145,6 +145,58 @@ public class ChartsNavigationTest extends ChartsTestBase {
         }
     }
 
+    @Test
+    public void dragLeftwardUpwardOrWithZoomOff() throws Exception {
+        JFrame[] frame = new JFrame[1];
+        DashboardChartPanel[] panel = new DashboardChartPanel[1];
+        onEdt(() -> {
+            frame[0] = new JFrame();
+            frame[0].setContentPane(panel[0] = new DashboardChartPanel());
+            frame[0].setSize(1000, 600);
+            frame[0].setVisible(true);
+        });
+        try {
+            fill100s();
+            onEdt(() -> {
+                ZoomChartPanel p = find(panel[0], ZoomChartPanel.class).get(0);
+                p.paint(new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB).createGraphics());
+                Rectangle2D area = p.getScreenDataArea();
+                int y = (int) area.getCenterY();
+                int x1 = (int) (area.getMinX() + area.getWidth() * 0.25);
+                int x2 = (int) (area.getMinX() + area.getWidth() * 0.5);
+                // Right to left: the window is the selection, not the area right of the start.
+                drag(p, x2, y, x1, y);
+                assertWindow(25000, 50000, 1000);
+                // Upward, with vertical zooming on as well.
+                ChartController.showAll();
+                p.setRangeZoomable(true);
+                drag(p, x1, y, x2, y - 50);
+                assertWindow(25000, 50000, 1000);
+                // With zooming off a plain drag changes nothing.
+                ChartController.showAll();
+                p.setDomainZoomable(false);
+                p.setRangeZoomable(false);
+                drag(p, x1, y, x2, y);
+                assertWindow(0, 100000);
+            });
+        } finally {
+            onEdt(() -> frame[0].dispose());
+        }
+    }
+
+    private void assertWindow(long fromMs, long toMs, long delta) {
+        DateRange w = RangeModel.INSTANCE.getWindowRange();
+        assertEquals(fromMs, w.start.getTime() - t0, (double) delta);
+        assertEquals(toMs, w.end.getTime() - t0, (double) delta);
+    }
+
+    private static void drag(ZoomChartPanel p, int xa, int ya, int xb, int yb) {
+        p.mousePressed(mouse(p, MouseEvent.MOUSE_PRESSED, xa, ya));
+        p.mouseDragged(mouse(p, MouseEvent.MOUSE_DRAGGED, (xa + xb) / 2, (ya + yb) / 2));
+        p.mouseDragged(mouse(p, MouseEvent.MOUSE_DRAGGED, xb, yb));
+        p.mouseReleased(mouse(p, MouseEvent.MOUSE_RELEASED, xb, yb));
+    }
+
     private static MouseEvent mouse(java.awt.Component c, int id, int x, int y) {
         return new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
                 MouseEvent.BUTTON1);

@@ -72,6 +72,29 @@ public class ChartsPresetTest extends ChartsTestBase {
     }
 
     @Test
+    public void averagingFiltersStartAfreshAfterReset() {
+        List<Double> out = new ArrayList<>();
+        Handler sink = new Handler() {
+            public void update(long clock, double value) { out.add(value); }
+            public void reset() { }
+            public void attach(Handler h) { }
+        };
+        Handler avg = new MovingAverageFilter(2);
+        avg.attach(sink);
+        avg.update(0, 10);
+        avg.reset();
+        avg.update(1, 4);
+        Handler period = new PeriodAverager(new DateRange(new java.util.Date(0), new java.util.Date(100)), 10);
+        period.attach(sink);
+        period.update(1, 6);
+        period.reset();
+        period.reset();
+        period.update(2, 2);
+        period.reset();
+        assertEquals(Arrays.asList(10.0, 4.0, 6.0, 2.0), out);
+    }
+
+    @Test
     public void threadsPresetShownWhenProjectOpens() throws Exception {
         onEdt(() -> panel = new DashboardChartPanel());
         onEdt(() -> ProjectManager.closeProject());
