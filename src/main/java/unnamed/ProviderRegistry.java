@@ -26,11 +26,11 @@ public class ProviderRegistry {
 
 	private static Map providers = Collections.synchronizedMap(new HashMap());
 
-	public static void clearProviders() {
+	public static synchronized void clearProviders() {
 		providers.clear();
 	}
 
-	public static List getItemNames() {
+	public static synchronized List getItemNames() {
 		populateProviders();
 		ArrayList items = new ArrayList(providers.keySet());
 		Collections.sort(items);
@@ -42,7 +42,7 @@ public class ProviderRegistry {
 	 * edition skips custom items named "User ..." and all state and host series. Schema and table
 	 * series require isUsable.
 	 */
-	private static void populateProviders() {
+	private static synchronized void populateProviders() {
 		DataSource dataSource = Database.getDataSource();
 
 		providers.clear();
@@ -115,7 +115,7 @@ public class ProviderRegistry {
 	/**
 	 * On a miss, rebuilds once and retries. Returns null if the name is still unknown.
 	 */
-	private static UsageSeriesProvider findProvider(NameToken itemName) {
+	private static synchronized UsageSeriesProvider findProvider(NameToken itemName) {
 		UsageSeriesProvider provider = (UsageSeriesProvider) providers.get(itemName);
 		if (provider == null) {
 			populateProviders();

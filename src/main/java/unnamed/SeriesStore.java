@@ -101,7 +101,9 @@ public final class SeriesStore {
     * Replaces only the chart series; `entries` is untouched and no event is published.
     */
    public static void setSeries(TimeSeries series, int opt) {
-      INSTANCE.chart.replaceSeries(series, opt);
+      synchronized (INSTANCE) {
+         INSTANCE.chart.replaceSeries(series, opt);
+      }
    }
 
    /**

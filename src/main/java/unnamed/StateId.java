@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import javax.swing.JFrame;
 
 /**
@@ -16,7 +18,7 @@ public final class StateId {
 
    @Override
    public final int hashCode() {
-      return value.hashCode();
+      return Objects.hashCode(value);
    }
 
    @Override
@@ -25,7 +27,7 @@ public final class StateId {
       if (o == null) return false;
       if (getClass() != o.getClass()) return false;
       StateId other = (StateId) o;
-      return value.equals(other.value);
+      return Objects.equals(value, other.value);
    }
 
    @Override
