@@ -132,8 +132,8 @@ public class ChartsNavigationTest extends ChartsTestBase {
                 chartPanel.mouseDragged(mouse(chartPanel, MouseEvent.MOUSE_DRAGGED, x2, y));
                 chartPanel.mouseReleased(mouse(chartPanel, MouseEvent.MOUSE_RELEASED, x2, y));
                 DateRange w = RangeModel.INSTANCE.getWindowRange();
-                assertEquals(t0 + 25000, w.start.getTime(), 1000);
-                assertEquals(t0 + 50000, w.end.getTime(), 1000);
+                assertEquals(t0 + 25000, w.start.getTime(), 1000.0);
+                assertEquals(t0 + 50000, w.end.getTime(), 1000.0);
                 // The time axis shows the window itself, also off the sample grid.
                 assertTrue(ChartController.scrollWindow(0.1234, 0.789));
                 DateRange w2 = RangeModel.INSTANCE.getWindowRange();
