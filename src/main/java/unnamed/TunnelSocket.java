@@ -44,6 +44,8 @@ public final void connect (final SocketAddress tgt, final int tMillis) throws IO
          tgtHost, tgtPort);
    }
    catch (final IOException ioe) {
+      // As with any Socket, a failed connect closes it, and with it the SSH session.
+      this.close ();
       // When the server refuses port forwarding, an extra explanation is added. Both branches keep
       // the original message text.
       if (ioe.getMessage () != null && ioe.getMessage ().contains ("SSH_OPEN_ADMINISTRATIVELY_PROHIBITED")) {

@@ -156,6 +156,29 @@ public class ConnectSshTest extends ConnectTestBase {
     }
 
     @Test
+    public void failedTunnelConnectClosesTheSession() throws Exception {
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        SshConnection conn = new SshConnection(TestHosts.SSH_HOST, TestHosts.SSH_PORT);
+        conn.connect();
+        assertTrue(conn.authenticateWithPassword(TestHosts.SSH_USER, TestHosts.SSH_PASSWORD));
+        TunnelSocket socket = new TunnelSocket(conn);
+        try {
+            socket.connect(new java.net.InetSocketAddress(TestHosts.DB_HOST, port), 5000);
+            org.junit.Assert.fail("connected to a closed port");
+        } catch (java.io.IOException expected) {
+        }
+        assertTrue(socket.isClosed());
+        try {
+            conn.openSession();
+            org.junit.Assert.fail("the SSH session is still open");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
     public void failingTimeoutTaskIsLogged() throws Exception {
         List<String> logged = new ArrayList<>();
         java.util.logging.Logger jul = java.util.logging.Logger.getLogger(TimeoutScheduler.class.getName());
