@@ -127,13 +127,8 @@ public class ChartsNavigationTest extends ChartsTestBase {
                 int y = (int) area.getCenterY();
                 int x1 = (int) (area.getMinX() + area.getWidth() * 0.25);
                 int x2 = (int) (area.getMinX() + area.getWidth() * 0.5);
-                chartPanel.mousePressed(mouse(chartPanel, MouseEvent.MOUSE_PRESSED, x1, y));
-                chartPanel.mouseDragged(mouse(chartPanel, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, y));
-                chartPanel.mouseDragged(mouse(chartPanel, MouseEvent.MOUSE_DRAGGED, x2, y));
-                chartPanel.mouseReleased(mouse(chartPanel, MouseEvent.MOUSE_RELEASED, x2, y));
-                DateRange w = RangeModel.INSTANCE.getWindowRange();
-                assertEquals(t0 + 25000, w.start.getTime(), 1000.0);
-                assertEquals(t0 + 50000, w.end.getTime(), 1000.0);
+                drag(chartPanel, x1, y, x2, y);
+                assertWindow(25000, 50000, 1000);
                 // The time axis shows the window itself, also off the sample grid.
                 assertTrue(ChartController.scrollWindow(0.1234, 0.789));
                 DateRange w2 = RangeModel.INSTANCE.getWindowRange();
