@@ -27,6 +27,7 @@ import unnamed.BrowserLauncher;
 import unnamed.ChartBuilder;
 import unnamed.DateRange;
 import unnamed.DateRenderer;
+import unnamed.ExposedMarker;
 import unnamed.FileChooser;
 import unnamed.FileUtils;
 import unnamed.KeyedHandle;
@@ -269,8 +270,8 @@ public final class SaveReportCommand {
         for (int i = 0; i < lst.size(); i++) {
             ProcessEntry entry = (ProcessEntry) lst.get(i);
 
-            SaveReportCommand$TTopQuery query;
-            (query = new SaveReportCommand$TTopQuery()).number = i + 1;
+            TTopQuery query;
+            (query = new TTopQuery()).number = i + 1;
             query.user = entry.account.name;
             query.schema = entry.session.name;
             // An elapsedMillis of 12340 gives "12.34 s".
@@ -303,10 +304,10 @@ public final class SaveReportCommand {
         List names = presetNames();
         for (int i = 0; i < names.size(); i++) {
             String name = (String) (names.get(i));
-            SaveReportCommand$TPreset p;
+            TPreset p;
             MonitorPreset monitorPreset = PresetRegistry.INSTANCE.getPreset(name);
 
-            (p = new SaveReportCommand$TPreset()).name = monitorPreset.getName();
+            (p = new TPreset()).name = monitorPreset.getName();
             // The anchor uses the list index, so Threads gets "preset0" and every anchor stays
             // unique.
             p.anchor = "preset" + i;
@@ -421,5 +422,32 @@ public final class SaveReportCommand {
         // original Throwable unchanged. The return type only lets callers write "throw
         // sneakyThrow(t)".
         throw (T) thrown;
+    }
+
+    /**
+     * Holds one chart section of the report model. The fields are public so the template engine can
+     * read them.
+     */
+    @ExposedMarker
+    public static class TPreset {
+        public String name;
+        public String anchor;
+        public String description;
+        public String image;
+    }
+
+    /**
+     * Holds one row of the top-queries table, with values already formatted for display.
+     */
+    @ExposedMarker
+    public static class TTopQuery {
+        public int number;
+        public String user;
+        public String schema;
+        public String query;
+        public String threads;
+        public String barStyle;
+        public int filledBarWidth;
+        public String totalTime;
     }
 }
