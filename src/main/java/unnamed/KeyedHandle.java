@@ -16,11 +16,11 @@ public final class KeyedHandle implements Comparable {
         super.finalize();
     }
 
-    public final EpochSeconds key;
+    public final QueryId key;
 
     public final String name;
 
-    public KeyedHandle(EpochSeconds key, String name) {
+    public KeyedHandle(QueryId key, String name) {
         this.key = key;
         this.name = name;
         liveCount.incrementAndGet();

@@ -19,7 +19,7 @@ public final class LogItemRowMapper implements RowMapper2 {
         CommandId command = new CommandId(rs.getInt("command_id"));
         int profilingInfo = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));
-        EpochSeconds timestamp = new EpochSeconds(rs.getInt("query_id"));
+        QueryId timestamp = new QueryId(rs.getInt("query_id"));
         Timestamp created = rs.getTimestamp("created");
         // A row without created throws, which aborts the whole query. JDBC's getInt reads SQL NULL
         // in the other columns as 0.
@@ -40,7 +40,7 @@ public final class LogItemRowMapper implements RowMapper2 {
         CommandId command = new CommandId(rs.getInt("command_id"));
         int profilingInfo = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));
-        EpochSeconds timestamp = new EpochSeconds(rs.getInt("query_id"));
+        QueryId timestamp = new QueryId(rs.getInt("query_id"));
         Timestamp created = rs.getTimestamp("created");
         if (created == null) {
             throw new RuntimeException();

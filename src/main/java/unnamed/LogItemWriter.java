@@ -72,7 +72,7 @@ public final class LogItemWriter {
             args.add(entry.commandRef.value);
             args.add(Integer.valueOf(entry.flags));
             args.add(entry.stateRef.value);
-            args.add(entry.sourceKey.seconds);
+            args.add(entry.sourceKey.value);
             args.add(entry.eventDate);
         }
 

@@ -14,7 +14,7 @@ public class ProcessEntry implements TextSource {
 	public String command;
 
 	/** Stage */
-	public EpochSeconds stage;
+	public QueryId stage;
 
 	/** Query */
 	public QueryEntry query;
@@ -40,7 +40,7 @@ public class ProcessEntry implements TextSource {
 	 * @param query
 	 * @param elapsedTime
 	 */
-	public ProcessEntry(NamedRef session, NamedItem account, EpochSeconds stage, String command, int threadId, double progress, QueryEntry query, long elapsedTime) {
+	public ProcessEntry(NamedRef session, NamedItem account, QueryId stage, String command, int threadId, double progress, QueryEntry query, long elapsedTime) {
 		super();
 		this.session = session;
 		this.account = account;

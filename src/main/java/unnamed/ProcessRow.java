@@ -9,7 +9,7 @@ public final class ProcessRow implements TextSource {
    public Date time;
    public NamedItem origin;
    public NamedRef schema;
-   public EpochSeconds duration;
+   public QueryId duration;
    public LockState state;
    public long elapsed;
    public QueryEntry details;
@@ -18,7 +18,7 @@ public final class ProcessRow implements TextSource {
    public ProcessRow(Date time,
                      NamedItem origin,
                      NamedRef schema,
-                     EpochSeconds duration,
+                     QueryId duration,
                      String command,
                      LockState state,
                      long elapsed,
@@ -57,7 +57,7 @@ public final class ProcessRow implements TextSource {
       return state;
    }
 
-   private EpochSeconds getDuration() {
+   private QueryId getDuration() {
       return duration;
    }
 

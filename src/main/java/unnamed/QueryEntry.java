@@ -17,7 +17,7 @@ public final class QueryEntry {
 	private final transient AtomicInteger ownBytes = new AtomicInteger(0);
 
 	/** Kind */
-	public final EpochSeconds kind;
+	public final QueryId kind;
 
 	/** Query text */
 	public final String text;
@@ -65,7 +65,7 @@ public final class QueryEntry {
 	 * @param created created
 	 * @param lastUsed lastUsed
 	 */
-	public QueryEntry(QueryExampleId status, EpochSeconds union,
+	public QueryEntry(QueryExampleId status, QueryId union,
 			BookmarkId queryPlan, String text, long rowCount,
 			QueryRating rating, Date created, Date lastUsed) 
 	{
@@ -96,7 +96,7 @@ public final class QueryEntry {
 	}
 
 	/** @return the kind */
-	private EpochSeconds getKind() {
+	private QueryId getKind() {
 		return kind;
 	}
 

@@ -41,7 +41,7 @@ public final class QueryExampleDao
      */
     public final QueryExampleId insertQueryExample(final QueryEntry entry) {
         final int intValue = (Integer) this.database.insertAndReturnKey("INSERT INTO query_example (query_id, query_text, schema_id, millis, rating, execution_date, rate_date) VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
-            entry.kind.seconds,
+            entry.kind.value,
             entry.text,
             entry.plan.value,
             entry.rowCount,
@@ -63,7 +63,7 @@ public final class QueryExampleDao
             final String sql = "MERGE INTO slowest_query_example (query_id, schema_id, millis, query_example_id) VALUES (?, ?, ?, ?)";
             // The millis column receives entry.rowCount, the same field written to
             // query_example.millis.
-            final Object[] params = {entry.kind.seconds, entry.plan.value, entry.rowCount, entry.status.value};
+            final Object[] params = {entry.kind.value, entry.plan.value, entry.rowCount, entry.status.value};
             final JdbcTemplate jdbcTemplate = new JdbcTemplate(this.dataSource);
             jdbcTemplate.update(sql, params);
         }
@@ -82,7 +82,7 @@ public final class QueryExampleDao
             throw new IllegalArgumentException("qe must have an id: " + String.valueOf(entry));
         }
         this.database.update("UPDATE query_example SET query_id=?, query_text=?, schema_id=?, millis=?, rating=?, execution_date=?, rate_date=? WHERE query_example_id=?", new Object[]{
-                entry.kind.seconds,
+                entry.kind.value,
                 entry.text,
                 entry.plan.value,
                 entry.rowCount,
@@ -104,10 +104,10 @@ public final class QueryExampleDao
         return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { exampleId.value }, this.rowMapper);
     }
 
-    public final QueryEntry findSlowest(final EpochSeconds queryId, final BookmarkId schemaId) {
+    public final QueryEntry findSlowest(final QueryId queryId, final BookmarkId schemaId) {
         final StringBuilder buildSelect;
         (buildSelect = buildSelect(false)).append(" JOIN slowest_query_example sqe ON(qe.query_example_id = sqe.query_example_id) WHERE sqe.query_id = ? AND sqe.schema_id = ?");
-        return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { queryId.seconds, schemaId.value }, this.rowMapper);
+        return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { queryId.value, schemaId.value }, this.rowMapper);
     }
 
     private static StringBuilder buildSelect(final boolean includeText) {
@@ -126,7 +126,7 @@ public final class QueryExampleDao
     private RowMapper2 rowMapper = (rs, rowNum) -> {
         final QueryExampleId example = new QueryExampleId(rs.getInt("query_example_id"));
         final long millis = rs.getLong("millis");
-        final EpochSeconds queryId = new EpochSeconds(rs.getInt("query_id"));
+        final QueryId queryId = new QueryId(rs.getInt("query_id"));
         final String queryText = rs.getString("query_text");
         final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
         QueryRating rating = null;

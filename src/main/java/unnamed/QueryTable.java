@@ -14,7 +14,7 @@ public class QueryTable extends EntityCache
     @Override
     public final RowMapper2 getRowMapper() {
         return (rs, rowNum) -> {
-            final EpochSeconds queryId = new EpochSeconds(rs.getInt("query_id"));
+            final QueryId queryId = new QueryId(rs.getInt("query_id"));
             final String queryString = rs.getString("query_string");
             // A null query_string fails only when assertions are enabled. Otherwise a handle with
             // a null name is returned.
@@ -54,7 +54,7 @@ public class QueryTable extends EntityCache
         return new Object[] { queryString, queryString };
     }
 
-    private static EpochSeconds getQueryId(final KeyedHandle handle) {
+    private static QueryId getQueryId(final KeyedHandle handle) {
         return handle.key;
     }
 
@@ -76,8 +76,8 @@ public class QueryTable extends EntityCache
         return "query_id";
     }
 
-    private static Object toIdValue(final EpochSeconds queryId) {
-        return queryId.seconds;
+    private static Object toIdValue(final QueryId queryId) {
+        return queryId.value;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class QueryTable extends EntityCache
 
     @Override
     public final Object toIdValue(final Object value) {
-        return ((EpochSeconds)value).seconds;
+        return ((QueryId)value).value;
     }
 
     @Override

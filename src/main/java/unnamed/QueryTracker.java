@@ -36,7 +36,7 @@ public final class QueryTracker {
     private HashSet ignoredCommands;
     private HashSet ignoredNames;
 
-    private EpochSeconds emptyKey;
+    private QueryId emptyKey;
 
     private long thresholdTime;
 
@@ -66,9 +66,9 @@ public final class QueryTracker {
         }
     }
 
-    private static EpochSeconds loadEmptyKey() {
+    private static QueryId loadEmptyKey() {
         // key of the empty query text
-        EpochSeconds emptyKey = ((KeyedHandle) QueryTable.INSTANCE.getOrInsert("")).key;
+        QueryId emptyKey = ((KeyedHandle) QueryTable.INSTANCE.getOrInsert("")).key;
 
         return emptyKey;
     }

@@ -168,7 +168,7 @@ public abstract class TopListsPanel extends JPanel {
   /**
    * Returns null when no entry is found for the id.
    */
-  protected static String formatItemValue(final EpochSeconds customItemId, final int maxChars) {
+  protected static String formatItemValue(final QueryId customItemId, final int maxChars) {
     final KeyedHandle ei;
     if ((ei = (KeyedHandle) QueryTable.INSTANCE.fetchById(customItemId)) != null) {
       return SqlSimplifier.truncate(ei.name, maxChars);
@@ -206,7 +206,7 @@ public abstract class TopListsPanel extends JPanel {
     };
   }
 
-  protected static ActionListener showItemDetailsAction(final EpochSeconds customItemId) {
+  protected static ActionListener showItemDetailsAction(final QueryId customItemId) {
     return e -> {
       QueryTextDialog.getInstance().setText(formatItemValue(customItemId, Integer.MAX_VALUE));
       QueryTextDialog.getInstance().setVisible(true);

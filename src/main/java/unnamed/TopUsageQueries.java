@@ -150,7 +150,7 @@ public final class TopUsageQueries {
 		// getOrInsert guarantees this entry exists, so there is always a value to bind for the
 		// query_id <> ? filter.
 		KeyedHandle blank_query = (KeyedHandle) QueryTable.INSTANCE.getOrInsert("");
-		int empty_int = blank_query.key.seconds;
+		int empty_int = blank_query.key.value;
 		String sql = "SELECT li.schema_id, li.user_id, li.query_id, COUNT(*) AS hits FROM log_item li " + "WHERE li.created BETWEEN ? AND ? AND query_id <> ? ";
 		List args = new ArrayList();
 		args.add(finalized.start);
@@ -190,13 +190,13 @@ public final class TopUsageQueries {
 			UserId user_id = new UserId(rs.getInt("user_id"));
 			NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(user_id);
 			if (user == null) throw new RuntimeException("Cannot find the user " + user_id.value);
-			EpochSeconds query_id = new EpochSeconds(rs.getInt("query_id"));
+			QueryId query_id = new QueryId(rs.getInt("query_id"));
 			int hitCount = rs.getInt("hits");
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
 			double usage = (double) hitCount / hoursinRange;
 			QueryEntry example = Database.getQueryExamples().findSlowest(query_id, schema_id);
 			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
-			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.seconds);
+			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.value);
 			String sql1 = qs.name;
 			// Query text is simplified before it is stored in the ProcessEntry.
 			sql1 = SqlSimplifier.simplifyQuery(sql1);

@@ -33,11 +33,11 @@ public class TrackedQuery {
     public final BookmarkId hostRef;
     public final CommandId commandRef;
     public final StateId stateRef;
-    public final EpochSeconds sourceKey;
+    public final QueryId sourceKey;
     public final Date eventDate;
     public final transient String info;
 
-    public TrackedQuery(long timestamp, Date eventDate, CommandId command, FileUtils user, int port, EpochSeconds key, String info, BookmarkId host, StateId state, int flags, UserId origin) {
+    public TrackedQuery(long timestamp, Date eventDate, CommandId command, FileUtils user, int port, QueryId key, String info, BookmarkId host, StateId state, int flags, UserId origin) {
         this.eventDate = eventDate;
         this.commandRef = command;
         this.userRef = user;

@@ -18,7 +18,7 @@ public class ListsFilterTest {
 
     private static ProcessEntry row(String sql, String user, String schema) {
         return new ProcessEntry(new NamedRef(new BookmarkId(1), schema), new NamedItem(new UserId(1), user),
-                new EpochSeconds(1), sql, 1, 0.5, null, 10L);
+                new QueryId(1), sql, 1, 0.5, null, 10L);
     }
 
     private static Object field(FilterPanel panel, String name) throws Exception {

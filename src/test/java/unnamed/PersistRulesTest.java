@@ -28,7 +28,7 @@ public class PersistRulesTest {
         // Too long to be cached: found again through its CRC32 hash.
         String longSql = "SELECT " + "x, ".repeat(400) + "1";
         KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.getOrInsert(longSql);
-        assertEquals(handle.key.seconds, ((KeyedHandle) QueryTable.INSTANCE.getOrInsert(longSql)).key.seconds);
+        assertEquals(handle.key.value, ((KeyedHandle) QueryTable.INSTANCE.getOrInsert(longSql)).key.value);
         assertEquals(1, Database.createRunner().queryForInt("SELECT COUNT(*) FROM query"));
     }
 
@@ -45,12 +45,12 @@ public class PersistRulesTest {
     public void insertsReturnTheGeneratedKey() throws Exception {
         TestProject.open();
         QueryExampleDao examples = Database.getQueryExamples();
-        QueryEntry fast = new QueryEntry(null, new EpochSeconds(7), new BookmarkId(3), "SELECT 1", 10, null, new Date(), null);
-        QueryEntry slow = new QueryEntry(null, new EpochSeconds(7), new BookmarkId(3), "SELECT 2", 20, null, new Date(), null);
+        QueryEntry fast = new QueryEntry(null, new QueryId(7), new BookmarkId(3), "SELECT 1", 10, null, new Date(), null);
+        QueryEntry slow = new QueryEntry(null, new QueryId(7), new BookmarkId(3), "SELECT 2", 20, null, new Date(), null);
         assertEquals(1, examples.insertQueryExample(fast).value.intValue());
         assertEquals(2, examples.insertQueryExample(slow).value.intValue());
         assertEquals("SELECT 1", examples.findById(fast.status, true).text);
-        assertEquals(slow.status, examples.findSlowest(new EpochSeconds(7), new BookmarkId(3)).status);
+        assertEquals(slow.status, examples.findSlowest(new QueryId(7), new BookmarkId(3)).status);
     }
 
     @Test

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Value wrapper for a count of seconds. Equality and hash use only `seconds`, so the no-arg
- * constructor's instance must have it set before being hashed or compared.
+ * Value wrapper for a query id. Equality and hash use only `value`, so the no-arg constructor's
+ * instance must have it set before being hashed or compared.
  */
-public final class EpochSeconds {
-   public Integer seconds;
+public final class QueryId {
+   public Integer value;
 
-   public EpochSeconds(int seconds) {
-      this.seconds = seconds;
+   public QueryId(int value) {
+      this.value = value;
    }
 
    @Override
    public final int hashCode() {
-      return seconds.hashCode();
+      return value.hashCode();
    }
 
    @Override
@@ -23,11 +23,11 @@ public final class EpochSeconds {
       if (this == o) return true;
       if (o == null) return false;
       if (getClass() != o.getClass()) return false;
-      EpochSeconds other = (EpochSeconds) o;
-      return seconds.equals(other.seconds);
+      QueryId other = (QueryId) o;
+      return value.equals(other.value);
    }
 
-   public EpochSeconds() {
+   public QueryId() {
    }
 
    private static Date toDate(int seconds) {
