@@ -539,7 +539,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             }
             case 0: {
                 try {
-                    HostKeyVerifier2.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
+                    KnownHostsVerifier.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
                     JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsreplaced.text"), 95), Messages.getString("dlg.knownhostsreplaced.title"), 1);
                     return;
                 }
@@ -548,7 +548,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
                 }
             }
             case 1: {
-                HostKeyVerifier2.addKnownHost(exception.hostKey);
+                KnownHostsVerifier.addKnownHost(exception.hostKey);
                 JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), 1);
                 return;
             }
@@ -569,7 +569,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             }
             case 0: {
                 try {
-                    HostKeyVerifier2.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
+                    KnownHostsVerifier.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
                     JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsadded.text"), 95), Messages.getString("dlg.knownhostsadded.title"), 1);
                     return;
                 }
@@ -578,7 +578,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
                 }
             }
             case 1: {
-                HostKeyVerifier2.addKnownHost(exception.hostKey);
+                KnownHostsVerifier.addKnownHost(exception.hostKey);
                 JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), 1);
                 return;
             }

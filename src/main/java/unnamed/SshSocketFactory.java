@@ -126,7 +126,7 @@ public class SshSocketFactory extends SocketFactory {
                 // The same value serves as both connect timeouts and, once connected, as the
                 // socket read timeout.
                 final int timeout = 10000;
-                info = conn.connect(new HostKeyVerifier2(knownHostsFile), timeout, timeout);
+                info = conn.connect(new KnownHostsVerifier(knownHostsFile), timeout, timeout);
                 // Must follow connect: SshConnection.setSocketTimeout throws while the transport
                 // is not yet created.
                 conn.setSocketTimeout(timeout);

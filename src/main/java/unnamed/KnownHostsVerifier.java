@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 /**
  * Verifies host keys of SSH servers.
  */
-public final class HostKeyVerifier2 implements ch.ethz.ssh2.ServerHostKeyVerifier {
+public final class KnownHostsVerifier implements ch.ethz.ssh2.ServerHostKeyVerifier {
 
     private final Logger log = Logger.getLogger(getClass());
 
@@ -21,7 +21,7 @@ public final class HostKeyVerifier2 implements ch.ethz.ssh2.ServerHostKeyVerifie
      * The file is loaded eagerly; a missing or unreadable file throws from this constructor.
      */
     @SneakyThrows
-    public HostKeyVerifier2(final String knownHostsPath) {
+    public KnownHostsVerifier(final String knownHostsPath) {
         final KnownHostsFile fileHosts = new KnownHostsFile();
         final File file = new File(knownHostsPath);
         fileHosts.load(file);
