@@ -148,26 +148,26 @@ public final class ChartController {
         final long expire = System.currentTimeMillis() - 5000L;
 
         // Warn about slow polling
-        Date last = RecordingState.getEndTime();
+        Date last = RecordingState.getSlowPollTime();
         if(last != null && last.after(new Date(expire))) {
-            if (RecordingState.getLevel() > 10) {
+            if (RecordingState.getElapsedSeconds() > 10) {
                 s += " - " + Messages.getString("general.warnslowpolling");
             }
         }
         
         // Warn about a recent rejection
-        last = RecordingState.getStartTime();
+        last = RecordingState.getRejectionTime();
         if(last != null && last.after(new Date(expire))) {
             s += " - " + Messages.getString("general.warnrejection");
         }
 
         AppStatus.setStatus(s);
-        AppStatus.setProgress(RecordingState.getLevel());
+        AppStatus.setProgress(RecordingState.getElapsedSeconds());
 
         // Nothing more to do without a recorded range
-        final DateRange mode = RecordingState.getMode();
+        final DateRange recordedRange = RecordingState.getRecordedRange();
         // With no recorded range, the data range is neither extended nor purged.
-        if (mode.equals(DateRange.EMPTY)) {
+        if (recordedRange.equals(DateRange.EMPTY)) {
             return;
         }
         
@@ -183,8 +183,8 @@ public final class ChartController {
         // Data retention period
         final long timeFrame = ProjectProperties.getDataRetentionTimeframe();
         
-        peek.extend(mode.start);
-        peek.extend(mode.end);
+        peek.extend(recordedRange.start);
+        peek.extend(recordedRange.end);
         
         DateRange range = new DateRange(peek.earliest, peek.latest);
         // Keeps only the newest retention period, for example a 30 h span with a 24 h timeframe

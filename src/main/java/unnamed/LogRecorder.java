@@ -49,8 +49,8 @@ public final class LogRecorder {
       }
 
       RecordingState.setState(RecordingPhase.STARTING);
-      RecordingState.setLevel(0);
-      RecordingState.setMode(DateRange.EMPTY);
+      RecordingState.setElapsedSeconds(0);
+      RecordingState.setRecordedRange(DateRange.EMPTY);
 
       this.worker = new RecordingWorker(this, monitor);
       this.worker.execute();

@@ -13,33 +13,33 @@ public final class RecordingState {
 	/** Current state */
 	private static RecordingPhase state = RecordingPhase.IDLE;
 
-	/** Monitoring level */
-	private static int level = 0;
+	/** Seconds since the recording started */
+	private static int elapsedSeconds = 0;
 
-	/** Monitoring mode */
-	private static DateRange mode = DateRange.EMPTY;
+	/** Time range recorded so far */
+	private static DateRange recordedRange = DateRange.EMPTY;
 
-	/** Start time */
-	private static Date startTime = null;
+	/** Time of the last rejection by the data queue */
+	private static Date rejectionTime = null;
 
-	/** End time */
-	private static Date endTime = null;
+	/** Time of the last skipped (slow) poll */
+	private static Date slowPollTime = null;
 
-	/** @return the startTime */
-	public static Date getStartTime() {
-		return startTime;
+	/** @return the rejectionTime */
+	public static Date getRejectionTime() {
+		return rejectionTime;
 	}
 
 	/**
-	 * @param startTime the startTime to set
+	 * @param rejectionTime the rejectionTime to set
 	 */
-	public static void setStartTime(Date startTime) {
+	public static void setRejectionTime(Date rejectionTime) {
 		// Publishes only on a real change, with null counted as a value. Setting the same date
 		// again sends nothing.
-		if ((startTime == null && RecordingState.startTime != null) || 
-			(startTime != null && !startTime.equals(RecordingState.startTime))) 
+		if ((rejectionTime == null && RecordingState.rejectionTime != null) || 
+			(rejectionTime != null && !rejectionTime.equals(RecordingState.rejectionTime))) 
 		{
-			RecordingState.startTime = startTime;
+			RecordingState.rejectionTime = rejectionTime;
 			notifyChanged();
 		}
 	}
@@ -51,46 +51,46 @@ public final class RecordingState {
 		SubscriberRegistrar.publish(new RunStateEvent());
 	}
 
-	/** @return the endTime 
+	/** @return the slowPollTime 
 	 */
-	public static Date getEndTime() {
-		return endTime;
+	public static Date getSlowPollTime() {
+		return slowPollTime;
 	}
 
-	/** @param endTime the endTime to set */
-	public static void setEndTime(Date endTime) {
-		if ((endTime == null && RecordingState.endTime != null) || 
-			(endTime != null && !endTime.equals(RecordingState.endTime))) 
+	/** @param slowPollTime the slowPollTime to set */
+	public static void setSlowPollTime(Date slowPollTime) {
+		if ((slowPollTime == null && RecordingState.slowPollTime != null) || 
+			(slowPollTime != null && !slowPollTime.equals(RecordingState.slowPollTime))) 
 		{
-			RecordingState.endTime = endTime;
+			RecordingState.slowPollTime = slowPollTime;
 			notifyChanged();
 		}
 	}
 
-	/** @return the mode 
+	/** @return the recordedRange 
 	 */
-	public static DateRange getMode() {
-		return mode;
+	public static DateRange getRecordedRange() {
+		return recordedRange;
 	}
 
-	/** @param mode the mode to set */
-	public static void setMode(DateRange mode) {
-		// mode must not be null, since equals is called on it.
-		if (!mode.equals(RecordingState.mode)) {
-			RecordingState.mode = mode;
+	/** @param recordedRange the recordedRange to set */
+	public static void setRecordedRange(DateRange recordedRange) {
+		// recordedRange must not be null, since equals is called on it.
+		if (!recordedRange.equals(RecordingState.recordedRange)) {
+			RecordingState.recordedRange = recordedRange;
 			notifyChanged();
 		}
 	}
 
-	/** @return the level */
-	public static int getLevel() {
-		return level;
+	/** @return the elapsedSeconds */
+	public static int getElapsedSeconds() {
+		return elapsedSeconds;
 	}
 
-	/** @param level the level to set */
-	public static void setLevel(int level) {
-		if (level != RecordingState.level) {
-			RecordingState.level = level;
+	/** @param elapsedSeconds the elapsedSeconds to set */
+	public static void setElapsedSeconds(int elapsedSeconds) {
+		if (elapsedSeconds != RecordingState.elapsedSeconds) {
+			RecordingState.elapsedSeconds = elapsedSeconds;
 			notifyChanged();
 		}
 	}

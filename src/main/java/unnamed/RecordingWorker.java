@@ -215,8 +215,8 @@ final class RecordingWorker extends SwingWorker {
         // The phase returns to IDLE before the result is checked, so LogRecorder.start works again
         // even after a failure.
         RecordingState.setState(RecordingPhase.IDLE);
-        RecordingState.setLevel(0);
-        RecordingState.setMode(DateRange.EMPTY);
+        RecordingState.setElapsedSeconds(0);
+        RecordingState.setRecordedRange(DateRange.EMPTY);
         try {
            this.get();
         } catch (InterruptedException e) {
@@ -277,19 +277,19 @@ final class RecordingWorker extends SwingWorker {
         final SlowQueryRecord last = (SlowQueryRecord) ir.get(ir.size() - 1);
 
         if (last.range != null) {
-           RecordingState.setMode(last.range);
+           RecordingState.setRecordedRange(last.range);
         }
         if (last.id != null) {
-           RecordingState.setLevel( last.id.intValue());
+           RecordingState.setElapsedSeconds( last.id.intValue());
         }
         if (last.state != null) {
             RecordingState.setState(last.state);
         }
 
-        // Crossed on purpose: ChartController.updateStatus reads the end time as the last skipped
-        // poll (slow-polling warning) and the start time as the last rejection.
-        RecordingState.setEndTime( last.start);
-        RecordingState.setStartTime( last.end);
+        // The record's start is the last skipped poll (slow-polling warning) and its end the last
+        // rejection; ChartController.updateStatus reads both.
+        RecordingState.setSlowPollTime( last.start);
+        RecordingState.setRejectionTime( last.end);
 
         final long n = System.currentTimeMillis() - time1;
 

@@ -135,7 +135,7 @@ public class RecordRecordingTest {
         client.start();
         client.join(10000);
         assertTrue("slow query stored", waitFor(() -> count("SELECT COUNT(*) FROM slow_query") > 0, 5000));
-        assertTrue("elapsed seconds shown", RecordingState.getLevel() > 0);
+        assertTrue("elapsed seconds shown", RecordingState.getElapsedSeconds() > 0);
         assertTrue("phases published", runStates.count.get() > runStatesBefore);
 
         publishOnEdt(new StopAction());
