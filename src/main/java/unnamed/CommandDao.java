@@ -12,7 +12,7 @@ public final class CommandDao extends EntityCache {
   }
 
   @Override
-  public RowMapper2 getRowMapper() {
+  public RowMapper getRowMapper() {
     // Maps a command row to a ThreadEntry holding its id and name.
     return (rs, idx) -> {
       final CommandId commandId = new CommandId(rs.getInt("command_id"));

@@ -34,7 +34,7 @@ public class CustomItemDao extends EntityCache {
   }
 
   @Override
-  public RowMapper2 getRowMapper() {
+  public RowMapper getRowMapper() {
     return (rs, idx) -> {
       final CustomItem customItem = new CustomItem(rs.getInt("custom_item_id"));
       final String name = rs.getString("name");

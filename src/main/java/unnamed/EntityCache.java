@@ -188,7 +188,7 @@ public abstract class EntityCache {
      */
     protected abstract Object toIdValue(Object id);
 
-    protected abstract RowMapper2 getRowMapper();
+    protected abstract RowMapper getRowMapper();
 
     public final synchronized void resetTable(String idCol) {
 		Database.createRunner().update("TRUNCATE TABLE " + getTableName());

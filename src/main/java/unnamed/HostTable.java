@@ -11,7 +11,7 @@ public final class HostTable extends EntityCache {
     }
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         // The key holds the id and the label holds the name. getKeyOf and getIdOf read them back
         // in that split.
         return (rs, num) -> {

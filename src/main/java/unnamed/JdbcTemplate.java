@@ -206,7 +206,7 @@ public class JdbcTemplate {
 
   public final List queryWithMapper(final String sql,
                                     final Object[] args,
-                                    final RowMapper2 mapper) {
+                                    final RowMapper mapper) {
     final List<Object> result = new ArrayList<>();
     query(sql, (rs, rowNum) -> result.add(mapper.mapRow(rs, rowNum)), args);
 
@@ -215,7 +215,7 @@ public class JdbcTemplate {
 
   public final Object queryForObjectWithMapper(final String sql,
                                                final Object[] args,
-                                               final RowMapper2 mapper) {
+                                               final RowMapper mapper) {
     final List result = queryWithMapper(sql, args, mapper);
     // Every row is still mapped. Only the first result is returned, or null when there are no
     // rows.

@@ -8,7 +8,7 @@ import java.sql.Timestamp;
  * Maps a log_item row to a TrackedQuery. readLogItem and mapRow perform the same mapping and must
  * be kept in step.
  */
-public final class LogItemRowMapper implements RowMapper2 {
+public final class LogItemRowMapper implements RowMapper {
 
     private static TrackedQuery readLogItem(ResultSet rs) throws SQLException {
         long threadId = rs.getLong("thread_id");

@@ -123,7 +123,7 @@ public final class QueryExampleDao
         return sb;
     }
 
-    private RowMapper2 rowMapper = (rs, rowNum) -> {
+    private RowMapper rowMapper = (rs, rowNum) -> {
         final QueryExampleId example = new QueryExampleId(rs.getInt("query_example_id"));
         final long millis = rs.getLong("millis");
         final QueryId queryId = new QueryId(rs.getInt("query_id"));

@@ -12,7 +12,7 @@ public class QueryTable extends EntityCache
     private QueryTable() {}
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
             final QueryId queryId = new QueryId(rs.getInt("query_id"));
             final String queryString = rs.getString("query_string");

@@ -10,7 +10,7 @@ public final class SchemaTable extends EntityCache
     private SchemaTable() {}
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
             final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
             final String name = rs.getString("name");

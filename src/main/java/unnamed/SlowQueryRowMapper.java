@@ -7,9 +7,9 @@ import java.sql.SQLException;
  * Maps one slow_query/log_item join row to a ProcessRow. Base fields come from LogItemRowMapper;
  * user, schema, longest state and query text are then resolved through the caches.
  */
-public final class SlowQueryRowMapper implements RowMapper2 {
+public final class SlowQueryRowMapper implements RowMapper {
 
-	private final RowMapper2 rowMapper = new LogItemRowMapper();
+	private final RowMapper rowMapper = new LogItemRowMapper();
 
 	@Override
 	public final Object mapRow(ResultSet rs, int rowNum) throws SQLException {

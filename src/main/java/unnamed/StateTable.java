@@ -11,7 +11,7 @@ public final class StateTable extends EntityCache
     private StateTable() {}
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
             final StateId stateId = new StateId(rs.getInt("state_id"));
             final String name = rs.getString("name");

@@ -9,7 +9,7 @@ public final class StatusVarTable extends EntityCache
     protected StatusVarTable() {}
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
             final TextFormat statusVarId = new TextFormat(rs.getInt("status_var_id"));
             final String name = rs.getString("name");

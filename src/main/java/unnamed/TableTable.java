@@ -13,7 +13,7 @@ public final class TableTable extends EntityCache
     private TableTable() {}
 
     @Override
-    public final RowMapper2 getRowMapper() {
+    public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");

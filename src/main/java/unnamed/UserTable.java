@@ -23,7 +23,7 @@ public final class UserTable extends EntityCache {
 	}
 
 	@Override
-	public final RowMapper2 getRowMapper() {
+	public final RowMapper getRowMapper() {
 		return (rs, rowNum) -> {
 			UserId kind = new UserId(rs.getInt("user_id"));
 			String name = rs.getString("name");

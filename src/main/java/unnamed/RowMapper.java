@@ -3,7 +3,7 @@ package unnamed;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public interface RowMapper2 {
+public interface RowMapper {
   /**
    * Maps the current row. queryWithMapper keeps the results in row order.
    */
