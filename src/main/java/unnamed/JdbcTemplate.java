@@ -127,7 +127,7 @@ public class JdbcTemplate {
    * The time is logged in finally, so a failing query is still timed. The >= 0 check skips output
    * when the wall clock stepped backwards.
    */
-  protected static Object executeTimed(final Task2 query, final String sql, final Object... args) throws SQLException {
+  protected static Object executeTimed(final SqlTask query, final String sql, final Object... args) throws SQLException {
     long startTime = System.currentTimeMillis();
     try {
       return query.doTask();

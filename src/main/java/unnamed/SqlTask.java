@@ -5,6 +5,6 @@ import java.sql.SQLException;
 /**
  * This is the body timed by executeTimed. Its SQLException propagates after the time is logged.
  */
-public interface Task2 {
+public interface SqlTask {
   Object doTask() throws SQLException;
 }
