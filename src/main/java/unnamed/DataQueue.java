@@ -112,7 +112,7 @@ public final class DataQueue {
       return process;
    }
 
-   public final void addTable( final OpenTableSnapshot2 table) {
+   public final void addTable( final OpenTableSnapshotData table) {
       this.checkThreshold();
       if (this.rejecting) {
          ++this.discardedCount;
@@ -122,16 +122,16 @@ public final class DataQueue {
       }
    }
 
-   public final OpenTableSnapshot2 pollTable() {
-      final OpenTableSnapshot2 table;
+   public final OpenTableSnapshotData pollTable() {
+      final OpenTableSnapshotData table;
 
-      table = (OpenTableSnapshot2) this.tableQueue.poll();
+      table = (OpenTableSnapshotData) this.tableQueue.poll();
       this.queuedBytes.addAndGet( -sizeOfTable( table));
 
       return table;
    }
 
-   private static int sizeOfTable( final OpenTableSnapshot2 table) {
+   private static int sizeOfTable( final OpenTableSnapshotData table) {
       if (table == null) {
          return 0;
       }

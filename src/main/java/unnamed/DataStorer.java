@@ -89,7 +89,7 @@ public class DataStorer extends LogDaemon
     }
 
     @Override
-    public final void storeOpenTables( final OpenTableSnapshot2 openTableSnapshot)
+    public final void storeOpenTables( final OpenTableSnapshotData openTableSnapshot)
     {
         this.logger.debug( "Storing open table snapshot " + openTableSnapshot);
 

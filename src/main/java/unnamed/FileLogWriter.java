@@ -57,7 +57,7 @@ public final class FileLogWriter extends LogDaemon
     }
 
     @Override
-    protected final void storeOpenTables( final OpenTableSnapshot2 openTables)
+    protected final void storeOpenTables( final OpenTableSnapshotData openTables)
     {
         this.write( "OT\t" + this.tableFormatter.formatRecord( openTables));
     }

@@ -95,7 +95,7 @@ public abstract class LogDaemon implements Runnable {
 
         this.storeProcessList( list);
 
-        for (OpenTableSnapshot2 item; ( item = DataQueue.instance.pollTable())!= null; ) {
+        for (OpenTableSnapshotData item; ( item = DataQueue.instance.pollTable())!= null; ) {
            this.storeOpenTables( item);
         }
         for (ItemValuePairData item; ( item = DataQueue.instance.pollItem())!= null; ) {
@@ -105,7 +105,7 @@ public abstract class LogDaemon implements Runnable {
 
     protected abstract void storeProcessList( List ol);
 
-    protected abstract void storeOpenTables( OpenTableSnapshot2 r);
+    protected abstract void storeOpenTables( OpenTableSnapshotData r);
 
     protected abstract void storeItemValues( ItemValuePairData common_DataObjectCollection);
 

@@ -15,7 +15,7 @@ public final class SampleLineCodec implements LineCodec {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     @Override
-    public final OpenTableSnapshot2 parse(String line) throws ParseException {
+    public final OpenTableSnapshotData parse(String line) throws ParseException {
         if (line == null) {
             throw new NullPointerException("line cannot be null");
         }
@@ -34,7 +34,7 @@ public final class SampleLineCodec implements LineCodec {
                 Double val = Double.parseDouble(split[j++]);
                 rows.add(new MetricValue(key, val));
             }
-            return new OpenTableSnapshot2(rows, date, tp);
+            return new OpenTableSnapshotData(rows, date, tp);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e.getMessage(), 0);
         }
@@ -43,7 +43,7 @@ public final class SampleLineCodec implements LineCodec {
     /**
      * Writes the count before the pairs, the order parse expects.
      */
-    public final String formatRecord(OpenTableSnapshot2 record) {
+    public final String formatRecord(OpenTableSnapshotData record) {
         StringBuilder builder = new StringBuilder();
         builder.append(dateFormat.format(record.timestamp));
         builder.append("\t").append(record.duration);
@@ -60,6 +60,6 @@ public final class SampleLineCodec implements LineCodec {
 
     @Override
     public final String format(Object lineEntity) {
-        return formatRecord((OpenTableSnapshot2) lineEntity);
+        return formatRecord((OpenTableSnapshotData) lineEntity);
     }
 }

@@ -693,7 +693,7 @@ public final class StatusMonitor implements Runnable {
 		for (final Object value : this.openTableCounts.metrics.values()) {
 			((MetricValue) value).divide(snapshotInterval / sampleInterval);
 		}
-		final OpenTableSnapshot2 openTableSnapshot = new OpenTableSnapshot2(new ArrayList(this.openTableCounts.metrics.values()), pollDate, snapshotInterval);
+		final OpenTableSnapshotData openTableSnapshot = new OpenTableSnapshotData(new ArrayList(this.openTableCounts.metrics.values()), pollDate, snapshotInterval);
 		DataQueue.instance.addTable(openTableSnapshot);
 		this.openTableCounts.metrics.clear();
 	}
@@ -747,10 +747,10 @@ public final class StatusMonitor implements Runnable {
 	private void collectSlaveCounts(final List processlist) {
 		for (Object o : processlist) {
 			final ProcessListItem process = (ProcessListItem) o;
-			if (OpenTableSnapshot2.isDumpCommand(process.command)) {
+			if (OpenTableSnapshotData.isDumpCommand(process.command)) {
 				this.derivedValues.addValue("Slaves connected", 1.0);
 			}
-			if (OpenTableSnapshot2.isBinlogSending(process.command, process.state)) {
+			if (OpenTableSnapshotData.isBinlogSending(process.command, process.state)) {
 				this.derivedValues.addValue("Slaves reading", 1.0);
 			}
 		}
@@ -759,12 +759,12 @@ public final class StatusMonitor implements Runnable {
 	private void collectSlaveLoad(final List processlist) {
 		for (final Object o : processlist) {
 			final ProcessListItem process = (ProcessListItem) o;
-			if (OpenTableSnapshot2.isRelayQueueing(process.command, process.state)) {
+			if (OpenTableSnapshotData.isRelayQueueing(process.command, process.state)) {
 				// Adds 100 per matching poll, so after the division this reads as the percentage
 				// of polls. A match in 3 of 6 polls gives 300 / 6 = 50.
 				this.derivedValues.addValue("Slave IO thread load", 100.0);
 			}
-			if (OpenTableSnapshot2.isConnectWithInfo(process.command, process.info)) {
+			if (OpenTableSnapshotData.isConnectWithInfo(process.command, process.info)) {
 				this.derivedValues.addValue("Slave SQL thread load", 100.0);
 			}
 		}
@@ -778,10 +778,10 @@ public final class StatusMonitor implements Runnable {
 			if ("Sleep".equals(process.command)) {
 				continue;
 			}
-			if (OpenTableSnapshot2.isDumpCommand(process.command)) {
+			if (OpenTableSnapshotData.isDumpCommand(process.command)) {
 				continue;
 			}
-			if (OpenTableSnapshot2.isConnect(process.command) && !OpenTableSnapshot2.isConnectWithInfo(process.command, process.info)) {
+			if (OpenTableSnapshotData.isConnect(process.command) && !OpenTableSnapshotData.isConnectWithInfo(process.command, process.info)) {
 				continue;
 			}
 			this.derivedValues.addValue("Threads_running", 1.0);
@@ -790,7 +790,7 @@ public final class StatusMonitor implements Runnable {
 
 	private void collectThreadsLocked(final List processlist) {
 		for (final Object o : processlist) {
-			if (OpenTableSnapshot2.isIgnored(((ProcessListItem) o).state)) {
+			if (OpenTableSnapshotData.isIgnored(((ProcessListItem) o).state)) {
 				this.derivedValues.addValue("Threads locked", 1.0);
 			}
 		}

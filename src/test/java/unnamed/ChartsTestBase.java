@@ -91,7 +91,7 @@ abstract class ChartsTestBase {
         DataStorer.instance.sampleModulus = 1000;
         DataStorer.instance.storeProcessList(new ArrayList(Arrays.asList(new ProcessListItem(
                 "Query", new Date(time), host, 40000, "SELECT * FROM t1", "jptest", state, 7, 0, user))));
-        DataStorer.instance.storeOpenTables(new OpenTableSnapshot2(
+        DataStorer.instance.storeOpenTables(new OpenTableSnapshotData(
                 new ArrayList(Arrays.asList(new MetricValue(table, 2))), new Date(time), SNAP));
     }
 

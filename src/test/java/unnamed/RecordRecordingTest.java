@@ -244,7 +244,7 @@ public class RecordRecordingTest {
         publishOnEdt(new ConnectionChangedEvent());
         assertTrue(waitFor(() -> RecordingState.getState() == RecordingPhase.RECORDING, 15000));
         // an open-table key the storer cannot split makes it throw
-        DataQueue.instance.addTable(new OpenTableSnapshot2(Collections.singletonList(new MetricValue("no-schema", 1.0)), new Date(), 500));
+        DataQueue.instance.addTable(new OpenTableSnapshotData(Collections.singletonList(new MetricValue("no-schema", 1.0)), new Date(), 500));
         LogRecorder.instance.flushThread.join(5000);
         assertFalse("storer thread ended", LogRecorder.instance.flushThread.isAlive());
 

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Date;
 import java.util.List;
 
-public final class OpenTableSnapshot2
+public final class OpenTableSnapshotData
 {
 	public List rows;
 	
 	public Date timestamp;
 	public long duration;
 
-	public OpenTableSnapshot2(List rows, Date timestamp,
+	public OpenTableSnapshotData(List rows, Date timestamp,
 			long duration) {
 		this.rows=rows;
 		this.timestamp=timestamp;
@@ -40,7 +40,7 @@ public final class OpenTableSnapshot2
 		return builder.toString();
 	}
 
-   public OpenTableSnapshot2() {        
+   public OpenTableSnapshotData() {        
    }
    
     /**
