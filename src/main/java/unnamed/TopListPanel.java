@@ -57,10 +57,10 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 		chartPanel.setRangeZoomable(false);
 		JPanel subPanel = new JPanel();
 		subPanel.setLayout(new MigLayout("insets 0, fill"));
-		subPanel.add(new ShadowComponent(this), "height 5:5:5, wrap");
+		subPanel.add(new BackingComponent(this), "height 5:5:5, wrap");
 
 		subPanel.add(chartPanel, "grow, width 200::600, height 150::2000, wrap");
-		subPanel.add(new ShadowComponent(this), "height 0:0:0");
+		subPanel.add(new BackingComponent(this), "height 0:0:0");
 
 		add(subPanel, "grow, width 200::600, height 150::2000");
 
