@@ -70,7 +70,7 @@ public final class HostKey {
 
     }
 
-    public static void insertSlowQuery(SlowQueryRecord2 query){
+    public static void insertSlowQuery(SlowQueryEntry query){
         JdbcTemplate u = Database.createRunner();
         // slow_query_id is passed as NULL so the database assigns it. longestState must not be
         // null, because its id is read.

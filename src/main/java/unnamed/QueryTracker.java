@@ -195,7 +195,7 @@ public final class QueryTracker {
 
         QueryExampleId exampleId = Database.getQueryExamples().insertQueryExample(entry);
 
-        SlowQueryRecord2 slowQuery = new SlowQueryRecord2();
+        SlowQueryEntry slowQuery = new SlowQueryEntry();
         StateId stateId = tracker.mostCommonStateOf(ignoredNames);
         // When nothing is found with ignoredNames, the call is retried with an empty set.
         if (stateId == null) {

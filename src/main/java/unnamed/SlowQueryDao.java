@@ -27,7 +27,7 @@ public class SlowQueryDao {
    private SlowQueryDao() {
    }
 
-   private static void insertSlowQuery(SlowQueryRecord2 record) {
+   private static void insertSlowQuery(SlowQueryEntry record) {
       // NULL lets the database assign the id. The arguments must stay in column order. `example`
       // and `longestState` must be non-null.
       Database.createRunner().update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, " +

@@ -4,7 +4,7 @@ public final class SlowQueryDao2
 {
     private SlowQueryDao2() {}
 
-    private static void insertSlowQuery(final SlowQueryRecord2 rec) {
+    private static void insertSlowQuery(final SlowQueryEntry rec) {
         final JdbcTemplate jdbcTemplate = Database.createRunner();
         // NULL for slow_query_id lets the database assign the id.
         jdbcTemplate.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)", rec.example.value, rec.startTime, rec.millis, rec.threadId, rec.longestState.value);

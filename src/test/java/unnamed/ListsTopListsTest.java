@@ -91,7 +91,7 @@ public class ListsTopListsTest {
         QueryExampleId example = Database.getQueryExamples().insertQueryExample(new QueryEntry(null,
                 ((KeyedHandle) QueryTable.INSTANCE.getByKey(SqlSimplifier.fingerprint(slow.info))).key,
                 ((NamedRef) SchemaTable.INSTANCE.getOrInsert("shop")).ref, slow.info, 0L, null, slow.created, null));
-        SlowQueryRecord2 record = new SlowQueryRecord2();
+        SlowQueryEntry record = new SlowQueryEntry();
         record.example = example;
         record.startTime = slow.created;
         record.millis = 4200;

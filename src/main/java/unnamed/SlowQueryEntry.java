@@ -6,7 +6,7 @@ import java.util.Date;
  * One slow-query row, holding the values `SlowQueryDao.insertSlowQuery` writes. `example` and
  * `longestState` must be non-null for that insert.
  */
-public final class SlowQueryRecord2 {
+public final class SlowQueryEntry {
    /**
     * The example of this query, as stored in the database.
     */
