@@ -18,7 +18,7 @@ public final class DashboardPanel extends JPanel {
     DashboardChartPanel chartPanel = new DashboardChartPanel();
     this.add(chartPanel, "wrap, grow, height ::500, aligny top");
 
-    TopListsPanel3 topLists = new TopListsPanel3();
+    TopListsTabs topLists = new TopListsTabs();
     this.add(topLists, "wrap, grow, height 150::, aligny top");
   }
 }

@@ -9,12 +9,12 @@ import javax.swing.table.DefaultTableCellRenderer;
  * message locale.
  */
 final class TransactionDateRenderer extends DefaultTableCellRenderer {
-  TransactionDateRenderer(TopListsPanel2 owner) {
+  TransactionDateRenderer(LiveTransactionsPanel owner) {
     this.owner = owner;
   }
 
   private DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Messages.getLocale());
-  private TopListsPanel2 owner;
+  private LiveTransactionsPanel owner;
 
   @Override
   final protected void setValue (final Object value) {

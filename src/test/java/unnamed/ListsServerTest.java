@@ -79,8 +79,8 @@ public class ListsServerTest {
                 threadId = rs.getLong(1);
             }
             Thread.sleep(1100);
-            TopListsPanel2[] panel = new TopListsPanel2[1];
-            ListsFixture.onEdt(() -> panel[0] = new TopListsPanel2());
+            LiveTransactionsPanel[] panel = new LiveTransactionsPanel[1];
+            ListsFixture.onEdt(() -> panel[0] = new LiveTransactionsPanel());
             ListsFixture.onEdt(() -> button(panel[0], "dlg.TopListsPanel.refresh").doClick());
             JTable table = ListsFixture.find(panel[0], JTable.class);
             int row = -1;

@@ -167,8 +167,8 @@ public class ListsTopListsTest {
 
     private static JTabbedPane tabs(char edition) throws Exception {
         ListsFixture.edition(edition);
-        TopListsPanel3[] panel = new TopListsPanel3[1];
-        ListsFixture.onEdt(() -> panel[0] = new TopListsPanel3());
+        TopListsTabs[] panel = new TopListsTabs[1];
+        ListsFixture.onEdt(() -> panel[0] = new TopListsTabs());
         return ListsFixture.find(panel[0], JTabbedPane.class);
     }
 
@@ -190,7 +190,7 @@ public class ListsTopListsTest {
         assertFalse(professional.isEnabledAt(10));
 
         JTabbedPane enterprise = tabs('E');
-        assertTrue(enterprise.getComponentAt(10) instanceof TopListsPanel2);
+        assertTrue(enterprise.getComponentAt(10) instanceof LiveTransactionsPanel);
     }
 
     @Test
@@ -220,8 +220,8 @@ public class ListsTopListsTest {
             }
         });
         assertEquals('F', License.cached.edition);
-        TopListsPanel3[] panel = new TopListsPanel3[1];
-        ListsFixture.onEdt(() -> panel[0] = new TopListsPanel3());
+        TopListsTabs[] panel = new TopListsTabs[1];
+        ListsFixture.onEdt(() -> panel[0] = new TopListsTabs());
         JTabbedPane next = ListsFixture.find(panel[0], JTabbedPane.class);
         assertTrue(next.getComponentAt(1) instanceof TopTablesPanel);
         assertFalse(next.isEnabledAt(3));

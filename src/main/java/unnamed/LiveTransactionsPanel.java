@@ -23,14 +23,14 @@ import org.apache.log4j.Logger;
  * Panel listing the rows of DiagnosticQueries.listInnodbLocks. It refreshes on events while
  * visible and defers the refresh while hidden.
  */
-public final class TopListsPanel2 extends JPanel {
+public final class LiveTransactionsPanel extends JPanel {
 
   private static final int MAX_ROWS = 100;
   private TransactionsTableModel transactionsTable = new TransactionsTableModel();
 
-  private final static int COL_COUNT_A = 5;
-  private final static int COL_COUNT_B = 6;
-  private final static int COL_COUNT_C = 7;
+  private final static int QUERY_COLUMN = 5;
+  private final static int FULL_QUERY_COLUMN = 6;
+  private final static int RATING_COLUMN = 7;
 
   private static int MAX_TEXT_LENGTH = 10000;
 
@@ -101,14 +101,14 @@ public final class TopListsPanel2 extends JPanel {
   /**
    * @return the transactions table as CSV text
    */
-  private String getSelectedQuery () {
+  private String getCsv () {
     return transactionsTable.toCsv();
   }
 
   /**
    * Publishes the transactions table as CSV for saving
    */
-  private void openLiveTransactions() {
+  private void exportCsv() {
     SubscriberRegistrar.publish(new DataPaths(transactionsTable.toCsv(), Messages.getString("dlg.TopListsPanel.livetransactions")));
   }
 
@@ -136,7 +136,7 @@ public final class TopListsPanel2 extends JPanel {
     add(buttonPanel, "align right, wrap");
   }
 
-  public TopListsPanel2 () {
+  public LiveTransactionsPanel () {
     super();
     initLayout(transactionsTable);
     SubscriberRegistrar.register(this);
@@ -157,8 +157,8 @@ public final class TopListsPanel2 extends JPanel {
     table.setDefaultRenderer(QueryRating.class, RatingRenderer.INSTANCE);
     table.setDefaultRenderer(Long.class, new SecondsCellRenderer());
     table.setDefaultRenderer(LinkLabel.class, new LinkLabelRenderer());
-    // COL_COUNT_C is 7, the rating column index in TransactionsTableModel.
-    table.addMouseListener(ItemValuePairData.createColumnClickListener(COL_COUNT_C));
+    // RATING_COLUMN is the rating column index in TransactionsTableModel.
+    table.addMouseListener(ItemValuePairData.createColumnClickListener(RATING_COLUMN));
     table.addMouseListener(new ActionCellMouseAdapter());
     table.setDefaultRenderer(Date.class, new TransactionDateRenderer(this));
 

@@ -11,7 +11,7 @@ import javax.swing.JTabbedPane;
 
 import net.miginfocom.swing.MigLayout;
 
-public final class TopListsPanel3 extends JPanel {
+public final class TopListsTabs extends JPanel {
 
     /**
      * Paid features (professional true) get the real component. When freePlus is set, the
@@ -67,7 +67,7 @@ public final class TopListsPanel3 extends JPanel {
         }
     }
 
-    public TopListsPanel3() {
+    public TopListsTabs() {
         // Top queries and top schemas are always added as real tabs. Every other tab depends on
         // the edition flags of ContextHolder.context.
         JTabbedPane tabs = new JTabbedPane();
@@ -84,7 +84,7 @@ public final class TopListsPanel3 extends JPanel {
         addTab(tabs, Messages.getString("dlg.TopListsPanel.largesttables"), new LargestTablesPanel(), ContextHolder.context.isPaidEdition(), false);
         addTab(tabs, Messages.getString("dlg.TopListsPanel.livethreads"), new LiveThreadsPanel(), ContextHolder.context.isPaidEdition(), false);
         // Live transactions depends on isTimeLimited rather than isPaidEdition.
-        addTab(tabs, Messages.getString("dlg.TopListsPanel.livetransactions"), new TopListsPanel2(), ContextHolder.context.isTimeLimited(), false);
+        addTab(tabs, Messages.getString("dlg.TopListsPanel.livetransactions"), new LiveTransactionsPanel(), ContextHolder.context.isTimeLimited(), false);
 
         setLayout(new MigLayout("fill, insets 0", "[grow]", "[grow]"));
         setBackground(Theme.getWhiteColor());
