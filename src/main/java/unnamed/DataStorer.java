@@ -101,11 +101,11 @@ public class DataStorer extends LogDaemon
 
         for ( final MetricValue metricValue : (List<MetricValue>) openTableSnapshot.rows )
         {
-            final ColumnRef columnRef;
+            final TableRef columnRef;
 
-            columnRef = (ColumnRef) TableTable.INSTANCE.getOrInsert( (Object) metricValue.key );
+            columnRef = (TableRef) TableTable.INSTANCE.getOrInsert( (Object) metricValue.key );
 
-            batchRecords.add( new BrowserLauncher( columnRef.table, (float) metricValue.value, openTableSnapshot.timestamp));
+            batchRecords.add( new BrowserLauncher( columnRef.id, (float) metricValue.value, openTableSnapshot.timestamp));
             boundaries.extend( openTableSnapshot.timestamp);
         }
         SnapshotWriter.writeBatches( batchRecords);

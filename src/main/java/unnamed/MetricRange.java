@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MetricRange {
 	/** Metric */
-	public final ColumnRef metric;
+	public final TableRef metric;
 
 	/** Minimum value */
 	private double minValue;
@@ -19,7 +19,7 @@ public final class MetricRange {
 	 * @param minValue minValue
 	 * @param maxValue maxValue
 	 */
-	public MetricRange(ColumnRef graphTimePoint, double minValue, double maxValue) {
+	public MetricRange(TableRef graphTimePoint, double minValue, double maxValue) {
 		super();
 		// graphTimePoint becomes metric. Both bounds are stored as given, with no check that
 		// minValue <= maxValue.

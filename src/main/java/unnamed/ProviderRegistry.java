@@ -103,7 +103,7 @@ public class ProviderRegistry {
 
 			List tables = TableTable.INSTANCE.getAll();
 			for (Iterator iter = tables.iterator(); iter.hasNext(); ) {
-				ColumnRef tableRef = (ColumnRef) iter.next();
+				TableRef tableRef = (TableRef) iter.next();
 				NameToken tableKey = new NameToken("Table " + tableRef.qualifiedName());
 				if (!providers.containsKey(tableKey)) {
 					providers.put(tableKey, new TableUsageProvider(dataSource, tableRef));

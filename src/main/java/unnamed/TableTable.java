@@ -20,11 +20,11 @@ public final class TableTable extends EntityCache
             final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
             // Every mapped row resolves its schema through the SchemaTable cache.
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
-            return new ColumnRef(tableId, name, schema);
+            return new TableRef(tableId, name, schema);
         };
     }
 
-    private static ColumnRef findByQualifiedName(final String qualifiedName) {
+    private static TableRef findByQualifiedName(final String qualifiedName) {
         // The name must contain a dot, or split[1] throws ArrayIndexOutOfBoundsException. Anything
         // after a second dot is ignored.
         final String[] split = qualifiedName.split("\\.");
@@ -43,9 +43,9 @@ public final class TableTable extends EntityCache
             final String name = rs.getString("name");
             final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
-            return new ColumnRef(tableId, name, schema);
+            return new TableRef(tableId, name, schema);
         })).isEmpty()) {
-            return (ColumnRef) tables.get(0);
+            return (TableRef) tables.get(0);
         }
         return null;
     }
@@ -74,11 +74,11 @@ public final class TableTable extends EntityCache
         return "INSERT INTO table_ (name, schema_id) VALUES(?, ?)";
     }
 
-    private static TopUsageQueries getTableId(final ColumnRef columnRef) {
-        return columnRef.table;
+    private static TopUsageQueries getTableId(final TableRef columnRef) {
+        return columnRef.id;
     }
 
-    private static String toQualifiedName(final ColumnRef columnRef) {
+    private static String toQualifiedName(final TableRef columnRef) {
         return columnRef.qualifiedName();
     }
 
@@ -114,12 +114,12 @@ public final class TableTable extends EntityCache
     @Override
     public final Object getKeyOf(final Comparable comparable) {
         // The composite qualified name is the cache key, not just the name column.
-        return ((ColumnRef)comparable).qualifiedName();
+        return ((TableRef)comparable).qualifiedName();
     }
 
     @Override
     public final Object getIdOf(final Comparable comparable) {
-        return ((ColumnRef)comparable).table;
+        return ((TableRef)comparable).id;
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class TableTable extends EntityCache
             final String name = rs.getString("name");
             final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
-            return new ColumnRef(tableId, name, schema);
+            return new TableRef(tableId, name, schema);
         })).isEmpty()) {
-            return (ColumnRef) tables.get(0);
+            return (TableRef) tables.get(0);
         }
         return null;
     }

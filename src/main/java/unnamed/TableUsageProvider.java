@@ -3,9 +3,9 @@ package unnamed;
 import javax.sql.DataSource;
 
 public final class TableUsageProvider extends UsageSeriesProvider {
-	private ColumnRef table;
+	private TableRef table;
 
-	public TableUsageProvider(DataSource dataSource, ColumnRef table) {
+	public TableUsageProvider(DataSource dataSource, TableRef table) {
 		super(dataSource);
 		this.table = table;
 	}
@@ -23,7 +23,7 @@ public final class TableUsageProvider extends UsageSeriesProvider {
 		String sql =
 				"SELECT created, open_count AS value FROM open_table_snapshot " +
 						"WHERE table_id = ? AND created BETWEEN ? AND ? ORDER BY 1";
-		Object[] args = {table.table.tableId, dateRange.start, dateRange.end};
+		Object[] args = {table.id.tableId, dateRange.start, dateRange.end};
 		querySeries(sql, args, handler);
 	}
 }

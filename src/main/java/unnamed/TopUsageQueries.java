@@ -82,7 +82,7 @@ public final class TopUsageQueries {
 		double daysInRange = (double) divisorForDays(finalized);
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
 			TopUsageQueries kind = new TopUsageQueries(rs.getInt("table_id"));
-			ColumnRef table = (ColumnRef) TableTable.INSTANCE.getRequired(kind);
+			TableRef table = (TableRef) TableTable.INSTANCE.getRequired(kind);
 			double hitCount = rs.getDouble("hits");
 			// Average open count per snapshot slot in the range.
 			double averageOpen = hitCount / daysInRange;

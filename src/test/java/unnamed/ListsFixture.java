@@ -84,8 +84,8 @@ final class ListsFixture {
     static void openTables(int second, Object... nameAndCount) {
         List batch = new ArrayList();
         for (int i = 0; i < nameAndCount.length; i += 2) {
-            ColumnRef table = (ColumnRef) TableTable.INSTANCE.getOrInsert(nameAndCount[i]);
-            batch.add(new BrowserLauncher(table.table, ((Number) nameAndCount[i + 1]).floatValue(), new Date(T0 + second * 1000L)));
+            TableRef table = (TableRef) TableTable.INSTANCE.getOrInsert(nameAndCount[i]);
+            batch.add(new BrowserLauncher(table.id, ((Number) nameAndCount[i + 1]).floatValue(), new Date(T0 + second * 1000L)));
         }
         SnapshotWriter.writeBatches(batch);
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ColumnRef implements Comparable {
-   public final TopUsageQueries table;
+public final class TableRef implements Comparable {
+   public final TopUsageQueries id;
    private String name;
    private NamedRef schema;
 
-   public ColumnRef(TopUsageQueries table, String name, NamedRef schema) {
-      this.table = table;
+   public TableRef(TopUsageQueries id, String name, NamedRef schema) {
+      this.id = id;
       this.name = name;
       this.schema = schema;
    }
@@ -22,16 +22,16 @@ public final class ColumnRef implements Comparable {
       }
    }
 
-   private int compareQualified(ColumnRef other) {
+   private int compareQualified(TableRef other) {
       return qualifiedName().compareTo(other.qualifiedName());
    }
 
    /**
-    * Ordered by qualified name; `table` does not take part.
+    * Ordered by qualified name; `id` does not take part.
     */
    @Override
    public final int compareTo(Object o) {
-      ColumnRef other = (ColumnRef) o;
+      TableRef other = (TableRef) o;
       return qualifiedName().compareTo(other.qualifiedName());
    }
 }
