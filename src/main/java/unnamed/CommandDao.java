@@ -13,11 +13,11 @@ public final class CommandDao extends EntityCache {
 
   @Override
   public RowMapper getRowMapper() {
-    // Maps a command row to a ThreadEntry holding its id and name.
+    // Maps a command row to a CommandEntry holding its id and name.
     return (rs, idx) -> {
       final CommandId commandId = new CommandId(rs.getInt("command_id"));
       final String name = rs.getString("name");
-      return new ThreadEntry(commandId, name);
+      return new CommandEntry(commandId, name);
     };
   }
 
@@ -46,12 +46,12 @@ public final class CommandDao extends EntityCache {
     resetTable(getIdColumn());
   }
 
-  private static CommandId getCommandId(final ThreadEntry entry) {
-    return entry.command;
+  private static CommandId getCommandId(final CommandEntry entry) {
+    return entry.id;
   }
 
-  private static String getCommandName(final ThreadEntry entry) {
-    return entry.info;
+  private static String getCommandName(final CommandEntry entry) {
+    return entry.name;
   }
 
   private static Object getCommandIdValue(final CommandId commandId) {
@@ -71,12 +71,12 @@ public final class CommandDao extends EntityCache {
 
   @Override
   public Object getKeyOf(final Comparable entity) {
-    return ((ThreadEntry) entity).info;
+    return ((CommandEntry) entity).name;
   }
 
   @Override
   public Object getIdOf(final Comparable entity) {
-    return ((ThreadEntry) entity).command;
+    return ((CommandEntry) entity).id;
   }
 
 }

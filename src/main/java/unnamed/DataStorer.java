@@ -170,11 +170,11 @@ public class DataStorer extends LogDaemon
 
     private static CommandId getSleepType( )
     {
-       final ThreadEntry userCommand;
+       final CommandEntry userCommand;
 
-       userCommand = (ThreadEntry) CommandDao.INSTANCE.getOrInsert( (Object) "Sleep");
+       userCommand = (CommandEntry) CommandDao.INSTANCE.getOrInsert( (Object) "Sleep");
 
-       return userCommand.command;
+       return userCommand.id;
     }
 
     private static List toProcessRecords( final List processList )

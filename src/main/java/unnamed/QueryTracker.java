@@ -239,8 +239,8 @@ public final class QueryTracker {
         String[] sleepNames = {"Sleep"};
         for (int i = 0, sleepNamesLength = sleepNames.length; i < sleepNamesLength; i++) {
             String sleepName = sleepNames[i];
-            ThreadEntry sleepCommand = (ThreadEntry) CommandDao.INSTANCE.getOrInsert(sleepName);
-            ignoredCommands.add(sleepCommand.command);
+            CommandEntry sleepCommand = (CommandEntry) CommandDao.INSTANCE.getOrInsert(sleepName);
+            ignoredCommands.add(sleepCommand.id);
         }
         return ignoredCommands;
     }

@@ -73,7 +73,7 @@ public class TrackedQuery {
         NamedRef database = (NamedRef) SchemaTable.INSTANCE.getOrInsert(item.schema);
 
         // 4. command
-        ThreadEntry command = (ThreadEntry) CommandDao.INSTANCE.getOrInsert(item.command);
+        CommandEntry command = (CommandEntry) CommandDao.INSTANCE.getOrInsert(item.command);
 
         // 5. state
         LockState state = (LockState) StateTable.INSTANCE.getOrInsert(item.state);
@@ -91,7 +91,7 @@ public class TrackedQuery {
 
         // threadId becomes timestamp, the key QueryTracker groups by. item.time is passed as
         // flags.
-        TrackedQuery trackedQuery = new TrackedQuery(item.threadId, item.created, command.command, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
+        TrackedQuery trackedQuery = new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
         return trackedQuery;
     }
 

@@ -19,11 +19,11 @@ public class PersistRulesTest {
     public void entityCacheFindsInsertsOnceAndMapsRows() throws Exception {
         TestProject.open();
         assertNull(CommandDao.INSTANCE.getByKey("Query"));
-        ThreadEntry query = (ThreadEntry) CommandDao.INSTANCE.getOrInsert("Query");
-        assertEquals(query.command, ((ThreadEntry) CommandDao.INSTANCE.getOrInsert("Query")).command);
+        CommandEntry query = (CommandEntry) CommandDao.INSTANCE.getOrInsert("Query");
+        assertEquals(query.id, ((CommandEntry) CommandDao.INSTANCE.getOrInsert("Query")).id);
         assertEquals(1, Database.createRunner().queryForInt("SELECT COUNT(*) FROM command"));
         Database.flushCaches();
-        assertEquals("Query", ((ThreadEntry) CommandDao.INSTANCE.fetchById(query.command)).info);
+        assertEquals("Query", ((CommandEntry) CommandDao.INSTANCE.fetchById(query.id)).name);
 
         // Too long to be cached: found again through its CRC32 hash.
         String longSql = "SELECT " + "x, ".repeat(400) + "1";
