@@ -38,7 +38,7 @@ public class CustomItemDao extends EntityCache {
     return (rs, idx) -> {
       final CustomItem customItem = new CustomItem(rs.getInt("custom_item_id"));
       final String name = rs.getString("name");
-      return new NamedRef2(customItem, name);
+      return new NamedCustomItem(customItem, name);
     };
   }
 
@@ -149,11 +149,11 @@ public class CustomItemDao extends EntityCache {
     resetTable(getIdColumn());
   }
 
-  private static CustomItem getCustomItemId(final NamedRef2 ri) {
-    return ri.parent;
+  private static CustomItem getCustomItemId(final NamedCustomItem ri) {
+    return ri.item;
   }
 
-  private static String getItemName(final NamedRef2 ri) {
+  private static String getItemName(final NamedCustomItem ri) {
     return ri.name;
   }
 
@@ -168,12 +168,12 @@ public class CustomItemDao extends EntityCache {
 
   @Override
   public Object getKeyOf(final Comparable entity) {
-    return ((NamedRef2) entity).name;
+    return ((NamedCustomItem) entity).name;
   }
 
   @Override
   public Object getIdOf(final Comparable entity) {
-    return ((NamedRef2) entity).parent;
+    return ((NamedCustomItem) entity).item;
   }
 
 }

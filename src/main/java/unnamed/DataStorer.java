@@ -47,9 +47,9 @@ public class DataStorer extends LogDaemon
            if ((metricValue = value).value != 0)
            {
               // A name not seen before is inserted, e.g. "User <name> threads connected".
-              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
+              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
 
-              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, metricValue.value, customItemDataRecord.date);
+              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.item, metricValue.value, customItemDataRecord.date);
               batchRecords.add( batchRecord);
 
               boundaries.extend( customItemDataRecord.date);
@@ -61,9 +61,9 @@ public class DataStorer extends LogDaemon
               // Scaled by 1000 / id. For example, value 50 with id 2000 gives 25.0. An id of 0
               // yields Infinity.
               final double v = metricValue.value * 1000.0 / customItemDataRecord.id;
-              final NamedRef2 namedRef = (NamedRef2) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
+              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
 
-              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.parent, v, customItemDataRecord.date);
+              final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.item, v, customItemDataRecord.date);
               batchRecords.add( batchRecord);
 
               boundaries.extend( customItemDataRecord.date);
@@ -124,7 +124,7 @@ public class DataStorer extends LogDaemon
        // The tracker reads the records after they have been stored and fills completedBatches.
        QueryTracker.INSTANCE.processEvents( processRecords);
 
-       final CustomItem customItem = ((NamedRef2) CustomItemDao.INSTANCE.getOrInsert( (Object) "Slow_queries_running")).parent;
+       final CustomItem customItem = ((NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert( (Object) "Slow_queries_running")).item;
 
        for ( final DiagnosticQueries trackingThreadState : (List<DiagnosticQueries>) QueryTracker.INSTANCE.completedBatches )
        {

@@ -48,13 +48,13 @@ public class ProviderRegistry {
 		providers.clear();
 
 		List customs = CustomItemDao.INSTANCE.getAll();
-		NamedRef2 prov;
+		NamedCustomItem prov;
 		for (Iterator iter = customs.iterator(); iter.hasNext(); ) {
-			prov = (NamedRef2) iter.next();
+			prov = (NamedCustomItem) iter.next();
 			if (!License.cached.isPaidEdition() && prov.name.startsWith("User ")) continue;
 			NameToken provKey = new NameToken(prov.name);
 			if (!providers.containsKey(provKey)) {
-				providers.put(provKey, new CustomItemProvider(dataSource, prov.parent));
+				providers.put(provKey, new CustomItemProvider(dataSource, prov.item));
 			}
 		}
 
