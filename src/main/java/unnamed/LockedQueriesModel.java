@@ -21,7 +21,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
         // Column 3 has two forms. valueAt returns the formatted query text limited to 10000, or
         // the stage when there is no query. getValueAt returns the command.
         if (columnIndex == 3) {
-            ProcessEntry exampleQuery = (ProcessEntry) getRowValue(rowIndex);
+            QueryStat exampleQuery = (QueryStat) getRowValue(rowIndex);
 
             if (exampleQuery == null) {
                 return null;
@@ -29,7 +29,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
                 return TopListsPanel.formatRecordValue(exampleQuery.query.status,
                         10000);
             } else {
-                return TopListsPanel.formatItemValue(exampleQuery.stage,
+                return TopListsPanel.formatItemValue(exampleQuery.queryId,
                         10000);
             }
         }
@@ -39,7 +39,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
+        QueryStat item = (QueryStat) getRowValue(rowIndex);
 
         // Rows that getRow returns as null show empty cells in every column.
         if (item == null) {
@@ -50,15 +50,15 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             case 0:
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.account.name;
+                return item.user.name;
             case 2:
-                return item.session.name;
+                return item.schema.name;
             case 3:
-                return item.command;
+                return item.queryText;
             case 4: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
                 // A new LinkLabel is created on every call. Its click action shows the stage text.
-                linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.stage));
+                linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.queryId));
                 return linkLabel;
             }
             case 5: {
@@ -74,7 +74,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
                     return (item.query.rating);
                 }
             case 7:
-                return (item.progress);
+                return (item.usage);
             case 8:
                 return item.elapsedMillis;
             default:
@@ -84,7 +84,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
 
     @Override
     public final String getCellText(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
+        QueryStat item = (QueryStat) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -107,7 +107,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
     @Override
     public final ExplainEntry find(int index) {
         String statement;
-        ProcessEntry exampleQuery = (ProcessEntry) getRowValue(index);
+        QueryStat exampleQuery = (QueryStat) getRowValue(index);
         // This replaces the row's query with the full example fetched from the database, so later
         // reads of this row see the fetched object.
         if (exampleQuery.query != null) {
@@ -116,9 +116,9 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             statement = exampleQuery.query.text;
         } else {
             // Integer.MAX_VALUE passes the stage without a length limit.
-            statement = TopListsPanel.formatItemValue(exampleQuery.stage, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatItemValue(exampleQuery.queryId, Integer.MAX_VALUE);
         }
-        return ExplainEntry.create(statement, exampleQuery.session.name,
+        return ExplainEntry.create(statement, exampleQuery.schema.name,
                 exampleQuery.query);
     }
 }

@@ -29,7 +29,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                 return null;
             }
 
-            ProcessEntry exampleQuery = (ProcessEntry) getRowValue(rowIndex);
+            QueryStat exampleQuery = (QueryStat) getRowValue(rowIndex);
 
             if (exampleQuery == null) {
                 return null;
@@ -37,7 +37,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                 return TopListsPanel.formatRecordValue(exampleQuery.query.status,
                         10000);
             } else {
-                return TopListsPanel.formatItemValue(exampleQuery.stage,
+                return TopListsPanel.formatItemValue(exampleQuery.queryId,
                         10000);
             }
         }
@@ -47,7 +47,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
 
     @Override
     public final String getCellText(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
+        QueryStat item = (QueryStat) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -82,7 +82,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        ProcessEntry item = (ProcessEntry) getRowValue(rowIndex);
+        QueryStat item = (QueryStat) getRowValue(rowIndex);
 
         if (item == null) {
             return null;
@@ -92,15 +92,15 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             case 0:
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.account.name;
+                return item.user.name;
             case 2:
-                return item.session.name;
+                return item.schema.name;
             case 3:
                 if (isRowLocked(rowIndex)) {
                     // The spaces around the message pad the cell text in place of the query.
                     return "            /* " + Messages.getString("dlg.toplist.upgradetosee") + " */            ";
                 } else {
-                    return item.command;
+                    return item.queryText;
                 }
             case 4: {
                 // Locked rows get no link labels, so their stage and query details cannot be
@@ -109,7 +109,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return null;
                 } else {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.stage));
+                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.queryId));
                     return linkLabel;
                 }
             }
@@ -134,7 +134,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                 }
             // The threads and total time columns stay visible even for locked rows.
             case 7:
-                return (item.progress);
+                return (item.usage);
             case 8:
                 return item.elapsedMillis;
             default:
@@ -149,7 +149,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             return null;
         }
         String statement;
-        ProcessEntry exampleQuery = (ProcessEntry) getRowValue(index);
+        QueryStat exampleQuery = (QueryStat) getRowValue(index);
         // Replaces the row's query with the full example fetched from the database, so later reads
         // of this row see the fetched object.
         if (exampleQuery.query != null) {
@@ -157,9 +157,9 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.status, true);
             statement = exampleQuery.query.text;
         } else {
-            statement = TopListsPanel.formatItemValue(exampleQuery.stage, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatItemValue(exampleQuery.queryId, Integer.MAX_VALUE);
         }
-        return ExplainEntry.create(statement, exampleQuery.session.name,
+        return ExplainEntry.create(statement, exampleQuery.schema.name,
                 exampleQuery.query);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public final class TopUsageQueries {
 	public Integer tableId;
 	private static int DEFAULT_MAX_ROWS = 5000;
-	private static ProcessEntry queryStats;
+	private static QueryStat queryStats;
 
 	private TopUsageQueries() {
 	}
@@ -198,9 +198,9 @@ public final class TopUsageQueries {
 			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
 			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.value);
 			String sql1 = qs.name;
-			// Query text is simplified before it is stored in the ProcessEntry.
+			// Query text is simplified before it is stored in the QueryStat.
 			sql1 = SqlSimplifier.simplifyQuery(sql1);
-			return new ProcessEntry(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);
+			return new QueryStat(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);
 		});
 	}
 

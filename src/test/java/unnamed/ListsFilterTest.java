@@ -16,8 +16,8 @@ import org.junit.Test;
 /** The list filter: contains, doesn't contain, regexp, not regexp; an invalid regexp is refused. */
 public class ListsFilterTest {
 
-    private static ProcessEntry row(String sql, String user, String schema) {
-        return new ProcessEntry(new NamedRef(new BookmarkId(1), schema), new NamedItem(new UserId(1), user),
+    private static QueryStat row(String sql, String user, String schema) {
+        return new QueryStat(new NamedRef(new BookmarkId(1), schema), new NamedItem(new UserId(1), user),
                 new QueryId(1), sql, 1, 0.5, null, 10L);
     }
 
@@ -46,8 +46,8 @@ public class ListsFilterTest {
 
     @Test
     public void modesNarrowTheListAndABadRegexpIsRefused() throws Exception {
-        ProcessEntry a = row("SELECT * FROM Orders", "shop", "sales");
-        ProcessEntry b = row("UPDATE stock SET n = 1", "batch", "store");
+        QueryStat a = row("SELECT * FROM Orders", "shop", "sales");
+        QueryStat b = row("UPDATE stock SET n = 1", "batch", "store");
         List rows = Arrays.asList(a, b);
         FilterPanel panel = new FilterPanel();
 

@@ -134,7 +134,7 @@ public class ListsServerTest {
         assertNotNull(shown[0]);
         assertTrue(shown[0].fullTableScan);
         assertEquals(8, shown[0].joinSize.intValue());
-        QueryEntry example = ((ProcessEntry) panel.model.rows.get(0)).query;
+        QueryEntry example = ((QueryStat) panel.model.rows.get(0)).query;
         QueryEntry stored = Database.getQueryExamples().findById(example.status, true);
         assertEquals("s,j8", stored.rating.toString());
         assertEquals(SQL, stored.text);

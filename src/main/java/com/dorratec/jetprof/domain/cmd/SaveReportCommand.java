@@ -37,7 +37,7 @@ import unnamed.MonitorPreset;
 import unnamed.NameToken;
 import unnamed.NullableText;
 import unnamed.PresetRegistry;
-import unnamed.ProcessEntry;
+import unnamed.QueryStat;
 import unnamed.ProjectProperties;
 import unnamed.ProviderRegistry;
 import unnamed.QueryTable;
@@ -268,25 +268,25 @@ public final class SaveReportCommand {
         List res = new ArrayList();
 
         for (int i = 0; i < lst.size(); i++) {
-            ProcessEntry entry = (ProcessEntry) lst.get(i);
+            QueryStat entry = (QueryStat) lst.get(i);
 
             TTopQuery query;
             (query = new TTopQuery()).number = i + 1;
-            query.user = entry.account.name;
-            query.schema = entry.session.name;
+            query.user = entry.user.name;
+            query.schema = entry.schema.name;
             // An elapsedMillis of 12340 gives "12.34 s".
             query.totalTime = String.format("%.2f", entry.elapsedMillis / 1000.0) + " s";
             // Progress is scaled to a percentage and capped at 100, so 0.456 gives 45. Only a full
             // bar is styled red.
-            query.filledBarWidth = Math.min(100, (int) (entry.progress * 100.0));
+            query.filledBarWidth = Math.min(100, (int) (entry.usage * 100.0));
             query.barStyle = query.filledBarWidth == 100 ? "red" : "";
 
-            KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(entry.stage);
-            // Falls back to entry.command when the stage has no entry in QueryTable.
-            query.query = handle != null ? SqlSimplifier.truncate(handle.name, QUERY_TEXT_MAX_LENGTH) : entry.command;
+            KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(entry.queryId);
+            // Falls back to entry.queryText when the query id has no entry in QueryTable.
+            query.query = handle != null ? SqlSimplifier.truncate(handle.name, QUERY_TEXT_MAX_LENGTH) : entry.queryText;
 
             // Shows the raw progress value, so 0.456 becomes "0.456".
-            query.threads = String.format("%.3f", entry.progress);
+            query.threads = String.format("%.3f", entry.usage);
 
             res.add(query);
         }

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Bean hold process entry information
+ * Bean holding the statistics of one query for one schema and user
  */
-public class ProcessEntry implements TextSource {
-	/** Session reference */
-	public NamedRef session;
+public class QueryStat implements TextSource {
+	/** Schema */
+	public NamedRef schema;
 
-	/** Account */
-	public NamedItem account;
+	/** User */
+	public NamedItem user;
 
-	/** Command */
-	public String command;
+	/** Query text */
+	public String queryText;
 
-	/** Stage */
-	public QueryId stage;
+	/** Query id */
+	public QueryId queryId;
 
 	/** Query */
 	public QueryEntry query;
 
-	/** Thread id */
-	private int threadId;
+	/** Hit count */
+	private int hitCount;
 
-	/** Progress */
-	public double progress;
+	/** Usage */
+	public double usage;
 
 	/** Elapsed time */
 	public long elapsedMillis;
@@ -31,23 +31,23 @@ public class ProcessEntry implements TextSource {
 	/**
 	 * Constructor 
 	 * 
-	 * @param session session
-	 * @param account account
-	 * @param stage 
-	 * @param command
-	 * @param threadId
-	 * @param progress
+	 * @param schema schema
+	 * @param user user
+	 * @param queryId 
+	 * @param queryText
+	 * @param hitCount
+	 * @param usage
 	 * @param query
 	 * @param elapsedTime
 	 */
-	public ProcessEntry(NamedRef session, NamedItem account, QueryId stage, String command, int threadId, double progress, QueryEntry query, long elapsedTime) {
+	public QueryStat(NamedRef schema, NamedItem user, QueryId queryId, String queryText, int hitCount, double usage, QueryEntry query, long elapsedTime) {
 		super();
-		this.session = session;
-		this.account = account;
-		this.stage = stage;
-		this.command = command;
-		this.threadId = threadId;
-		this.progress = progress;
+		this.schema = schema;
+		this.user = user;
+		this.queryId = queryId;
+		this.queryText = queryText;
+		this.hitCount = hitCount;
+		this.usage = usage;
 		this.query = query;
 		this.elapsedMillis = elapsedTime;
 	}
@@ -57,16 +57,16 @@ public class ProcessEntry implements TextSource {
 	 */
 	@Override
 	public final StringBuilder buildText() {
-		// Builds "command account session", each part lowercased and separated by one space. For
-		// example "Query", "Root" and "S1" give "query root s1". A null command, account, account
-		// name, session or session name throws NullPointerException.
+		// Builds "query user schema", each part lowercased and separated by one space. For
+		// example "Query", "Root" and "S1" give "query root s1". A null query text, user, user
+		// name, schema or schema name throws NullPointerException.
 		StringBuilder text = new StringBuilder();
 
-		text.append(command.toLowerCase());
+		text.append(queryText.toLowerCase());
 		text.append(" ");
-		text.append(account.name.toLowerCase());
+		text.append(user.name.toLowerCase());
 		text.append(" ");
-		text.append(session.name.toLowerCase());
+		text.append(schema.name.toLowerCase());
 
 		return text;
 	}
@@ -74,7 +74,7 @@ public class ProcessEntry implements TextSource {
 	/**
 	 * Empty constructor
 	 */
-	public ProcessEntry() {
+	public QueryStat() {
 	}
 
 	/**
