@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Maps ChangeType constants to the case numbers of a switch over them. */
-final class ChangeTypeSwitchMap {
+/** Maps HostKeyStatus constants to the case numbers of a switch over them. */
+final class HostKeyStatusSwitchMap {
 
 	/**
 	 * Indexed by ordinal. Constants not assigned below keep case number 0.
