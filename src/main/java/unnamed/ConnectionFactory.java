@@ -31,14 +31,14 @@ public class ConnectionFactory {
 
     // data source with the default options
     private static DriverDataSource createConnection(String host, int port, String user, char[] password, String schema) {
-        return createConnectionWithOptions(host, port, user, password, schema, defaultConnectionOptions(), new StatusEntry());
+        return createConnectionWithOptions(host, port, user, password, schema, defaultConnectionOptions(), new SslSettings());
     }
 
     public static DriverDataSource buildConnection(ConnectionProfile profile, String schema) {
         LinkedHashMap options = defaultConnectionOptions();
         // 1 turns on SSL and verifies the server certificate, 2 turns on SSL and trusts any
         // certificate, and any other value leaves SSL off.
-        switch (profile.proxy.count) {
+        switch (profile.ssl.mode) {
             case 1:
                 // put replaces the default useSSL value but keeps its original place in the
                 // LinkedHashMap, so parameter order in the URL stays the same.
@@ -86,7 +86,7 @@ public class ConnectionFactory {
             }
         }
 
-        return createConnectionWithOptions(profile.defaultHost, profile.defaultPort, profile.defaultUser, profile.defaultPassword, schema, options, profile.proxy);
+        return createConnectionWithOptions(profile.defaultHost, profile.defaultPort, profile.defaultUser, profile.defaultPassword, schema, options, profile.ssl);
     }
 
     private static void ensureKnownHostsFile() {
@@ -101,7 +101,7 @@ public class ConnectionFactory {
     }
 
     private static DriverDataSource createConnectionWithOptions(
-            String host, int port, String user, char[] password, String schema, LinkedHashMap options, StatusEntry statusEntry) {
+            String host, int port, String user, char[] password, String schema, LinkedHashMap options, SslSettings sslSettings) {
 
         String driver = DRIVER_CLASS;
         LinkedHashMap optionsMap = options;
@@ -141,7 +141,7 @@ public class ConnectionFactory {
         String url = urlSb.toString();
 
         // The same options also reach the driver as Properties, in addition to the URL.
-        DriverDataSource dataSource = new DriverDataSource(driver, url, user, password, toProperties(options), statusEntry);
+        DriverDataSource dataSource = new DriverDataSource(driver, url, user, password, toProperties(options), sslSettings);
         try {
             // The login timeout is 10 seconds. The checked exception is rethrown unchecked so
             // callers need no throws clause.
@@ -224,10 +224,10 @@ public class ConnectionFactory {
         profile.keyPath = bookmark.sshPrivateKeyFile;
         profile.user = bookmark.sshUsername;
 
-        profile.proxy.count = bookmark.useSsl;
-        profile.proxy.name = bookmark.sslKeyFile;
-        profile.proxy.label = bookmark.sslCertFile;
-        profile.proxy.unit = bookmark.sslCACertFile;
+        profile.ssl.mode = bookmark.useSsl;
+        profile.ssl.keyFile = bookmark.sslKeyFile;
+        profile.ssl.certFile = bookmark.sslCertFile;
+        profile.ssl.caFile = bookmark.sslCACertFile;
         return profile;
     }
 

@@ -50,7 +50,7 @@ public final class ConnectionProfile {
      * and port.
      */
     public String keyPath = "";
-    public final StatusEntry proxy = new StatusEntry();
+    public final SslSettings ssl = new SslSettings();
     public char[] password = new char[0];
     public char[] passphrase = new char[0];
 
@@ -75,19 +75,18 @@ public final class ConnectionProfile {
         overridden = false;
     }
 
-    private StatusEntry getProxy() {
-        return proxy;
+    private SslSettings getSsl() {
+        return ssl;
     }
 
     /**
-     * Fills the shared proxy entry in place; count is always set to 1: the key file is stored as
-     * name, the certificate file as label and the CA file as unit.
+     * Fills the SSL settings in place; the mode is always set to 1.
      */
     public final void setSsl(String key, String cert, String ca) {
-        proxy.name = key;
-        proxy.label = cert;
-        proxy.count = 1;
-        proxy.unit = ca;
+        ssl.keyFile = key;
+        ssl.certFile = cert;
+        ssl.mode = 1;
+        ssl.caFile = ca;
     }
 
     /**

@@ -69,13 +69,13 @@ final class ConnectionTestAction implements ActionListener {
 		}
 
 		// Both radios are checked independently. The no-verify branch passes an empty CA cert path
-		// and then sets proxy.count to 2.
+		// and then sets ssl.mode to 2.
 		if (owner.sslNoVerifyRadio.isSelected()) {
 			connectionSettings.setSsl(
 					owner.sslKeyFileField.getText(),
 					owner.sslCertFileField.getText(),
 					"");
-			connectionSettings.proxy.count = 2;
+			connectionSettings.ssl.mode = 2;
 		}
 
 		// onCompleted in ConnectionTestWorker switches the bar back to determinate.

@@ -22,11 +22,11 @@ public final class DriverDataSource implements DataSource {
   private       DelegatingConnection connection;
   private       int                loginTimeout = 10; // seconds
   private final Properties         properties;
-  private final StatusEntry sslConfig;
+  private final SslSettings sslConfig;
 
   public DriverDataSource(final String driver, final String url, final String user, final char[] password,
                           final Properties properties,
-                          final StatusEntry sslConfig) {
+                          final SslSettings sslConfig) {
     this.properties = properties;
     this.sslConfig = sslConfig;
     try {
@@ -49,16 +49,16 @@ public final class DriverDataSource implements DataSource {
     if (connection == null || connection.isClosed()) {
       ConnectionSettings.setProperties(properties);
       try {
-        // A count of zero skips all key store setup. Trust managers are set only for a non-empty
-        // unit, and key managers only for a non-empty label.
-        if (sslConfig.count != 0) {
+        // A mode of zero skips all key store setup. Trust managers are set only for a non-empty
+        // CA file, and key managers only for a non-empty certificate file.
+        if (sslConfig.mode != 0) {
           final SslKeyStore keyStore = new SslKeyStore();
-          if (sslConfig.unit.length() > 0) {
-            keyStore.setCaCert(sslConfig.unit);
+          if (sslConfig.caFile.length() > 0) {
+            keyStore.setCaCert(sslConfig.caFile);
             ConnectionSettings.setTrustManagers(keyStore.createTrustManagers());
           }
-          if (sslConfig.label.length() > 0) {
-            keyStore.setCert(sslConfig.label, sslConfig.name);
+          if (sslConfig.certFile.length() > 0) {
+            keyStore.setCert(sslConfig.certFile, sslConfig.keyFile);
             ConnectionSettings.setKeyManagers(keyStore.createKeyManagers());
           }
         }
