@@ -56,13 +56,13 @@ public class ConnectionFactory {
                 break;
         }
 
-        // With the override on, the driver connects through SshSocketFactory. The database host,
-        // port and user stay the default ones.
-        if (profile.overridden) {
+        // With SSH on, the driver connects through SshSocketFactory. The database host, port and
+        // user stay those of the database server.
+        if (profile.useSsh) {
             options.put("socketFactory", SshSocketFactory.class.getName());
-            options.put("sshHost", profile.host);
-            options.put("sshPort", String.valueOf(profile.port));
-            options.put("sshUsername", profile.user);
+            options.put("sshHost", profile.sshHost);
+            options.put("sshPort", String.valueOf(profile.sshPort));
+            options.put("sshUsername", profile.sshUsername);
             File knownHostsFile = new File(getKnownHostsPath());
             // The known-hosts file is created empty if it does not exist. A failure to create it
             // aborts the connection with a RuntimeException.
@@ -74,15 +74,15 @@ public class ConnectionFactory {
                 }
             }
             options.put("sshKnownHostsFile", getKnownHostsPath());
-            if (AuthType.KEY.equals(profile.authType)) {
+            if (AuthType.KEY.equals(profile.sshAuthType)) {
                 options.put("sshAuthType", "key");
-                options.put("sshPrivateKeyFile", profile.keyPath);
+                options.put("sshPrivateKeyFile", profile.sshKeyFile);
                 // The char[] secrets are copied into Strings because options hold only String
                 // values.
-                options.put("sshKeyPassphrase", new String(profile.passphrase));
+                options.put("sshKeyPassphrase", new String(profile.sshKeyPassphrase));
             } else {
                 options.put("sshAuthType", "password");
-                options.put("sshPassword", new String(profile.password));
+                options.put("sshPassword", new String(profile.sshPassword));
             }
         }
 
@@ -215,14 +215,14 @@ public class ConnectionFactory {
         // null.
         profile.defaultPassword = decryptToChars(bookmark.passwordEncrypted);
 
-        profile.overridden = bookmark.useSsh;
-        profile.setAuthType(bookmark.getSshAuthType());
-        profile.host = bookmark.sshHost;
-        profile.passphrase = decryptToChars(bookmark.sshKeyPassphraseEncrypted);
-        profile.password = decryptToChars(bookmark.sshPasswordEncrypted);
-        profile.port = bookmark.sshPort;
-        profile.keyPath = bookmark.sshPrivateKeyFile;
-        profile.user = bookmark.sshUsername;
+        profile.useSsh = bookmark.useSsh;
+        profile.setSshAuthType(bookmark.getSshAuthType());
+        profile.sshHost = bookmark.sshHost;
+        profile.sshKeyPassphrase = decryptToChars(bookmark.sshKeyPassphraseEncrypted);
+        profile.sshPassword = decryptToChars(bookmark.sshPasswordEncrypted);
+        profile.sshPort = bookmark.sshPort;
+        profile.sshKeyFile = bookmark.sshPrivateKeyFile;
+        profile.sshUsername = bookmark.sshUsername;
 
         profile.ssl.mode = bookmark.useSsl;
         profile.ssl.keyFile = bookmark.sslKeyFile;

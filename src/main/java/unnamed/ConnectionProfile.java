@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Contains connection details with defaults, which the user may override.
+ * Contains the connection details of the database server and, when SSH is used, of the SSH server
+ * that tunnels to it.
  */
 public final class ConnectionProfile {
 
@@ -26,45 +27,45 @@ public final class ConnectionProfile {
     public char[] defaultPassword;
 
     /**
-     * Indicates whether the user is overriding the defaults.
+     * Indicates whether the connection goes through the SSH tunnel.
      */
-    public boolean overridden = false;
+    public boolean useSsh = false;
 
     /**
-     * The host override.
+     * The SSH host.
      */
-    public String host = "";
+    public String sshHost = "";
 
     /**
-     * The port override.
+     * The SSH port.
      */
-    public int port = 22;
+    public int sshPort = 22;
 
     /**
-     * The user override.
+     * The SSH user.
      */
-    public String user = "";
+    public String sshUsername = "";
 
     /**
-     * These have no default counterparts and have no getter that checks overridden, unlike host
+     * These have no database counterparts and have no getter that checks useSsh, unlike host
      * and port.
      */
-    public String keyPath = "";
+    public String sshKeyFile = "";
     public final SslSettings ssl = new SslSettings();
-    public char[] password = new char[0];
-    public char[] passphrase = new char[0];
+    public char[] sshPassword = new char[0];
+    public char[] sshKeyPassphrase = new char[0];
 
     /**
-     * Used to identify the authentication type.
+     * Used to identify the SSH authentication type.
      */
-    AuthType authType = AuthType.PASSWORD;
+    AuthType sshAuthType = AuthType.PASSWORD;
 
     public ConnectionProfile() {
     }
 
     /**
-     * Stores the defaults only. Overridden stays false, so getHost and getPort return these values
-     * until an apply method runs. The password array is kept by reference, not copied.
+     * Stores the database details only. useSsh stays false, so getHost and getPort return these
+     * values until an apply method runs. The password array is kept by reference, not copied.
      */
     public ConnectionProfile( String defaultHost, int defaultPort, String defaultUser, char[] defaultPassword ) {
         //Defaults
@@ -72,7 +73,7 @@ public final class ConnectionProfile {
         this.defaultPort = defaultPort;
         this.defaultUser = defaultUser;
         this.defaultPassword = defaultPassword;
-        overridden = false;
+        useSsh = false;
     }
 
     private SslSettings getSsl() {
@@ -94,70 +95,69 @@ public final class ConnectionProfile {
      * remain from an earlier key setup.
      */
     private void applyPasswordAuth( String host, int port, String user, char[] password ) {
-        overridden = true;
-        this.host = host;
-        this.port = port;
-        this.user = user;
-        setAuthType( AuthType.PASSWORD );
-        this.password = password;
-        keyPath = "";
-        passphrase = new char[0];
+        useSsh = true;
+        this.sshHost = host;
+        this.sshPort = port;
+        this.sshUsername = user;
+        setSshAuthType( AuthType.PASSWORD );
+        this.sshPassword = password;
+        sshKeyFile = "";
+        sshKeyPassphrase = new char[0];
     }
 
     /**
      * The key counterpart: clears the password and stores the key path and passphrase in its
      * place.
      */
-    private void applyKeyAuth( String host, int port, String user, String keyPath, char[] passphrase ) {
-        overridden = true;
-        this.host = host;
-        this.port = port;
-        this.user = user;
-        setAuthType( AuthType.KEY );
-        password = new char[0];
-        this.keyPath = keyPath;
-        this.passphrase = passphrase;
+    private void applyKeyAuth( String host, int port, String user, String keyFile, char[] passphrase ) {
+        useSsh = true;
+        this.sshHost = host;
+        this.sshPort = port;
+        this.sshUsername = user;
+        setSshAuthType( AuthType.KEY );
+        sshPassword = new char[0];
+        this.sshKeyFile = keyFile;
+        this.sshKeyPassphrase = passphrase;
     }
 
     /**
-     * Returns the host override if overridden,  default if not.
+     * Returns the SSH host if SSH is used, the database host if not.
      *
      * @return the host.
      */
     private String getHost() {
-        // The override is all or nothing: once overridden, the override host is returned even if
-        // it is still empty.
-        if ( overridden ) {
-            return host;
+        // All or nothing: once SSH is used, the SSH host is returned even if it is still empty.
+        if ( useSsh ) {
+            return sshHost;
         }
         return defaultHost;
     }
 
     /**
-     * Returns the port override if overridden,  default if not.
+     * Returns the SSH port if SSH is used, the database port if not.
      *
      * @return the port.
      */
     private int getPort() {
-        if ( overridden ) {
-            return port;
+        if ( useSsh ) {
+            return sshPort;
         }
         return defaultPort;
     }
 
-    private AuthType getAuthType() {
-        return authType;
+    private AuthType getSshAuthType() {
+        return sshAuthType;
     }
 
     /**
-     * Set the AuthType.
+     * Set the SSH AuthType.
      *
      * @param authType the authentication type; may not be null.
      */
-    public final void setAuthType( AuthType authType ) {
-        // Null is rejected, so authType always holds a value; the field starts as PASSWORD.
+    public final void setSshAuthType( AuthType authType ) {
+        // Null is rejected, so sshAuthType always holds a value; the field starts as PASSWORD.
         if ( authType != null ) {
-            this.authType = authType;
+            this.sshAuthType = authType;
         } else {
             throw new IllegalArgumentException( "AuthType may not be null" );
         }
@@ -166,27 +166,27 @@ public final class ConnectionProfile {
     /**
      * Builds a new String from the array on each call.
      */
-    private String getPasswordString() {
-        return new String( password );
+    private String getSshPasswordString() {
+        return new String( sshPassword );
     }
 
-    private void setPassword( char[] password ) {
-        this.password = password;
+    private void setSshPassword( char[] password ) {
+        this.sshPassword = password;
     }
 
-    private String getKeyPath() {
-        return keyPath;
+    private String getSshKeyFile() {
+        return sshKeyFile;
     }
 
-    private void setKeyPath( String keyPath ) {
-        this.keyPath = keyPath;
+    private void setSshKeyFile( String keyFile ) {
+        this.sshKeyFile = keyFile;
     }
 
-    private String getPassphraseString() {
-        return new String( passphrase );
+    private String getSshKeyPassphraseString() {
+        return new String( sshKeyPassphrase );
     }
 
-    private void setPassphrase( char[] passphrase ) {
-        this.passphrase = passphrase;
+    private void setSshKeyPassphrase( char[] passphrase ) {
+        this.sshKeyPassphrase = passphrase;
     }
 }

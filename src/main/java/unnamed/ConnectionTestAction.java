@@ -21,7 +21,7 @@ final class ConnectionTestAction implements ActionListener {
 			return;
 		}
 
-		ConnectionProfile connectionSettings = new ConnectionProfile(
+		ConnectionProfile profile = new ConnectionProfile(
 				owner.serverField.getText(),
 				Integer.parseInt(owner.portField.getText()),
 				owner.usernameField.getText(),
@@ -37,32 +37,32 @@ final class ConnectionTestAction implements ActionListener {
 				// in key mode the secret field holds the key file path
 				String keyFile = new String(owner.sshSecretField.getPassword());
 				char[] passphrase = owner.sshKeyPassphraseField.getPassword();
-				connectionSettings.overridden = true;
-				connectionSettings.host = sshHost;
-				connectionSettings.port = sshPort;
-				connectionSettings.user = sshUsername;
-				connectionSettings.setAuthType(AuthType.KEY);
-				connectionSettings.password = new char[0];
-				connectionSettings.keyPath = keyFile;
-				connectionSettings.passphrase = passphrase;
+				profile.useSsh = true;
+				profile.sshHost = sshHost;
+				profile.sshPort = sshPort;
+				profile.sshUsername = sshUsername;
+				profile.setSshAuthType(AuthType.KEY);
+				profile.sshPassword = new char[0];
+				profile.sshKeyFile = keyFile;
+				profile.sshKeyPassphrase = passphrase;
 			} else {
 				String sshHost = owner.sshServerField.getText();
 				int sshPort = Integer.parseInt(owner.sshPortField.getText());
 				String sshUsername = owner.sshUsernameField.getText();
 				char[] password = owner.sshSecretField.getPassword();
-				connectionSettings.overridden = true;
-				connectionSettings.host = sshHost;
-				connectionSettings.port = sshPort;
-				connectionSettings.user = sshUsername;
-				connectionSettings.setAuthType(AuthType.PASSWORD);
-				connectionSettings.password = password;
-				connectionSettings.keyPath = "";
-				connectionSettings.passphrase = new char[0];
+				profile.useSsh = true;
+				profile.sshHost = sshHost;
+				profile.sshPort = sshPort;
+				profile.sshUsername = sshUsername;
+				profile.setSshAuthType(AuthType.PASSWORD);
+				profile.sshPassword = password;
+				profile.sshKeyFile = "";
+				profile.sshKeyPassphrase = new char[0];
 			}
 		}
 
 		if (owner.sslYesRadio.isSelected()) {
-			connectionSettings.setSsl(
+			profile.setSsl(
 					owner.sslKeyFileField.getText(),
 					owner.sslCertFileField.getText(),
 					owner.sslCaCertFileField.getText());
@@ -71,11 +71,11 @@ final class ConnectionTestAction implements ActionListener {
 		// Both radios are checked independently. The no-verify branch passes an empty CA cert path
 		// and then sets ssl.mode to 2.
 		if (owner.sslNoVerifyRadio.isSelected()) {
-			connectionSettings.setSsl(
+			profile.setSsl(
 					owner.sslKeyFileField.getText(),
 					owner.sslCertFileField.getText(),
 					"");
-			connectionSettings.ssl.mode = 2;
+			profile.ssl.mode = 2;
 		}
 
 		// onCompleted in ConnectionTestWorker switches the bar back to determinate.
@@ -83,7 +83,7 @@ final class ConnectionTestAction implements ActionListener {
 
 		// The connection attempt runs in doInBackground, so the dialog stays responsive while it
 		// waits.
-		ConnectionTestWorker worker = new ConnectionTestWorker(this, owner, connectionSettings);
+		ConnectionTestWorker worker = new ConnectionTestWorker(this, owner, profile);
 		worker.execute();
 	}
 }

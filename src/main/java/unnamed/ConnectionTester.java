@@ -36,10 +36,10 @@ public class ConnectionTester {
         String host = "";
         int port = 0;
         try {
-            // With the override on, the probe targets the override host and port rather than the
-            // database default.
-            host = profile.overridden ? profile.host : profile.defaultHost;
-            port = profile.overridden ? profile.port : profile.defaultPort;
+            // With SSH on, the probe targets the SSH host and port rather than the database
+            // server.
+            host = profile.useSsh ? profile.sshHost : profile.defaultHost;
+            port = profile.useSsh ? profile.sshPort : profile.defaultPort;
             InetAddress address = InetAddress.getByName(host);
             tryConnect(address, port);
             // message always names the stage being attempted, so a DatabaseException is reported
@@ -63,8 +63,8 @@ public class ConnectionTester {
             throw new SQLException(CommandId.wrapWords(Messages.format("dlg.ConnectionTester.hostnotfound", host), 100));
         } catch (IOException e) {
             log.info("Error when testing datasource - " + e.getMessage(), e);
-            // Connect failures show different hints depending on whether the override is on.
-            if (profile.overridden) {
+            // Connect failures show different hints depending on whether SSH is on.
+            if (profile.useSsh) {
                 throw new SQLException(
                         Messages.format("dlg.ConnectionTester.connectfailed", host, port) + "\n- " + Messages.getString("dlg.ConnectionTester.connectinfossh")
                 );
