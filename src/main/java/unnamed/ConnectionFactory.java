@@ -86,7 +86,7 @@ public class ConnectionFactory {
             }
         }
 
-        return createConnectionWithOptions(profile.defaultHost, profile.defaultPort, profile.defaultUser, profile.defaultPassword, schema, options, profile.ssl);
+        return createConnectionWithOptions(profile.host, profile.port, profile.user, profile.password, schema, options, profile.ssl);
     }
 
     private static void ensureKnownHostsFile() {
@@ -208,12 +208,12 @@ public class ConnectionFactory {
     public static ConnectionProfile fromBookmark(ConnectionBookmark bookmark) {
         ConnectionProfile profile = new ConnectionProfile();
 
-        profile.defaultHost = bookmark.host;
-        profile.defaultPort = bookmark.port;
-        profile.defaultUser = bookmark.username;
+        profile.host = bookmark.host;
+        profile.port = bookmark.port;
+        profile.user = bookmark.username;
         // Encrypted fields are hex strings. A null field becomes an empty char array rather than
         // null.
-        profile.defaultPassword = decryptToChars(bookmark.passwordEncrypted);
+        profile.password = decryptToChars(bookmark.passwordEncrypted);
 
         profile.useSsh = bookmark.useSsh;
         profile.setSshAuthType(bookmark.getSshAuthType());

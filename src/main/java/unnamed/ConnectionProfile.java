@@ -7,24 +7,24 @@ package unnamed;
 public final class ConnectionProfile {
 
     /**
-     * The default host.
+     * The database host.
      */
-    public String defaultHost;
+    public String host;
 
     /**
-     * The default port number.
+     * The database port number.
      */
-    public int defaultPort;
+    public int port;
 
     /**
-     * The default user.
+     * The database user.
      */
-    public String defaultUser;
+    public String user;
 
     /**
-     * The default password.
+     * The database password.
      */
-    public char[] defaultPassword;
+    public char[] password;
 
     /**
      * Indicates whether the connection goes through the SSH tunnel.
@@ -47,8 +47,7 @@ public final class ConnectionProfile {
     public String sshUsername = "";
 
     /**
-     * These have no database counterparts and have no getter that checks useSsh, unlike host
-     * and port.
+     * These have no getter that checks useSsh, unlike host and port.
      */
     public String sshKeyFile = "";
     public final SslSettings ssl = new SslSettings();
@@ -67,12 +66,12 @@ public final class ConnectionProfile {
      * Stores the database details only. useSsh stays false, so getHost and getPort return these
      * values until an apply method runs. The password array is kept by reference, not copied.
      */
-    public ConnectionProfile( String defaultHost, int defaultPort, String defaultUser, char[] defaultPassword ) {
-        //Defaults
-        this.defaultHost = defaultHost;
-        this.defaultPort = defaultPort;
-        this.defaultUser = defaultUser;
-        this.defaultPassword = defaultPassword;
+    public ConnectionProfile( String host, int port, String user, char[] password ) {
+        // Database server
+        this.host = host;
+        this.port = port;
+        this.user = user;
+        this.password = password;
         useSsh = false;
     }
 
@@ -130,7 +129,7 @@ public final class ConnectionProfile {
         if ( useSsh ) {
             return sshHost;
         }
-        return defaultHost;
+        return host;
     }
 
     /**
@@ -142,7 +141,7 @@ public final class ConnectionProfile {
         if ( useSsh ) {
             return sshPort;
         }
-        return defaultPort;
+        return port;
     }
 
     private AuthType getSshAuthType() {

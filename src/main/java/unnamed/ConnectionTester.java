@@ -38,8 +38,8 @@ public class ConnectionTester {
         try {
             // With SSH on, the probe targets the SSH host and port rather than the database
             // server.
-            host = profile.useSsh ? profile.sshHost : profile.defaultHost;
-            port = profile.useSsh ? profile.sshPort : profile.defaultPort;
+            host = profile.useSsh ? profile.sshHost : profile.host;
+            port = profile.useSsh ? profile.sshPort : profile.port;
             InetAddress address = InetAddress.getByName(host);
             tryConnect(address, port);
             // message always names the stage being attempted, so a DatabaseException is reported
