@@ -68,7 +68,7 @@ public class ProviderRegistry {
 			LockState state = (LockState) iter.next();
 			NameToken provKey = new NameToken("State " + state.label);
 			if (!providers.containsKey(provKey)) {
-				providers.put(provKey, new LogItemHistogramQuery(dataSource, state.stateId));
+				providers.put(provKey, new StateUsageProvider(dataSource, state.stateId));
 			}
 		}
 

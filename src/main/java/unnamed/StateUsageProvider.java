@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.sql.DataSource;
 
-public final class LogItemHistogramQuery extends UsageSeriesProvider {
+public final class StateUsageProvider extends UsageSeriesProvider {
 
-    public LogItemHistogramQuery(DataSource dataSource, StateId state) {
+    public StateUsageProvider(DataSource dataSource, StateId state) {
         super(dataSource);
         this.state = state;
     }
@@ -20,7 +20,7 @@ public final class LogItemHistogramQuery extends UsageSeriesProvider {
         // multiples of the poll interval.
         int samplesPerPeriod = (int) (snapshotIntervalMillis / ProjectProperties.getSampleIntervalMillis());
 
-        final String SQL = "SELECT FROM_MILLIS(FLOOR(TO_MILLIS(created) / ?) * ?) AS created, " + "CAST(COUNT(*) AS DOUBLE) / ? AS value " + "FROM log_item WHERE created BETWEEN ? AND ? AND " + "state_id = ? GROUP BY created ORDER BY 1";
+        final String sql = "SELECT FROM_MILLIS(FLOOR(TO_MILLIS(created) / ?) * ?) AS created, " + "CAST(COUNT(*) AS DOUBLE) / ? AS value " + "FROM log_item WHERE created BETWEEN ? AND ? AND " + "state_id = ? GROUP BY created ORDER BY 1";
 
         // Order matches the placeholders: bucket width twice, divisor, range start, range end,
         // state.
@@ -28,7 +28,7 @@ public final class LogItemHistogramQuery extends UsageSeriesProvider {
                 Long.valueOf(snapshotIntervalMillis), Long.valueOf(snapshotIntervalMillis), Double.valueOf(samplesPerPeriod), range.start, range.end, state.value
         };
 
-        querySeries(SQL, bindParams, handler);
+        querySeries(sql, bindParams, handler);
     }
 
     public final long getIntervalMillis() {
