@@ -88,7 +88,7 @@ public final class ChartController {
     }
     
     
-    //** Controller to Model: receiving data events from Model (EventBus) */
+    //** Controller to Model: receiving data events from Model (event bus) */
     
     /** Data range for model has changed */
     @SuppressWarnings("unused")
@@ -96,7 +96,7 @@ public final class ChartController {
     public final void onRangeChanged(final DataRangeChangedEvent event) {
         // The new data range can change the zoom and scroll state, so these events are
         // republished.
-        ChartController.registerListeners();
+        ChartController.publishZoomAndTimeRange();
     }
     
     
@@ -127,12 +127,12 @@ public final class ChartController {
             
             // Listeners are notified once, after every series has been replaced.
             SeriesStore.notifyChanged();
-            ChartController.registerListeners();
+            ChartController.publishZoomAndTimeRange();
         }
     }
 
     /** Publish zoom state and time range update events */
-    private static void registerListeners() {
+    private static void publishZoomAndTimeRange() {
         SubscriberRegistrar.publish(new ZoomStateEvent());
         SubscriberRegistrar.publish(new TimeRangeEvent());
     }
@@ -142,7 +142,7 @@ public final class ChartController {
     @EventSubscriber
     public final void updateStatus(final RunStateEvent e) {
         // Status label
-        String s = Messages.getString("comp.status." + RecordingState.getState().name());
+        String status = Messages.getString("comp.status." + RecordingState.getState().name());
         
         // Warnings only show for events within the last 5 seconds.
         final long expire = System.currentTimeMillis() - 5000L;
@@ -151,17 +151,17 @@ public final class ChartController {
         Date last = RecordingState.getSlowPollTime();
         if(last != null && last.after(new Date(expire))) {
             if (RecordingState.getElapsedSeconds() > 10) {
-                s += " - " + Messages.getString("general.warnslowpolling");
+                status += " - " + Messages.getString("general.warnslowpolling");
             }
         }
         
         // Warn about a recent rejection
         last = RecordingState.getRejectionTime();
         if(last != null && last.after(new Date(expire))) {
-            s += " - " + Messages.getString("general.warnrejection");
+            status += " - " + Messages.getString("general.warnrejection");
         }
 
-        AppStatus.setStatus(s);
+        AppStatus.setStatus(status);
         AppStatus.setProgress(RecordingState.getElapsedSeconds());
 
         // Nothing more to do without a recorded range
@@ -172,21 +172,21 @@ public final class ChartController {
         }
         
         // Expand data range based on data recording
-        final DateBounds peek = new DateBounds();
+        final DateBounds bounds = new DateBounds();
         // An empty current range adds no bounds; otherwise it would pull the earliest or latest
         // date toward its own values.
         if (!RangeModel.INSTANCE.getDataRange().equals(DateRange.EMPTY)) {
-            peek.extend(RangeModel.INSTANCE.getDataRange().start);
-            peek.extend(RangeModel.INSTANCE.getDataRange().end);
+            bounds.extend(RangeModel.INSTANCE.getDataRange().start);
+            bounds.extend(RangeModel.INSTANCE.getDataRange().end);
         }
         
         // Data retention period
         final long timeFrame = ProjectProperties.getDataRetentionTimeframe();
         
-        peek.extend(recordedRange.start);
-        peek.extend(recordedRange.end);
+        bounds.extend(recordedRange.start);
+        bounds.extend(recordedRange.end);
         
-        DateRange range = new DateRange(peek.earliest, peek.latest);
+        DateRange range = new DateRange(bounds.earliest, bounds.latest);
         // Keeps only the newest retention period, for example a 30 h span with a 24 h timeframe
         // starts 24 h before its end.
         if (range.getLength() > timeFrame) {
@@ -408,11 +408,11 @@ public final class ChartController {
     }
 
     /** Append a time series to current series */
-    public final void addSeries(final NameToken combinedTokens) {
+    public final void addSeries(final NameToken token) {
         synchronized (SeriesStore.INSTANCE) {
             // Entries already in the store are skipped; notification is deferred to refreshLabels
             // and the chart label events.
-            this.updateSeries(Collections.singletonList(combinedTokens), false, true);
+            this.updateSeries(Collections.singletonList(token), false, true);
             this.refreshLabels();
         }
         // Adding a series means the chart no longer matches the selected preset.
@@ -490,9 +490,8 @@ public final class ChartController {
     }
 
     /** Swap two series in the store */
-    public static void setDimensions(final int fieldIndex, final int groupIndex) {
-        // Swaps the entries at the two store indices; the parameter names do not change this.
-        SeriesStore.swap(fieldIndex, groupIndex);
+    public static void swapSeries(final int first, final int second) {
+        SeriesStore.swap(first, second);
     }
 
     /** Load a preset */
@@ -551,10 +550,9 @@ public final class ChartController {
         }
         final DateRange currentRange = model.getWindowRange();
         final long currentSpan = currentRange.getLength();
-        // The 2000 ms minimum matches RangeModel.MIN_WINDOW.
-        if ((relativeEnd - relativeStart) * currentSpan < 2000.0) {
+        if ((relativeEnd - relativeStart) * currentSpan < RangeModel.MIN_WINDOW) {
             // Extend a selection smaller than the minimum window of 2000 ms
-            final double padding = 2000.0 / currentRange.getLength();
+            final double padding = (double) RangeModel.MIN_WINDOW / currentRange.getLength();
             relativeStart -= padding / 2.0;
             relativeEnd = relativeStart + padding;
             // Past the left edge the window becomes [0, padding]; for a 10,000 ms span, padding is

@@ -270,7 +270,7 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 		NameToken item = (NameToken) chartItemsModel.remove(selected - 1);
 		chartItemsModel.insertElementAt(item, selected);
 		// Called with the two positions just swapped in the list.
-		ChartController.getInstance().setDimensions(selected, selected - 1);
+		ChartController.getInstance().swapSeries(selected, selected - 1);
 	}
 
 	private void moveDown(ActionEvent e) {
@@ -283,7 +283,7 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 		// selected + 1.
 		NameToken item = (NameToken) chartItemsModel.remove(selected + 1);
 		chartItemsModel.insertElementAt(item, selected);
-		ChartController.getInstance().setDimensions(selected, selected + 1);
+		ChartController.getInstance().swapSeries(selected, selected + 1);
 	}
 
 	private void onSmoothChanged(ChangeEvent event) {

@@ -18,7 +18,7 @@ public final class RangeModel {
 	DateRange windowRange;
 	
 	/** Smallest number of milliseconds to zoom */
-	private static int MIN_WINDOW = 2000;
+	static int MIN_WINDOW = 2000;
 
 	/** Create new instance. */
 	public RangeModel() {
