@@ -64,15 +64,15 @@ public final class LogItemWriter {
             sb.append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             // Arguments must be added in the same positional order as the column list, ten per
             // row.
-            args.add(Long.valueOf(entry.timestamp));
-            args.add(entry.origin.value);
-            args.add(entry.userRef.value);
-            args.add(Integer.valueOf(entry.rowCount));
-            args.add(entry.hostRef.value);
+            args.add(Long.valueOf(entry.threadId));
+            args.add(entry.userId.value);
+            args.add(entry.hostId.value);
+            args.add(Integer.valueOf(entry.port));
+            args.add(entry.schemaId.value);
             args.add(entry.commandRef.value);
-            args.add(Integer.valueOf(entry.flags));
+            args.add(Integer.valueOf(entry.time));
             args.add(entry.stateRef.value);
-            args.add(entry.sourceKey.value);
+            args.add(entry.queryId.value);
             args.add(entry.eventDate);
         }
 

@@ -20,13 +20,13 @@ public final class QueryTracker {
     }
 
     /**
-     * Events of the open batch keyed by timestamp, which serves as the thread id. A second event
-     * with the same id in one batch replaces the first.
+     * Events of the open batch keyed by thread id. A second event with the same id in one batch
+     * replaces the first.
      */
     Map entriesById = new HashMap();
 
     /**
-     * Open trackers keyed by the timestamp of their starting event, the same key used in
+     * Open trackers keyed by the thread id of their starting event, the same key used in
      * entriesById.
      */
     Map trackers = new HashMap();
@@ -87,7 +87,7 @@ public final class QueryTracker {
             lastBatchDate = e.eventDate;
         }
 
-        entriesById.put(e.timestamp, e);
+        entriesById.put(e.threadId, e);
     }
 
     private void flushBatch() {
@@ -99,12 +99,12 @@ public final class QueryTracker {
             ThreadTimeline tracker = (ThreadTimeline) trackerEntries.next();
 
             // if no event for the same tracker id
-            if (!entriesById.containsKey(tracker.start.timestamp)) {
+            if (!entriesById.containsKey(tracker.start.threadId)) {
                 // move tracker to outputs
                 toOutput.add(tracker);
             } else {
                 // event is next in the same tracker
-                TrackedQuery linkedEvent = (TrackedQuery) entriesById.get(tracker.start.timestamp);
+                TrackedQuery linkedEvent = (TrackedQuery) entriesById.get(tracker.start.threadId);
 
                 // A matched event is removed from entriesById so the loop below does not start a
                 // second tracker for it.
@@ -113,7 +113,7 @@ public final class QueryTracker {
                     tracker.extendTo(linkedEvent);
 
                     // remove matched event
-                    entriesById.remove(linkedEvent.timestamp);
+                    entriesById.remove(linkedEvent.threadId);
                 } else {
                     // move tracker to outputs
                     toOutput.add(tracker);
@@ -126,7 +126,7 @@ public final class QueryTracker {
             emitTracker(tracker1);
             // Removal happens here rather than in the loop above, so trackers is not changed while
             // its values are being iterated.
-            trackers.remove(tracker1.start.timestamp);
+            trackers.remove(tracker1.start.threadId);
         }
 
         // for each new event by id
@@ -140,13 +140,13 @@ public final class QueryTracker {
             }
 
             // source key blank
-            if (emptyKey.equals(evt.sourceKey)) {
+            if (emptyKey.equals(evt.queryId)) {
                 continue;
             }
 
             // launch a new tracker for the current date
             ThreadTimeline tracker2 = new ThreadTimeline(evt);
-            trackers.put(tracker2.start.timestamp, tracker2);
+            trackers.put(tracker2.start.threadId, tracker2);
         }
 
         // Counts trackers still open after this batch, including those just started. Those have
@@ -183,7 +183,7 @@ public final class QueryTracker {
         }
 
         long elapsed = computeElapsed(tracker);
-        QueryEntry entry = new QueryEntry(null, tracker.start.sourceKey, tracker.start.hostRef, tracker.start.info, elapsed, null, tracker.start.eventDate, null);
+        QueryEntry entry = new QueryEntry(null, tracker.start.queryId, tracker.start.schemaId, tracker.start.info, elapsed, null, tracker.start.eventDate, null);
 
         // Same comparison as countSlowTrackers, so both agree on what counts as slow.
         boolean isSlowQuery = elapsed >= thresholdTime;
@@ -204,7 +204,7 @@ public final class QueryTracker {
         slowQuery.longestState = stateId;
         slowQuery.millis = elapsed;
         slowQuery.startTime = tracker.start.eventDate;
-        slowQuery.threadId = tracker.start.timestamp;
+        slowQuery.threadId = tracker.start.threadId;
         slowQuery.example = exampleId;
 
         HostKey.insertSlowQuery(slowQuery);

@@ -34,8 +34,8 @@ public final class ThreadTimeline {
 
    public final void extendTo( TrackedQuery item)
    {
-      // The timestamp field serves as the thread id here. Every item must match the start's value.
-      if (item.timestamp!=start.timestamp) {
+      // Every item must have the start's thread id.
+      if (item.threadId!=start.threadId) {
          throw new IllegalArgumentException("Thread id mismatch between start item and this item ");
       }
       addState(  item.stateRef);
@@ -49,7 +49,7 @@ public final class ThreadTimeline {
 
    private long getThreadId()
    {
-      return start.timestamp;
+      return start.threadId;
    }
 
    private Date getEndTime()
@@ -194,7 +194,7 @@ public final class ThreadTimeline {
          return false;
       }
       
-      if( start.timestamp!=next.timestamp) 
+      if( start.threadId!=next.threadId) 
       {
          return false;
       }
@@ -211,7 +211,7 @@ public final class ThreadTimeline {
       }
            
       int observedSec=(int)Math.round( (eventDate.getTime() - start.eventDate.getTime()) / 1000.0);
-      int reportedSec = next.flags - start.flags;
+      int reportedSec = next.time - start.time;
       
       int delta = Math.abs(reportedSec - observedSec);
       

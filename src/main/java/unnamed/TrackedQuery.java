@@ -25,30 +25,30 @@ public class TrackedQuery {
 
     private static Logger LOG = Logger.getLogger(TrackedQuery.class);
 
-    public final long timestamp;
-    public final int rowCount;
-    public final int flags;
-    public final UserId origin;
-    public final FileUtils userRef;
-    public final BookmarkId hostRef;
+    public final long threadId;
+    public final int port;
+    public final int time;
+    public final UserId userId;
+    public final FileUtils hostId;
+    public final BookmarkId schemaId;
     public final CommandId commandRef;
     public final StateId stateRef;
-    public final QueryId sourceKey;
+    public final QueryId queryId;
     public final Date eventDate;
     public final transient String info;
 
-    public TrackedQuery(long timestamp, Date eventDate, CommandId command, FileUtils user, int port, QueryId key, String info, BookmarkId host, StateId state, int flags, UserId origin) {
+    public TrackedQuery(long threadId, Date eventDate, CommandId command, FileUtils host, int port, QueryId queryId, String info, BookmarkId schema, StateId state, int time, UserId user) {
         this.eventDate = eventDate;
         this.commandRef = command;
-        this.userRef = user;
-        this.rowCount = port;
-        this.sourceKey = key;
+        this.hostId = host;
+        this.port = port;
+        this.queryId = queryId;
         this.info = info;
-        this.hostRef = host;
+        this.schemaId = schema;
         this.stateRef = state;
-        this.timestamp = timestamp;
-        this.flags = flags;
-        this.origin = origin;
+        this.threadId = threadId;
+        this.time = time;
+        this.userId = user;
         liveInstances.incrementAndGet();
         if (this.info != null) {
             // Two bytes per char, so 100 chars adds 200.
@@ -89,8 +89,7 @@ public class TrackedQuery {
             Database.getQueryExamples().insertQueryExample(sourceEntry);
         }
 
-        // threadId becomes timestamp, the key QueryTracker groups by. item.time is passed as
-        // flags.
+        // threadId is the key QueryTracker groups by.
         TrackedQuery trackedQuery = new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
         return trackedQuery;
     }
