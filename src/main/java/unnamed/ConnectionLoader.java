@@ -27,8 +27,8 @@ public final class ConnectionLoader {
             // The connection and both intervals are set before start() below, which follows this
             // step.
             LogRecorder.instance.settings = ConnectionFactory.fromBookmark(selectedConnection);
-            LogRecorder.instance.interval = ProjectProperties.getSampleIntervalMillis();
-            LogRecorder.instance.startTime = ProjectProperties.getSnapshotIntervalMillis();
+            LogRecorder.instance.sampleInterval = ProjectProperties.getSampleIntervalMillis();
+            LogRecorder.instance.snapshotInterval = ProjectProperties.getSnapshotIntervalMillis();
             return null;
         });
         LogRecorder.instance.start();

@@ -10,8 +10,8 @@ import org.apache.log4j.Logger;
 public final class LogRecorder {
    public final AtomicReference currentRecording;
    public ConnectionProfile settings;
-   public long interval;
-   public long startTime;
+   public long sampleInterval;
+   public long snapshotInterval;
    final Logger logger;
    Thread loggerThread;
    Thread flushThread;
@@ -28,12 +28,12 @@ public final class LogRecorder {
       this.settings = value;
    }
 
-   private void setInterval( final long interval) {
-      this.interval = interval;
+   private void setSampleInterval( final long sampleInterval) {
+      this.sampleInterval = sampleInterval;
    }
 
-   private void setStartTime( final long startTime) {
-      this.startTime = startTime;
+   private void setSnapshotInterval( final long snapshotInterval) {
+      this.snapshotInterval = snapshotInterval;
    }
 
    public final synchronized void start() {

@@ -38,11 +38,11 @@ final class RecordingWorker extends SwingWorker {
         final DriverDataSource ds;
         final CountDownLatch startLatch;
 
-        // These statics must be set before the daemon threads start. startTime serves as both the
-        // snapshot interval and the storer's sample modulus.
-        StatusMonitor.sampleInterval = this.owner.interval;
-        StatusMonitor.snapshotInterval = this.owner.startTime;
-        DataStorer.instance.sampleModulus = this.owner.startTime;
+        // These statics must be set before the daemon threads start. The snapshot interval also
+        // serves as the storer's sample modulus.
+        StatusMonitor.sampleInterval = this.owner.sampleInterval;
+        StatusMonitor.snapshotInterval = this.owner.snapshotInterval;
+        DataStorer.instance.sampleModulus = this.owner.snapshotInterval;
 
         // The connection is tested before any thread starts. A failure reaches done() as
         // ConnectionFailedException, and the test connection is closed either way.
@@ -155,9 +155,9 @@ final class RecordingWorker extends SwingWorker {
         final DriverDataSource ds;
         final CountDownLatch startLatch;
 
-        StatusMonitor.sampleInterval = this.owner.interval;
-        StatusMonitor.snapshotInterval = this.owner.startTime;
-        DataStorer.instance.sampleModulus = this.owner.startTime;
+        StatusMonitor.sampleInterval = this.owner.sampleInterval;
+        StatusMonitor.snapshotInterval = this.owner.snapshotInterval;
+        DataStorer.instance.sampleModulus = this.owner.snapshotInterval;
 
         ds = ConnectionFactory.buildConnection( this.owner.settings, null);
         try {

@@ -139,8 +139,8 @@ public class RecordSettingsDialogTest {
         assertEquals(7200000, AppSettings.getDataRetentionTimeframe());
 
         RecordRecordingTest.publishOnEdt(new ConnectionChangedEvent());
-        assertEquals(250, LogRecorder.instance.interval);
-        assertEquals(1000, LogRecorder.instance.startTime);
+        assertEquals(250, LogRecorder.instance.sampleInterval);
+        assertEquals(1000, LogRecorder.instance.snapshotInterval);
     }
 
     @Test
