@@ -14,7 +14,7 @@ public final class LargestTablesPanel extends TopListPanel
 
   public LargestTablesPanel()
   {
-    super("dlg.largesttables.title", "dlg.TopListsPanel.largesttables", "dlg.LargestTablesPanel.info", new TopTablesModel());
+    super("dlg.largesttables.title", "dlg.TopListsPanel.largesttables", "dlg.LargestTablesPanel.info", new LargestTablesModel());
     // Long columns are shown as megabytes.
     table.setDefaultRenderer(Long.class, new SizeCellRenderer());
     SubscriberRegistrar.register(this);

@@ -7,7 +7,7 @@ public final class TopTablesPanel extends TopListPanel {
     public TopTablesPanel() {
         // Registration lets SubscriberRegistrar deliver published events to this panel.
         super("dlg.toptables.title", "dlg.TopListsPanel.toptables", "dlg.TopTablesPanel.info",
-                new TopTablesModel2());
+                new TopTablesModel());
         SubscriberRegistrar.register(this);
     }
 }
