@@ -19,11 +19,11 @@ public final class TablesMetrics extends AbstractPreset {
 	public final List<NameToken> getVariables(final DateRange range) {
 		// Queries the top 5 tables for the given range; each table yields one series, in the
 		// returned order.
-		final List<MetricRange> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topTables(range, TablesMetrics.LIMIT));
+		final List<TableUsage> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topTables(range, TablesMetrics.LIMIT));
 		final List<NameToken> measures = new ArrayList<>();
-		for (final MetricRange data : dataEntries) {
+		for (final TableUsage data : dataEntries) {
 			// An empty query result gives an empty variable list.
-			measures.add(new NameToken("Table " + data.metric.qualifiedName()));
+			measures.add(new NameToken("Table " + data.table.qualifiedName()));
 		}
 		
 		return measures;

@@ -17,16 +17,16 @@ public final class TopTablesModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        MetricRange item = (MetricRange) getRowValue(rowIndex);
+        TableUsage item = (TableUsage) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.metric.qualifiedName();
+                return item.table.qualifiedName();
             case 2:
-                // The threads column shows the maxValue of each MetricRange row.
-                return (item.maxValue);
+                // The threads column shows the averageOpen of each TableUsage row.
+                return (item.averageOpen);
             default:
                 throw new IllegalArgumentException("Invalid columnIndex " + columnIndex);
         }

@@ -86,7 +86,7 @@ public final class TopUsageQueries {
 			double hitCount = rs.getDouble("hits");
 			// Average open count per snapshot slot in the range.
 			double averageOpen = hitCount / daysInRange;
-			return new MetricRange(table, hitCount, averageOpen);
+			return new TableUsage(table, hitCount, averageOpen);
 		});
 	}
 
