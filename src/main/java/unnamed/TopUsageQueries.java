@@ -42,7 +42,7 @@ public final class TopUsageQueries {
 			// Each hit stands for one sample interval, so 5 hits at 10,000 ms give 50,000 ms. A
 			// single hit reports 0 rather than one interval.
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
-			return new QueryRecord(user, hitCount, usage, approxMillis);
+			return new UserUsage(user, hitCount, usage, approxMillis);
 		});
 	}
 

@@ -23,15 +23,15 @@ public final class TopUsersTableModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        // Every row returned by fetchTopList must be a QueryRecord, or this cast fails.
-        QueryRecord item = (QueryRecord) getRowValue(rowIndex);
+        // Every row returned by fetchTopList must be a UserUsage, or this cast fails.
+        UserUsage item = (UserUsage) getRowValue(rowIndex);
 
         switch (columnIndex) {
             // Rank is 1-based for display, so row 0 shows as 1.
             case 0:
                 return rowIndex + 1;
             case 1:
-                return item.query.name;
+                return item.user.name;
             case 2:
                 return item.ratio;
             case 3:

@@ -19,11 +19,11 @@ public final class UsersMetrics extends AbstractPreset {
 	public final List<NameToken> getVariables(final DateRange range) {
 		// Queries the top 5 users for the given range; each user yields one series, in the
 		// returned order.
-		final List<QueryRecord> topEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topUsers(range, UsersMetrics.LIMIT));
+		final List<UserUsage> topEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topUsers(range, UsersMetrics.LIMIT));
 		final List<NameToken> variables = new ArrayList<>();
-		for (final QueryRecord entry : topEntries) {
+		for (final UserUsage entry : topEntries) {
 			// An empty query result gives an empty variable list.
-			variables.add(new NameToken("User " + entry.query.name + " threads running"));
+			variables.add(new NameToken("User " + entry.user.name + " threads running"));
 		}
 		
 		return variables;

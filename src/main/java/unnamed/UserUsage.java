@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Query record
+ * One row of the top-users list
  */
-public final class QueryRecord {
-	/** Query */
-	public final NamedItem query;
+public final class UserUsage {
+	/** User */
+	public final NamedItem user;
 
 	/** Count */
 	private final int count;
@@ -18,16 +18,16 @@ public final class QueryRecord {
 
 	/**
 	 * Constructor   
-	 * @param query query
+	 * @param user user
 	 * @param count count
 	 * @param ratio ratio
 	 * @param duration duration
 	 */
-	public QueryRecord(NamedItem query, int count, double ratio,
+	public UserUsage(NamedItem user, int count, double ratio,
 			long duration) {
 		// All fields are final, so a record never changes after construction.
 		super();
-		this.query = query;
+		this.user = user;
 		this.count = count;
 		this.ratio = ratio;
 		this.duration = duration;
@@ -45,7 +45,7 @@ public final class QueryRecord {
 		return ratio;
 	}
 
-	private NamedItem getQuery() {
-		return query;
+	private NamedItem getUser() {
+		return user;
 	}
 }
