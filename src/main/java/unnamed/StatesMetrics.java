@@ -19,11 +19,11 @@ public final class StatesMetrics extends AbstractPreset {
 	public final List<NameToken> getVariables(final DateRange range) {
 		// Queries the top 5 states for the given range; each state yields one series, in the
 		// returned order.
-		final List<TextFormatter> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topStates(range, StatesMetrics.LIMIT));
+		final List<StateUsage> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topStates(range, StatesMetrics.LIMIT));
 		final List<NameToken> measures = new ArrayList<>();
-		for (final TextFormatter data : dataEntries) {
+		for (final StateUsage data : dataEntries) {
 			// An empty query result gives an empty variable list.
-			measures.add(new NameToken("State " + data.source.label));
+			measures.add(new NameToken("State " + data.state.label));
 		}
 		
 		return measures;

@@ -19,13 +19,13 @@ public final class TopStatesModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        TextFormatter item = (TextFormatter) getRowValue(rowIndex);
+        StateUsage item = (StateUsage) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.source.label;
+                return item.state.label;
             case 2:
                 // The threads column uses ratio and the total time column uses duration.
                 return item.ratio;

@@ -232,7 +232,7 @@ public final class TopUsageQueries {
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / hoursinRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
-			return new TextFormatter(lockState, hitCount, usage, approxMillis);
+			return new StateUsage(lockState, hitCount, usage, approxMillis);
 		});
 	}
 

@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Formatter of query text
+ * One row of the top-states list
  */
-public class TextFormatter {
-	/** Source */
-	public LockState source;
+public class StateUsage {
+	/** State */
+	public LockState state;
 
 	/** Count */
 	private int count;
@@ -24,15 +24,15 @@ public class TextFormatter {
 
 	/**
 	 * Constructor
-	 * @param query query
+	 * @param state state
 	 * @param count count
 	 * @param ratio ratio
 	 * @param duration duration
 	 */
-	public TextFormatter(LockState query,
+	public StateUsage(LockState state,
 			                    int count, double ratio, long duration) {
 		super();
-		this.source = query;
+		this.state = state;
 		this.count = count;
 		this.ratio = ratio;
 		this.duration = duration;
@@ -60,16 +60,16 @@ public class TextFormatter {
 	}
 
 	/**
-	 * @return the query
+	 * @return the state
 	 */
-	private LockState getSource() {
-		return source;
+	private LockState getState() {
+		return state;
 	}
 
 	/**
 	 * Empty constructor
 	 */
-	public TextFormatter() {
+	public StateUsage() {
 	}
 
 	/**
