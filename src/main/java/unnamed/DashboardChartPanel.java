@@ -29,7 +29,7 @@ public final class DashboardChartPanel extends JPanel {
     this.setBackground(Theme.getWhiteColor());
 
     chartPanel = new ZoomChartPanel(null);
-    chart = ChartBuilder.createChart(" ", SeriesStore.getChart(), chartPanel);
+    chart = ChartBuilder.createChart(" ", SeriesStore.getDataset(), chartPanel);
     ChartBuilder.applyStyle(chart);
     subtitle.setFont(Theme.getSmallFont());
     subtitle.setPaint(Theme.getShadowColor());
@@ -63,7 +63,7 @@ public final class DashboardChartPanel extends JPanel {
   @EventSubscriber
   public void onSeriesChanged(SeriesChangedEvent e) {
     // The collection sends no dataset events, so the plot is handed it again.
-    chart.getXYPlot().setDataset(SeriesStore.getChart());
+    chart.getXYPlot().setDataset(SeriesStore.getDataset());
     // The time axis spans the window, so a drag over the plot selects the times it shows.
     DateRange window = RangeModel.INSTANCE.getWindowRange();
     if (window.isEmpty()) {

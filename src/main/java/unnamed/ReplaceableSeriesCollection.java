@@ -36,8 +36,8 @@ public final class ReplaceableSeriesCollection extends TimeSeriesCollection {
       super.fireDatasetChanged();
   }  
   
-  public final void replaceSeries(TimeSeries updatedMean,
-                                   int statisticIndex) {
+  public final void replaceSeries(TimeSeries replacement,
+                                   int index) {
 
     // Try to preserve the other series.
     ArrayList<TimeSeries> series = new ArrayList<TimeSeries>();
@@ -51,10 +51,10 @@ public final class ReplaceableSeriesCollection extends TimeSeriesCollection {
 
     // Add the other series back
     for (int i = 0; i < series.size(); i++) {
-        // Order is kept. If statisticIndex is negative or not below the old count, updatedMean is
+        // Order is kept. If index is negative or not below the old count, replacement is
         // not added and all old series return.
-        if (i == statisticIndex) {
-          this.addSeries(updatedMean);
+        if (i == index) {
+          this.addSeries(replacement);
         }
         else
           this.addSeries(series.get(i));

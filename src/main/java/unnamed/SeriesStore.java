@@ -13,14 +13,14 @@ import org.jfree.data.time.TimeSeriesCollection;
  */
 public final class SeriesStore {
    private final List entries = Collections.synchronizedList(new ArrayList());
-   private final ReplaceableSeriesCollection chart = new ReplaceableSeriesCollection();
+   private final ReplaceableSeriesCollection dataset = new ReplaceableSeriesCollection();
 
    private SeriesStore() {
-      chart.notifying = false;
+      dataset.notifying = false;
    }
 
-   public static TimeSeriesCollection getChart() {
-      return INSTANCE.chart;
+   public static TimeSeriesCollection getDataset() {
+      return INSTANCE.dataset;
    }
 
    public static void notifyChanged() {
@@ -35,7 +35,7 @@ public final class SeriesStore {
          return;
       }
       entries.clear();
-      chart.removeAllSeries();
+      dataset.removeAllSeries();
       if (notifying) {
          notifyChanged();
       }
@@ -45,16 +45,16 @@ public final class SeriesStore {
       INSTANCE.clearAll(notifying);
    }
 
-   private synchronized void addEntry2(NameToken token, TimeSeries series, boolean notifying) {
+   private synchronized void addEntryAndSeries(NameToken token, TimeSeries series, boolean notifying) {
       entries.add(token);
-      chart.addSeries(series);
+      dataset.addSeries(series);
       if (notifying) {
          notifyChanged();
       }
    }
 
    public static void addEntry(NameToken token, TimeSeries series, boolean notifying) {
-      INSTANCE.addEntry2(token, series, notifying);
+      INSTANCE.addEntryAndSeries(token, series, notifying);
    }
 
    public static boolean containsEntry(NameToken token) {
@@ -69,23 +69,23 @@ public final class SeriesStore {
     * Does nothing on an empty store. Otherwise the head of both lists goes, keeping indexes
     * aligned.
     */
-   private synchronized void removeFirst(boolean notifying) {
+   private synchronized void removeFirstEntryAndSeries(boolean notifying) {
       if (entries.isEmpty()) {
          return;
       }
       entries.remove(0);
-      chart.removeSeries(0);
+      dataset.removeSeries(0);
       if (notifying) {
          notifyChanged();
       }
    }
 
-   private static void removeFirst2(boolean notifying) {
-      INSTANCE.removeFirst(notifying);
+   private static void removeFirst(boolean notifying) {
+      INSTANCE.removeFirstEntryAndSeries(notifying);
    }
 
-   private static TimeSeries getSeries(int opt) {
-      return INSTANCE.chart.getSeries(opt);
+   private static TimeSeries getSeries(int index) {
+      return INSTANCE.dataset.getSeries(index);
    }
 
    public static NameToken getEntry(int i) {
@@ -100,26 +100,26 @@ public final class SeriesStore {
    /**
     * Replaces only the chart series; `entries` is untouched and no event is published.
     */
-   public static void setSeries(TimeSeries series, int opt) {
+   public static void setSeries(TimeSeries series, int index) {
       synchronized (INSTANCE) {
-         INSTANCE.chart.replaceSeries(series, opt);
+         INSTANCE.dataset.replaceSeries(series, index);
       }
    }
 
    /**
     * Only the first equal token is removed. An event fires only when something was removed.
     */
-   private synchronized void removeEntry2(NameToken token) {
+   private synchronized void removeEntryAndSeries(NameToken token) {
       int pos = entries.indexOf(token);
       if (pos != -1) {
          entries.remove(pos);
-         chart.removeSeries(pos);
+         dataset.removeSeries(pos);
          notifyChanged();
       }
    }
 
    public static void removeEntry(NameToken token) {
-      INSTANCE.removeEntry2(token);
+      INSTANCE.removeEntryAndSeries(token);
    }
 
    public static void swap(int a, int b) {
@@ -133,14 +133,14 @@ public final class SeriesStore {
    private synchronized void swapEntries(int a, int b) {
       NameToken ea = (NameToken) entries.get(a);
       NameToken eb = (NameToken) entries.get(b);
-      TimeSeries sa = chart.getSeries(a);
-      TimeSeries sb = chart.getSeries(b);
+      TimeSeries sa = dataset.getSeries(a);
+      TimeSeries sb = dataset.getSeries(b);
 
       entries.set(a, eb);
       entries.set(b, ea);
 
-      chart.replaceSeries(sb, a);
-      chart.replaceSeries(sa, b);
+      dataset.replaceSeries(sb, a);
+      dataset.replaceSeries(sa, b);
 
       notifyChanged();
    }

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ChartsLiveTest extends ChartsTestBase {
 
     private static TimeSeries connected() {
-        return SeriesStore.getChart().getSeries(SeriesStore.getEntries().indexOf(new NameToken("Threads_connected")));
+        return SeriesStore.getDataset().getSeries(SeriesStore.getEntries().indexOf(new NameToken("Threads_connected")));
     }
 
     private static long lastTime() {

@@ -27,7 +27,7 @@ public class ChartsSettingsDialogTest extends ChartsTestBase {
     }
 
     private static double connectedMax() {
-        return SeriesStore.getChart().getSeries(0).getMaxY();
+        return SeriesStore.getDataset().getSeries(0).getMaxY();
     }
 
     @Test
@@ -65,7 +65,7 @@ public class ChartsSettingsDialogTest extends ChartsTestBase {
                 press(d, Messages.getString("dlg.LineChartSettings.down"));
                 assertEquals(Arrays.asList("Threads_running", "Threads_connected", "Questions", "Slow_queries_running"),
                         entryNames());
-                assertEquals("Threads_running", SeriesStore.getChart().getSeries(0).getKey());
+                assertEquals("Threads_running", SeriesStore.getDataset().getSeries(0).getKey());
 
                 chart.setSelectedIndex(0);
                 press(d, "<<");
