@@ -58,26 +58,26 @@ public final class DateRange {
      * Aligns start and end to multiples of the given step. <br>
      * The flags choose whether each end is rounded down or up.
      *
-     * @param ppm the step in milliseconds
-     * @param skipStart true to round the start down, false to round it up
-     * @param skipEnd true to round the end up, false to round it down
+     * @param step the step in milliseconds
+     * @param roundStartDown true to round the start down, false to round it up
+     * @param roundEndUp true to round the end up, false to round it down
      * @return the aligned range
      */
-    public final DateRange snap(long ppm, boolean skipStart, boolean skipEnd) {
+    public final DateRange snap(long step, boolean roundStartDown, boolean roundEndUp) {
         DateRange r = this;
 
-        // Example with ppm 1000 and start 2500: the overlap is 500, so the start becomes 2000 with
-        // skipStart or 3000 without. An end of 4200 becomes 5000 with skipEnd or 4000 without. ppm
-        // must not be 0.
-        long overlap = start.getTime() % ppm;
+        // Example with step 1000 and start 2500: the overlap is 500, so the start becomes 2000 with
+        // roundStartDown or 3000 without. An end of 4200 becomes 5000 with roundEndUp or 4000
+        // without. step must not be 0.
+        long overlap = start.getTime() % step;
         if (overlap != 0) {
-            r = r.withStart(new Date(r.start.getTime() - overlap + (skipStart ? 0 : ppm)));
+            r = r.withStart(new Date(r.start.getTime() - overlap + (roundStartDown ? 0 : step)));
         }
         // Rounding the start up can move it past the end, and the constructor then swaps them.
         // That is why this reads r.end, not this.end.
-        overlap = r.end.getTime() % ppm;
+        overlap = r.end.getTime() % step;
         if (overlap != 0) {
-            r = r.withEnd(new Date(r.end.getTime() - overlap + (skipEnd ? ppm : 0)));
+            r = r.withEnd(new Date(r.end.getTime() - overlap + (roundEndUp ? step : 0)));
         }
 
         return r;
@@ -129,18 +129,18 @@ public final class DateRange {
      * nearer end of this range.
      */
     public final DateRange intersect(DateRange other) {
-        Date other1 = other.start;
-        Date other2 = other.end;
+        Date otherStart = other.start;
+        Date otherEnd = other.end;
 
-        if (other1.before(start)) {
-            other1 = start;
+        if (otherStart.before(start)) {
+            otherStart = start;
         }
 
-        if (other2.after(end)) {
-            other2 = end;
+        if (otherEnd.after(end)) {
+            otherEnd = end;
         }
 
-        return new DateRange(clamp(other1), clamp(other2));
+        return new DateRange(clamp(otherStart), clamp(otherEnd));
     }
 
     /**
