@@ -26,7 +26,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.status,
+                return TopListsPanel.formatRecordValue(exampleQuery.query.id,
                         10000);
             } else {
                 return TopListsPanel.formatItemValue(exampleQuery.queryId,
@@ -112,7 +112,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
         // reads of this row see the fetched object.
         if (exampleQuery.query != null) {
             // fetch full version of query text
-            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.status, true);
+            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.id, true);
             statement = exampleQuery.query.text;
         } else {
             // Integer.MAX_VALUE passes the stage without a length limit.

@@ -16,17 +16,17 @@ public final class QueryEntry {
 	/** Bytes of text held by this instance */
 	private final transient AtomicInteger ownBytes = new AtomicInteger(0);
 
-	/** Kind */
-	public final QueryId kind;
+	/** Query id */
+	public final QueryId queryId;
 
 	/** Query text */
 	public final String text;
 
-	/** Plan */
-	public final BookmarkId plan;
+	/** Schema id */
+	public final BookmarkId schemaId;
 
-	/** Row count */
-	public final long rowCount;
+	/** Duration in milliseconds */
+	public final long millis;
 
 	/** Rating */
 	public volatile QueryRating rating;
@@ -37,8 +37,8 @@ public final class QueryEntry {
 	/** Last use time */
 	public volatile Date lastUsed;
 
-	/** Status */
-	public volatile QueryExampleId status;
+	/** Id of the stored example */
+	public volatile QueryExampleId id;
 
 	/**
 	 * Destructor
@@ -56,28 +56,28 @@ public final class QueryEntry {
 
 	/**
 	 * Constructor
-	 * @param status status
-	 * @param union kind
-	 * @param queryPlan plan
+	 * @param id id
+	 * @param queryId queryId
+	 * @param schemaId schemaId
 	 * @param text text
-	 * @param rowCount rowCount
+	 * @param millis millis
 	 * @param rating rating
 	 * @param created created
 	 * @param lastUsed lastUsed
 	 */
-	public QueryEntry(QueryExampleId status, QueryId union,
-			BookmarkId queryPlan, String text, long rowCount,
+	public QueryEntry(QueryExampleId id, QueryId queryId,
+			BookmarkId schemaId, String text, long millis,
 			QueryRating rating, Date created, Date lastUsed) 
 	{
 		super();
 
-		// Only status, rating and lastUsed can change later. They are volatile so other threads
+		// Only id, rating and lastUsed can change later. They are volatile so other threads
 		// see updates.
-		this.status = status;
-		this.kind = union;
-		this.plan = queryPlan;
+		this.id = id;
+		this.queryId = queryId;
+		this.schemaId = schemaId;
 		this.text = text;
-		this.rowCount = rowCount;
+		this.millis = millis;
 		this.rating = rating;
 		this.createdAt = created;
 		this.lastUsed = lastUsed;
@@ -95,9 +95,9 @@ public final class QueryEntry {
 		}
 	}
 
-	/** @return the kind */
-	private QueryId getKind() {
-		return kind;
+	/** @return the queryId */
+	private QueryId getQueryId() {
+		return queryId;
 	}
 
 	/** @return the text */
@@ -105,19 +105,19 @@ public final class QueryEntry {
 		return text;
 	}
 
-	/** @return the plan */
-	private BookmarkId getPlan() {
-		return plan;
+	/** @return the schemaId */
+	private BookmarkId getSchemaId() {
+		return schemaId;
 	}
 
-	/** @param status the status to set */
-	private void setStatus(QueryExampleId status) {
-		this.status = status;
+	/** @param id the id to set */
+	private void setId(QueryExampleId id) {
+		this.id = id;
 	}
 
-	/** @return the status */
-	private QueryExampleId getStatus() {
-		return status;
+	/** @return the id */
+	private QueryExampleId getId() {
+		return id;
 	}
 
 	/** @param rating the rating to set */

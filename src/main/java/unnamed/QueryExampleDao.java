@@ -36,21 +36,21 @@ public final class QueryExampleDao
     }
 
     /**
-     * The generated id must be stored in entry.status before upsertSlowest, which writes
-     * entry.status.value. The passed entry is modified.
+     * The generated id must be stored in entry.id before upsertSlowest, which writes
+     * entry.id.value. The passed entry is modified.
      */
     public final QueryExampleId insertQueryExample(final QueryEntry entry) {
         final int intValue = (Integer) this.database.insertAndReturnKey("INSERT INTO query_example (query_id, query_text, schema_id, millis, rating, execution_date, rate_date) VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
-            entry.kind.value,
+            entry.queryId.value,
             entry.text,
-            entry.plan.value,
-            entry.rowCount,
+            entry.schemaId.value,
+            entry.millis,
             ratingToString(entry.rating),
             entry.createdAt,
             entry.lastUsed
         });
         final QueryExampleId example = new QueryExampleId(intValue);
-        entry.status = example;
+        entry.id = example;
         this.upsertSlowest(entry);
         return example;
     }
@@ -59,11 +59,11 @@ public final class QueryExampleDao
         final QueryEntry fq2;
         // The slowest row is replaced only when none exists for the pair or this entry is strictly
         // slower. On a tie the existing row stays.
-        if ((fq2 = this.findSlowest(entry.kind, entry.plan)) == null || entry.rowCount > fq2.rowCount) {
+        if ((fq2 = this.findSlowest(entry.queryId, entry.schemaId)) == null || entry.millis > fq2.millis) {
             final String sql = "MERGE INTO slowest_query_example (query_id, schema_id, millis, query_example_id) VALUES (?, ?, ?, ?)";
-            // The millis column receives entry.rowCount, the same field written to
+            // The millis column receives entry.millis, the same field written to
             // query_example.millis.
-            final Object[] params = {entry.kind.value, entry.plan.value, entry.rowCount, entry.status.value};
+            final Object[] params = {entry.queryId.value, entry.schemaId.value, entry.millis, entry.id.value};
             final JdbcTemplate jdbcTemplate = new JdbcTemplate(this.dataSource);
             jdbcTemplate.update(sql, params);
         }
@@ -78,18 +78,18 @@ public final class QueryExampleDao
 
     public final void updateQueryExample(final QueryEntry entry) {
         // An update needs the id that insertQueryExample assigned.
-        if (entry.status == null) {
+        if (entry.id == null) {
             throw new IllegalArgumentException("qe must have an id: " + String.valueOf(entry));
         }
         this.database.update("UPDATE query_example SET query_id=?, query_text=?, schema_id=?, millis=?, rating=?, execution_date=?, rate_date=? WHERE query_example_id=?", new Object[]{
-                entry.kind.value,
+                entry.queryId.value,
                 entry.text,
-                entry.plan.value,
-                entry.rowCount,
+                entry.schemaId.value,
+                entry.millis,
                 ratingToString(entry.rating),
                 entry.createdAt,
                 entry.lastUsed,
-                entry.status.value
+                entry.id.value
         });
         // An updated timing can make this example the new slowest for its pair.
         this.upsertSlowest(entry);
@@ -145,7 +145,7 @@ public final class QueryExampleDao
      */
     public final void updateSlowestIfSlower(final QueryEntry other) {
         final QueryEntry slowest;
-        if ((slowest = this.findSlowest(other.kind, other.plan)) == null || slowest.rowCount < other.rowCount) {
+        if ((slowest = this.findSlowest(other.queryId, other.schemaId)) == null || slowest.millis < other.millis) {
             this.insertQueryExample(other);
         }
     }

@@ -80,7 +80,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
         public final Object valueAt(int rowIndex, int columnIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
             if (columnIndex == 3 && item != null && item.details != null) {
-                return TopListsPanel.formatRecordValue(item.details.status, 10000);
+                return TopListsPanel.formatRecordValue(item.details.id, 10000);
             }
             return getValueAt(rowIndex, columnIndex);
         }
@@ -98,7 +98,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
         public final ExplainEntry find(int rowIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
             String statement = item.details != null
-                    ? TopListsPanel.formatRecordValue(item.details.status, Integer.MAX_VALUE)
+                    ? TopListsPanel.formatRecordValue(item.details.id, Integer.MAX_VALUE)
                     : TopListsPanel.formatItemValue(item.duration, Integer.MAX_VALUE);
             return ExplainEntry.create(statement, item.schema.name, item.details);
         }

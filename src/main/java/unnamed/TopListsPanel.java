@@ -200,7 +200,7 @@ public abstract class TopListsPanel extends JPanel {
     return e -> {
       if (instance != null) {
         // Integer.MAX_VALUE is passed as the character limit, so the full text is requested.
-        QueryTextDialog.getInstance().setText(formatRecordValue(instance.status, Integer.MAX_VALUE));
+        QueryTextDialog.getInstance().setText(formatRecordValue(instance.id, Integer.MAX_VALUE));
         QueryTextDialog.getInstance().setVisible(true);
       }
     };

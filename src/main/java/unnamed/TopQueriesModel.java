@@ -34,7 +34,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.status,
+                return TopListsPanel.formatRecordValue(exampleQuery.query.id,
                         10000);
             } else {
                 return TopListsPanel.formatItemValue(exampleQuery.queryId,
@@ -154,7 +154,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
         // of this row see the fetched object.
         if (exampleQuery.query != null) {
             // fetch full version of query text
-            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.status, true);
+            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.id, true);
             statement = exampleQuery.query.text;
         } else {
             statement = TopListsPanel.formatItemValue(exampleQuery.queryId, Integer.MAX_VALUE);

@@ -135,7 +135,7 @@ public class ListsServerTest {
         assertTrue(shown[0].fullTableScan);
         assertEquals(8, shown[0].joinSize.intValue());
         QueryEntry example = ((QueryStat) panel.model.rows.get(0)).query;
-        QueryEntry stored = Database.getQueryExamples().findById(example.status, true);
+        QueryEntry stored = Database.getQueryExamples().findById(example.id, true);
         assertEquals("s,j8", stored.rating.toString());
         assertEquals(SQL, stored.text);
         assertEquals("s,j8", panel.model.getValueAt(0, 6).toString());

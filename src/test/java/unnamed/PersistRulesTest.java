@@ -49,8 +49,8 @@ public class PersistRulesTest {
         QueryEntry slow = new QueryEntry(null, new QueryId(7), new BookmarkId(3), "SELECT 2", 20, null, new Date(), null);
         assertEquals(1, examples.insertQueryExample(fast).value.intValue());
         assertEquals(2, examples.insertQueryExample(slow).value.intValue());
-        assertEquals("SELECT 1", examples.findById(fast.status, true).text);
-        assertEquals(slow.status, examples.findSlowest(new QueryId(7), new BookmarkId(3)).status);
+        assertEquals("SELECT 1", examples.findById(fast.id, true).text);
+        assertEquals(slow.id, examples.findSlowest(new QueryId(7), new BookmarkId(3)).id);
     }
 
     @Test
