@@ -258,7 +258,7 @@ public final class Main {
 			if (map.containsKey(s)) {
 				final Locale locale = map.get(s);
 				AppSettings.setLocale(locale);
-				Messages.setLocale2(locale);
+				Messages.setLocale(locale);
 			}
 		}
 	}
@@ -280,11 +280,11 @@ public final class Main {
 			new Locale("sv", "SE")
 		));
 
-		Messages.setLocale2(new Locale("en", "US"));
+		Messages.setLocale(new Locale("en", "US"));
 	}
 
 	private static void applyPreferences() {
-		Messages.setLocale2(AppSettings.getLocale(true));
+		Messages.setLocale(AppSettings.getLocale(true));
 	}
 
 	private static void showStartupScreen() {

@@ -183,7 +183,7 @@ public final class MainMenuBar extends JMenuBar {
 	 */
 	private void changeLanguage(Locale locale) {
 		AppSettings.setLocale(locale);
-		Messages.setLocale2(locale);
+		Messages.setLocale(locale);
 		syncLanguageSelection(locale);
 		JOptionPane.showMessageDialog(ThreadTimeline.frame, Messages.getString("dlg.langchanged.text"), Messages.getString("dlg.langchanged.title"), JOptionPane.INFORMATION_MESSAGE);
 	}

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * 
  * <PRE>
  * Messages.setSupportedLocales(Arrays.asList(new Locale[] { Locale.US }));
- * Messages.setLocale2(Locale.US);
+ * Messages.setLocale(Locale.US);
  * Messages.getString("key");
  * Messages.format("key", arguments);
  * </PRE>
@@ -76,13 +76,13 @@ public class Messages {
       else
         bundle = ResourceBundle.getBundle(bundleName, Messages.locale);
     } catch (MissingResourceException e) {
-      // Unchecked. By this point setLocale2 has already changed the locale and the JVM default.
+      // Unchecked. By this point setLocale has already changed the locale and the JVM default.
       throw new RuntimeException("Failed to load resource bundle", e);
     }      
   }    
   
   public static String getString(String key) {
-    // Until setLocale2 loads the bundle, every lookup returns the key itself.
+    // Until setLocale loads the bundle, every lookup returns the key itself.
     if (bundle == null) {
       logger.warn("Please initialize me");
       return key;
@@ -122,7 +122,7 @@ public class Messages {
     }
   }
 
-  public static void setLocale2(Locale l) {
+  public static void setLocale(Locale l) {
     // Matched with Locale.equals, so en_US does not match en.
     if (!supportedLocales.contains(l))
       throw new IllegalArgumentException("Locale not supported: " + l);

@@ -31,7 +31,7 @@ abstract class ConnectTestBase {
         home = Files.createTempDirectory("jpconnect").toFile();
         new File(home, ".conf").mkdirs();
         DataPaths.dataDir = home.getPath();
-        Messages.setLocale2(new java.util.Locale("en", "US"));
+        Messages.setLocale(new java.util.Locale("en", "US"));
         SwingUtilities.invokeAndWait(() -> dialog = ConnectionSettingsDialog.isRestorePosition());
     }
 

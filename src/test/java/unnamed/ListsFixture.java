@@ -37,7 +37,7 @@ final class ListsFixture {
 
     /** A new project (TestProject) with the given edition; a stand-in main window for the busy cursor. */
     static File project(char edition) throws Exception {
-        Messages.setLocale2(java.util.Locale.US);
+        Messages.setLocale(java.util.Locale.US);
         File ws = TestProject.open();
         edition(edition);
         if (ThreadTimeline.frame == null) ThreadTimeline.frame = new javax.swing.JFrame();

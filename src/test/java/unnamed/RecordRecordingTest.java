@@ -61,7 +61,7 @@ public class RecordRecordingTest {
         saveBookmark(BOOKMARK, TestHosts.DB_PORT);
         if (!wired) {
             wired = true;
-            Messages.setLocale2(Locale.US);
+            Messages.setLocale(Locale.US);
             TestProject.onEdt(() -> {
                 ConnectionModule.init();
                 RecorderModule.getInstance().start();
