@@ -117,7 +117,7 @@ public void eventDispatched (final AWTEvent event) {
 /**
  * Blocks input to the main frame, if it has been set.
  */
-public static void grabDefault2 () {
+public static void grabDefault () {
    // When no frame is set, this only logs at debug level.
    if (ThreadTimeline.frame != null) {
       setBlocking (ThreadTimeline.frame, true);
@@ -128,9 +128,9 @@ public static void grabDefault2 () {
 }
 
 /**
- * @see #grabDefault2()
+ * @see #grabDefault()
  */
-public static void releaseDefault2 () {
+public static void releaseDefault () {
    if (ThreadTimeline.frame != null) {
       setBlocking (ThreadTimeline.frame, false);
    }

@@ -72,10 +72,10 @@ public class SwingTasks {
     public static <T> T runInWorkerBusy( ResultProducer<T> callback ) throws Exception {
         // Uses the default glass pane; each grab is paired with a release in finally.
         try {
-            GlassPane.grabDefault2();
+            GlassPane.grabDefault();
             return (T) Worker.post( new BusyCallbackTask( callback ) );
         } finally {
-            GlassPane.releaseDefault2();
+            GlassPane.releaseDefault();
         }
     }
 
@@ -96,10 +96,10 @@ public class SwingTasks {
      */
     public static <T> T supplyBusy( final Supplier<T> supplier2 ) {
         try {
-            GlassPane.grabDefault2();
+            GlassPane.grabDefault();
             return supplyInWorker( supplier2 );
         } finally {
-            GlassPane.releaseDefault2();
+            GlassPane.releaseDefault();
         }
     }
 
