@@ -19,11 +19,11 @@ public final class SchemasMetrics extends AbstractPreset {
 	public final List<NameToken> getVariables(final DateRange range) {
 		// Queries the top 5 schemas for the given range; each schema yields one series, in the
 		// returned order.
-		final List<FrameHolder> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topSchemas(range, SchemasMetrics.LIMIT));
+		final List<SchemaUsage> dataEntries = SwingTasks.supplyWithTimer(() -> TopUsageQueries.topSchemas(range, SchemasMetrics.LIMIT));
 		final List<NameToken> measures = new ArrayList<>();
-		for (final FrameHolder data : dataEntries) {
+		for (final SchemaUsage data : dataEntries) {
 			// An empty query result gives an empty variable list.
-			measures.add(new NameToken("Schema " + data.settings.name));
+			measures.add(new NameToken("Schema " + data.schema.name));
 		}
 		
 		return measures;

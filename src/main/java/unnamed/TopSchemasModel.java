@@ -17,16 +17,16 @@ public final class TopSchemasModel extends AbstractTopListModel {
 
     @Override
     public final Object getValueAt(int rowIndex, int columnIndex) {
-        FrameHolder item = (FrameHolder) getRowValue(rowIndex);
+        SchemaUsage item = (SchemaUsage) getRowValue(rowIndex);
         switch (columnIndex) {
             case 0:
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.settings.name;
+                return item.schema.name;
             case 2:
-                // The threads column is filled from the height field of each FrameHolder row.
-                return item.height;
+                // The threads column is filled from the averageOpen field of each SchemaUsage row.
+                return item.averageOpen;
             default:
                 throw new IllegalArgumentException("Invalid columnIndex " + columnIndex);
         }

@@ -105,7 +105,7 @@ public final class TopUsageQueries {
 			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new BookmarkId(rs.getInt("schema_id")));
 			double hitCount = rs.getDouble("hits");
 			double averageOpen = hitCount / daysInRange;
-			return new FrameHolder(schema, hitCount, averageOpen);
+			return new SchemaUsage(schema, hitCount, averageOpen);
 		});
 	}
 
