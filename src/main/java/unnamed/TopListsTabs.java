@@ -76,7 +76,7 @@ public final class TopListsTabs extends JPanel {
         // isPaidEdition and the disabled placeholder.
         addTab(tabs, Messages.getString("dlg.TopListsPanel.toptables"), new TopTablesPanel(), ContextHolder.context.isUsable(), true);
         tabs.add(Messages.getString("dlg.TopListsPanel.topschemas"), new TopSchemasPanel());
-        addTab(tabs, Messages.getString("dlg.TopListsPanel.topusers"), new MaxUsersDialog(), ContextHolder.context.isPaidEdition(), false);
+        addTab(tabs, Messages.getString("dlg.TopListsPanel.topusers"), new TopUsersPanel(), ContextHolder.context.isPaidEdition(), false);
         addTab(tabs, Messages.getString("dlg.TopListsPanel.topips"), new TopIpsPanel(), ContextHolder.context.isPaidEdition(), false);
         addTab(tabs, Messages.getString("dlg.TopListsPanel.topstates"), new TopStatesPanel(), ContextHolder.context.isPaidEdition(), false);
         addTab(tabs, Messages.getString("dlg.TopListsPanel.slowqueries"), new SlowQueriesPanel(), ContextHolder.context.isPaidEdition(), false);

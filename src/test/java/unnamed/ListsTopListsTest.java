@@ -103,7 +103,7 @@ public class ListsTopListsTest {
         ListsFixture.onEdt(() -> {
             p[0] = new TopTablesPanel();
             p[1] = new TopSchemasPanel();
-            p[2] = new MaxUsersDialog();
+            p[2] = new TopUsersPanel();
             p[3] = new TopIpsPanel();
             p[4] = new TopStatesPanel();
             p[5] = new SlowQueriesPanel();

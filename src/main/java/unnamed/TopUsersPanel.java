@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Registered after super() so the registrar always receives a fully built panel.
  */
-public final class MaxUsersDialog extends TopListPanel {
+public final class TopUsersPanel extends TopListPanel {
 
     private static final int maxUsers = 200;
 
-    public MaxUsersDialog() {
+    public TopUsersPanel() {
         super("dlg.TopUsersPanel.title",
                 "dlg.TopListsPanel.topusers",
                 "dlg.TopUsersPanel.info",
