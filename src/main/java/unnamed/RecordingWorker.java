@@ -83,7 +83,7 @@ final class RecordingWorker extends SwingWorker {
         this.updating = false;
         this.pollDelay = 100;
         Date date = null;
-        this.publish(new SlowQueryRecord( null, null, RecordingPhase.RECORDING, null, null));
+        this.publish(new RecordingProgress( null, null, RecordingPhase.RECORDING, null, null));
 
         while (!this.stopRequested) {
            try {
@@ -109,7 +109,7 @@ final class RecordingWorker extends SwingWorker {
                        && !monitor.state.equals( ConnectionState.CANCELED) ? 0
                        : (int) ((System.currentTimeMillis() - monitor.startTime) / 1000L);
 
-                 this.publish( new SlowQueryRecord(
+                 this.publish( new RecordingProgress(
                        Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.state.lastPollDate, date));
               }
            } catch (InterruptedException e) {
@@ -117,7 +117,7 @@ final class RecordingWorker extends SwingWorker {
            }
         }
         // After this record, process() ignores every later batch.
-        this.publish(new SlowQueryRecord(null, null, RecordingPhase.STOPPING, null, null));
+        this.publish(new RecordingProgress(null, null, RecordingPhase.STOPPING, null, null));
         // Only a monitor that is still active is cancelled. Any other status is left as it is.
         if (ConnectionState.RUNNING.equals( this.state.state) || ConnectionState.RECOVERING.equals( this.state.state)
               || ConnectionState.STARTING.equals( this.state.state)) {
@@ -259,7 +259,7 @@ final class RecordingWorker extends SwingWorker {
         }
 
         // The whole batch is scanned for STOPPING before anything else is applied.
-        for ( final SlowQueryRecord v : (List<SlowQueryRecord>) ir) {
+        for ( final RecordingProgress v : (List<RecordingProgress>) ir) {
             if (RecordingPhase.STOPPING.equals(v.state)) {
                 this.stopping = true;
                 RecordingState.setState(v.state);
@@ -274,22 +274,22 @@ final class RecordingWorker extends SwingWorker {
         time1 = System.currentTimeMillis();
 
         // Only the newest record in the batch is applied. Earlier ones are superseded.
-        final SlowQueryRecord last = (SlowQueryRecord) ir.get(ir.size() - 1);
+        final RecordingProgress last = (RecordingProgress) ir.get(ir.size() - 1);
 
         if (last.range != null) {
            RecordingState.setRecordedRange(last.range);
         }
-        if (last.id != null) {
-           RecordingState.setElapsedSeconds( last.id.intValue());
+        if (last.elapsedSeconds != null) {
+           RecordingState.setElapsedSeconds( last.elapsedSeconds.intValue());
         }
         if (last.state != null) {
             RecordingState.setState(last.state);
         }
 
-        // The record's start is the last skipped poll (slow-polling warning) and its end the last
-        // rejection; ChartController.updateStatus reads both.
-        RecordingState.setSlowPollTime( last.start);
-        RecordingState.setRejectionTime( last.end);
+        // The last skipped poll feeds the slow-polling warning and the last rejection the
+        // rejection warning; ChartController.updateStatus reads both.
+        RecordingState.setSlowPollTime( last.lastSkippedPoll);
+        RecordingState.setRejectionTime( last.lastRejection);
 
         final long n = System.currentTimeMillis() - time1;
 

@@ -2,45 +2,45 @@ package unnamed;
 
 import java.util.Date;
 
-public final class SlowQueryRecord {
+public final class RecordingProgress {
       
-    public Integer id;
+    public Integer elapsedSeconds;
     public DateRange range;
     public RecordingPhase state;
-    public Date start;
-    public Date end;
+    public Date lastSkippedPoll;
+    public Date lastRejection;
     
-    public SlowQueryRecord() 
+    public RecordingProgress() 
     {
     }
     
-    public SlowQueryRecord(Integer id, DateRange range, RecordingPhase state, Date start, Date end) 
+    public RecordingProgress(Integer elapsedSeconds, DateRange range, RecordingPhase state, Date lastSkippedPoll, Date lastRejection) 
     {
-      this.id=id;
+      this.elapsedSeconds=elapsedSeconds;
       this.range=range;
       this.state=state;
-      this.start=start;
-      this.end=end;
+      this.lastSkippedPoll=lastSkippedPoll;
+      this.lastRejection=lastRejection;
     }
     
    private RecordingPhase getState() {
       return state;
    }   
    
-   private Integer getId() {
-      return id;
+   private Integer getElapsedSeconds() {
+      return elapsedSeconds;
    }   
    
    private DateRange getRange() {
       return range;
    }
    
-   private Date getStart() {
-      return start;
+   private Date getLastSkippedPoll() {
+      return lastSkippedPoll;
    }
    
-   private Date getEnd() {
-      return end;
+   private Date getLastRejection() {
+      return lastRejection;
    }   
     
    private static Date secondsToDate(int seconds) {
