@@ -18,15 +18,15 @@ final class RecordingWorker extends SwingWorker {
     private volatile boolean updating;
     private volatile boolean stopping;
     volatile boolean stopRequested;
-    private final StatusMonitor state;
-    private LogRecorder          owner;
+    private final StatusMonitor monitor;
+    private LogRecorder          recorder;
     private CountDownLatch       stopLatch;
 
-    public RecordingWorker( final LogRecorder recorder, final StatusMonitor state) {
+    public RecordingWorker( final LogRecorder recorder, final StatusMonitor monitor) {
         super();
         this.stopping = false;
-        this.owner = recorder;
-        this.state = state;
+        this.recorder = recorder;
+        this.monitor = monitor;
     }
 
     private void requestStop() {
@@ -40,58 +40,58 @@ final class RecordingWorker extends SwingWorker {
 
         // These statics must be set before the daemon threads start. The snapshot interval also
         // serves as the storer's sample modulus.
-        StatusMonitor.sampleInterval = this.owner.sampleInterval;
-        StatusMonitor.snapshotInterval = this.owner.snapshotInterval;
-        DataStorer.instance.sampleModulus = this.owner.snapshotInterval;
+        StatusMonitor.sampleInterval = this.recorder.sampleInterval;
+        StatusMonitor.snapshotInterval = this.recorder.snapshotInterval;
+        DataStorer.instance.sampleModulus = this.recorder.snapshotInterval;
 
         // The connection is tested before any thread starts. A failure reaches done() as
         // ConnectionFailedException, and the test connection is closed either way.
-        ds = ConnectionFactory.buildConnection( this.owner.settings, null);
+        ds = ConnectionFactory.buildConnection( this.recorder.settings, null);
         try {
-           ConnectionTester.testConnection( ds, this.owner.settings);
+           ConnectionTester.testConnection( ds, this.recorder.settings);
         } catch (final SQLException e) {
            throw new ConnectionFailedException( e.getMessage(), e);
         } finally {
            ds.closeConnection();
         }
 
-        this.state.settings = this.owner.settings;
+        this.monitor.settings = this.recorder.settings;
         DataStorer.instance.onStart();
 
         // Each latch expects two countdowns, one from each daemon thread started below.
         startLatch = new CountDownLatch(2);
         this.stopLatch = new CountDownLatch(2);
-        this.state.startLatch = startLatch;
-        this.state.stopLatch = this.stopLatch;
+        this.monitor.startLatch = startLatch;
+        this.monitor.stopLatch = this.stopLatch;
         DataStorer.instance.startedLatch = startLatch;
         DataStorer.instance.stoppedLatch = this.stopLatch;
 
-        this.owner.loggerThread = new Thread( this.state, "Logger Daemon");
-        this.owner.loggerThread.start( );
+        this.recorder.loggerThread = new Thread( this.monitor, "Logger Daemon");
+        this.recorder.loggerThread.start( );
 
-        this.owner.flushThread = new Thread( DataStorer.instance, "Flush Thread");
-        this.owner.flushThread.start( );
+        this.recorder.flushThread = new Thread( DataStorer.instance, "Flush Thread");
+        this.recorder.flushThread.start( );
 
         try {
            // Waits until both daemons are running. An interrupt is logged and recording continues
            // anyway.
            startLatch.await();
         } catch (final InterruptedException e) {
-           this.owner.logger.info( "Interruped " + e.getMessage(), e);
+           this.recorder.logger.info( "Interruped " + e.getMessage(), e);
         }
 
         this.updating = false;
         this.pollDelay = 100;
-        Date date = null;
+        Date lastRejection = null;
         this.publish(new RecordingProgress( null, null, RecordingPhase.RECORDING, null, null));
 
         while (!this.stopRequested) {
            try {
               this.sleepWhileRunning( 100);
-              // Once the queue has been seen rejecting data, date keeps that time for the rest of
-              // the recording. It is never reset to null.
+              // Once the queue has been seen rejecting data, lastRejection keeps that time for the
+              // rest of the recording. It is never reset to null.
               if (DataQueue.instance.rejecting) {
-                 date = new Date();
+                 lastRejection = new Date();
               }
               // Publishing is skipped while process() is still applying the previous batch, so
               // records do not pile up on the Swing thread.
@@ -101,7 +101,6 @@ final class RecordingWorker extends SwingWorker {
                  this.sleepWhileRunning( Math.max( this.pollDelay - 100, 1));
 
                  // seconds since the monitor started, only while it is active
-                 final StatusMonitor monitor = this.state;
                  // Gives 0 unless the monitor is RUNNING, RECOVERING or CANCELED. For example, 90
                  // 500 ms after startTime gives 90.
                  final int elapsedSeconds = !monitor.state.equals( ConnectionState.RUNNING)
@@ -110,18 +109,18 @@ final class RecordingWorker extends SwingWorker {
                        : (int) ((System.currentTimeMillis() - monitor.startTime) / 1000L);
 
                  this.publish( new RecordingProgress(
-                       Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.state.lastPollDate, date));
+                       Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.monitor.lastPollDate, lastRejection));
               }
            } catch (InterruptedException e) {
-              this.owner.logger.info( "interrupted - " + e.getMessage(), e);
+              this.recorder.logger.info( "interrupted - " + e.getMessage(), e);
            }
         }
         // After this record, process() ignores every later batch.
         this.publish(new RecordingProgress(null, null, RecordingPhase.STOPPING, null, null));
         // Only a monitor that is still active is cancelled. Any other status is left as it is.
-        if (ConnectionState.RUNNING.equals( this.state.state) || ConnectionState.RECOVERING.equals( this.state.state)
-              || ConnectionState.STARTING.equals( this.state.state)) {
-           this.state.setSettingsState( ConnectionState.CANCELED);
+        if (ConnectionState.RUNNING.equals( this.monitor.state) || ConnectionState.RECOVERING.equals( this.monitor.state)
+              || ConnectionState.STARTING.equals( this.monitor.state)) {
+           this.monitor.setSettingsState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 
@@ -129,10 +128,10 @@ final class RecordingWorker extends SwingWorker {
            // Waits until both daemons have drained their queues and finished.
            this.stopLatch.await();
         } catch (InterruptedException e) {
-           this.owner.logger.info("Interrupted " + e.getMessage(), e);
+           this.recorder.logger.info("Interrupted " + e.getMessage(), e);
         }
 
-        this.owner.logger.info( "Latch wait complete.");
+        this.recorder.logger.info( "Latch wait complete.");
         return null;
     }
 
@@ -155,39 +154,39 @@ final class RecordingWorker extends SwingWorker {
         final DriverDataSource ds;
         final CountDownLatch startLatch;
 
-        StatusMonitor.sampleInterval = this.owner.sampleInterval;
-        StatusMonitor.snapshotInterval = this.owner.snapshotInterval;
-        DataStorer.instance.sampleModulus = this.owner.snapshotInterval;
+        StatusMonitor.sampleInterval = this.recorder.sampleInterval;
+        StatusMonitor.snapshotInterval = this.recorder.snapshotInterval;
+        DataStorer.instance.sampleModulus = this.recorder.snapshotInterval;
 
-        ds = ConnectionFactory.buildConnection( this.owner.settings, null);
+        ds = ConnectionFactory.buildConnection( this.recorder.settings, null);
         try {
-           ConnectionTester.testConnection( ds, this.owner.settings);
+           ConnectionTester.testConnection( ds, this.recorder.settings);
         } catch (final SQLException e) {
            throw new ConnectionFailedException( e.getMessage(), e);
         } finally {
            ds.closeConnection();
         }
 
-        this.state.settings = this.owner.settings;
+        this.monitor.settings = this.recorder.settings;
         DataStorer.instance.onStart();
 
         startLatch = new CountDownLatch(2);
         this.stopLatch = new CountDownLatch(2);
-        this.state.startLatch = startLatch;
-        this.state.stopLatch = this.stopLatch;
+        this.monitor.startLatch = startLatch;
+        this.monitor.stopLatch = this.stopLatch;
         DataStorer.instance.startedLatch = startLatch;
         DataStorer.instance.stoppedLatch = this.stopLatch;
 
-        this.owner.loggerThread = new Thread( this.state, "Logger Daemon");
-        this.owner.loggerThread.start( );
+        this.recorder.loggerThread = new Thread( this.monitor, "Logger Daemon");
+        this.recorder.loggerThread.start( );
 
-        this.owner.flushThread = new Thread( DataStorer.instance, "Flush Thread");
-        this.owner.flushThread.start( );
+        this.recorder.flushThread = new Thread( DataStorer.instance, "Flush Thread");
+        this.recorder.flushThread.start( );
 
         try {
            startLatch.await();
         } catch (final InterruptedException e) {
-           this.owner.logger.info( "Interruped " + e.getMessage(), e);
+           this.recorder.logger.info( "Interruped " + e.getMessage(), e);
         }
 
         this.updating = false;
@@ -195,19 +194,19 @@ final class RecordingWorker extends SwingWorker {
     }
 
     private void shutdownDaemons() {
-        if (ConnectionState.RUNNING.equals( this.state.state) || ConnectionState.RECOVERING.equals( this.state.state)
-              || ConnectionState.STARTING.equals( this.state.state)) {
-           this.state.setSettingsState( ConnectionState.CANCELED);
+        if (ConnectionState.RUNNING.equals( this.monitor.state) || ConnectionState.RECOVERING.equals( this.monitor.state)
+              || ConnectionState.STARTING.equals( this.monitor.state)) {
+           this.monitor.setSettingsState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 
         try {
            this.stopLatch.await();
         } catch (InterruptedException e) {
-           this.owner.logger.info("Interrupted " + e.getMessage(), e);
+           this.recorder.logger.info("Interrupted " + e.getMessage(), e);
         }
 
-        this.owner.logger.info( "Latch wait complete.");
+        this.recorder.logger.info( "Latch wait complete.");
     }
 
     @Override
@@ -220,61 +219,61 @@ final class RecordingWorker extends SwingWorker {
         try {
            this.get();
         } catch (InterruptedException e) {
-           this.owner.logger.info( "Interrupted - " + e.getMessage(), e);
+           this.recorder.logger.info( "Interrupted - " + e.getMessage(), e);
         } catch (ExecutionException e) {
-           final String[]                           metaSufforMap;
-           final Throwable defaultRenderer;
-           final String iq;
-           final int planMetaReader;
+           final String[]                           options;
+           final Throwable cause;
+           final String message;
+           final int choice;
 
-           defaultRenderer = e.getCause();
+           cause = e.getCause();
 
-           if (defaultRenderer instanceof ConnectionFailedException) {
-              iq = String.valueOf(Messages.getString("dlg.connecterror.text")) + "\n" + defaultRenderer.getMessage();
+           if (cause instanceof ConnectionFailedException) {
+              message = String.valueOf(Messages.getString("dlg.connecterror.text")) + "\n" + cause.getMessage();
 
-              metaSufforMap = new String[] { Messages.getString("dlg.connecterror.cancel"),
+              options = new String[] { Messages.getString("dlg.connecterror.cancel"),
                                                                    Messages.getString("dlg.connecterror.viewsettings") };
 
               // Option 1, "view settings", is the default, and choosing it publishes a
               // ConnectionRequest.
-              planMetaReader = JOptionPane.showOptionDialog( ThreadTimeline.frame, iq, Messages.getString("dlg.connecterror.title"),
-                                                                             JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, metaSufforMap, metaSufforMap[1]);
+              choice = JOptionPane.showOptionDialog( ThreadTimeline.frame, message, Messages.getString("dlg.connecterror.title"),
+                                                                             JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]);
 
-              if (planMetaReader == 1) {
+              if (choice == 1) {
                  SubscriberRegistrar.publish(new ConnectionRequest());
               }
-           } else if (defaultRenderer instanceof RuntimeException) {
+           } else if (cause instanceof RuntimeException) {
               // Other failures are rethrown on the Swing thread. Checked causes are wrapped first.
-              throw (RuntimeException) defaultRenderer;
+              throw (RuntimeException) cause;
            } else {
-              throw new RuntimeException( "Unexpected error during logging - " + defaultRenderer.getMessage(), defaultRenderer);
+              throw new RuntimeException( "Unexpected error during logging - " + cause.getMessage(), cause);
            }
         }
     }
 
     @Override
-    protected final void process( final List ir) {
+    protected final void process( final List records) {
         if (this.stopping) {
             return;
         }
 
         // The whole batch is scanned for STOPPING before anything else is applied.
-        for ( final RecordingProgress v : (List<RecordingProgress>) ir) {
-            if (RecordingPhase.STOPPING.equals(v.state)) {
+        for ( final RecordingProgress record : (List<RecordingProgress>) records) {
+            if (RecordingPhase.STOPPING.equals(record.state)) {
                 this.stopping = true;
-                RecordingState.setState(v.state);
+                RecordingState.setState(record.state);
                 return;
             }
         }
         // Tells the background loop to hold back new records while this update runs.
         this.updating = true;
 
-        final long time1;
+        final long startMillis;
 
-        time1 = System.currentTimeMillis();
+        startMillis = System.currentTimeMillis();
 
         // Only the newest record in the batch is applied. Earlier ones are superseded.
-        final RecordingProgress last = (RecordingProgress) ir.get(ir.size() - 1);
+        final RecordingProgress last = (RecordingProgress) records.get(records.size() - 1);
 
         if (last.range != null) {
            RecordingState.setRecordedRange(last.range);
@@ -291,10 +290,10 @@ final class RecordingWorker extends SwingWorker {
         RecordingState.setSlowPollTime( last.lastSkippedPoll);
         RecordingState.setRejectionTime( last.lastRejection);
 
-        final long n = System.currentTimeMillis() - time1;
+        final long n = System.currentTimeMillis() - startMillis;
 
         if (n > 100) {
-            this.owner.logger.debug("Slow model update, took " + n + " ms");
+            this.recorder.logger.debug("Slow model update, took " + n + " ms");
         }
 
         // Weighted smoothing: (2 × old + 5 × n) / 3. With old 100 and n 10 the result is 83. With
