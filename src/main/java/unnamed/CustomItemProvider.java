@@ -16,8 +16,7 @@ public final class CustomItemProvider extends UsageSeriesProvider {
 
 	@Override
 	public final long getIntervalMillis() {
-		long sampleIntervalMillis = ProjectProperties.getSnapshotIntervalMillis();
-		return sampleIntervalMillis;
+		return ProjectProperties.getSnapshotIntervalMillis();
 	}
 
 	@Override

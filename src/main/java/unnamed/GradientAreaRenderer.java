@@ -60,8 +60,7 @@ public final class GradientAreaRenderer extends XYAreaRenderer {
     Paint paint = item.getFillPaint();
     // The legend swatch is solid: the bottom, fully opaque color of the gradient.
     if (paint instanceof GradientPaint) {
-      Color color1 = ((GradientPaint) paint).getColor1();
-      paint = color1;
+      paint = ((GradientPaint) paint).getColor1();
     }
     item.setFillPaint(paint);
 

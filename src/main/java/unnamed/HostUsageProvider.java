@@ -12,8 +12,7 @@ public final class HostUsageProvider extends UsageSeriesProvider {
 
 	@Override
 	public final long getIntervalMillis() {
-		long snapshotIntervalMillis = ProjectProperties.getSnapshotIntervalMillis();
-		return snapshotIntervalMillis;
+		return ProjectProperties.getSnapshotIntervalMillis();
 	}
 
 	/**

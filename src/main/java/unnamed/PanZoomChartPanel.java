@@ -88,7 +88,7 @@ public class PanZoomChartPanel extends ChartPanel {
                                                                 ChartPanel.class,
                                                                 "orientation");
 
-  private PlotOrientation getOrientation2() {
+  private PlotOrientation getOrientation() {
     return (PlotOrientation) orientationAccessor.getValue();
   }
 
@@ -99,9 +99,9 @@ public class PanZoomChartPanel extends ChartPanel {
                                                                       Graphics2D.class,
                                                                       Boolean.TYPE);
 
-  private void paintZoomRectangle(Graphics2D rect) {
+  private void paintZoomRectangle(Graphics2D g2) {
     // The true flag draws in XOR mode, so drawing the same rectangle twice erases it.
-    drawZoomRectangleAccessor.invoke(rect, true);
+    drawZoomRectangleAccessor.invoke(g2, true);
   }
 
   public PanZoomChartPanel(JFreeChart chart) {
@@ -155,15 +155,15 @@ public class PanZoomChartPanel extends ChartPanel {
       // Notification is off so both pans cause one change, sent when the old flag is restored.
       boolean old = getChart().getPlot().isNotify();
       getChart().getPlot().setNotify(false);
-      Pannable h = (Pannable) getChart().getPlot();
+      Pannable pannable = (Pannable) getChart().getPlot();
       // In a horizontal plot the domain axis runs vertically, so the screen offsets swap axes.
       if (((Pannable) getChart().getPlot()).getOrientation() == PlotOrientation.VERTICAL) {
-        h.panDomainAxes(wPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
-        h.panRangeAxes(hPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
+        pannable.panDomainAxes(wPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
+        pannable.panRangeAxes(hPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
       }
       else {
-        h.panDomainAxes(hPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
-        h.panRangeAxes(wPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
+        pannable.panDomainAxes(hPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
+        pannable.panRangeAxes(wPercent, getChartRenderingInfo().getPlotInfo(), getPanLast());
       }
       // The next drag measures from here, so each event pans only by its own increment.
       setPanLast(e.getPoint());
@@ -181,7 +181,7 @@ public class PanZoomChartPanel extends ChartPanel {
     boolean hZoom, vZoom;
     // Screen direction decides which axis may zoom; in a horizontal plot the range axis is
     // horizontal.
-    if (getOrientation2() == PlotOrientation.HORIZONTAL) {
+    if (getOrientation() == PlotOrientation.HORIZONTAL) {
       hZoom = isRangeZoomable();
       vZoom = isDomainZoomable();
     }
@@ -251,14 +251,14 @@ public class PanZoomChartPanel extends ChartPanel {
   public void mouseReleased(MouseEvent e) {
     // Clearing panLast ends the pan so the next drag is not treated as one.
     if (getPanLast() != null) {
-      setPanLast((Point) null);
+      setPanLast(null);
       setCursor(Cursor.getDefaultCursor());
     }
     else if (getZoomRectangle() != null) {
 
       boolean hZoom = false;
       boolean vZoom = false;
-      if (getOrientation2() == PlotOrientation.HORIZONTAL) {
+      if (getOrientation() == PlotOrientation.HORIZONTAL) {
         hZoom = isRangeZoomable();
         vZoom = isDomainZoomable();
       }
@@ -325,7 +325,7 @@ public class PanZoomChartPanel extends ChartPanel {
         }
         // Clear both so the next drag starts fresh.
         clearZoomPoint();
-        setZoomRectangle((Rectangle2D) null);
+        setZoomRectangle(null);
       }
       else {
 
@@ -340,7 +340,7 @@ public class PanZoomChartPanel extends ChartPanel {
         }
         g2.dispose();
         clearZoomPoint();
-        setZoomRectangle((Rectangle2D) null);
+        setZoomRectangle(null);
       }
 
     }

@@ -26,15 +26,14 @@ public abstract class UsageSeriesProvider {
 	}
 
 	private static void printSeries(TimeSeries series) {
-		TimeSeries timeseries = series;
-		for (Iterator iter = timeseries.getItems().iterator(); iter.hasNext(); ) {
+		for (Iterator iter = series.getItems().iterator(); iter.hasNext(); ) {
 			TimeSeriesDataItem timeSeriesDataItem = (TimeSeriesDataItem) iter.next();
 			System.out.println(timeSeriesDataItem.getPeriod() + "=" + timeSeriesDataItem.getValue());
 		}
 	}
 
 	protected final void querySeries(String sql, Object[] args, Handler handler) {
-		JdbcTemplate jdbcTemplate = newConnection();
+		JdbcTemplate jdbcTemplate = newJdbcTemplate();
 		jdbcTemplate.query(sql, (rs, rowNum) -> {
 			long time = rs.getTimestamp("created").getTime();
 			double value = rs.getDouble("value");
@@ -44,8 +43,7 @@ public abstract class UsageSeriesProvider {
 		handler.reset();
 	}
 
-	private JdbcTemplate newConnection() {
-		JdbcTemplate jdbcTemplate = new JdbcTemplate(getDataSource());
-		return jdbcTemplate;
+	private JdbcTemplate newJdbcTemplate() {
+		return new JdbcTemplate(getDataSource());
 	}
 }
