@@ -18,36 +18,33 @@ public final class PaletteDrawingSupplier extends DefaultDrawingSupplier {
      */
     public static final Paint paints[] = createPaints();
     public static final Paint outlinePaints[] = { Color.white };
-    /**
-     * Cap 2 and join 2 are CAP_SQUARE and JOIN_BEVEL.
-     */
-    public static final Stroke strokes[] = { new BasicStroke(2.0F, 2, 2) };
-    public static final Stroke outlineStrokes[] = { new BasicStroke(1.0F, 2, 2) };
-    public static final Stroke thinStrokes[] = { new BasicStroke(0.5F, 2, 2) };
+    public static final Stroke strokes[] = { new BasicStroke(2.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL) };
+    public static final Stroke outlineStrokes[] = { new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL) };
+    public static final Stroke thinStrokes[] = { new BasicStroke(0.5F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL) };
 
     private static Paint[] createPaints() {
         String hexes[] = "#166d95 #444e86 #955196 #dd5182 #ff6e54 #ffa600 #68bf61 #75b0ce".split(" ");
-        ArrayList arraylist = new ArrayList();
+        ArrayList colors = new ArrayList();
         for (int i = 0; i < 3; i++)
             for (String hex : hexes) {
                 // Reads the red, green and blue hex pairs from "#rrggbb".
                 Color color = new Color(Integer.parseInt(hex.substring(1, 3), 16), Integer.parseInt(hex.substring(3, 5), 16), Integer.parseInt(hex.substring(5, 7), 16));
                 switch (i) {
-                    case 1: // '\001'
+                    case 1:
                         color = darkenColor(color);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         color = brightenColor(color);
                         break;
 
                     default:
                         break;
                 }
-                arraylist.add(color);
+                colors.add(color);
             }
 
-        return (Paint[]) arraylist.toArray(new Paint[arraylist.size()]);
+        return (Paint[]) colors.toArray(new Paint[colors.size()]);
     }
 
     // Darkens the colour, then lifts red and green by 90

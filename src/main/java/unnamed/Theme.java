@@ -120,10 +120,9 @@ public class Theme {
     }
 
     public static List loadAppIcons() {
-        // The hex sizes are 128, 64, 48 and 32, so the files read are jp_icon_128.png down to
-        // jp_icon_16.png. Each one must exist as a resource, since getResource returns null for a
-        // missing file.
-        int[] sizes = { 0x80, 0x40, 0x30, 0x20, 24, 16 };
+        // The files read are jp_icon_128.png down to jp_icon_16.png. Each one must exist as a
+        // resource, since getResource returns null for a missing file.
+        int[] sizes = { 128, 64, 48, 32, 24, 16 };
         ArrayList result = new ArrayList();
         for ( int size : sizes ) {
             ImageIcon curIcon = new ImageIcon( Theme.class.getClassLoader().getResource( "res/icons/jp_icon_" + size + ".png" ) );
