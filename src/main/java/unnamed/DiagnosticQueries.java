@@ -29,7 +29,7 @@ public final class DiagnosticQueries {
                         // Labelled as "schema.table".
                         String qualifiedName = rs.getString("table_schema") + "." + rs.getString("table_name");
                         long totalSize = rs.getLong("total_size");
-                        return new ConnectionBookmarkHolder(qualifiedName, totalSize);
+                        return new TableSize(qualifiedName, totalSize);
                     }
                 );
             return entries;

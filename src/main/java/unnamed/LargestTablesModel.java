@@ -47,7 +47,7 @@ public final class LargestTablesModel extends AbstractTopListModel {
 
   @Override
   public final Object getValueAt (final int rowIndex, final int columnIndex) {
-    final ConnectionBookmarkHolder entry = (ConnectionBookmarkHolder) getRowValue(rowIndex);
+    final TableSize entry = (TableSize) getRowValue(rowIndex);
     switch (columnIndex) {
       case 0:
         // The rank column is 1-based, so the first row shows 1.
@@ -55,7 +55,7 @@ public final class LargestTablesModel extends AbstractTopListModel {
       case 1:
         return entry.name;
       case 2:
-        return entry.sizeMillis;
+        return entry.size;
     }
     throw new IllegalArgumentException("Invalid columnIndex " + columnIndex);
   }

@@ -3,28 +3,28 @@ package unnamed;
 import com.dorratec.jetprof.model.app.ConnectionBookmark;
 
 /**
- * Pairs a bookmark name with a size in milliseconds.
+ * Pairs a table name ("schema.table") with its size in bytes, data plus index.
  */
-public class ConnectionBookmarkHolder {
+public class TableSize {
 	public String name;
 
-	public ConnectionBookmarkHolder(String name, long sizeMillis) {
+	public TableSize(String name, long size) {
 		this.name = name;
-		this.sizeMillis = sizeMillis;
+		this.size = size;
 	}
 
-	private long getSizeMillis() {
-		return sizeMillis;
+	private long getSize() {
+		return size;
 	}
 
-	private String getLabel() {
+	private String getName() {
 		return name;
 	}
 
-	private ConnectionBookmarkHolder() {
+	private TableSize() {
 	}
 
-	public long sizeMillis;
+	public long size;
 
 	/**
 	 * Lookup order: the project's connection name, then the connection selected in settings, then
@@ -43,8 +43,8 @@ public class ConnectionBookmarkHolder {
 			bm = ConnectionBookmark.createDefault();
 		}
 		SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
-		ConnectionProfile openinfo = ConnectionFactory.fromBookmark(bm);
-		return ConnectionFactory.buildConnection(openinfo, null);
+		ConnectionProfile profile = ConnectionFactory.fromBookmark(bm);
+		return ConnectionFactory.buildConnection(profile, null);
 	}
 
 
@@ -63,8 +63,8 @@ public class ConnectionBookmarkHolder {
 			bm = ConnectionBookmark.createDefault();
 		}
 		SubscriberRegistrar.publish(new BookmarkSelectedEvent(name));
-		ConnectionProfile openinfo = ConnectionFactory.fromBookmark(bm);
-		return ConnectionFactory.buildConnection(openinfo, null);
+		ConnectionProfile profile = ConnectionFactory.fromBookmark(bm);
+		return ConnectionFactory.buildConnection(profile, null);
 	}
 
 }
