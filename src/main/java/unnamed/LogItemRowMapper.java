@@ -15,7 +15,7 @@ public final class LogItemRowMapper implements RowMapper {
         UserId user = new UserId(rs.getInt("user_id"));
         FileUtils host = new FileUtils(rs.getInt("host_id"));
         int port = rs.getInt("port");
-        BookmarkId database = new BookmarkId(rs.getInt("schema_id"));
+        SchemaId database = new SchemaId(rs.getInt("schema_id"));
         CommandId command = new CommandId(rs.getInt("command_id"));
         int profilingInfo = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));
@@ -36,7 +36,7 @@ public final class LogItemRowMapper implements RowMapper {
         UserId user = new UserId(rs.getInt("user_id"));
         FileUtils host = new FileUtils(rs.getInt("host_id"));
         int port = rs.getInt("port");
-        BookmarkId database = new BookmarkId(rs.getInt("schema_id"));
+        SchemaId database = new SchemaId(rs.getInt("schema_id"));
         CommandId command = new CommandId(rs.getInt("command_id"));
         int profilingInfo = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));

@@ -4,10 +4,10 @@ package unnamed;
  * Ordered by `name` only; `ref` is ignored, so equal names compare as 0.
  */
 public final class NamedRef implements Comparable {
-   public BookmarkId ref;
+   public SchemaId ref;
    public String name;
 
-   public NamedRef(BookmarkId ref, String name) {
+   public NamedRef(SchemaId ref, String name) {
       this.ref = ref;
       this.name = name;
    }

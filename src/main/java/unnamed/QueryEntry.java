@@ -23,7 +23,7 @@ public final class QueryEntry {
 	public final String text;
 
 	/** Schema id */
-	public final BookmarkId schemaId;
+	public final SchemaId schemaId;
 
 	/** Duration in milliseconds */
 	public final long millis;
@@ -66,7 +66,7 @@ public final class QueryEntry {
 	 * @param lastUsed lastUsed
 	 */
 	public QueryEntry(QueryExampleId id, QueryId queryId,
-			BookmarkId schemaId, String text, long millis,
+			SchemaId schemaId, String text, long millis,
 			QueryRating rating, Date created, Date lastUsed) 
 	{
 		super();
@@ -106,7 +106,7 @@ public final class QueryEntry {
 	}
 
 	/** @return the schemaId */
-	private BookmarkId getSchemaId() {
+	private SchemaId getSchemaId() {
 		return schemaId;
 	}
 

@@ -104,7 +104,7 @@ public final class QueryExampleDao
         return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { exampleId.value }, this.rowMapper);
     }
 
-    public final QueryEntry findSlowest(final QueryId queryId, final BookmarkId schemaId) {
+    public final QueryEntry findSlowest(final QueryId queryId, final SchemaId schemaId) {
         final StringBuilder buildSelect;
         (buildSelect = buildSelect(false)).append(" JOIN slowest_query_example sqe ON(qe.query_example_id = sqe.query_example_id) WHERE sqe.query_id = ? AND sqe.schema_id = ?");
         return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { queryId.value, schemaId.value }, this.rowMapper);
@@ -128,7 +128,7 @@ public final class QueryExampleDao
         final long millis = rs.getLong("millis");
         final QueryId queryId = new QueryId(rs.getInt("query_id"));
         final String queryText = rs.getString("query_text");
-        final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+        final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
         QueryRating rating = null;
         final String ratingText;
         // A null rating column stays a null rating.

@@ -12,7 +12,7 @@ public final class SchemaTable extends EntityCache
     @Override
     public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
-            final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+            final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             final String name = rs.getString("name");
             return new NamedRef(schemaId, name);
         };
@@ -29,7 +29,7 @@ public final class SchemaTable extends EntityCache
         return "INSERT INTO schema_ (name) VALUES (?)";
     }
 
-    private static BookmarkId getSchemaId(final NamedRef rec) {
+    private static SchemaId getSchemaId(final NamedRef rec) {
         return rec.ref;
     }
 
@@ -52,7 +52,7 @@ public final class SchemaTable extends EntityCache
         return "schema_id";
     }
 
-    private static Object toIdValue(final BookmarkId bookmarkId) {
+    private static Object toIdValue(final SchemaId bookmarkId) {
         return bookmarkId.value;
     }
 
@@ -64,7 +64,7 @@ public final class SchemaTable extends EntityCache
 
     @Override
     public final Object toIdValue(final Object value) {
-        return ((BookmarkId)value).value;
+        return ((SchemaId)value).value;
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class TableTable extends EntityCache
         return (rs, rowNum) -> {
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");
-            final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+            final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             // Every mapped row resolves its schema through the SchemaTable cache.
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
@@ -41,7 +41,7 @@ public final class TableTable extends EntityCache
         if (!(tables = jdbcTemplate.queryWithMapper(sql, params, (rs, rowNum) -> {
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");
-            final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+            final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
         })).isEmpty()) {
@@ -142,7 +142,7 @@ public final class TableTable extends EntityCache
         if (!(tables = jdbcTemplate.queryWithMapper(sql, params, (rs, rowNum) -> {
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");
-            final BookmarkId schemaId = new BookmarkId(rs.getInt("schema_id"));
+            final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
         })).isEmpty()) {

@@ -102,7 +102,7 @@ public final class TopUsageQueries {
 		Object[] args = {finalized.start, finalized.end, maxRows};
 		double daysInRange = (double) divisorForDays(finalized);
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new BookmarkId(rs.getInt("schema_id")));
+			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new SchemaId(rs.getInt("schema_id")));
 			double hitCount = rs.getDouble("hits");
 			double averageOpen = hitCount / daysInRange;
 			return new SchemaUsage(schema, hitCount, averageOpen);
@@ -182,7 +182,7 @@ public final class TopUsageQueries {
 		double hoursinRange = (double) divisorForHours(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args.toArray(new Object[args.size()]), (rs, rowNum) -> {
-			BookmarkId schema_id = new BookmarkId(rs.getInt("schema_id"));
+			SchemaId schema_id = new SchemaId(rs.getInt("schema_id"));
 			// Unlike topUsers, the lookups here use fetchById. A missing schema, user or query
 			// aborts the whole result with an exception naming the id.
 			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(schema_id);

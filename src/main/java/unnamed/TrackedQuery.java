@@ -30,14 +30,14 @@ public class TrackedQuery {
     public final int time;
     public final UserId userId;
     public final FileUtils hostId;
-    public final BookmarkId schemaId;
+    public final SchemaId schemaId;
     public final CommandId commandRef;
     public final StateId stateRef;
     public final QueryId queryId;
     public final Date eventDate;
     public final transient String info;
 
-    public TrackedQuery(long threadId, Date eventDate, CommandId command, FileUtils host, int port, QueryId queryId, String info, BookmarkId schema, StateId state, int time, UserId user) {
+    public TrackedQuery(long threadId, Date eventDate, CommandId command, FileUtils host, int port, QueryId queryId, String info, SchemaId schema, StateId state, int time, UserId user) {
         this.eventDate = eventDate;
         this.commandRef = command;
         this.hostId = host;

@@ -45,12 +45,12 @@ public class PersistRulesTest {
     public void insertsReturnTheGeneratedKey() throws Exception {
         TestProject.open();
         QueryExampleDao examples = Database.getQueryExamples();
-        QueryEntry fast = new QueryEntry(null, new QueryId(7), new BookmarkId(3), "SELECT 1", 10, null, new Date(), null);
-        QueryEntry slow = new QueryEntry(null, new QueryId(7), new BookmarkId(3), "SELECT 2", 20, null, new Date(), null);
+        QueryEntry fast = new QueryEntry(null, new QueryId(7), new SchemaId(3), "SELECT 1", 10, null, new Date(), null);
+        QueryEntry slow = new QueryEntry(null, new QueryId(7), new SchemaId(3), "SELECT 2", 20, null, new Date(), null);
         assertEquals(1, examples.insertQueryExample(fast).value.intValue());
         assertEquals(2, examples.insertQueryExample(slow).value.intValue());
         assertEquals("SELECT 1", examples.findById(fast.id, true).text);
-        assertEquals(slow.id, examples.findSlowest(new QueryId(7), new BookmarkId(3)).id);
+        assertEquals(slow.id, examples.findSlowest(new QueryId(7), new SchemaId(3)).id);
     }
 
     @Test

@@ -3,12 +3,12 @@ package unnamed;
 import com.dorratec.jetprof.model.app.ConnectionBookmark;
 
 /**
- * Integer wrapper; equality and hash follow `value` only.
+ * Schema id wrapper; equality and hash follow `value` only.
  */
-public final class BookmarkId {
+public final class SchemaId {
    public Integer value;
 
-   public BookmarkId(int value) {
+   public SchemaId(int value) {
       this.value = value;
    }
 
@@ -22,11 +22,11 @@ public final class BookmarkId {
       if (this == o) return true;
       if (o == null) return false;
       if (getClass() != o.getClass()) return false;
-      BookmarkId other = (BookmarkId) o;
+      SchemaId other = (SchemaId) o;
       return value.equals(other.value);
    }
 
-   private BookmarkId() {
+   private SchemaId() {
    }
 
    /**
