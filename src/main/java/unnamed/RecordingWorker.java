@@ -120,7 +120,7 @@ final class RecordingWorker extends SwingWorker {
         // Only a monitor that is still active is cancelled. Any other status is left as it is.
         if (ConnectionState.RUNNING.equals( this.monitor.state) || ConnectionState.RECOVERING.equals( this.monitor.state)
               || ConnectionState.STARTING.equals( this.monitor.state)) {
-           this.monitor.setSettingsState( ConnectionState.CANCELED);
+           this.monitor.setState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 
@@ -196,7 +196,7 @@ final class RecordingWorker extends SwingWorker {
     private void shutdownDaemons() {
         if (ConnectionState.RUNNING.equals( this.monitor.state) || ConnectionState.RECOVERING.equals( this.monitor.state)
               || ConnectionState.STARTING.equals( this.monitor.state)) {
-           this.monitor.setSettingsState( ConnectionState.CANCELED);
+           this.monitor.setState( ConnectionState.CANCELED);
         }
         DataStorer.instance.stop();
 

@@ -60,11 +60,11 @@ public final class StatusMonitor implements Runnable {
 	 */
 	private void cancelIfActive() {
 		if (ConnectionState.RUNNING.equals(state) || ConnectionState.RECOVERING.equals(state) || ConnectionState.STARTING.equals(state)) {
-			setSettingsState(ConnectionState.CANCELED);
+			setState(ConnectionState.CANCELED);
 		}
 	}
 
-	public final void setSettingsState(ConnectionState state) {
+	public final void setState(ConnectionState state) {
 		// Logs only real transitions.
 		if (this.state != state) {
 			this.state = state;
@@ -102,7 +102,7 @@ public final class StatusMonitor implements Runnable {
 		if (!state.equals(ConnectionState.IDLE)) {
 			return;
 		}
-		setSettingsState(ConnectionState.STARTING);
+		setState(ConnectionState.STARTING);
 		// Counted down once the state has left IDLE, so a waiting caller can observe STARTING or
 		// later.
 		startLatch.countDown();
@@ -114,7 +114,7 @@ public final class StatusMonitor implements Runnable {
 			// --- Cleanup --- //
 			resetState();
 			closeDataSource();
-			setSettingsState(ConnectionState.IDLE);
+			setState(ConnectionState.IDLE);
 			stopLatch.countDown();
 		}
 	}
@@ -143,7 +143,7 @@ public final class StatusMonitor implements Runnable {
 				// A cancel that arrives during initialization must not be overwritten with
 				// RUNNING.
 				if (!this.state.equals(ConnectionState.CANCELED)) {
-					setSettingsState(ConnectionState.RUNNING);
+					setState(ConnectionState.RUNNING);
 				}
 				break;
 			} catch (DatabaseException e) {
@@ -180,8 +180,7 @@ public final class StatusMonitor implements Runnable {
 				final Date pollTime = new Date(this.nextPollTime);
 				// Global status is read only on the first slot after a flush. A skipped slot still
 				// counts, so if that first slot is skipped, the snapshot gets no global status.
-				final int globalFlag = pollsSinceFlush == 0 ? 1 : 0;
-				pollOnceSplit(pollTime, globalFlag != 0);
+				pollOnce(pollTime, pollsSinceFlush == 0);
 
 				// Save state.
 				this.snapshotProcesses.set(new ArrayList(this.processList));
@@ -292,7 +291,7 @@ public final class StatusMonitor implements Runnable {
 				if (this.state.equals(ConnectionState.CANCELED)) {
 					return;
 				}
-				setSettingsState(ConnectionState.RUNNING);
+				setState(ConnectionState.RUNNING);
 				return;
 			} catch (DatabaseException e) {
 				log.info("Failed to connect: " + e.getMessage());
@@ -302,7 +301,7 @@ public final class StatusMonitor implements Runnable {
 
 	private void enterRecovery(final DatabaseException originalException) {
 		log.warn("Error, entering recovery state: " + originalException.getMessage(), (SQLException) originalException.getCause());
-		setSettingsState(ConnectionState.RECOVERING);
+		setState(ConnectionState.RECOVERING);
 
 		// Unlike the startup retry, recovery always waits at least 100 ms first. Any state other
 		// than RECOVERING, such as CANCELED, ends the retries.
@@ -325,7 +324,7 @@ public final class StatusMonitor implements Runnable {
 				if (this.state.equals(ConnectionState.CANCELED)) {
 					return;
 				}
-				setSettingsState(ConnectionState.RUNNING);
+				setState(ConnectionState.RUNNING);
 				return;
 			} catch (DatabaseException retryException) {
 				log.info("Failed to reconnect: " + retryException.getMessage());
@@ -354,7 +353,7 @@ public final class StatusMonitor implements Runnable {
 				Thread.sleep(timeToSleep % 1000L);
 			} catch (InterruptedException e) {
 				this.log.info("Interrupted " + e.getMessage(), e);
-				setSettingsState(ConnectionState.CANCELED);
+				setState(ConnectionState.CANCELED);
 				return;
 			}
 			timeToSleep = sleepUpTo - System.currentTimeMillis();
@@ -364,7 +363,7 @@ public final class StatusMonitor implements Runnable {
 		}
 	}
 
-	private void pollOnceSplit(final Date pollTime, final boolean alsoGetStatus) {
+	private void pollOnce(final Date pollTime, final boolean alsoGetStatus) {
 		long processListCost;
 		long openTablesCost;
 		long globalStatusCost;
@@ -405,7 +404,7 @@ public final class StatusMonitor implements Runnable {
 		}
 	}
 
-	private void collectStatusVariables(final Date pollTime) {
+	private void collectProcessList(final Date pollTime) {
 		this.statusCollector.queryProcessList(this.dataSource, this::collectProcess, pollTime);
 	}
 
@@ -426,16 +425,15 @@ public final class StatusMonitor implements Runnable {
 		}
 		// Collect the number of open tables.
 		new JdbcTemplate(this.dataSource).query("SHOW OPEN TABLES", (rs, rowNum) -> {
-			final int in_use;
-			if ((in_use = rs.getInt("In_use")) > 0) {
+			final int inUse;
+			if ((inUse = rs.getInt("In_use")) > 0) {
 				final String db;
 				final String table;
 				db = rs.getString("Database");
 				table = rs.getString("Table");
-				int in_use1 = in_use;
-				log.debug("Open table: " + db + "." + table + ", count=" + in_use1);
+				log.debug("Open table: " + db + "." + table + ", count=" + inUse);
 				final String key = db + "." + table;
-				this.openTableCounts.addValue(key, in_use1);
+				this.openTableCounts.addValue(key, inUse);
 			}
 		}, new Object[0]);
 	}
@@ -470,14 +468,13 @@ public final class StatusMonitor implements Runnable {
 				} else if (var.kind.equals(VariableKind.INCREMENTAL)) {
 					final Long longValue = Long.parseLong(value);
 					if (this.lastIncrementalValues.containsKey(name)) {
-						final long delta;
 						// Incremental counters are stored as the change since the previous global
 						// status read, which is one snapshot earlier. The first sighting of a name
 						// only records a baseline and adds no value.
-						final long deltaValue = delta = longValue - (long) this.lastIncrementalValues.get(name);
+						final long delta = longValue - (long) this.lastIncrementalValues.get(name);
 						// Handle wrap around of the server counter.
-						if (deltaValue < 0L) {
-							this.statusValues.addValue(name, (deltaValue + COUNTER_WRAP));
+						if (delta < 0L) {
+							this.statusValues.addValue(name, (delta + COUNTER_WRAP));
 						} else {
 							this.statusValues.addValue(name, delta);
 						}
@@ -568,7 +565,7 @@ public final class StatusMonitor implements Runnable {
 		///           Full Table Scans               ///
 		/// ---------------------------------------- ///
 
-		final double nintyNinePercent =
+		final double fullScanReads =
 			this.statusValues.getValue("Handler_read_rnd_next")
 				+ this.statusValues.getValue("Handler_read_rnd");
 		final double total =
@@ -579,7 +576,7 @@ public final class StatusMonitor implements Runnable {
 				+ this.statusValues.getValue("Handler_read_key")
 				+ this.statusValues.getValue("Handler_read_prev");
 
-		percentage = nintyNinePercent / total * getSnapshotRatio() * 100.0;
+		percentage = fullScanReads / total * getSnapshotRatio() * 100.0;
 		if (Double.isNaN(percentage)) {
 			percentage = this.fullScanPercent;
 		}
