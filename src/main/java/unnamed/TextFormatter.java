@@ -10,7 +10,7 @@ import java.util.List;
  * Plain text helpers: wrapping, trimming and column alignment.
  *
  */
-public final class TextFormatter2 {
+public final class TextFormatter {
   /**
    * Simple word wrap approach. Breaks at the last space before the target
    * width, or inside the line when it has no space.
