@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Date;
 
 public final class BoundExplainEntry extends ExplainEntry {
-	private QueryEntry execution;
+	private QueryEntry example;
 
-	BoundExplainEntry(String title, String query, QueryEntry execution) {
-		super(title, query);
-		this.execution = execution;
+	BoundExplainEntry(String sql, String schema, QueryEntry example) {
+		super(sql, schema);
+		this.example = example;
 	}
 
 	@Override
     public final void attach(QueryRating result) {
-        this.execution.rating = result;
-        this.execution.lastUsed = new Date();
+        this.example.rating = result;
+        this.example.lastUsed = new Date();
 
         SwingTasks.supplyWithTimer(()->{
-			Database.getQueryExamples().updateQueryExample(execution);
+			Database.getQueryExamples().updateQueryExample(example);
 			return null;
 		});
 	}
 
 	@Override public final QueryRating getResult() {
-        return this.execution.rating;
+        return this.example.rating;
     }
 }

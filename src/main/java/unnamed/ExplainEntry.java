@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class ExplainEntry {
-    public final String title;
-    public final String query;
-    ExplainEntry(String title, String query) {
-        this.title = title;
-        this.query = query;
+    public final String sql;
+    public final String schema;
+    ExplainEntry(String sql, String schema) {
+        this.sql = sql;
+        this.schema = schema;
     }
 
     public abstract void attach(QueryRating result);
@@ -14,12 +14,12 @@ public abstract class ExplainEntry {
      * A null QueryEntry gives an entry that keeps its own result. Otherwise the result is stored
      * on the QueryEntry.
      */
-    public static ExplainEntry create(String title, String query, QueryEntry query2) {
+    public static ExplainEntry create(String sql, String schema, QueryEntry example) {
 
-        if (query2 == null) {
-            return new SimpleExplainEntry(title, query);
+        if (example == null) {
+            return new SimpleExplainEntry(sql, schema);
         } else {
-            return new BoundExplainEntry(title, query, query2);
+            return new BoundExplainEntry(sql, schema, example);
         }
 
     }

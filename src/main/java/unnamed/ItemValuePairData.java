@@ -48,19 +48,19 @@ public final class ItemValuePairData {
      * cast.
      */
     public static void explainRow(JTable table, int rowIndex) {
-        ExplainEntry run;
+        ExplainEntry entry;
         // find returns null for rows that have nothing to explain.
-        if ((run = ((Lookup) table.getModel()).find(rowIndex)) == null) {
+        if ((entry = ((Lookup) table.getModel()).find(rowIndex)) == null) {
             JOptionPane.showMessageDialog(ThreadTimeline.frame,
                     Messages.getString("err.notexplainable.text"),
                     Messages.getString("err.notexplainable.title"), JOptionPane.INFORMATION_MESSAGE);
         } else {
-            ExplainDialog.getInstance().showFor(run.query, run.title);
+            ExplainDialog.getInstance().showFor(entry.schema, entry.sql);
             QueryRating result;
             // lastResult is null when the dialog produced no rating. Nothing is then attached and
             // the project is not marked as changed.
             if ((result = ExplainDialog.getInstance().lastResult) != null) {
-                run.attach(result);
+                entry.attach(result);
                 // Marks unsaved changes; confirmSaveChanges prompts on this flag and saveToFile
                 // clears it.
                 AppStatus.setActive(true);
@@ -73,17 +73,17 @@ public final class ItemValuePairData {
     /**
      * Same flow as explainRow for an entry already looked up, but without a table to repaint.
      */
-    private static void explainEntry(ExplainEntry run) {
-        if (run == null) {
+    private static void explainEntry(ExplainEntry entry) {
+        if (entry == null) {
             JOptionPane.showMessageDialog(ThreadTimeline.frame,
                     Messages.getString("err.notexplainable.text"),
                     Messages.getString("err.notexplainable.title"), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        ExplainDialog.getInstance().showFor(run.query, run.title);
+        ExplainDialog.getInstance().showFor(entry.schema, entry.sql);
         QueryRating result;
         if ((result = ExplainDialog.getInstance().lastResult) != null) {
-            run.attach(result);
+            entry.attach(result);
             AppStatus.setActive(true);
             SubscriberRegistrar.publish(new ExplainChangedEvent());
         }

@@ -6,8 +6,8 @@ package unnamed;
 public final class SimpleExplainEntry extends ExplainEntry {
     private QueryRating result = null;
 
-    SimpleExplainEntry(String title, String query) {
-        super(title, query);
+    SimpleExplainEntry(String sql, String schema) {
+        super(sql, schema);
     }
 
     @Override
