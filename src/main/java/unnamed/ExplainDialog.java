@@ -432,7 +432,7 @@ public final class ExplainDialog extends PersistentDialog
         firstRow = false;
         JPanel selectPanel = new JPanel(new MigLayout("insets 3"));
         selectPanel.setBorder(BorderFactory.createLineBorder(Theme.getBorderColor()));
-        JLabel tableLabel = new JLabel(row2.id);
+        JLabel tableLabel = new JLabel(row2.table);
         tableLabel.setFont(new Font("SansSerif", Font.BOLD, 12));
         selectPanel.add(tableLabel, "span 2, grow, wrap");
         selectPanel.add(new JSeparator(), "span 2, grow, wrap");
@@ -464,7 +464,7 @@ public final class ExplainDialog extends PersistentDialog
             }
         }
         label += "\n";
-        if( row2.key!=null ) label += "KEY: " + row2.id + "." + row2.key + " (" + row2.keyLength + ")\n";
+        if( row2.key!=null ) label += "KEY: " + row2.table + "." + row2.key + " (" + row2.keyLength + ")\n";
         if( row2.extra!=null ) 
         {
           // Semicolons and newlines both separate items. Filesort and temporary are skipped

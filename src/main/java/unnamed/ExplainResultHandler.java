@@ -64,7 +64,7 @@ public final class ExplainResultHandler implements RowHandler {
     private static ExplainRow readExplainRow(ResultSet rs) throws SQLException {
         ExplainRow explainRow = new ExplainRow();
 
-        explainRow.id = rs.getString("table");
+        explainRow.table = rs.getString("table");
         explainRow.accessType = rs.getString("type");
         explainRow.possibleKeys = rs.getString("possible_keys");
         explainRow.key = rs.getString("key");

@@ -54,7 +54,7 @@ public final class ExplainRow {
     private static String EXTRA_USING_TEMPORARY = "Using temporary";
     private static String EXTRA_USING_WHERE = "Using where";
 
-    public String id;
+    public String table;
     /**
      * Compared with "ALL" and "index" exactly, so case matters.
      */
@@ -78,8 +78,8 @@ public final class ExplainRow {
         return step;
     }
 
-    private String getId() {
-        return id;
+    private String getTable() {
+        return table;
     }
 
     private boolean isUsingTemporary() {
@@ -97,8 +97,8 @@ public final class ExplainRow {
         return false;
     }
 
-    private void setId(String id) {
-        this.id = id;
+    private void setTable(String table) {
+        this.table = table;
     }
 
     private String getAccessType() {

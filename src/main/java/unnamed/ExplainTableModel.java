@@ -33,7 +33,7 @@ final class ExplainTableModel extends LayoutTableModel
       // them. Column order must match the columns array.
       case 0: return row.step.id;
       case 1: return row.step.selectType;
-      case 2: return row.id;
+      case 2: return row.table;
       case 3: return row.accessType;
       case 4: return row.possibleKeys;
       case 5: return row.key;
