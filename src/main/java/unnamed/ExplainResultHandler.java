@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public final class ExplainResultHandler implements RowHandler {
 
     public ExplainPlan result = new ExplainPlan();
-    private QueryPlanNode currentRow = null;
+    private QueryPlanNode currentStep = null;
 
     private ExplainPlan getResult() {
         return result;
@@ -32,11 +32,11 @@ public final class ExplainResultHandler implements RowHandler {
 
     private void handleComment(ResultSet rs) throws SQLException {
         // A comment becomes the current step with the comment as its only child.
-        currentRow = new QueryPlanNode(1, "SIMPLE");
+        currentStep = new QueryPlanNode(1, "SIMPLE");
         ExplainRow explainRow = new ExplainRow();
         explainRow.extra = rs.getString("Comment");
-        currentRow.addChild(explainRow);
-        result.addStep(currentRow);
+        currentStep.addChild(explainRow);
+        result.addStep(currentStep);
     }
 
     private void handleTable(ResultSet rs) throws SQLException {
@@ -49,16 +49,16 @@ public final class ExplainResultHandler implements RowHandler {
         addRow(new QueryPlanNode(stepId, type), readExplainRow(rs));
     }
 
-    private void addRow(QueryPlanNode newStep, ExplainRow mainRow) {
-        if (currentRow == null) {
-            currentRow = newStep;
-            result.addStep(currentRow);
-        } else if (!newStep.equals(currentRow)) {
-            currentRow = newStep;
-            result.addStep(currentRow);
+    private void addRow(QueryPlanNode newStep, ExplainRow row) {
+        if (currentStep == null) {
+            currentStep = newStep;
+            result.addStep(currentStep);
+        } else if (!newStep.equals(currentStep)) {
+            currentStep = newStep;
+            result.addStep(currentStep);
         }
 
-        currentRow.addChild(mainRow);
+        currentStep.addChild(row);
     }
 
     private static ExplainRow readExplainRow(ResultSet rs) throws SQLException {

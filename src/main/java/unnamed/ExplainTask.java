@@ -21,14 +21,14 @@ final class ExplainTask extends Task
   {
     // Runs off the event thread. The connection is closed even when the query throws, and the
     // result is whatever the handler collected.
-    DriverDataSource connection = MetricValue.resolveConnection(dialog.database);
-    ExplainResultHandler ERH = new ExplainResultHandler();
+    DriverDataSource dataSource = MetricValue.resolveConnection(dialog.database);
+    ExplainResultHandler handler = new ExplainResultHandler();
     try {
-        JdbcTemplate se = new JdbcTemplate(connection);
-        se.query(query, ERH);
+        JdbcTemplate template = new JdbcTemplate(dataSource);
+        template.query(query, handler);
     } finally {
-        connection.closeConnection();
+        dataSource.closeConnection();
     }
-    return ERH.result;
+    return handler.result;
   }
 }
