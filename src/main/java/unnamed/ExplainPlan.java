@@ -37,7 +37,7 @@ public final class ExplainPlan {
         List subtotals = new ArrayList();
         BigInteger total = BigInteger.ZERO;
 
-        for (QueryPlanNode step : (List<QueryPlanNode>) this.steps) {
+        for (QueryPlanNode step : this.steps) {
             BigInteger res;
             if ((res = step.estimateRows()).compareTo(BigInteger.ZERO) > 0) {
                 if ("UNION".equals(step.selectType) || "SUBQUERY".equals(step.selectType) || "DERIVED".equals(step.selectType)) {
@@ -68,7 +68,7 @@ public final class ExplainPlan {
      */
     private List allRows() {
         List rows = new ArrayList();
-        for (QueryPlanNode step : (List<QueryPlanNode>) this.steps) {
+        for (QueryPlanNode step : this.steps) {
             // addAll copies the elements, so the returned list is new and can be changed by the
             // caller.
             rows.addAll(Collections.unmodifiableList(step.children));
@@ -77,8 +77,8 @@ public final class ExplainPlan {
     }
 
     public final boolean hasIndexAccess() {
-        for (QueryPlanNode queryPlanNode : (List<QueryPlanNode>) this.steps) {
-            for (ExplainRow row : (List<ExplainRow>) Collections.unmodifiableList(queryPlanNode.children)) {
+        for (QueryPlanNode queryPlanNode : this.steps) {
+            for (ExplainRow row : Collections.unmodifiableList(queryPlanNode.children)) {
                 // Only a full index scan counts, not range or ref lookups.
                 if ("index".equals(row.accessType)) {
                     return true;
@@ -94,8 +94,7 @@ public final class ExplainPlan {
 
             for (Iterator rowIter = Collections.unmodifiableList(step.children).iterator(); rowIter.hasNext(); ) {
                 ExplainRow row = (ExplainRow) rowIter.next();
-                boolean res;
-                if ((res = (row.extra != null && row.extra.contains("Using temporary"))) == true) {
+                if (row.extra != null && row.extra.contains("Using temporary")) {
                     return true;
                 }
             }
@@ -110,8 +109,7 @@ public final class ExplainPlan {
 
             for (Iterator rowIter = Collections.unmodifiableList(step.children).iterator(); rowIter.hasNext(); ) {
                 ExplainRow row = (ExplainRow) rowIter.next();
-                boolean res;
-                if ((res = (row.extra != null && row.extra.contains("Using filesort"))) == true) {
+                if (row.extra != null && row.extra.contains("Using filesort")) {
                     return true;
                 }
             }
