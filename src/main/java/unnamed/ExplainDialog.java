@@ -186,7 +186,7 @@ public final class ExplainDialog extends PersistentDialog
   /**
    * Cleans up the query so that it can be explained.
    */
-  private void restoreBounds()
+  private void prepareQuery()
   {
     // Try to clean up the SQL.
     authentic = true;
@@ -213,7 +213,7 @@ public final class ExplainDialog extends PersistentDialog
   }
 
   /**
-   * Must run after restoreBounds, since it reads authentic, converted and sql. The converted text
+   * Must run after prepareQuery, since it reads authentic, converted and sql. The converted text
    * is prefixed to the example or notauthentic text.
    */
   private void updateView()
@@ -231,10 +231,10 @@ public final class ExplainDialog extends PersistentDialog
 
   /**
    * Execute the explain.
-   * @param  brokenQuery  True to show an error message if the query is not a SELECT.
+   * @param  warnIfNotSelect  True to show an error message if the query is not a SELECT.
    * @return True if succeeded, false otherwise.
    */
-  private boolean runExplain(boolean brokenQuery)
+  private boolean runExplain(boolean warnIfNotSelect)
   {
     // Don't grow table unnecessarily
     tableModel.rows.clear();
@@ -249,7 +249,7 @@ public final class ExplainDialog extends PersistentDialog
     // showFor passes false, so opening the dialog on a non-SELECT only marks the result
     // unavailable.
     if( !SqlSimplifier.isSelect(query)) {
-        if( brokenQuery )
+        if( warnIfNotSelect )
             JOptionPane.showMessageDialog(
                 this, 
                 Messages.getString("dlg.ExplainDialog.notselecterror.text"), 
@@ -259,9 +259,9 @@ public final class ExplainDialog extends PersistentDialog
         return false;
     }
         
-    String query2 = "EXPLAIN " + query;
+    String explainQuery = "EXPLAIN " + query;
     // Check for subselects
-    if( query2.matches("(?is).*\\(\\s*SELECT.*") ) {
+    if( explainQuery.matches("(?is).*\\(\\s*SELECT.*") ) {
         // Ask whether to go on with subqueries
         int result = JOptionPane.showConfirmDialog(this, 
             CommandId.wrapWords(
@@ -274,16 +274,15 @@ public final class ExplainDialog extends PersistentDialog
     }
     try 
     {
-        final String fquery = query2;
         ExplainPlan result = null;
         // The busy indicator attaches to this dialog when it is shown. During showFor it is not
         // yet visible, so the main frame is used.
         if( isVisible() ) 
-            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(this, new ExplainTask(this, fquery));
+            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(this, new ExplainTask(this, explainQuery));
         else 
-            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(ThreadTimeline.frame, new ExplainTask(this, fquery));
+            result = (ExplainPlan)SwingTasks.runInWorkerWithBusy(ThreadTimeline.frame, new ExplainTask(this, explainQuery));
 
-        currentResult = buildResult(result, fquery);
+        currentResult = buildResult(result, explainQuery);
         List<ExplainRow> flatRows = new ArrayList<>();
         // Rows of all SELECT sections go into one table list, in step order.
         for( QueryPlanNode section: result.steps )
@@ -355,7 +354,7 @@ public final class ExplainDialog extends PersistentDialog
     JPanel row = createRowPanel();
     // Bands: up to 1 is very good, under 10 good, under 1000 fair, under 10000 bad, else very bad.
     // For example, 500 gives fair and 10000 gives very bad.
-    row.add(prefixKey("JOIN SIZE: " + NumberFormat.getIntegerInstance(Messages.getLocale()).format(joinSize) + " (" + (
+    row.add(createHeadingLabel("JOIN SIZE: " + NumberFormat.getIntegerInstance(Messages.getLocale()).format(joinSize) + " (" + (
                 (joinSize.compareTo(BigInteger.valueOf(1))<=0)?Messages.getString("dlg.ExplainDialog.rat.verygood"):
                     (joinSize.compareTo(BigInteger.valueOf(10))<0)?Messages.getString("dlg.ExplainDialog.rat.good"):
                     (joinSize.compareTo(BigInteger.valueOf(1000))<0)?Messages.getString("dlg.ExplainDialog.rat.fair"):
@@ -369,7 +368,7 @@ public final class ExplainDialog extends PersistentDialog
     if( executionPlan.hasFullScan() )
     {
       row = createRowPanel();
-      row.add(prefixKey("FULL TABLE SCANS" + bad));
+      row.add(createHeadingLabel("FULL TABLE SCANS" + bad));
       RatingRenderer.addBlackWarning(row);
       resultPanel.add(row, "grow, wrap");
     }
@@ -377,7 +376,7 @@ public final class ExplainDialog extends PersistentDialog
     if( executionPlan.usesTemporary() )
     {
       row = createRowPanel();
-      row.add(prefixKey("USING TEMPORARY" + bad));
+      row.add(createHeadingLabel("USING TEMPORARY" + bad));
       RatingRenderer.addDefaultWarning(row);
       resultPanel.add(row, "grow, wrap");
     }    
@@ -385,7 +384,7 @@ public final class ExplainDialog extends PersistentDialog
     if( executionPlan.usesFilesort() )
     {
       row = createRowPanel();
-      row.add(prefixKey("USING FILESORT" + bad));
+      row.add(createHeadingLabel("USING FILESORT" + bad));
       RatingRenderer.addSecondWarning(row);
       resultPanel.add(row, "grow, wrap");
     }    
@@ -393,7 +392,7 @@ public final class ExplainDialog extends PersistentDialog
     if( executionPlan.hasIndexAccess() )
     {
       row = createRowPanel();
-      row.add(prefixKey("FULL INDEX SCANS" + bad));
+      row.add(createHeadingLabel("FULL INDEX SCANS" + bad));
       RatingRenderer.addPurpleWarning(row);
       resultPanel.add(row, "grow, wrap");
     }
@@ -424,7 +423,7 @@ public final class ExplainDialog extends PersistentDialog
         {
           JPanel selPanel = new JPanel(new MigLayout("insets 3", "", "[]0[]"));
           selPanel.setBackground(Theme.getWhiteColor());
-          selPanel.add(prefixKey("X"), "align center, wrap");
+          selPanel.add(createHeadingLabel("X"), "align center, wrap");
           if( row2.accessType!=null )
             selPanel.add(new JLabel(CommandId.formatLabel(row2.accessType)), "aligny top, wrap");          
           sectionPanel.add(selPanel);
@@ -436,16 +435,16 @@ public final class ExplainDialog extends PersistentDialog
         tableLabel.setFont(new Font("SansSerif", Font.BOLD, 12));
         selectPanel.add(tableLabel, "span 2, grow, wrap");
         selectPanel.add(new JSeparator(), "span 2, grow, wrap");
-        RatioBar rratio = new RatioBar();
-        rratio.setMax(maxRowCount);
-        rratio.setValue(row2.rows);
-        rratio.setBarColor(Theme.getBorderColor());
-        rratio.setForeground(Theme.getBorderColor());
+        RatioBar ratioBar = new RatioBar();
+        ratioBar.setMax(maxRowCount);
+        ratioBar.setValue(row2.rows);
+        ratioBar.setBarColor(Theme.getBorderColor());
+        ratioBar.setForeground(Theme.getBorderColor());
         JLabel rowLabel = new JLabel(NumberFormat.getIntegerInstance(Messages.getLocale()).format(row2.rows));
         rowLabel.setFont(new Font("SansSerif", Font.BOLD, 26));        
         selectPanel.add(rowLabel, "");
         selectPanel.add(new JLabel(" " + Messages.getString("dlg.ExplainDialog.rows")), "gapleft 0, wrap");
-        selectPanel.add(rratio, "span 2, width 160, height 12, wrap");
+        selectPanel.add(ratioBar, "span 2, width 160, height 12, wrap");
         String label = "<html>";
         if( row2.ref!=null )
           label += "REF: " + row2.ref + "\n";
@@ -501,9 +500,9 @@ public final class ExplainDialog extends PersistentDialog
     return row;
   }
 
-  private static JLabel prefixKey(String key)
+  private static JLabel createHeadingLabel(String text)
   {
-    JLabel label = new JLabel(key);
+    JLabel label = new JLabel(text);
     label.setFont(new Font("SansSerif", Font.BOLD, 16));
     label.setForeground(Theme.getShadowColor());
     return label;
@@ -546,14 +545,14 @@ public final class ExplainDialog extends PersistentDialog
   }
 
   /**
-   * Order matters. restoreBounds rewrites sql, updateView puts it in the text area, and runExplain
+   * Order matters. prepareQuery rewrites sql, updateView puts it in the text area, and runExplain
    * reads it back from there. lastResult is captured before showing.
    */
   public final void showFor(final String database, final String query) {
     this.database = database;
     this.sql = query;
     currentResult = null;
-    restoreBounds();
+    prepareQuery();
     updateView();
     runExplain(false);
     lastResult = currentResult;
