@@ -110,7 +110,7 @@ public final class ChartToolBar extends JToolBar {
     }
 
     @EventSubscriber
-    public final void onChartChanged(ChartChangeEvent chartParameters) {
+    public final void onChartChanged(ChartChangeEvent event) {
         changeChartTypeButton.setSelected(ChartController.getInstance().getChartType() == ChartType.XY_LINE);
     }
 
@@ -119,7 +119,7 @@ public final class ChartToolBar extends JToolBar {
      * zoom state of its own.
      */
     @EventSubscriber
-    public final void onZoomChanged(ZoomStateEvent recordingTimes) {
+    public final void onZoomChanged(ZoomStateEvent event) {
         scrollBackButton.setEnabled(ChartController.getInstance().isScrollBackEnabled());
         scrollForwardButton.setEnabled(ChartController.getInstance().isScrollForwardEnabled());
         zoomInButton.setEnabled(ChartController.getInstance().isZoomInEnabled());
@@ -140,7 +140,7 @@ public final class ChartToolBar extends JToolBar {
     }
 
     @EventSubscriber
-    public final void onTimeRangeChanged(TimeRangeEvent recordingTimes) {
+    public final void onTimeRangeChanged(TimeRangeEvent event) {
         startTimeUpdater.showDate(ChartController.getDataStartTime());
         endTimeUpdater.showDate(ChartController.getDataEndTime());
     }

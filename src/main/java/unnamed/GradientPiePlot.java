@@ -112,13 +112,13 @@ protected final void drawItem (final Graphics2D g2, final int section,
 
    // Sections too thin to draw are skipped, but the latest angle still advances at the end.
    if (Math.abs (angle) > this.getMinimumArcAngleToDraw ()) {
-      double mep = this.getMaximumExplodePercent ();
+      double maxExplodePercent = this.getMaximumExplodePercent ();
       double percent = 0.0;
 
-      if (mep > 0.0) {
+      if (maxExplodePercent > 0.0) {
          // The explode amount is relative to the largest explode percent, and is 0 when no section
          // is exploded.
-         percent = this.getExplodePercent (section) / mep;
+         percent = this.getExplodePercent (section) / maxExplodePercent;
       }
 
       final Rectangle2D arcBounds = this.getArcBounds (state.getPieArea (),
@@ -146,14 +146,14 @@ protected final void drawItem (final Graphics2D g2, final int section,
          final Color start = (Color) this.lookupSectionPaint (key, true);
 
          // fill the section with a vertical gradient:
-         final Point2D mid = new Point2D.Double (state.getPieArea ().getCenterX (),
+         final Point2D top = new Point2D.Double (state.getPieArea ().getCenterX (),
                                                  state.getPieArea ().getMinY ());
          // The gradient spans the whole pie area from top to bottom, so all sections share one
          // gradient, brighter at the top.
-         final Point2D end = new Point2D.Double (state.getPieArea ().getCenterX (),
+         final Point2D bottom = new Point2D.Double (state.getPieArea ().getCenterX (),
                                                  state.getPieArea ().getMaxY ());
 
-         g2.setPaint (new GradientPaint (mid, start.brighter (), end, start));
+         g2.setPaint (new GradientPaint (top, start.brighter (), bottom, start));
          g2.fill (arc);
 
          final Paint outlinePaint = this.lookupSectionOutlinePaint (key);

@@ -44,14 +44,14 @@ public final class PresetRegistry {
         register(new IpsMetrics());
     }
 
-    /**
-     * Looks up by the getKey value, case-sensitively; an unknown key throws instead of returning
-     * null.
-     */
     public final java.util.Collection<MonitorPreset> getPresets() {
         return this.presets.values();
     }
 
+    /**
+     * Looks up by the getKey value, case-sensitively; an unknown key throws instead of returning
+     * null.
+     */
     public final MonitorPreset getPreset(String name) {
         MonitorPreset preset;
         if ((preset = (MonitorPreset) this.presets.get(name)) == null) {

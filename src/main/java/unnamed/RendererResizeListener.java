@@ -10,8 +10,8 @@ import java.awt.event.ComponentEvent;
 final class RendererResizeListener extends ComponentAdapter {
   private GradientAreaRenderer renderer;
 
-  RendererResizeListener(GradientAreaRenderer r) {
-    this.renderer = r;
+  RendererResizeListener(GradientAreaRenderer renderer) {
+    this.renderer = renderer;
   }
 
   @Override
@@ -19,14 +19,14 @@ final class RendererResizeListener extends ComponentAdapter {
     // Both events recompute from the current height; a move without a resize produces the same
     // paints again.
     Component c = e.getComponent();
-    int height2 = c.getHeight();
-    renderer.updateSeriesPaints(height2);
+    int height = c.getHeight();
+    renderer.updateSeriesPaints(height);
   }
 
   @Override
   public final void componentResized(ComponentEvent e) {
     Component c = e.getComponent();
-    int height2 = c.getHeight();
-    renderer.updateSeriesPaints(height2);
+    int height = c.getHeight();
+    renderer.updateSeriesPaints(height);
   }
 }
