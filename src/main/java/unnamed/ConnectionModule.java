@@ -11,7 +11,7 @@ public final class ConnectionModule {
     }
 
     public static void init() {
-        ConnectionSettingsDialog.isRestorePosition();
+        ConnectionSettingsDialog.getInstance();
         loader = new ConnectionLoader();
         SubscriberRegistrar.register(loader);
     }

@@ -25,9 +25,9 @@ final class ConnectionNameValidator implements VetoableChangeListener {
 		if ("(no name)".equals(newName)) {
 			throw new PropertyVetoException(Messages.getString("field.connection.errorreserved"), pce);
 		}
-		// Keeping its own name is allowed. Any other name for which prefixKey returns non-null is
+		// Keeping its own name is allowed. Any other name for which findBookmark returns non-null is
 		// taken.
-		if (!newName.equals(owner.currentBookmark.name) && owner.prefixKey(newName) != null) {
+		if (!newName.equals(owner.currentBookmark.name) && owner.findBookmark(newName) != null) {
 			throw new PropertyVetoException(Messages.getString("field.connection.errortaken"), pce);
 		}
 		owner.currentBookmark.name = newName;

@@ -123,18 +123,18 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         sshKeyAuthRadio.doClick();
     };
     private ActionListener sslToggleListener = event -> {
-        boolean z = this.sslYesRadio.isSelected() || this.sslNoVerifyRadio.isSelected();
+        boolean sslOn = this.sslYesRadio.isSelected() || this.sslNoVerifyRadio.isSelected();
         boolean selected = this.sslYesRadio.isSelected();
-        this.sslKeyFileField.setEnabled(z);
-        this.sslCertFileField.setEnabled(z);
+        this.sslKeyFileField.setEnabled(sslOn);
+        this.sslCertFileField.setEnabled(sslOn);
         this.sslCaCertFileField.setEnabled(selected);
-        this.sslKeyLabel.setEnabled(z);
-        this.sslCertLabel.setEnabled(z);
+        this.sslKeyLabel.setEnabled(sslOn);
+        this.sslCertLabel.setEnabled(sslOn);
         this.sslCaCertLabel.setEnabled(selected);
-        this.chooseSslKeyButton.setEnabled(z);
-        this.chooseSslCertButton.setEnabled(z);
+        this.chooseSslKeyButton.setEnabled(sslOn);
+        this.chooseSslCertButton.setEnabled(sslOn);
         this.chooseSslCaCertButton.setEnabled(selected);
-        if (!z) {
+        if (!sslOn) {
             this.sslCertFileField.setText("");
             this.sslKeyFileField.setText("");
         }
@@ -164,7 +164,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     private ActionListener chooseSslCertListener = new FileChooserAction(this.sslCertFileField);
     private ActionListener chooseSslCaCertListener = new FileChooserAction(this.sslCaCertFileField);
 
-    public static synchronized ConnectionSettingsDialog isRestorePosition() {
+    public static synchronized ConnectionSettingsDialog getInstance() {
         if (instance == null) {
             instance = new ConnectionSettingsDialog();
         }
@@ -316,7 +316,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             dialog.bookmarks.add(ConnectionBookmark.createDefault());
         }
         ConnectionBookmark bookmark;
-        if ((bookmark = dialog.prefixKey(dialog.selectedBookmarkName)) == null) {
+        if ((bookmark = dialog.findBookmark(dialog.selectedBookmarkName)) == null) {
             dialog.log.warn("Couldn't find selected connection bookmark with name: " + dialog.selectedBookmarkName);
             bookmark = ConnectionBookmark.createDefault();
             bookmark.name = dialog.selectedBookmarkName;
@@ -333,7 +333,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.setVisible(true);
     }
 
-    private void restoreBounds() {
+    private void loadBookmarks() {
         this.bookmarks = new ArrayList((Collection) SwingTasks.supplyWithTimer(() -> {
             this.selectedBookmarkName = ProjectProperties.getConnectionName();
             if (this.selectedBookmarkName.isEmpty()) {
@@ -345,7 +345,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             this.bookmarks.add(ConnectionBookmark.createDefault());
         }
         ConnectionBookmark bookmark;
-        if ((bookmark = this.prefixKey(this.selectedBookmarkName)) == null) {
+        if ((bookmark = this.findBookmark(this.selectedBookmarkName)) == null) {
             this.log.warn("Couldn't find selected connection bookmark with name: " + this.selectedBookmarkName);
             bookmark = ConnectionBookmark.createDefault();
             bookmark.name = this.selectedBookmarkName;
@@ -361,7 +361,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.bookmarkList.setSelectedValue(bookmark, true);
     }
 
-    final ConnectionBookmark prefixKey(String name) {
+    final ConnectionBookmark findBookmark(String name) {
         for (ConnectionBookmark b : (ArrayList<ConnectionBookmark>) this.bookmarks) {
             if (!b.name.equals(name)) continue;
             return b;
@@ -491,7 +491,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             return null;
         });
         this.dispose();
-        if (dialog.isNameChanged() && ConnectionSettingsDialog.hasDataRange() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), 0) == 0) {
+        if (dialog.isNameChanged() && ConnectionSettingsDialog.hasDataRange() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             ProjectManager.closeProject();
         }
         return true;
@@ -532,7 +532,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         int response;
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostschanged.temporarily"), Messages.getString("general.cancel")};
         String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
-        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostschanged.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostschanged.title"), 0, 3, null, options, 2)) {
+        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostschanged.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostschanged.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, 2)) {
             case JOptionPane.CLOSED_OPTION:
             case 2: {
                 return;
@@ -540,7 +540,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             case 0: {
                 try {
                     KnownHostsVerifier.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
-                    JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsreplaced.text"), 95), Messages.getString("dlg.knownhostsreplaced.title"), 1);
+                    JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsreplaced.text"), 95), Messages.getString("dlg.knownhostsreplaced.title"), JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
                 catch (IOException e) {
@@ -549,7 +549,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             }
             case 1: {
                 KnownHostsVerifier.addKnownHost(exception.hostKey);
-                JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), 1);
+                JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
             default: {
@@ -562,7 +562,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         int response;
         String[] options = new String[]{Messages.getString("general.yes"), Messages.getString("dlg.knownhostsnew.addtemporarily"), Messages.getString("general.cancel")};
         String fingerprint = HexConverter.md5Colons(exception.hostKey.key);
-        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostsnew.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostsnew.title"), 0, 3, null, options, 2)) {
+        switch (response = JOptionPane.showOptionDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.format("dlg.knownhostsnew.text", exception.hostKey.hostnames[0], fingerprint), 95), Messages.getString("dlg.knownhostsnew.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, 2)) {
             case JOptionPane.CLOSED_OPTION:
             case 2: {
                 return;
@@ -570,7 +570,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             case 0: {
                 try {
                     KnownHostsVerifier.saveKnownHost(new File(ConnectionFactory.getKnownHostsPath()), exception.hostKey);
-                    JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsadded.text"), 95), Messages.getString("dlg.knownhostsadded.title"), 1);
+                    JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsadded.text"), 95), Messages.getString("dlg.knownhostsadded.title"), JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
                 catch (IOException e) {
@@ -579,7 +579,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
             }
             case 1: {
                 KnownHostsVerifier.addKnownHost(exception.hostKey);
-                JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), 1);
+                JOptionPane.showMessageDialog(ThreadTimeline.frame, CommandId.wrapWords(Messages.getString("dlg.knownhostsaddedtemp.text"), 95), Messages.getString("dlg.knownhostsaddedtemp.title"), JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
             default: {
@@ -659,18 +659,18 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
     }
 
     final void showError(String message) {
-        JOptionPane.showMessageDialog(this, message, Messages.getString("general.error"), 2);
+        JOptionPane.showMessageDialog(this, message, Messages.getString("general.error"), JOptionPane.WARNING_MESSAGE);
     }
 
     final String uniqueBookmarkName(String name) {
         String bookmarkName = name.trim();
-        if (this.prefixKey(bookmarkName) == null) {
+        if (this.findBookmark(bookmarkName) == null) {
             return bookmarkName;
         }
         int i = 1;
         while (true) {
             String uniqueName;
-            if (this.prefixKey(uniqueName = bookmarkName + " #" + i) == null) {
+            if (this.findBookmark(uniqueName = bookmarkName + " #" + i) == null) {
                 return uniqueName;
             }
             ++i;

@@ -32,7 +32,7 @@ abstract class ConnectTestBase {
         new File(home, ".conf").mkdirs();
         DataPaths.dataDir = home.getPath();
         Messages.setLocale(new java.util.Locale("en", "US"));
-        SwingUtilities.invokeAndWait(() -> dialog = ConnectionSettingsDialog.isRestorePosition());
+        SwingUtilities.invokeAndWait(() -> dialog = ConnectionSettingsDialog.getInstance());
     }
 
     @After

@@ -185,8 +185,8 @@ public class RecordRecordingTest {
         JButton viewSettings = findButton(dialog, Messages.getString("dlg.connecterror.viewsettings"));
         SwingUtilities.invokeLater(viewSettings::doClick);
         // the settings dialog the request opens is modal: close it once it shows
-        waitFor(() -> requests.count.get() > 0 || ConnectionSettingsDialog.isRestorePosition().isVisible(), 5000);
-        SwingUtilities.invokeLater(() -> ConnectionSettingsDialog.isRestorePosition().setVisible(false));
+        waitFor(() -> requests.count.get() > 0 || ConnectionSettingsDialog.getInstance().isVisible(), 5000);
+        SwingUtilities.invokeLater(() -> ConnectionSettingsDialog.getInstance().setVisible(false));
         assertTrue("view settings requests the connection dialog", waitFor(() -> requests.count.get() > 0, 5000));
         assertFalse(dialog.isVisible());
     }
