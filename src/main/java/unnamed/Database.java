@@ -14,8 +14,8 @@ public class Database {
    */
   private static final Logger LOG = Logger.getLogger(Database.class);
 
-  /** Lazily created cache. */
-  private static StatusVarEnabledDao cache = null;
+  /** Lazily created enabled status variable store. */
+  private static StatusVarEnabledDao statusVarEnabledDao = null;
 
   /** Query example cache. */
   private static QueryExampleDao queryExamples = null;
@@ -48,11 +48,11 @@ public class Database {
     return queryExamples;
   }
 
-  public static StatusVarEnabledDao getCache() {
-    if (cache == null) {
-      cache = new StatusVarEnabledDao();
+  public static StatusVarEnabledDao getStatusVarEnabledDao() {
+    if (statusVarEnabledDao == null) {
+      statusVarEnabledDao = new StatusVarEnabledDao();
     }
-    return cache;
+    return statusVarEnabledDao;
   }
 
   /**

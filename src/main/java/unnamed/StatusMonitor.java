@@ -87,7 +87,7 @@ public final class StatusMonitor implements Runnable {
 	}
 
 	private void loadStatusVarTypes() {
-		for (Object var : Database.getCache().getEnabledStatusVars()) {
+		for (Object var : Database.getStatusVarEnabledDao().getEnabledStatusVars()) {
 			final StatusVariable variable = (StatusVariable) var;
 			statusVarTypes.put(variable.name, variable);
 		}

@@ -49,7 +49,7 @@ public class PersistStartTest {
         JdbcTemplate db = Database.createRunner();
         assertEquals(1, db.queryForInt("SELECT version FROM _version"));
         assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM custom_item WHERE name = 'Slow_queries_running'"));
-        assertTrue(Database.getCache().getEnabledStatusVars().size() > 30);
+        assertTrue(Database.getStatusVarEnabledDao().getEnabledStatusVars().size() > 30);
         assertEquals(String.valueOf(AppSettings.getSampleIntervalMillis()),
                 db.queryForObject("SELECT value FROM project_property WHERE name = 'sample_interval_millis'"));
         License.cached = null;
