@@ -81,9 +81,9 @@ public class Database {
       CustomItemDao.INSTANCE.resetIdSequence();
       if (queryExamples != null) {
         final QueryExampleDao examples = queryExamples;
-        examples.database.update("TRUNCATE TABLE query_example");
-        examples.database.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
-        examples.database.update("TRUNCATE TABLE slowest_query_example");
+        examples.jdbcTemplate.update("TRUNCATE TABLE query_example");
+        examples.jdbcTemplate.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
+        examples.jdbcTemplate.update("TRUNCATE TABLE slowest_query_example");
       }
       final JdbcTemplate runner2 = createRunner();
       runner2.update("TRUNCATE TABLE open_table_snapshot");
@@ -141,7 +141,7 @@ public class Database {
     dataSource = theDataSource;
     final QueryExampleDao examples = getQueryExamples();
     examples.dataSource = theDataSource;
-    examples.database = new JdbcTemplate(examples.dataSource);
+    examples.jdbcTemplate = new JdbcTemplate(examples.dataSource);
   }
 
   /**
@@ -168,9 +168,9 @@ public class Database {
       CustomItemDao.INSTANCE.resetIdSequence();
       if (queryExamples != null) {
         final QueryExampleDao examples = queryExamples;
-        examples.database.update("TRUNCATE TABLE query_example");
-        examples.database.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
-        examples.database.update("TRUNCATE TABLE slowest_query_example");
+        examples.jdbcTemplate.update("TRUNCATE TABLE query_example");
+        examples.jdbcTemplate.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
+        examples.jdbcTemplate.update("TRUNCATE TABLE slowest_query_example");
       }
       final JdbcTemplate runner2 = Database.createRunner();
       runner2.update("TRUNCATE TABLE open_table_snapshot");

@@ -14,7 +14,7 @@ public final class QueryExampleDao
 {
     private final Logger logger;
     DataSource dataSource;
-    JdbcTemplate database;
+    JdbcTemplate jdbcTemplate;
 
     protected QueryExampleDao() {
         this.logger = Logger.getLogger(this.getClass());
@@ -22,7 +22,7 @@ public final class QueryExampleDao
 
     private void setDataSource(final DataSource dataSource) {
         this.dataSource = dataSource;
-        this.database = new JdbcTemplate(this.dataSource);
+        this.jdbcTemplate = new JdbcTemplate(this.dataSource);
     }
 
     /**
@@ -30,9 +30,9 @@ public final class QueryExampleDao
      * reused id.
      */
     private void resetTables() {
-        this.database.update("TRUNCATE TABLE query_example");
-        this.database.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
-        this.database.update("TRUNCATE TABLE slowest_query_example");
+        this.jdbcTemplate.update("TRUNCATE TABLE query_example");
+        this.jdbcTemplate.update("ALTER TABLE query_example ALTER COLUMN query_example_id RESTART WITH 1");
+        this.jdbcTemplate.update("TRUNCATE TABLE slowest_query_example");
     }
 
     /**
@@ -40,7 +40,7 @@ public final class QueryExampleDao
      * entry.id.value. The passed entry is modified.
      */
     public final QueryExampleId insertQueryExample(final QueryEntry entry) {
-        final int intValue = (Integer) this.database.insertAndReturnKey("INSERT INTO query_example (query_id, query_text, schema_id, millis, rating, execution_date, rate_date) VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
+        final int intValue = (Integer) this.jdbcTemplate.insertAndReturnKey("INSERT INTO query_example (query_id, query_text, schema_id, millis, rating, execution_date, rate_date) VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
             entry.queryId.value,
             entry.text,
             entry.schemaId.value,
@@ -81,7 +81,7 @@ public final class QueryExampleDao
         if (entry.id == null) {
             throw new IllegalArgumentException("qe must have an id: " + String.valueOf(entry));
         }
-        this.database.update("UPDATE query_example SET query_id=?, query_text=?, schema_id=?, millis=?, rating=?, execution_date=?, rate_date=? WHERE query_example_id=?", new Object[]{
+        this.jdbcTemplate.update("UPDATE query_example SET query_id=?, query_text=?, schema_id=?, millis=?, rating=?, execution_date=?, rate_date=? WHERE query_example_id=?", new Object[]{
                 entry.queryId.value,
                 entry.text,
                 entry.schemaId.value,
@@ -101,13 +101,13 @@ public final class QueryExampleDao
     public final QueryEntry findById(final QueryExampleId exampleId, final boolean includeText) {
         final StringBuilder buildSelect;
         (buildSelect = buildSelect(includeText)).append(" WHERE qe.query_example_id = ?");
-        return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { exampleId.value }, this.rowMapper);
+        return (QueryEntry) this.jdbcTemplate.queryForObjectWithMapper(buildSelect.toString(), new Object[] { exampleId.value }, this.rowMapper);
     }
 
     public final QueryEntry findSlowest(final QueryId queryId, final SchemaId schemaId) {
         final StringBuilder buildSelect;
         (buildSelect = buildSelect(false)).append(" JOIN slowest_query_example sqe ON(qe.query_example_id = sqe.query_example_id) WHERE sqe.query_id = ? AND sqe.schema_id = ?");
-        return (QueryEntry) this.database.queryForObjectWithMapper(buildSelect.toString(), new Object[] { queryId.value, schemaId.value }, this.rowMapper);
+        return (QueryEntry) this.jdbcTemplate.queryForObjectWithMapper(buildSelect.toString(), new Object[] { queryId.value, schemaId.value }, this.rowMapper);
     }
 
     private static StringBuilder buildSelect(final boolean includeText) {
@@ -153,12 +153,12 @@ public final class QueryExampleDao
     public final void deleteUnusedExamples(final DateRange dateRange) {
         // BETWEEN includes both ends. Examples still referenced as the slowest are kept. The
         // deletes run while the select is still being iterated.
-        this.database.query("SELECT query_example_id FROM query_example WHERE execution_date BETWEEN ? AND ?", (rs, rowNum) -> {
+        this.jdbcTemplate.query("SELECT query_example_id FROM query_example WHERE execution_date BETWEEN ? AND ?", (rs, rowNum) -> {
             final int exampleId = rs.getInt("query_example_id");
-            if (this.database.queryForInt("SELECT COUNT(*) FROM slowest_query_example WHERE query_example_id = ?", Integer.valueOf(exampleId)) == 0) {
-                this.database.update("DELETE FROM query_example WHERE query_example_id = ?", exampleId);
+            if (this.jdbcTemplate.queryForInt("SELECT COUNT(*) FROM slowest_query_example WHERE query_example_id = ?", Integer.valueOf(exampleId)) == 0) {
+                this.jdbcTemplate.update("DELETE FROM query_example WHERE query_example_id = ?", exampleId);
                 // slow_query rows that referenced the deleted example go with it.
-                this.database.update("DELETE FROM slow_query WHERE query_example_id = ?", exampleId);
+                this.jdbcTemplate.update("DELETE FROM slow_query WHERE query_example_id = ?", exampleId);
             }
         }, new Object[] { dateRange.start, dateRange.end });
     }
