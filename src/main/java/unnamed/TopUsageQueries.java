@@ -30,15 +30,15 @@ public final class TopUsageQueries {
 						"WHERE c.name = 'Query' AND li.created BETWEEN ? AND ? GROUP BY li.user_id " +
 						"HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		Object[] args = {finalized.start, finalized.end, maxRows};
-		// usage is hits per sample slot in the range, not a raw count. divisorForHours is at least
+		// usage is hits per sample slot in the range, not a raw count. sampleCount is at least
 		// 1 for a non-negative span, so this division never divides by zero.
-		double hoursinRange = (double) divisorForHours(finalized);
+		double samplesInRange = (double) sampleCount(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			UserId kind = new UserId(rs.getInt("user_id"));
-			NamedItem user = (NamedItem) UserTable.INSTANCE.getRequired(kind);
+			UserId userId = new UserId(rs.getInt("user_id"));
+			NamedItem user = (NamedItem) UserTable.INSTANCE.getRequired(userId);
 			int hitCount = rs.getInt("hits");
-			double usage = (double) hitCount / hoursinRange;
+			double usage = (double) hitCount / samplesInRange;
 			// Each hit stands for one sample interval, so 5 hits at 10,000 ms give 50,000 ms. A
 			// single hit reports 0 rather than one interval.
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
@@ -57,13 +57,13 @@ public final class TopUsageQueries {
 						"WHERE c.name = 'Query' AND li.created BETWEEN ? AND ? GROUP BY li.host_id " +
 						"HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		Object[] args = {finalized.start, finalized.end, maxRows};
-		double hoursinRange = (double) divisorForHours(finalized);
+		double samplesInRange = (double) sampleCount(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			FileUtils kind = new FileUtils(rs.getInt("host_id"));
-			KeyedLabel connectHost = (KeyedLabel) HostTable.INSTANCE.getRequired(kind);
+			FileUtils hostId = new FileUtils(rs.getInt("host_id"));
+			KeyedLabel connectHost = (KeyedLabel) HostTable.INSTANCE.getRequired(hostId);
 			int hitCount = rs.getInt("hits");
-			double usage = (double) hitCount / hoursinRange;
+			double usage = (double) hitCount / samplesInRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
 			return new HostUsage(connectHost, hitCount, usage, approxMillis);
 		});
@@ -79,13 +79,13 @@ public final class TopUsageQueries {
 				"SELECT ots.table_id, SUM(ots.open_count) AS hits FROM open_table_snapshot ots " +
 						"WHERE ots.created BETWEEN ? AND ? GROUP BY ots.table_id HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		Object[] args = {finalized.start, finalized.end, maxRows};
-		double daysInRange = (double) divisorForDays(finalized);
+		double snapshotsInRange = (double) snapshotCount(finalized);
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			TopUsageQueries kind = new TopUsageQueries(rs.getInt("table_id"));
-			TableRef table = (TableRef) TableTable.INSTANCE.getRequired(kind);
+			TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
+			TableRef table = (TableRef) TableTable.INSTANCE.getRequired(tableId);
 			double hitCount = rs.getDouble("hits");
 			// Average open count per snapshot slot in the range.
-			double averageOpen = hitCount / daysInRange;
+			double averageOpen = hitCount / snapshotsInRange;
 			return new TableUsage(table, hitCount, averageOpen);
 		});
 	}
@@ -100,11 +100,11 @@ public final class TopUsageQueries {
 						"JOIN table_ t ON (ots.table_id = t.table_id) WHERE ots.created BETWEEN ? AND ? " +
 						"GROUP BY t.schema_id HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		Object[] args = {finalized.start, finalized.end, maxRows};
-		double daysInRange = (double) divisorForDays(finalized);
+		double snapshotsInRange = (double) snapshotCount(finalized);
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
 			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new SchemaId(rs.getInt("schema_id")));
 			double hitCount = rs.getDouble("hits");
-			double averageOpen = hitCount / daysInRange;
+			double averageOpen = hitCount / snapshotsInRange;
 			return new SchemaUsage(schema, hitCount, averageOpen);
 		});
 	}
@@ -113,19 +113,19 @@ public final class TopUsageQueries {
 	 * Number of sample points in the range, counting both ends. For example, a 150,000 ms span at
 	 * 60,000 ms gives 1 + 2 = 3, because the integer division truncates.
 	 */
-	private static int divisorForHours(DateRange range) {
+	private static int sampleCount(DateRange range) {
 		long sample_interval = ProjectProperties.getSampleIntervalMillis();
 		DateRange sampledSpan = range.snap(sample_interval, false, false);
 		return (int) (1 + (sampledSpan.getLength() / sample_interval));
 	}
 
 	/**
-	 * Same count as divisorForHours, but on the snapshot grid.
+	 * Same count as sampleCount, but on the snapshot grid.
 	 */
-	private static int divisorForDays(DateRange range) {
-		long sample_interval = ProjectProperties.getSnapshotIntervalMillis();
-		DateRange sampledSpan = range.snap(sample_interval, false, false);
-		return (int) (1 + (sampledSpan.getLength() / sample_interval));
+	private static int snapshotCount(DateRange range) {
+		long snapshot_interval = ProjectProperties.getSnapshotIntervalMillis();
+		DateRange sampledSpan = range.snap(snapshot_interval, false, false);
+		return (int) (1 + (sampledSpan.getLength() / snapshot_interval));
 	}
 
 	/**
@@ -150,12 +150,12 @@ public final class TopUsageQueries {
 		// getOrInsert guarantees this entry exists, so there is always a value to bind for the
 		// query_id <> ? filter.
 		KeyedHandle blank_query = (KeyedHandle) QueryTable.INSTANCE.getOrInsert("");
-		int empty_int = blank_query.key.value;
+		int blank_query_id = blank_query.key.value;
 		String sql = "SELECT li.schema_id, li.user_id, li.query_id, COUNT(*) AS hits FROM log_item li " + "WHERE li.created BETWEEN ? AND ? AND query_id <> ? ";
 		List args = new ArrayList();
 		args.add(finalized.start);
 		args.add(finalized.end);
-		args.add(empty_int);
+		args.add(blank_query_id);
 		if (include_states != null && !include_states.isEmpty()) {
 			sql += "AND li.state_id IN (";
 			for (int i = 0; i < include_states.size(); i++) {
@@ -179,7 +179,7 @@ public final class TopUsageQueries {
 		}
 		sql += "GROUP BY li.schema_id, li.user_id, li.query_id HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		args.add(maxRows);
-		double hoursinRange = (double) divisorForHours(finalized);
+		double samplesInRange = (double) sampleCount(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args.toArray(new Object[args.size()]), (rs, rowNum) -> {
 			SchemaId schema_id = new SchemaId(rs.getInt("schema_id"));
@@ -193,7 +193,7 @@ public final class TopUsageQueries {
 			QueryId query_id = new QueryId(rs.getInt("query_id"));
 			int hitCount = rs.getInt("hits");
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
-			double usage = (double) hitCount / hoursinRange;
+			double usage = (double) hitCount / samplesInRange;
 			QueryEntry example = Database.getQueryExamples().findSlowest(query_id, schema_id);
 			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
 			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.value);
@@ -209,11 +209,11 @@ public final class TopUsageQueries {
 	 * fixed limit of 100. SlowQueryRowMapper reads columns from both tables.
 	 */
 	public static List slowQueries(final DateRange rangeDate) {
-		DateRange dayBoundedRange = rangeDate.snap(ProjectProperties.getSampleIntervalMillis(), true, true);
+		DateRange finalized = rangeDate.snap(ProjectProperties.getSampleIntervalMillis(), true, true);
 		String sqlQueryString =
 				"SELECT * FROM slow_query sq JOIN log_item li ON (sq.thread_id = li.thread_id AND sq.start_time = li.created) " +
 						"WHERE sq.start_time BETWEEN ? AND ? ORDER BY millis DESC LIMIT ?";
-		Object[] queryParams = {dayBoundedRange.start, dayBoundedRange.end, 100};
+		Object[] queryParams = {finalized.start, finalized.end, 100};
 		return Database.createRunner().queryWithMapper(sqlQueryString, queryParams, new SlowQueryRowMapper());
 	}
 
@@ -224,13 +224,13 @@ public final class TopUsageQueries {
 						"WHERE c.name = 'Query' AND li.created BETWEEN ? AND ? GROUP BY li.state_id " +
 						"HAVING hits > 0 ORDER BY hits DESC LIMIT ?";
 		Object[] args = {finalized.start, finalized.end, maxRows};
-		double hoursinRange = (double) divisorForHours(finalized);
+		double samplesInRange = (double) sampleCount(finalized);
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			StateId kind = new StateId(rs.getInt("state_id"));
-			LockState lockState = (LockState) StateTable.INSTANCE.fetchById(kind);
+			StateId stateId = new StateId(rs.getInt("state_id"));
+			LockState lockState = (LockState) StateTable.INSTANCE.fetchById(stateId);
 			int hitCount = rs.getInt("hits");
-			double usage = (double) hitCount / hoursinRange;
+			double usage = (double) hitCount / samplesInRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
 			return new StateUsage(lockState, hitCount, usage, approxMillis);
 		});
@@ -241,33 +241,33 @@ public final class TopUsageQueries {
 	 * has rows the result is DateRange.EMPTY.
 	 */
 	public static DateRange getTimeRange() {
-		String latest_custom_sql = "SELECT MIN(created) FROM custom_item_value";
-		String latest_log_sql = "SELECT MIN(created) FROM log_item";
-		Date latest_custom = queryDate(latest_custom_sql);
-		Date latest_log = queryDate(latest_log_sql);
+		String earliest_custom_sql = "SELECT MIN(created) FROM custom_item_value";
+		String earliest_log_sql = "SELECT MIN(created) FROM log_item";
+		Date earliest_custom = queryDate(earliest_custom_sql);
+		Date earliest_log = queryDate(earliest_log_sql);
 		ArrayList times = new ArrayList();
-		if (latest_custom != null) times.add(latest_custom);
-		if (latest_log != null) times.add(latest_log);
+		if (earliest_custom != null) times.add(earliest_custom);
+		if (earliest_log != null) times.add(earliest_log);
 		if (times.isEmpty()) return DateRange.EMPTY;
 		// Sorting puts the earlier of the two minimums first, so start is the oldest row across
 		// both tables.
 		Collections.sort(times);
 		Date start = (Date) times.get(0);
 
-		String earliest_custom_sql = "SELECT MAX(created) FROM custom_item_value";
-		String earliest_log_sql = "SELECT MAX(created) FROM log_item";
-		Date earliest_custom = queryDate(earliest_custom_sql);
-		Date earliest_log = queryDate(earliest_log_sql);
+		String latest_custom_sql = "SELECT MAX(created) FROM custom_item_value";
+		String latest_log_sql = "SELECT MAX(created) FROM log_item";
+		Date latest_custom = queryDate(latest_custom_sql);
+		Date latest_log = queryDate(latest_log_sql);
 		ArrayList endTimes = new ArrayList();
-		if (earliest_custom != null) endTimes.add(earliest_custom);
-		if (earliest_log != null) endTimes.add(earliest_log);
+		if (latest_custom != null) endTimes.add(latest_custom);
+		if (latest_log != null) endTimes.add(latest_log);
 		Collections.sort(endTimes);
 		Date end = (Date) endTimes.get(endTimes.size() - 1);
 		return new DateRange(start, end);
 	}
 
-	private static Date queryDate(String latest_custom_sql) {
-		return (Date) Database.createRunner().queryForObject(latest_custom_sql);
+	private static Date queryDate(String sql) {
+		return (Date) Database.createRunner().queryForObject(sql);
 	}
 
 	/**
