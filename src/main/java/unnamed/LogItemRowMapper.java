@@ -15,19 +15,18 @@ public final class LogItemRowMapper implements RowMapper {
         UserId user = new UserId(rs.getInt("user_id"));
         FileUtils host = new FileUtils(rs.getInt("host_id"));
         int port = rs.getInt("port");
-        SchemaId database = new SchemaId(rs.getInt("schema_id"));
+        SchemaId schema = new SchemaId(rs.getInt("schema_id"));
         CommandId command = new CommandId(rs.getInt("command_id"));
-        int profilingInfo = rs.getInt("time");
+        int time = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));
-        QueryId timestamp = new QueryId(rs.getInt("query_id"));
+        QueryId queryId = new QueryId(rs.getInt("query_id"));
         Timestamp created = rs.getTimestamp("created");
         // A row without created throws, which aborts the whole query. JDBC's getInt reads SQL NULL
         // in the other columns as 0.
         if (created == null) {
             throw new RuntimeException();
         }
-        TrackedQuery entry = new TrackedQuery(threadId, created, command, host, port, timestamp, null, database, state, profilingInfo, user);
-        return entry;
+        return new TrackedQuery(threadId, created, command, host, port, queryId, null, schema, state, time, user);
     }
 
     @Override
@@ -36,18 +35,17 @@ public final class LogItemRowMapper implements RowMapper {
         UserId user = new UserId(rs.getInt("user_id"));
         FileUtils host = new FileUtils(rs.getInt("host_id"));
         int port = rs.getInt("port");
-        SchemaId database = new SchemaId(rs.getInt("schema_id"));
+        SchemaId schema = new SchemaId(rs.getInt("schema_id"));
         CommandId command = new CommandId(rs.getInt("command_id"));
-        int profilingInfo = rs.getInt("time");
+        int time = rs.getInt("time");
         StateId state = new StateId(rs.getInt("state_id"));
-        QueryId timestamp = new QueryId(rs.getInt("query_id"));
+        QueryId queryId = new QueryId(rs.getInt("query_id"));
         Timestamp created = rs.getTimestamp("created");
         if (created == null) {
             throw new RuntimeException();
         }
         // The constructor argument order differs from the column order, and one slot is passed as
         // null.
-        TrackedQuery entry = new TrackedQuery(threadId, created, command, host, port, timestamp, null, database, state, profilingInfo, user);
-        return entry;
+        return new TrackedQuery(threadId, created, command, host, port, queryId, null, schema, state, time, user);
     }
 }

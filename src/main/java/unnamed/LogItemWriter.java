@@ -24,21 +24,21 @@ public final class LogItemWriter {
      * @param batch list of entries to be saved in a batch
      */
     public static void saveAll(List batch) {
-        List communicationChannel = new ArrayList();
+        List chunk = new ArrayList();
         for (Iterator iter = batch.iterator(); iter.hasNext(); ) {
             TrackedQuery entry = (TrackedQuery) iter.next();
-            communicationChannel.add(entry);
+            chunk.add(entry);
 
-            if (communicationChannel.size() == BATCH_SIZE) {
-                insertBatch(communicationChannel);
+            if (chunk.size() == BATCH_SIZE) {
+                insertBatch(chunk);
                 // The same list is reused for the next chunk, so it is cleared only after its
                 // insert has run.
-                communicationChannel.clear();
+                chunk.clear();
             }
         }
 
-        if (communicationChannel.size() > 0) {
-            insertBatch(communicationChannel);
+        if (chunk.size() > 0) {
+            insertBatch(chunk);
         }
     }
 
