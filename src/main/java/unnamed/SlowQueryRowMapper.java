@@ -13,14 +13,13 @@ public final class SlowQueryRowMapper implements RowMapper {
 
 	@Override
 	public final Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-		ProcessRow prow;
-		TrackedQuery kind = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
-		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(kind.userId);
+		TrackedQuery logItem = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
+		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
 
-		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(kind.schemaId);
+		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 
 		// Duration comes from slow_query.millis, the same column slowQueries sorts on.
 		long duration = rs.getLong("millis");
@@ -30,23 +29,21 @@ public final class SlowQueryRowMapper implements RowMapper {
 		if (qeid != null) {
 			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
-		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(kind.queryId);
+		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(logItem.queryId);
 		String sql = sqe.name;
 		// Display text is simplified, matching the text shown in loadQueryStats.
 		sql = SqlSimplifier.simplifyQuery(sql);
-		prow = new ProcessRow(kind.eventDate, user, schema, kind.queryId, sql, state, duration, qe);
-		return prow;
+		return new ProcessRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
 	}
 
 	private ProcessRow readRow(ResultSet rs, int rowNum) throws SQLException {
-		ProcessRow prow;
-		TrackedQuery kind = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
-		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(kind.userId);
+		TrackedQuery logItem = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
+		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
 
-		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(kind.schemaId);
+		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 
 		long duration = rs.getLong("millis");
 
@@ -55,10 +52,9 @@ public final class SlowQueryRowMapper implements RowMapper {
 		if (qeid != null) {
 			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
-		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(kind.queryId);
+		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(logItem.queryId);
 		String sql = sqe.name;
 		sql = SqlSimplifier.simplifyQuery(sql);
-		prow = new ProcessRow(kind.eventDate, user, schema, kind.queryId, sql, state, duration, qe);
-		return prow;
+		return new ProcessRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
 	}
 }
