@@ -6,8 +6,8 @@ import java.util.Date;
 import javax.swing.JOptionPane;
 
 public final class BrowserLauncher {
-	public TopUsageQueries owner;
-	public float scale;
+	public TopUsageQueries table;
+	public float openCount;
 	public Date timestamp;
 
 	public BrowserLauncher() {
@@ -68,16 +68,16 @@ public final class BrowserLauncher {
 	/**
 	 * Constructs a new instance of this class holding the given values.
 	 * 
-	 * @param owner
-	 *            the owner
-	 * @param scale
-	 *            the scale
+	 * @param table
+	 *            the table
+	 * @param openCount
+	 *            the open count
 	 * @param timestamp
 	 *            the time
 	 */
-	public BrowserLauncher( TopUsageQueries owner, float scale, Date timestamp ) {
-		this.owner = owner;
-		this.scale = scale;
+	public BrowserLauncher( TopUsageQueries table, float openCount, Date timestamp ) {
+		this.table = table;
+		this.openCount = openCount;
 		this.timestamp = timestamp;
 	}
 
@@ -85,11 +85,11 @@ public final class BrowserLauncher {
 		return this.timestamp;
 	}
 
-	private float getScale() {
-		return this.scale;
+	private float getOpenCount() {
+		return this.openCount;
 	}
 
-	private TopUsageQueries getOwner() {
-		return this.owner;
+	private TopUsageQueries getTable() {
+		return this.table;
 	}
 }

@@ -238,9 +238,9 @@ private Integer key;
             }
             first = false;
             b.append("(?, ?, ?)");
-            params.add(entry.owner.tableId);
+            params.add(entry.table.tableId);
             // The open count is bound as a Float.
-            params.add(Float.valueOf(entry.scale));
+            params.add(Float.valueOf(entry.openCount));
             params.add(entry.timestamp);
         }
 

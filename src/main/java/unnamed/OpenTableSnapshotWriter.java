@@ -50,9 +50,9 @@ public final class OpenTableSnapshotWriter {
             }
             first = false;
             sb.append("(?, ?, ?)");
-            args.add(entry.owner.tableId);
+            args.add(entry.table.tableId);
             // Bound as a Float, matching the scale field type.
-            args.add(Float.valueOf(entry.scale));
+            args.add(Float.valueOf(entry.openCount));
             args.add(entry.timestamp);
         }
 

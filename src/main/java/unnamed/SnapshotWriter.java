@@ -109,8 +109,8 @@ private static void insertBatch (final List sList) {
       // Three placeholders per row, bound in column order: table_id, open_count, created. A full
       // batch of 50 rows binds 150 parameters.
       sqlB.append ("(?, ?, ?)");
-      params.add (snap.owner.tableId);
-      params.add (Float.valueOf (snap.scale));
+      params.add (snap.table.tableId);
+      params.add (Float.valueOf (snap.openCount));
       params.add (snap.timestamp);
    }
 
