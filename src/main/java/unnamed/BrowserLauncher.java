@@ -59,7 +59,7 @@ public final class BrowserLauncher {
 			return true;
 		} catch( IOException ioexception1 ) {
 			ioexception1.printStackTrace();
-			JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), 2 );
+			JOptionPane.showMessageDialog( ThreadTimeline.frame, Messages.getString( "err.browser.text" ) + "\n\n" + url + "\n\n", Messages.getString( "err.browser.title" ), JOptionPane.WARNING_MESSAGE );
 		}
 
 		return false;

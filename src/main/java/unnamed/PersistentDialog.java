@@ -38,9 +38,9 @@ public abstract class PersistentDialog extends EscapeDialog {
         super(x);
         setLayout(new MigLayout("insets 5", "center"));
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        // 0 is DO_NOTHING_ON_CLOSE, so the window close button does not hide or dispose the dialog
-        // by itself.
-        setDefaultCloseOperation(0);
+        // DO_NOTHING_ON_CLOSE, so the window close button does not hide or dispose the dialog by
+        // itself.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         setIconImages(Theme.loadAppIcons());
         // Saves the bounds once the dialog has been disposed.
         addWindowListener(new BoundsSavingListener(this));

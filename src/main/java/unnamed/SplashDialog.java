@@ -66,8 +66,8 @@ public final class SplashDialog extends EscapeDialog {
             instance.setUndecorated(true);
             int w = img.getWidth(null);
             int h = img.getHeight(null);
-            // Type 2 is TYPE_INT_ARGB, so transparent pixels of the image stay transparent.
-            BufferedImage bufimg = new BufferedImage(w, h, 2);
+            // TYPE_INT_ARGB, so transparent pixels of the image stay transparent.
+            BufferedImage bufimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = bufimg.createGraphics();
             g.drawImage(img, 0, 0, instance);
             paintAbout(g, LicenseHolder.INSTANCE.license);
@@ -123,7 +123,7 @@ public final class SplashDialog extends EscapeDialog {
         setUndecorated(true);
         int w = img.getWidth(null);
         int h = img.getHeight(null);
-        BufferedImage bufimg = new BufferedImage(w, h, 2);
+        BufferedImage bufimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = bufimg.createGraphics();
         g.drawImage(img, 0, 0, this);
         paintAbout((Graphics2D)bufimg.getGraphics(), LicenseHolder.INSTANCE.license);
@@ -194,7 +194,7 @@ public final class SplashDialog extends EscapeDialog {
             Rectangle2D r = g.getFont().getStringBounds(str, g.getFontRenderContext());
             // Centred on x 309, so a 200 px wide line starts at 209. Each line moves down by its
             // own bounds height.
-            g.drawString(str, (int)(309D - r.getWidth() / 2D), y);
+            g.drawString(str, (int)(centerX - r.getWidth() / 2D), y);
             y = (int)((double)y + r.getHeight());
         }
     }

@@ -23,7 +23,7 @@ public class WrappedTextArea extends JTextArea {
         setOpaque(false);
         setText(text);
         // Set after setText, so subclasses that set their own font replace this one.
-        setFont(new Font("SansSerif", 0, 12));
+        setFont(new Font("SansSerif", Font.PLAIN, 12));
     }
 
     /**
