@@ -30,12 +30,12 @@ public abstract class PersistentDialog extends EscapeDialog {
 
     protected abstract String getSettingsPrefix();
 
-    public PersistentDialog(String x) {
-        this(x, (byte)0);
+    public PersistentDialog(String title) {
+        this(title, (byte)0);
     }
 
-    private PersistentDialog(String x, byte dummy) {
-        super(x);
+    private PersistentDialog(String title, byte dummy) {
+        super(title);
         setLayout(new MigLayout("insets 5", "center"));
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
         // DO_NOTHING_ON_CLOSE, so the window close button does not hide or dispose the dialog by
@@ -52,16 +52,15 @@ public abstract class PersistentDialog extends EscapeDialog {
         // dialog changes nothing.
         if (flag) {
             if (restorePosition) {
-                PersistentDialog persistentdialog = this;
-                String s;
-                if ((s = getSetting("size_and_position", null)) == null) {
-                    persistentdialog.setLocationRelativeTo(persistentdialog.getParent());
+                String bounds;
+                if ((bounds = getSetting(sizeAndPositionKey, null)) == null) {
+                    setLocationRelativeTo(getParent());
                 } else {
                     // Expects "x,y,width,height". A malformed value throws NumberFormatException
                     // or ArrayIndexOutOfBoundsException.
-                    String astring[] = s.split(",");
-                    persistentdialog.setLocation(Integer.parseInt(astring[0]), Integer.parseInt(astring[1]));
-                    persistentdialog.setSize(Integer.parseInt(astring[2]), Integer.parseInt(astring[3]));
+                    String parts[] = bounds.split(",");
+                    setLocation(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+                    setSize(Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
                 }
             } else {
                 setLocationRelativeTo(getParent());
@@ -72,18 +71,18 @@ public abstract class PersistentDialog extends EscapeDialog {
 
     final void saveBounds() {
         // Stored in the form "120,80,400,300", which setVisible reads back.
-        putSetting("size_and_position", (getX() + "," + getY() + "," + getWidth() + "," + getHeight()));
+        putSetting(sizeAndPositionKey, (getX() + "," + getY() + "," + getWidth() + "," + getHeight()));
     }
 
     private void restoreBounds() {
-        String s;
-        if ((s = getSetting("size_and_position", null)) == null) {
+        String bounds;
+        if ((bounds = getSetting(sizeAndPositionKey, null)) == null) {
             setLocationRelativeTo(getParent());
             return;
         }
-        String astring[] = s.split(",");
-        setLocation(Integer.parseInt(astring[0]), Integer.parseInt(astring[1]));
-        setSize(Integer.parseInt(astring[2]), Integer.parseInt(astring[3]));
+        String parts[] = bounds.split(",");
+        setLocation(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        setSize(Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 
     private static final String sizeAndPositionKey =
