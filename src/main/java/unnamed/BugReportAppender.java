@@ -40,29 +40,23 @@ public final class BugReportAppender extends AppenderSkeleton {
                 description = loggingEvent.getThrowableInformation().getThrowable().getMessage();
             }
         }
-        LoggingEvent copy = loggingEvent;
-        BugReportAppender thisAppender = this;
         // requiresLayout returns true, so a layout is expected to be configured before events
         // arrive.
-        StringBuilder body = new StringBuilder(thisAppender.layout.format(copy));
+        StringBuilder body = new StringBuilder(this.layout.format(loggingEvent));
         // The stack trace is appended only when the layout leaves throwables out, so it never
         // appears twice.
-        if (copy.getThrowableInformation() != null && thisAppender.layout.ignoresThrowable()) {
+        if (loggingEvent.getThrowableInformation() != null && this.layout.ignoresThrowable()) {
             body.append("\n");
             String[] throwStrArr = null;
-            if (thisAppender.layout.ignoresThrowable() && (throwStrArr = copy.getThrowableStrRep()) != null) {
+            if (this.layout.ignoresThrowable() && (throwStrArr = loggingEvent.getThrowableStrRep()) != null) {
                 for (String t : throwStrArr) {
                     body.append(t).append("\n");
                 }
             }
         }
-        String l = body.toString();
-        BugReporter br = this.reporter;
-        String rd = description;
-        String err = l;
         // The per-session limit is enforced in BugReporter.report. Each appender owns its own
         // reporter, so the count is per appender.
-        br.report(rd, err);
+        this.reporter.report(description, body.toString());
     }
 
     private String formatWithThrowable(LoggingEvent event) {

@@ -40,18 +40,14 @@ public final class BugReporter {
 		// the error.
 		final ArrayList details = buildReportDetails(kind, text);
 		
-		final BugReporter thisR = this;
-		
 		// Sending on a separate thread keeps the logging caller from waiting on the network. A
 		// failure is only logged at info and never retried.
 		new Thread(() -> {
-			ArrayList dets = details;
-			BugReporter r = thisR;
-			r.logger.debug("Reporting bug " + dets);	
+			logger.debug("Reporting bug " + details);	
 			try {
-				JsonRpcClient.invokeRpc(AppConfig.getBugReportUrl(), "reportBug", dets.toArray(), 1);
+				JsonRpcClient.invokeRpc(AppConfig.getBugReportUrl(), "reportBug", details.toArray(), 1);
 			} catch (Exception e) {
-				r.logger.info("Failed rb: " + e.getMessage(), e);
+				logger.info("Failed rb: " + e.getMessage(), e);
 			}
 			return;
 		}, "br" + this.reportCount).start();
