@@ -56,11 +56,11 @@ public class JsonRpcClient {
         }
     }
 
-    public static Object invokeRpc(String serviceUrl, String name, Object[] args, int getMaxServiceRetry) {
+    public static Object invokeRpc(String serviceUrl, String name, Object[] args, int maxRetries) {
         try {
             String request = buildRequest(name, args);
 
-            int retryCount = getMaxServiceRetry;
+            int retryCount = maxRetries;
 
             URL url = new URL(serviceUrl);
 

@@ -71,10 +71,10 @@ public final class Main {
 			);
 			rfa.setMaxBackupIndex(1);
 			rfa.setMaximumFileSize(5242880);
-			final Logger slf4jRoot = Logger.getRootLogger();
-			slf4jRoot.removeAppender("a1");
+			final Logger rootLogger = Logger.getRootLogger();
+			rootLogger.removeAppender("a1");
 			rfa.setName("a1");
-			slf4jRoot.addAppender(rfa);
+			rootLogger.addAppender(rfa);
 		} catch (IOException e) {
 		}
 	}
@@ -115,12 +115,12 @@ public final class Main {
 				// 5242880 = 5 * 1024 * 1024 bytes. With one backup index, at most two files of
 				// about 5 MiB each are kept.
 				rfa.setMaximumFileSize(5242880);
-				final Logger slf4jRoot = Logger.getRootLogger();
+				final Logger rootLogger = Logger.getRootLogger();
 				// Removing any appender named "a1" first means a second call replaces the file
 				// appender instead of adding another.
-				slf4jRoot.removeAppender("a1");
+				rootLogger.removeAppender("a1");
 				rfa.setName("a1");
-				slf4jRoot.addAppender(rfa);
+				rootLogger.addAppender(rfa);
 			} catch (IOException e) {
 			}
 		}
@@ -169,7 +169,7 @@ public final class Main {
 	 */
 	private void initialize(String[] args) {
 		captureStreams();
-		installConsoleAppender();
+		installBugReportAppender();
 		setupLocales();
 		checkHeadless();
 		parseArgs(args);
@@ -375,7 +375,7 @@ public final class Main {
 		out = System.out;
 	}
 	
-	private static void installConsoleAppender() {
+	private static void installBugReportAppender() {
 		// The instance is always published, but it is only attached to the root logger when bug
 		// reporting is enabled.
 		final BugReportAppender bugReportAppender = new BugReportAppender();

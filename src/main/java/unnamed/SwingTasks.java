@@ -91,13 +91,13 @@ public class SwingTasks {
     /**
      * Runs the supplier in a worker thread with the busy cursor.
      *
-     * @param supplier2 the action.
+     * @param supplier the action.
      * @return the supplier's result.
      */
-    public static <T> T supplyBusy( final Supplier<T> supplier2 ) {
+    public static <T> T supplyBusy( final Supplier<T> supplier ) {
         try {
             GlassPane.grabDefault();
-            return supplyInWorker( supplier2 );
+            return supplyInWorker( supplier );
         } finally {
             GlassPane.releaseDefault();
         }
@@ -107,16 +107,16 @@ public class SwingTasks {
      * Runs the supplier in a worker thread, with a timer that shows the busy cursor; the timer is cancelled on
      * completion.
      *
-     * @param supplier2 the action.
+     * @param supplier the action.
      * @return the supplier's result.
      */
-    public static <T> T supplyWithTimer( final Supplier<T> supplier2 ) {
+    public static <T> T supplyWithTimer( final Supplier<T> supplier ) {
         // The timer is started before the work and cancelled in finally, whether the supplier
         // returns or throws.
         final GlassPaneTimer timer = new GlassPaneTimer();
         try {
             timer.timer.start();
-            return supplyInWorker( supplier2 );
+            return supplyInWorker( supplier );
         } finally {
             timer.cancel();
         }
