@@ -4,7 +4,7 @@ package unnamed;
  * Starts the update check in the background when the last one is older than a day.
  */
 public final class SchedulerModule {
-    /** The code gives no period; one day is assumed. */
+    /** One day. */
     static final long CHECK_PERIOD = 24L * 60 * 60 * 1000;
 
     private SchedulerModule() {

@@ -29,14 +29,14 @@ public final class UpdateChecker {
       this.setRunState( UpdateState.CANCELLING);
    }
 
-   private static void setTime(final Date time) {
+   private static void setLastCheckTime(final Date time) {
       AppSettings.setLastCheckTime( time.getTime());
    }
 
    /**
     * Returns the stored last check time, not the current clock.
     */
-   private static Date currentTime() {
+   private static Date getLastCheckTime() {
       final long time;
 
       time = AppSettings.getLastCheckTime();
@@ -55,8 +55,8 @@ public final class UpdateChecker {
    }
 
    public final int checkForUpdates() {
-      final int node;
-      final int levels;
+      final int statusCode;
+      final int licenseNumber;
       final License local;
       String fp;
 
@@ -66,41 +66,41 @@ public final class UpdateChecker {
       // Edition 'F' sends license number 0 and an empty fingerprint. Other editions send the
       // license number and a fingerprint built from the owner plus every host key.
       if ('F' == local.edition) {
-         levels = 0;
+         licenseNumber = 0;
          fp = "";
-         node = this.callCheckForUpdates( levels, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
+         statusCode = this.callCheckForUpdates( licenseNumber, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
       } else {
-         levels = local.licenseNumber;
+         licenseNumber = local.licenseNumber;
          fp = local.owner;
-         for (HostKey t : (ArrayList<HostKey>) SystemFingerprint.getAll()) {
+         for (HostKey hostKey : (ArrayList<HostKey>) SystemFingerprint.getAll()) {
             // Each host key adds its kind as one hex-encoded byte, followed by its hash.
-            fp += HexConverter.toHex( new byte[] { (byte) t.kind });
-            fp += t.hash;
+            fp += HexConverter.toHex( new byte[] { (byte) hostKey.kind });
+            fp += hostKey.hash;
          }
-         node = this.callCheckForUpdates( levels, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
+         statusCode = this.callCheckForUpdates( licenseNumber, fp, AppConfig.getVersion() + "-" + local.edition, AppConfig.getProductCode(), local.seats);
       }
 
       this.setRunState ( UpdateState.FINISHED);
-      return node;
+      return statusCode;
    }
 
    private int callCheckForUpdates( final int licenseNumber, final String fp, final String version, final String productCode, final int seats) {
-      final ArrayList ir;
+      final ArrayList params;
       final JSONObject response;
       final int       result;
 
-      ir = new ArrayList();
-      ir.add(Integer.valueOf( licenseNumber));
-      ir.add( fp);
-      ir.add( version);
-      ir.add( System.getProperty("os.name", ""));
-      ir.add( productCode);
-      ir.add( Integer.valueOf( seats));
+      params = new ArrayList();
+      params.add(Integer.valueOf( licenseNumber));
+      params.add( fp);
+      params.add( version);
+      params.add( System.getProperty("os.name", ""));
+      params.add( productCode);
+      params.add( Integer.valueOf( seats));
 
-      this.logger.debug( "Checking for updates - " + ir);
+      this.logger.debug( "Checking for updates - " + params);
 
       try {
-         response = (JSONObject) JsonRpcClient.invokeRpc( AppConfig.getUpdateApiUrl(), "checkForUpdates2", ir.toArray(), 2);
+         response = (JSONObject) JsonRpcClient.invokeRpc( AppConfig.getUpdateApiUrl(), "checkForUpdates2", params.toArray(), 2);
          this.logger.debug( "Response: " + response);
          
          // String.valueOf accepts a numeric or string statusCode. A missing key becomes "null",
