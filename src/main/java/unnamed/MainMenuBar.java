@@ -92,7 +92,7 @@ public final class MainMenuBar extends JMenuBar {
 
 
 	@EventSubscriber
-	public final void onConnectionChanged(RunStateEvent event) {
+	public final void onRunStateChanged(RunStateEvent event) {
 		updateEnabledState();
 	}
 

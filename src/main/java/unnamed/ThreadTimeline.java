@@ -80,30 +80,30 @@ public final class ThreadTimeline {
     */
    public final StateId mostCommonStateOf( Set filter)
    {
-      Map occurancesU = new HashMap();
-      int mostFrequent_asInt=0, mostFrequent_count = 0;
+      Map counts = new HashMap();
+      int mostCommonValue=0, mostCommonCount = 0;
       
       Iterator iterator = items.iterator();
       while( iterator.hasNext())
       {
          StateId item = (StateId)iterator.next();
          if (!filter.contains( item)) {
-         int occurancesN = (Integer)occurancesU.getOrDefault( item, 0);
-         occurancesN++;
-         occurancesU.put( item, occurancesN);
+         int count = (Integer)counts.getOrDefault( item, 0);
+         count++;
+         counts.put( item, count);
          
-         if (occurancesN>mostFrequent_count) {
-            mostFrequent_count=occurancesN;
-            mostFrequent_asInt=item.value;
+         if (count>mostCommonCount) {
+            mostCommonCount=count;
+            mostCommonValue=item.value;
          }       
 
          }
       }
-      if (mostFrequent_count==0)
+      if (mostCommonCount==0)
       {
          return null;
       } else {
-      return new StateId( mostFrequent_asInt);
+      return new StateId( mostCommonValue);
 
       }
    }
@@ -123,9 +123,9 @@ public final class ThreadTimeline {
       {
          return 0L;
       }
-      long elapse = getElapsed();
+      long elapsed = getElapsed();
       
-      return roundTo100( elapse + getAverageInterval());        
+      return roundTo100( elapsed + getAverageInterval());        
    }
 
    private static long roundTo100(long n)
@@ -159,21 +159,21 @@ public final class ThreadTimeline {
     */
    public final long estimateWait( Set filter)
    {
-      int avoidance=0;
+      int matches=0;
       Iterator iterator = items.iterator();
       while(iterator.hasNext()) 
       {
          StateId value = (StateId)iterator.next();
          if( filter.contains( value))
          {                
-            avoidance++;
+            matches++;
          }
       } 
-      if (avoidance==0)
+      if (matches==0)
       {
          return 0L;
       } else {
-         return roundTo100( (avoidance+1) * getAverageInterval());
+         return roundTo100( (matches+1) * getAverageInterval());
       }
    }
 
