@@ -410,8 +410,8 @@ public final class ChartController {
     /** Append a time series to current series */
     public final void addSeries(final NameToken token) {
         synchronized (SeriesStore.INSTANCE) {
-            // Entries already in the store are skipped; notification is deferred to refreshLabels
-            // and the chart label events.
+            // Entries already in the store are skipped; each entry added announces itself, and
+            // refreshLabels then sends the chart label events.
             this.updateSeries(Collections.singletonList(token), false, true);
             this.refreshLabels();
         }
@@ -435,7 +435,7 @@ public final class ChartController {
     /** Update graph with given name tokens.
      *  @param nameTokens list of series names
      *  @param replaceAll true is this is a complete reset of the graph */
-    private void updateSeries(final List<NameToken> nameTokens, final boolean replaceAll, final boolean skipNotify) {
+    private void updateSeries(final List<NameToken> nameTokens, final boolean replaceAll, final boolean notifying) {
         // Filter out names that are included
         final ArrayList<NameToken> list = new ArrayList<>();
         for (final NameToken token : nameTokens) {
@@ -459,11 +459,11 @@ public final class ChartController {
         
         // Refresh entries from database results.
         if (replaceAll) {
-            SeriesStore.clear(skipNotify);
+            SeriesStore.clear(notifying);
         }
         
         for (final NameToken entry : map.keySet()) {
-            SeriesStore.addEntry(entry, map.get(entry), skipNotify);
+            SeriesStore.addEntry(entry, map.get(entry), notifying);
         }
     }
 
