@@ -47,7 +47,7 @@ public class DataStorer extends LogDaemon
            if ((metricValue = value).value != 0)
            {
               // A name not seen before is inserted, e.g. "User <name> threads connected".
-              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
+              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert(metricValue.key);
 
               final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.item, metricValue.value, customItemDataRecord.date);
               batchRecords.add( batchRecord);
@@ -61,7 +61,7 @@ public class DataStorer extends LogDaemon
               // Scaled by 1000 / id. For example, value 50 with id 2000 gives 25.0. An id of 0
               // yields Infinity.
               final double v = metricValue.value * 1000.0 / customItemDataRecord.id;
-              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert((Object) metricValue.key);
+              final NamedCustomItem namedRef = (NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert(metricValue.key);
 
               final DiagnosticQueries batchRecord = new DiagnosticQueries( namedRef.item, v, customItemDataRecord.date);
               batchRecords.add( batchRecord);
@@ -101,11 +101,11 @@ public class DataStorer extends LogDaemon
 
         for ( final MetricValue metricValue : (List<MetricValue>) openTableSnapshot.rows )
         {
-            final TableRef columnRef;
+            final TableRef tableRef;
 
-            columnRef = (TableRef) TableTable.INSTANCE.getOrInsert( (Object) metricValue.key );
+            tableRef = (TableRef) TableTable.INSTANCE.getOrInsert( metricValue.key );
 
-            batchRecords.add( new BrowserLauncher( columnRef.id, (float) metricValue.value, openTableSnapshot.timestamp));
+            batchRecords.add( new BrowserLauncher( tableRef.id, (float) metricValue.value, openTableSnapshot.timestamp));
             boundaries.extend( openTableSnapshot.timestamp);
         }
         SnapshotWriter.writeBatches( batchRecords);
@@ -124,17 +124,17 @@ public class DataStorer extends LogDaemon
        // The tracker reads the records after they have been stored and fills completedBatches.
        QueryTracker.INSTANCE.processEvents( processRecords);
 
-       final CustomItem customItem = ((NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert( (Object) "Slow_queries_running")).item;
+       final CustomItem customItem = ((NamedCustomItem) CustomItemDao.INSTANCE.getOrInsert( "Slow_queries_running")).item;
 
-       for ( final DiagnosticQueries trackingThreadState : (List<DiagnosticQueries>) QueryTracker.INSTANCE.completedBatches )
+       for ( final DiagnosticQueries completedBatch : (List<DiagnosticQueries>) QueryTracker.INSTANCE.completedBatches )
        {
           // Keeps only batches whose sample time in milliseconds is an exact multiple of
           // sampleModulus. With 5000, a sample at ...05.000 is kept and one at ...05.250 is not. A
           // modulus of 0 throws ArithmeticException.
-          if ((trackingThreadState.sampledAt.getTime() % this.sampleModulus) == 0)
+          if ((completedBatch.sampledAt.getTime() % this.sampleModulus) == 0)
           {
-             final DiagnosticQueries ladBatchRecord = new DiagnosticQueries( customItem, trackingThreadState.totalSize, trackingThreadState.sampledAt );
-             this.pendingSlowQueries.add( ladBatchRecord);
+             final DiagnosticQueries slowQueriesRecord = new DiagnosticQueries( customItem, completedBatch.totalSize, completedBatch.sampledAt );
+             this.pendingSlowQueries.add( slowQueriesRecord);
           }
        }
        // Cleared so that each completed batch is considered only once.
@@ -172,7 +172,7 @@ public class DataStorer extends LogDaemon
     {
        final CommandEntry userCommand;
 
-       userCommand = (CommandEntry) CommandDao.INSTANCE.getOrInsert( (Object) "Sleep");
+       userCommand = (CommandEntry) CommandDao.INSTANCE.getOrInsert( "Sleep");
 
        return userCommand.id;
     }

@@ -62,9 +62,8 @@ public abstract class LogDaemon implements Runnable {
     private void drainUntilStopped() {
          while (this.running) {
             try {
-               // Same value as pollIntervalMillis.
-               Thread.sleep(250);
-            } catch (final InterruptedException v) {
+               Thread.sleep(pollIntervalMillis);
+            } catch (final InterruptedException e) {
                this.logger.info("Interrupted, stopping");
                // An interrupt ends the loop the same way stop() does, after one more drain.
                this.stop();
@@ -103,11 +102,11 @@ public abstract class LogDaemon implements Runnable {
         }
     }
 
-    protected abstract void storeProcessList( List ol);
+    protected abstract void storeProcessList( List processList);
 
-    protected abstract void storeOpenTables( OpenTableSnapshotData r);
+    protected abstract void storeOpenTables( OpenTableSnapshotData openTables);
 
-    protected abstract void storeItemValues( ItemValuePairData common_DataObjectCollection);
+    protected abstract void storeItemValues( ItemValuePairData itemValues);
 
     protected abstract void flush( );
 
