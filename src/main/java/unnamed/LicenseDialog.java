@@ -136,7 +136,7 @@ public final class LicenseDialog extends PersistentDialog {
 
 	/** Fills the dialog with components. */
 	@SuppressWarnings("unused")
-	private void restoreBounds() {
+	private void buildContents() {
 
 		String instructionsNote = Messages.getString("dlg.LicenseAgreementDialog.text");
 
