@@ -109,10 +109,10 @@ public final class ChartController {
         synchronized (SeriesStore.INSTANCE) {
             final DateRange range = RangeModel.INSTANCE.getWindowRange();
             this.logger.debug("Redrawing plot to " + range);
-            final ArrayList<TimeSeries> tempList = SwingTasks.supplyWithTimer(
+            final ArrayList<TimeSeries> seriesList = SwingTasks.supplyWithTimer(
                     () -> {
                             final ArrayList<TimeSeries> list = new ArrayList<>();
-                            // Series are built in store order, so tempList index i matches store
+                            // Series are built in store order, so seriesList index i matches store
                             // entry i.
                             for (int i = 0; i < SeriesStore.size(); i++) {
                                 list.add(ProviderRegistry.buildSeries(range, SeriesStore.getEntry(i), ChartController.this.movingAverage));
@@ -121,8 +121,8 @@ public final class ChartController {
                             return list;
                         });
             
-            for (int i = 0; i < tempList.size(); i++) {
-                SeriesStore.setSeries(tempList.get(i), i);
+            for (int i = 0; i < seriesList.size(); i++) {
+                SeriesStore.setSeries(seriesList.get(i), i);
             }
             
             // Listeners are notified once, after every series has been replaced.
@@ -449,12 +449,12 @@ public final class ChartController {
         final LinkedHashMap<NameToken, TimeSeries> map = SwingTasks.supplyWithTimer(
                 () -> {
                     // LinkedHashMap keeps series in the order the tokens were given.
-                    final LinkedHashMap<NameToken, TimeSeries> map1 = new LinkedHashMap<>();
+                    final LinkedHashMap<NameToken, TimeSeries> seriesByToken = new LinkedHashMap<>();
                     for (final NameToken entry : list) {
-                        map1.put(entry, ProviderRegistry.buildSeries(RangeModel.INSTANCE.getWindowRange(), entry, ChartController.this.movingAverage));
+                        seriesByToken.put(entry, ProviderRegistry.buildSeries(RangeModel.INSTANCE.getWindowRange(), entry, ChartController.this.movingAverage));
                     }
                     
-                    return map1;
+                    return seriesByToken;
                 });
         
         // Refresh entries from database results.

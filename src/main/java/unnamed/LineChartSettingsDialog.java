@@ -74,8 +74,7 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 		// list (at least 200 px), with 10 px gaps between them.
 		cp.setLayout(new MigLayout("", "[200::]10[]10[200::]", ""));
 
-		String s = Messages.getString("dlg.LineChartSettingsDialog.info");
-		HeaderTextArea info = new HeaderTextArea(s);
+		HeaderTextArea info = new HeaderTextArea(Messages.getString("dlg.LineChartSettingsDialog.info"));
 		cp.add(info, "growx, span 3, align left, wrap");
 
 		// Spanning two columns skips the button column, so the next label sits above the chart
@@ -170,15 +169,15 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 		// Both models are cleared before refilling, so showing the dialog again never duplicates
 		// entries.
 		if (visible) {
-			List<NameToken> model = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
+			List<NameToken> items = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
 			allItemsModel.clear();
-			for (NameToken tkn : model) {
+			for (NameToken tkn : items) {
 				allItemsModel.addElement(tkn);
 			}
 			
-			model = SwingTasks.supplyInWorker(SeriesStore::getEntries);
+			items = SwingTasks.supplyInWorker(SeriesStore::getEntries);
 			chartItemsModel.clear();
-			for (NameToken tkn : model) {
+			for (NameToken tkn : items) {
 				chartItemsModel.addElement(tkn);
 			}
 
@@ -190,15 +189,15 @@ public final class LineChartSettingsDialog extends PersistentDialog {
 	}
 
 	private void reloadItems() {
-		List<NameToken> model = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
+		List<NameToken> items = SwingTasks.supplyInWorker(ProviderRegistry::getItemNames);
 		allItemsModel.clear();
-		for (NameToken tkn : model) {
+		for (NameToken tkn : items) {
 			allItemsModel.addElement(tkn);
 		}
 
-		model = SwingTasks.supplyInWorker(SeriesStore::getEntries);
+		items = SwingTasks.supplyInWorker(SeriesStore::getEntries);
 		chartItemsModel.clear();
-		for (NameToken tkn : model) {
+		for (NameToken tkn : items) {
 			chartItemsModel.addElement(tkn);
 		}
 
