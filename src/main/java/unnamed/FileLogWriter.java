@@ -51,7 +51,7 @@ public final class FileLogWriter extends LogDaemon
         }
         catch ( final IOException ex)
         {
-           // If this propagates out of run(), the thread ends before stoppedLatch is counted down.
+           // If this propagates out of run(), the thread ends; run still counts stoppedLatch down.
            throw new RuntimeException( ex);
         }
     }
@@ -65,8 +65,7 @@ public final class FileLogWriter extends LogDaemon
     @Override
     protected final void storeProcessList( final List processList)
     {
-        final List ir = processList;
-        for ( final ProcessListItem process : (List<ProcessListItem>)ir )
+        for ( final ProcessListItem process : (List<ProcessListItem>)processList )
         {
             this.write( "PL\t" + this.processFormatter.formatRecord( process));
         }

@@ -24,8 +24,7 @@ public final class MariaDbSession extends JdbcTemplate {
                 MariaDbConnection mariadbConnection = connection.unwrap(MariaDbConnection.class);
 
                 executeTimed(() -> {
-                    Connection conn = mariadbConnection;
-                    if (!conn.isValid(0)) {
+                    if (!mariadbConnection.isValid(0)) {
                         throw new SQLException("conn not valid");
                     }
                     return null;

@@ -89,10 +89,8 @@ public final class MetricValue {
 
       SubscriberRegistrar.publish( new BookmarkSelectedEvent( name));
       
-      ConnectionProfile factory = ConnectionFactory.fromBookmark( bookmark);
-      DriverDataSource data = ConnectionFactory.buildConnection(factory, info);
-      
-      return data;
+      ConnectionProfile profile = ConnectionFactory.fromBookmark( bookmark);
+      return ConnectionFactory.buildConnection(profile, info);
    }
       
 }

@@ -35,9 +35,9 @@ final class PollIntervalDocumentListener implements DocumentListener {
             do {
                 if (!i.hasNext())
                     break;
-                PollIntervalOption tpi;
-                if ((tpi = (PollIntervalOption)i.next()).equals(pollInterval)) {
-                    dialog.pollIntervalBox.setSelectedItem(tpi);
+                PollIntervalOption option;
+                if ((option = (PollIntervalOption)i.next()).equals(pollInterval)) {
+                    dialog.pollIntervalBox.setSelectedItem(option);
                     found = true;
                     break;
                 }
@@ -49,8 +49,8 @@ final class PollIntervalDocumentListener implements DocumentListener {
         }
     }
 
-    PollIntervalDocumentListener(RecordingSettingsDialog recordingsettingsdialog) {
-        dialog = recordingsettingsdialog;
+    PollIntervalDocumentListener(RecordingSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     private RecordingSettingsDialog dialog;

@@ -68,9 +68,7 @@ public final class QueryTracker {
 
     private static QueryId loadEmptyKey() {
         // key of the empty query text
-        QueryId emptyKey = ((KeyedHandle) QueryTable.INSTANCE.getOrInsert("")).key;
-
-        return emptyKey;
+        return ((KeyedHandle) QueryTable.INSTANCE.getOrInsert("")).key;
     }
 
     private void addEvent(TrackedQuery e) {

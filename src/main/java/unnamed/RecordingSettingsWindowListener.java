@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -10,12 +9,12 @@ final class RecordingSettingsWindowListener extends WindowAdapter {
      * null is passed.
      */
     public final void windowClosing(WindowEvent evt) {
-        dialog.onOk((ActionEvent)null);
+        dialog.onOk(null);
     }
 
-    RecordingSettingsWindowListener(RecordingSettingsDialog recordingsettingsdialog) {
+    RecordingSettingsWindowListener(RecordingSettingsDialog dialog) {
         super();
-        dialog = recordingsettingsdialog;
+        this.dialog = dialog;
     }
 
     private RecordingSettingsDialog dialog;

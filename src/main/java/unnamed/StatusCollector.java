@@ -62,7 +62,7 @@ public final class StatusCollector {
 
         String marker = infoBuilder.toString();
 
-        String unionAll = ""
+        return ""
                 + "SELECT FLOOR(RAND() * 10000000) AS Id,"
                 + " CONCAT('user_', FLOOR(RAND() * " + batches + ")) AS user,"
                 + " INET_NTOA(" + batches + ") AS host,"
@@ -72,8 +72,6 @@ public final class StatusCollector {
                 + " NULL AS State,"
                 + " CONCAT('" + marker + "', FLOOR(RAND() * " + (batches * 100) + ")) AS Info "
                 + " FROM information_schema.columns LIMIT " + count;
-
-        return unionAll;
     }
 
     private ProcessListItem toProcessRow(Date now, ResultSet rs) {
@@ -186,8 +184,7 @@ public final class StatusCollector {
             limit = bytes.length;
         }
 
-        String text = new String(bytes, 0, limit, StandardCharsets.UTF_8);
-        return text;
+        return new String(bytes, 0, limit, StandardCharsets.UTF_8);
     }
 
     @SuppressWarnings("unchecked")

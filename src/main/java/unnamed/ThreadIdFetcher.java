@@ -8,8 +8,8 @@ public final class ThreadIdFetcher {
 
     private Logger log = Logger.getLogger(getClass());
 
-    public final long fetchThreadId(DataSource connection) {
-       JdbcTemplate db = new JdbcTemplate(connection);
+    public final long fetchThreadId(DataSource dataSource) {
+       JdbcTemplate db = new JdbcTemplate(dataSource);
        Object threadIdObj = db.queryForObject("SELECT CONNECTION_ID()");
 
        // The result is converted to Long because the driver's numeric type for CONNECTION_ID() can

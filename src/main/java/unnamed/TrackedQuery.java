@@ -90,8 +90,7 @@ public class TrackedQuery {
         }
 
         // threadId is the key QueryTracker groups by.
-        TrackedQuery trackedQuery = new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
-        return trackedQuery;
+        return new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
     }
 
     private String getInfo() {
