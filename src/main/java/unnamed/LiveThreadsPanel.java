@@ -28,8 +28,8 @@ public class LiveThreadsPanel extends TopListsPanel {
    * Rebuilds row data from the current process list and sends update to table.
    */
   @Override
-  protected final void markStale () {
-    super.markStale();
+  protected final void refresh () {
+    super.refresh();
     // A TreeMap keeps the rows ordered by thread id, so the table order is the same between
     // refreshes.
     final Map rowMap = new TreeMap();

@@ -15,8 +15,8 @@ public final class SlowQueriesPanel extends TopListsPanel {
     }
 
     @Override
-    protected final void markStale() {
-        super.markStale();
+    protected final void refresh() {
+        super.refresh();
         List result = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(
                 TopUsageQueries.slowQueries(RangeModel.INSTANCE.getWindowRange())));
         model.setRows(result);

@@ -30,12 +30,12 @@ public abstract class TopListsPanel extends JPanel {
   }
 
   /**
-   * A visible panel is marked stale at once. A hidden one only records the need and is refreshed
+   * A visible panel is refreshed at once. A hidden one only records the need and is refreshed
    * when it is next shown.
    */
   private void refreshOrMark() {
     if (isVisible()) {
-      markStale();
+      refresh();
     } else {
       needsRefresh = true;
     }
@@ -50,7 +50,7 @@ public abstract class TopListsPanel extends JPanel {
     super.setVisible(isVisible);
 
     if (isVisible && needsRefresh) {
-      markStale();
+      refresh();
     }
   }
 
@@ -58,7 +58,7 @@ public abstract class TopListsPanel extends JPanel {
    * Clears the deferred flag; overrides should call this so a later setVisible does not refresh
    * again.
    */
-  protected void markStale() {
+  protected void refresh() {
     needsRefresh = false;
   }
 
@@ -135,8 +135,8 @@ public abstract class TopListsPanel extends JPanel {
     final JPanel panel = new JPanel();
     panel.setLayout(new MigLayout("insets 0, fill"));
     self.summaryPanel = new FilterPanel();
-    // Changes in the summary panel mark this list stale.
-    self.summaryPanel.listener = e -> markStale();
+    // Changes in the summary panel refresh this list.
+    self.summaryPanel.listener = e -> refresh();
     panel.add(self.summaryPanel, "align right");
     JButton exportButton;
     panel.add(exportButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv")), "align right");
@@ -184,7 +184,7 @@ public abstract class TopListsPanel extends JPanel {
     final JPanel panel = new JPanel();
     panel.setLayout(new MigLayout("insets 0, fill"));
     summaryPanel = new FilterPanel();
-    summaryPanel.listener = e -> markStale();
+    summaryPanel.listener = e -> refresh();
     panel.add(summaryPanel, "align right");
     final JButton exportButton;
     panel.add(exportButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv")), "align right");

@@ -14,9 +14,9 @@ public final class TopLockedQueriesPanel extends TopListsPanel {
     }
 
     @Override
-    protected final void markStale() {
+    protected final void refresh() {
         // The superclass runs first, then the rows are reloaded for the current window range.
-        super.markStale();
+        super.refresh();
         // Unlike TopQueriesPanel, no row limit is passed. The result still goes through summaryPanel
         // before it reaches the model.
         List previousEntries = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(

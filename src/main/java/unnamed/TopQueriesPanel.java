@@ -14,8 +14,8 @@ public final class TopQueriesPanel extends TopListsPanel {
     }
 
     @Override
-    protected final void markStale() {
-        super.markStale();
+    protected final void refresh() {
+        super.refresh();
         // Loads at most ROW_LIMIT (100) queries for the current window range and filters them
         // through summaryPanel before setting them on the model.
         List result = (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> summaryPanel.filter(
