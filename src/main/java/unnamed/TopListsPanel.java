@@ -129,23 +129,21 @@ public abstract class TopListsPanel extends JPanel {
 
     add(new HeaderTextArea(description), "growx, wrap");
 
-    final TopListsPanel self = this;
-
     // second row with summary panel and save button
     final JPanel panel = new JPanel();
     panel.setLayout(new MigLayout("insets 0, fill"));
-    self.summaryPanel = new FilterPanel();
+    summaryPanel = new FilterPanel();
     // Changes in the summary panel refresh this list.
-    self.summaryPanel.listener = e -> refresh();
-    panel.add(self.summaryPanel, "align right");
+    summaryPanel.listener = e -> refresh();
+    panel.add(summaryPanel, "align right");
     JButton exportButton;
     panel.add(exportButton = new JButton(Messages.getString("dlg.TopListsPanel.savetocsv")), "align right");
     // The button stays disabled unless the context allows export.
     exportButton.setEnabled(ContextHolder.context.allowsExport());
     exportButton.addActionListener(e -> {
-      SubscriberRegistrar.publish(new DataPaths(self.model.toCsv(), self.title));
+      SubscriberRegistrar.publish(new DataPaths(model.toCsv(), title));
     });
-    self.add(panel, "align right, wrap");
+    add(panel, "align right, wrap");
 
     add(scrollPane, "grow");
   }
