@@ -26,10 +26,10 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.id,
+                return TopListsPanel.formatExampleText(exampleQuery.query.id,
                         10000);
             } else {
-                return TopListsPanel.formatItemValue(exampleQuery.queryId,
+                return TopListsPanel.formatQueryText(exampleQuery.queryId,
                         10000);
             }
         }
@@ -58,12 +58,12 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             case 4: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
                 // A new LinkLabel is created on every call. Its click action shows the stage text.
-                linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.queryId));
+                linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.queryId));
                 return linkLabel;
             }
             case 5: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.query));
+                linkLabel.addActionListener(TopListsPanel.showExampleTextAction(item.query));
                 return linkLabel;
             }
             case 6:
@@ -116,7 +116,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             statement = exampleQuery.query.text;
         } else {
             // Integer.MAX_VALUE passes the stage without a length limit.
-            statement = TopListsPanel.formatItemValue(exampleQuery.queryId, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatQueryText(exampleQuery.queryId, Integer.MAX_VALUE);
         }
         return ExplainEntry.create(statement, exampleQuery.schema.name,
                 exampleQuery.query);

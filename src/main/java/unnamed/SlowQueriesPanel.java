@@ -57,7 +57,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
                 case 3: return item.command;
                 case 4: {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.duration));
+                    linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.duration));
                     return linkLabel;
                 }
                 case 5: {
@@ -65,7 +65,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
                         return null;
                     }
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                    linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.details));
+                    linkLabel.addActionListener(TopListsPanel.showExampleTextAction(item.details));
                     return linkLabel;
                 }
                 case 6: return item.details == null ? null : item.details.rating;
@@ -80,7 +80,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
         public final Object valueAt(int rowIndex, int columnIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
             if (columnIndex == 3 && item != null && item.details != null) {
-                return TopListsPanel.formatRecordValue(item.details.id, 10000);
+                return TopListsPanel.formatExampleText(item.details.id, 10000);
             }
             return getValueAt(rowIndex, columnIndex);
         }
@@ -98,8 +98,8 @@ public final class SlowQueriesPanel extends TopListsPanel {
         public final ExplainEntry find(int rowIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
             String statement = item.details != null
-                    ? TopListsPanel.formatRecordValue(item.details.id, Integer.MAX_VALUE)
-                    : TopListsPanel.formatItemValue(item.duration, Integer.MAX_VALUE);
+                    ? TopListsPanel.formatExampleText(item.details.id, Integer.MAX_VALUE)
+                    : TopListsPanel.formatQueryText(item.duration, Integer.MAX_VALUE);
             return ExplainEntry.create(statement, item.schema.name, item.details);
         }
     }

@@ -151,13 +151,13 @@ public abstract class TopListsPanel extends JPanel {
   /**
    * Returns null for a null id, a missing example, or an example without text.
    */
-  protected static String formatRecordValue(final QueryExampleId queryExampleId, final int maxChars) {
+  protected static String formatExampleText(final QueryExampleId queryExampleId, final int maxChars) {
     if (queryExampleId == null) {
       return null;
     }
-    final QueryEntry instance = Database.getQueryExamples().findById(queryExampleId, true);
-    if (instance != null && instance.text != null) {
-      return SqlSimplifier.truncate(instance.text, maxChars);
+    final QueryEntry example = Database.getQueryExamples().findById(queryExampleId, true);
+    if (example != null && example.text != null) {
+      return SqlSimplifier.truncate(example.text, maxChars);
     } else {
       return null;
     }
@@ -166,10 +166,10 @@ public abstract class TopListsPanel extends JPanel {
   /**
    * Returns null when no entry is found for the id.
    */
-  protected static String formatItemValue(final QueryId customItemId, final int maxChars) {
-    final KeyedHandle ei;
-    if ((ei = (KeyedHandle) QueryTable.INSTANCE.fetchById(customItemId)) != null) {
-      return SqlSimplifier.truncate(ei.name, maxChars);
+  protected static String formatQueryText(final QueryId queryId, final int maxChars) {
+    final KeyedHandle handle;
+    if ((handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(queryId)) != null) {
+      return SqlSimplifier.truncate(handle.name, maxChars);
     }
     return null;
   }
@@ -193,20 +193,20 @@ public abstract class TopListsPanel extends JPanel {
     add(panel, "align right, wrap");
   }
 
-  protected static ActionListener showDetailsAction(final QueryEntry instance) {
-    // Does nothing when instance is null.
+  protected static ActionListener showExampleTextAction(final QueryEntry example) {
+    // Does nothing when example is null.
     return e -> {
-      if (instance != null) {
+      if (example != null) {
         // Integer.MAX_VALUE is passed as the character limit, so the full text is requested.
-        QueryTextDialog.getInstance().setText(formatRecordValue(instance.id, Integer.MAX_VALUE));
+        QueryTextDialog.getInstance().setText(formatExampleText(example.id, Integer.MAX_VALUE));
         QueryTextDialog.getInstance().setVisible(true);
       }
     };
   }
 
-  protected static ActionListener showItemDetailsAction(final QueryId customItemId) {
+  protected static ActionListener showQueryTextAction(final QueryId queryId) {
     return e -> {
-      QueryTextDialog.getInstance().setText(formatItemValue(customItemId, Integer.MAX_VALUE));
+      QueryTextDialog.getInstance().setText(formatQueryText(queryId, Integer.MAX_VALUE));
       QueryTextDialog.getInstance().setVisible(true);
     };
   }

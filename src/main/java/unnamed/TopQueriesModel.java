@@ -34,10 +34,10 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             if (exampleQuery == null) {
                 return null;
             } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatRecordValue(exampleQuery.query.id,
+                return TopListsPanel.formatExampleText(exampleQuery.query.id,
                         10000);
             } else {
-                return TopListsPanel.formatItemValue(exampleQuery.queryId,
+                return TopListsPanel.formatQueryText(exampleQuery.queryId,
                         10000);
             }
         }
@@ -109,7 +109,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return null;
                 } else {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                    linkLabel.addActionListener(TopListsPanel.showItemDetailsAction(item.queryId));
+                    linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.queryId));
                     return linkLabel;
                 }
             }
@@ -118,7 +118,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return null;
                 } else {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                    linkLabel.addActionListener(TopListsPanel.showDetailsAction(item.query));
+                    linkLabel.addActionListener(TopListsPanel.showExampleTextAction(item.query));
                     return linkLabel;
                 }
             }
@@ -157,7 +157,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
             exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.id, true);
             statement = exampleQuery.query.text;
         } else {
-            statement = TopListsPanel.formatItemValue(exampleQuery.queryId, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatQueryText(exampleQuery.queryId, Integer.MAX_VALUE);
         }
         return ExplainEntry.create(statement, exampleQuery.schema.name,
                 exampleQuery.query);
