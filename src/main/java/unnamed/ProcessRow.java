@@ -3,46 +3,46 @@ package unnamed;
 import java.util.Date;
 
 /**
- * One process-list row. `buildText` needs `command`, `origin` and `schema` to be non-null.
+ * One slow-query row. `buildText` needs `sql`, `user` and `schema` to be non-null.
  */
 public final class ProcessRow implements TextSource {
    public Date time;
-   public NamedItem origin;
+   public NamedItem user;
    public NamedRef schema;
-   public QueryId duration;
+   public QueryId queryId;
    public LockState state;
    public long elapsed;
-   public QueryEntry details;
-   public String command;
+   public QueryEntry example;
+   public String sql;
 
    public ProcessRow(Date time,
-                     NamedItem origin,
+                     NamedItem user,
                      NamedRef schema,
-                     QueryId duration,
-                     String command,
+                     QueryId queryId,
+                     String sql,
                      LockState state,
                      long elapsed,
-                     QueryEntry info) {
+                     QueryEntry example) {
       this.time = time;
-      this.origin = origin;
+      this.user = user;
       this.schema = schema;
-      this.duration = duration;
-      this.command = command;
+      this.queryId = queryId;
+      this.sql = sql;
       this.state = state;
       this.elapsed = elapsed;
-      this.details = info;
+      this.example = example;
    }
 
-   private String getCommand() {
-      return command;
+   private String getSql() {
+      return sql;
    }
 
-   private void setDetails(QueryEntry details) {
-      this.details = details;
+   private void setExample(QueryEntry example) {
+      this.example = example;
    }
 
-   private QueryEntry getDetails() {
-      return details;
+   private QueryEntry getExample() {
+      return example;
    }
 
    private NamedRef getSchema() {
@@ -57,28 +57,28 @@ public final class ProcessRow implements TextSource {
       return state;
    }
 
-   private QueryId getDuration() {
-      return duration;
+   private QueryId getQueryId() {
+      return queryId;
    }
 
    private long getElapsed() {
       return elapsed;
    }
 
-   private NamedItem getOrigin() {
-      return origin;
+   private NamedItem getUser() {
+      return user;
    }
 
    /**
-    * Lower-cased command, origin name and schema name joined by single spaces. For example,
-    * "Query", "App", "Shop" gives "query app shop".
+    * Lower-cased SQL, user name and schema name joined by single spaces. For example,
+    * "SELECT 1", "App", "Shop" gives "select 1 app shop".
     */
    @Override
    public final StringBuilder buildText() {
       StringBuilder valueBuf;
-      (valueBuf = new StringBuilder()).append(command.toLowerCase());
+      (valueBuf = new StringBuilder()).append(sql.toLowerCase());
       valueBuf.append(" ");
-      valueBuf.append(origin.name.toLowerCase());
+      valueBuf.append(user.name.toLowerCase());
       valueBuf.append(" ");
       valueBuf.append(schema.name.toLowerCase());
       return valueBuf;

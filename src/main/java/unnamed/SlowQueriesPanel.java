@@ -52,23 +52,23 @@ public final class SlowQueriesPanel extends TopListsPanel {
             }
             switch (columnIndex) {
                 case 0: return Integer.valueOf(rowIndex + 1);
-                case 1: return item.origin == null ? null : item.origin.name;
+                case 1: return item.user == null ? null : item.user.name;
                 case 2: return item.schema == null ? null : item.schema.name;
-                case 3: return item.command;
+                case 3: return item.sql;
                 case 4: {
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                    linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.duration));
+                    linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.queryId));
                     return linkLabel;
                 }
                 case 5: {
-                    if (item.details == null) {
+                    if (item.example == null) {
                         return null;
                     }
                     LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.example"));
-                    linkLabel.addActionListener(TopListsPanel.showExampleTextAction(item.details));
+                    linkLabel.addActionListener(TopListsPanel.showExampleTextAction(item.example));
                     return linkLabel;
                 }
-                case 6: return item.details == null ? null : item.details.rating;
+                case 6: return item.example == null ? null : item.example.rating;
                 case 7: return item.state == null ? null : item.state.label;
                 case 8: return Long.valueOf(item.elapsed);
                 default:
@@ -79,8 +79,8 @@ public final class SlowQueriesPanel extends TopListsPanel {
         @Override
         public final Object valueAt(int rowIndex, int columnIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
-            if (columnIndex == 3 && item != null && item.details != null) {
-                return TopListsPanel.formatExampleText(item.details.id, 10000);
+            if (columnIndex == 3 && item != null && item.example != null) {
+                return TopListsPanel.formatExampleText(item.example.id, 10000);
             }
             return getValueAt(rowIndex, columnIndex);
         }
@@ -88,8 +88,8 @@ public final class SlowQueriesPanel extends TopListsPanel {
         @Override
         public final String getCellText(int rowIndex, int columnIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
-            if (columnIndex == 6 && item != null && item.details != null && item.details.rating != null) {
-                return item.details.rating.describe();
+            if (columnIndex == 6 && item != null && item.example != null && item.example.rating != null) {
+                return item.example.rating.describe();
             }
             return null;
         }
@@ -97,10 +97,10 @@ public final class SlowQueriesPanel extends TopListsPanel {
         @Override
         public final ExplainEntry find(int rowIndex) {
             ProcessRow item = (ProcessRow) getRowValue(rowIndex);
-            String statement = item.details != null
-                    ? TopListsPanel.formatExampleText(item.details.id, Integer.MAX_VALUE)
-                    : TopListsPanel.formatQueryText(item.duration, Integer.MAX_VALUE);
-            return ExplainEntry.create(statement, item.schema.name, item.details);
+            String statement = item.example != null
+                    ? TopListsPanel.formatExampleText(item.example.id, Integer.MAX_VALUE)
+                    : TopListsPanel.formatQueryText(item.queryId, Integer.MAX_VALUE);
+            return ExplainEntry.create(statement, item.schema.name, item.example);
         }
     }
 }
