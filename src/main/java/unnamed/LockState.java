@@ -42,7 +42,7 @@ public final class LockState implements Comparable {
       userLock = "User lock";
       systemLock = "System lock";
       // Holds six of the eight texts. The binlog-sending and relay-queueing states are left out,
-      // so `ProcessRow.isLockState` rejects them.
+      // so `SlowQueryRow.isLockState` rejects them.
       names = new String[]{
               locked,
               systemLock,

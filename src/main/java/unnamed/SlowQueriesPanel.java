@@ -23,7 +23,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
     }
 
     /**
-     * One ProcessRow per row: start time, user, schema, simplified SQL, links, rating, longest
+     * One SlowQueryRow per row: start time, user, schema, simplified SQL, links, rating, longest
      * state and duration in ms.
      */
     static final class SlowQueriesModel extends ResultModelBase implements Lookup, CellValueSource {
@@ -46,7 +46,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
 
         @Override
         public final Object getValueAt(int rowIndex, int columnIndex) {
-            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            SlowQueryRow item = (SlowQueryRow) getRowValue(rowIndex);
             if (item == null) {
                 return null;
             }
@@ -78,7 +78,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
 
         @Override
         public final Object valueAt(int rowIndex, int columnIndex) {
-            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            SlowQueryRow item = (SlowQueryRow) getRowValue(rowIndex);
             if (columnIndex == 3 && item != null && item.example != null) {
                 return TopListsPanel.formatExampleText(item.example.id, 10000);
             }
@@ -87,7 +87,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
 
         @Override
         public final String getCellText(int rowIndex, int columnIndex) {
-            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            SlowQueryRow item = (SlowQueryRow) getRowValue(rowIndex);
             if (columnIndex == 6 && item != null && item.example != null && item.example.rating != null) {
                 return item.example.rating.describe();
             }
@@ -96,7 +96,7 @@ public final class SlowQueriesPanel extends TopListsPanel {
 
         @Override
         public final ExplainEntry find(int rowIndex) {
-            ProcessRow item = (ProcessRow) getRowValue(rowIndex);
+            SlowQueryRow item = (SlowQueryRow) getRowValue(rowIndex);
             String statement = item.example != null
                     ? TopListsPanel.formatExampleText(item.example.id, Integer.MAX_VALUE)
                     : TopListsPanel.formatQueryText(item.queryId, Integer.MAX_VALUE);

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one slow_query/log_item join row to a ProcessRow. Base fields come from LogItemRowMapper;
+ * Maps one slow_query/log_item join row to a SlowQueryRow. Base fields come from LogItemRowMapper;
  * user, schema, longest state and query text are then resolved through the caches.
  */
 public final class SlowQueryRowMapper implements RowMapper {
@@ -33,10 +33,10 @@ public final class SlowQueryRowMapper implements RowMapper {
 		String sql = sqe.name;
 		// Display text is simplified, matching the text shown in loadQueryStats.
 		sql = SqlSimplifier.simplifyQuery(sql);
-		return new ProcessRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
+		return new SlowQueryRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
 	}
 
-	private ProcessRow readRow(ResultSet rs, int rowNum) throws SQLException {
+	private SlowQueryRow readRow(ResultSet rs, int rowNum) throws SQLException {
 		TrackedQuery logItem = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
 		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(logItem.userId);
 
@@ -55,6 +55,6 @@ public final class SlowQueryRowMapper implements RowMapper {
 		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(logItem.queryId);
 		String sql = sqe.name;
 		sql = SqlSimplifier.simplifyQuery(sql);
-		return new ProcessRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
+		return new SlowQueryRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * One slow-query row. `buildText` needs `sql`, `user` and `schema` to be non-null.
  */
-public final class ProcessRow implements TextSource {
+public final class SlowQueryRow implements TextSource {
    public Date time;
    public NamedItem user;
    public NamedRef schema;
@@ -15,7 +15,7 @@ public final class ProcessRow implements TextSource {
    public QueryEntry example;
    public String sql;
 
-   public ProcessRow(Date time,
+   public SlowQueryRow(Date time,
                      NamedItem user,
                      NamedRef schema,
                      QueryId queryId,
@@ -84,7 +84,7 @@ public final class ProcessRow implements TextSource {
       return valueBuf;
    }
 
-   public ProcessRow() {
+   public SlowQueryRow() {
    }
 
    /**
