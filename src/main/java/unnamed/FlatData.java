@@ -6,8 +6,8 @@ import java.util.List;
 
 // Various data classes (and some not classes) that are used to carry a
 // flat-like data structure around the program
-public final class ItemValuePairData2 implements TextSource {
-	public ItemValuePairData2() {}
+public final class FlatData implements TextSource {
+	public FlatData() {}
 
 	private static String dataDir;
 	
@@ -51,7 +51,7 @@ public final class ItemValuePairData2 implements TextSource {
 	private int id;
 	private String label;
 
-	private ItemValuePairData2(int id, String label) {
+	private FlatData(int id, String label) {
 		this.id = id;
 		this.label = label;
 	}
@@ -68,7 +68,7 @@ public final class ItemValuePairData2 implements TextSource {
 	private List values;
 	private Date date;
 	private long timestamp;
-	private ItemValuePairData2(List values, List labels, Date date, long timestamp) {
+	private FlatData(List values, List labels, Date date, long timestamp) {
 		this.values = values;
 		this.labels = labels;
 		this.date = date;
@@ -110,7 +110,7 @@ public final class ItemValuePairData2 implements TextSource {
 	private double score;
 	private Date stamp;
 	private CustomItem kind;
-	private ItemValuePairData2(CustomItem kind, double score, Date stamp) {
+	private FlatData(CustomItem kind, double score, Date stamp) {
 		this.kind = kind;
 		this.score = score;
 		this.stamp = stamp;
@@ -124,8 +124,8 @@ public final class ItemValuePairData2 implements TextSource {
 		return score;
 	}
 
-	private ItemValuePairData2(int db) {
-		key = db;
+	private FlatData(int key) {
+		this.key = key;
 	}
 
 	private Integer key;
@@ -166,7 +166,7 @@ public final class ItemValuePairData2 implements TextSource {
 		if (getClass() != o.getClass()) {
 			return false;
 		}
-		ItemValuePairData2 that = (ItemValuePairData2) o;
+		FlatData that = (FlatData) o;
 		// This will NPE if keys are not yet set.
 		return key.equals(that.key);
 	}
@@ -176,7 +176,7 @@ public final class ItemValuePairData2 implements TextSource {
 		return false;
 	}
 
-	private ItemValuePairData2(long start, String owner, String user,
+	private FlatData(long start, String owner, String user,
 			String host, long time, long bytesSent, long bytesReceived,
 			int len, String text) {
 		this.host = host;
