@@ -66,25 +66,22 @@ public final class CommandLineOptions {
 			if (arg.startsWith(MAC_PSN_FLAG)) {
 				continue;
 			}
-			String cmd;
 			// Only the first bare word is taken as the command. Later bare words fall through to
 			// the flag switch and are rejected. Flags may come before or after the command, and a
 			// repeated flag keeps its last value.
 			if ((command == null) && !arg.startsWith("--")) {
-				cmd = arg;
-				switch (cmd) {
+				switch (arg) {
 					case RECORD_COMMAND:
-						command = cmd;
+						command = arg;
 						i++;
 						checkValuePresent(args, i);
 						bookmark = args[i];
 						break;
 					default:
-						throw new IllegalArgumentException("Unrecognized option " + cmd);
+						throw new IllegalArgumentException("Unrecognized option " + arg);
 				}
 			} else {
-				cmd = arg;
-				switch (cmd) {
+				switch (arg) {
 					case SKIP_RECOVERY_FLAG:
 						skipRecovery = true;
 						break;
@@ -99,7 +96,7 @@ public final class CommandLineOptions {
 						durationSecs = parsePositiveInt(args[i]);
 						break;
 					default:
-						throw new IllegalArgumentException("Unrecognized option " + cmd);
+						throw new IllegalArgumentException("Unrecognized option " + arg);
 				}
 			}
 		}
