@@ -54,24 +54,24 @@ public final class MainFrame extends JFrame {
 	private MainFrame() {
 		// Assigned first, so anything reaching ThreadTimeline.frame while the panels below are
 		// built already gets this frame.
-		ThreadTimeline.frame = MainFrame.this;
-		MainFrame.this.setIconImages(Theme.loadAppIcons());
-		MainFrame.this.setLayout(new MigLayout("insets 0", "[grow]", "[grow, align top][]"));
+		ThreadTimeline.frame = this;
+		setIconImages(Theme.loadAppIcons());
+		setLayout(new MigLayout("insets 0", "[grow]", "[grow, align top][]"));
 
 		updateTitle(null);
 		// The window does not close by itself. WindowCloseHandler turns the close request into an
 		// ExitAction.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new WindowCloseHandler(this));
-		MainFrame.this.add(new DashboardPanel(), "grow, wrap");
+		add(new DashboardPanel(), "grow, wrap");
 		StatusBar statusBar = new StatusBar();
-		MainFrame.this.add(statusBar, "south, growx, height 20!");
-		MainFrame.this.setMinimumSize(new Dimension(750, 590));
-		MainFrame.this.pack();
+		add(statusBar, "south, growx, height 20!");
+		setMinimumSize(new Dimension(750, 590));
+		pack();
 		// Opens maximized. The 750×590 minimum applies once the window is restored.
-		MainFrame.this.setExtendedState(MainFrame.this.getExtendedState() | JFrame.MAXIMIZED_BOTH);
+		setExtendedState(getExtendedState() | JFrame.MAXIMIZED_BOTH);
 		SubscriberRegistrar.register(this);
 		MainMenuBar mainMenu = new MainMenuBar();
-		MainFrame.this.setJMenuBar(mainMenu);
+		setJMenuBar(mainMenu);
 	}
 }
