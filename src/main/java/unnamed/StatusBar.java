@@ -25,11 +25,9 @@ public final class StatusBar extends BevelPanel {
 			StringBuilder sb = new StringBuilder();
 			long days = total / (24L * 3600 * 1000);
 			if (days > 1) {
-				String daysStr = Messages.format("comp.date.manydays", days);
-				sb.append(daysStr);
+				sb.append(Messages.format("comp.date.manydays", days));
 			} else if (days == 1) {
-				String daysStr = Messages.format("comp.date.oneday", days);
-				sb.append(daysStr);
+				sb.append(Messages.format("comp.date.oneday", days));
 			}
 
 			long hrs = total / (1000L * 3600) % 24;
@@ -49,13 +47,11 @@ public final class StatusBar extends BevelPanel {
 				sb.append("0");
 			}
 			sb.append(sec);
-			String timeText = sb.toString();
-			timeLabel.setText(timeText);
+			timeLabel.setText(sb.toString());
 		} else {
 			timeLabel.setText("");
 		}
-		String info = AppStatus.getTitle();
-		infoLabel.setText(info);
+		infoLabel.setText(AppStatus.getTitle());
 	}
 
 	public StatusBar() {
