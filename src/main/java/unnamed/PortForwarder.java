@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
-public final class SocketSession {
+public final class PortForwarder {
 	private int port;
 	private String host;
 	private ch.ethz.ssh2.channel.LocalAcceptThread worker;
@@ -27,17 +27,17 @@ public final class SocketSession {
 	private static int FLAG_32768 = 32768; // 0x8000
 	private static int FLAG_MIN_INT = -2147483648; // 0x80000000
 
-	public SocketSession(ch.ethz.ssh2.channel.ChannelManager client, int port, String host, int port2) throws IOException {
+	public PortForwarder(ch.ethz.ssh2.channel.ChannelManager client, int localPort, String host, int port) throws IOException {
 		this.client = client;
 		this.host = host;
-		this.port = port2;
-		this.worker = new ch.ethz.ssh2.channel.LocalAcceptThread(client, port, host, port2);
+		this.port = port;
+		this.worker = new ch.ethz.ssh2.channel.LocalAcceptThread(client, localPort, host, port);
 		this.worker.setDaemon(true);
 		this.worker.start();
 	}
 
 	/**
-	 * <p>Constructor for SocketSession.</p>
+	 * <p>Constructor for PortForwarder.</p>
 	 *
 	 * @param client the SSH client.
 	 * @param localAddress the local address to listen on.
@@ -45,7 +45,7 @@ public final class SocketSession {
 	 * @param port the remote port.
 	 * @throws java.io.IOException if any.
 	 */
-	public SocketSession(ch.ethz.ssh2.channel.ChannelManager client, InetSocketAddress localAddress, String host, int port) throws IOException {
+	public PortForwarder(ch.ethz.ssh2.channel.ChannelManager client, InetSocketAddress localAddress, String host, int port) throws IOException {
 		this.client = client;
 		this.host = host;
 		this.port = port;
@@ -70,7 +70,7 @@ public final class SocketSession {
 		this.worker.stopWorking();
 	}
 
-	public SocketSession() {
+	public PortForwarder() {
 	}
 
 }

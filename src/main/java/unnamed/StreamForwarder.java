@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 
-public final class SocketConnection2 {
+public final class StreamForwarder {
 
 	public ch.ethz.ssh2.channel.ChannelManager client;
 	public ch.ethz.ssh2.channel.Channel channel;
@@ -23,14 +23,14 @@ public final class SocketConnection2 {
 	private static int FLAG_512 = 512; // 0x200
 
 	/**
-	 * <p>Constructor for SocketConnection2.</p>
+	 * <p>Constructor for StreamForwarder.</p>
 	 *
 	 * @param client the SSH client.
 	 * @param host the remote host.
 	 * @param port the remote port.
 	 * @throws java.io.IOException if any.
 	 */
-	public SocketConnection2(ch.ethz.ssh2.channel.ChannelManager client, String host, int port) throws IOException {
+	public StreamForwarder(ch.ethz.ssh2.channel.ChannelManager client, String host, int port) throws IOException {
 		this.client = client;
 		this.channel = client.openDirectTCPIPChannel(host, port, InetAddress.getLocalHost().getHostAddress(), 0);
 	}
@@ -63,7 +63,7 @@ public final class SocketConnection2 {
 				"Closed due to user request.", true);
 	}
 
-	public SocketConnection2() {
+	public StreamForwarder() {
 	}
 
 }

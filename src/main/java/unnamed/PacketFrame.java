@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain mutable frame holder; fields stay 0 or null until set.
  */
-final class Frame2 {
+final class PacketFrame {
 
   int length;
   int type;
