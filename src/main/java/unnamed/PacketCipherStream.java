@@ -46,7 +46,7 @@ public class PacketCipherStream extends ch.ethz.ssh2.transport.TransportConnecti
 	final byte[] inHeader = new byte[5];
 	boolean headerRead = false;
 
-	private ch.ethz.ssh2.transport.ClientServerHello algorithms;
+	private ch.ethz.ssh2.transport.ClientServerHello hello;
 	private SecureRandom random;
 
 	public PacketCipherStream(InputStream input, OutputStream output, SecureRandom random) {
@@ -105,7 +105,7 @@ public class PacketCipherStream extends ch.ethz.ssh2.transport.TransportConnecti
 	private void writePacket(byte[] message, int off, int len) throws IOException {
 		int message_len = 0;
 		int padding_len = 0;
-		int seq = 0;
+		int remainder = 0;
 
 		/*
 		 * RFC 4253: uint32 packet_length byte padding_length byte[n1]
@@ -118,10 +118,10 @@ public class PacketCipherStream extends ch.ethz.ssh2.transport.TransportConnecti
 
 		// Example: len 20, block 8 gives 29, rounded to 32, so padding_len 7 and packet_length 28;
 		// padding is always at least 4 since message_len starts at len + 9.
-		seq = message_len % outBlockSize;	
+		remainder = message_len % outBlockSize;	
 
-		if (seq != 0) {
-			message_len += outBlockSize - seq;
+		if (remainder != 0) {
+			message_len += outBlockSize - remainder;
 		}
 
 		// No packet is shorter than 16 bytes including the length field.

@@ -49,14 +49,14 @@ final class TimeoutWorker extends Thread {
                         StringWriter sw = new StringWriter();
                         PrintWriter pw = new PrintWriter(sw);
                         e.printStackTrace(pw);
-                        ch.ethz.ssh2.log.Logger l = TimeoutScheduler.logger;
-                        StringBuilder b = new StringBuilder();
-                        b.append("Exeception in Timeout handler:");
-                        b.append(e.getMessage());
-                        b.append("(");
-                        b.append(sw.toString());
-                        b.append(")");
-                        l.warning(b.toString());
+                        ch.ethz.ssh2.log.Logger logger = TimeoutScheduler.logger;
+                        StringBuilder message = new StringBuilder();
+                        message.append("Exeception in Timeout handler:");
+                        message.append(e.getMessage());
+                        message.append("(");
+                        message.append(sw.toString());
+                        message.append(")");
+                        logger.warning(message.toString());
                     }
                 }
             }

@@ -22,7 +22,7 @@ public final class TransportContext {
 	public ch.ethz.ssh2.crypto.cipher.CipherInputStream inboundCipher;
 	public ch.ethz.ssh2.crypto.cipher.CipherOutputStream outboundCipher;
 
-	public PrefGroupLengths hostKeyVerifier;
+	public PrefGroupLengths groupLengths;
 
 	public ch.ethz.ssh2.ConnectionInfo connectionInfo;
 
