@@ -70,9 +70,9 @@ final class ConnectionTestWorker extends BlockingWorker {
 				if (error != null) {
 					// The exception returned by getLastSqlException decides whether the host-key
 					// prompt replaces the error message.
-					var sqlException = SqlExceptionUtils.getLastSqlException(error);
-					if (sqlException instanceof HostKeyVerificationException) {
-						ConnectionSettingsDialog.showHostKeyPrompt((HostKeyVerificationException) sqlException);
+					var lastCause = SqlExceptionUtils.getLastSqlException(error);
+					if (lastCause instanceof HostKeyVerificationException) {
+						ConnectionSettingsDialog.showHostKeyPrompt((HostKeyVerificationException) lastCause);
 						return;
 					}
 					action.owner.showError(result.problemMessage);

@@ -144,7 +144,7 @@ public class ConnectionTester {
 
         StringBuilder output = new StringBuilder();
         output.append("Current ");
-        String ownerStr = null;
+        String grantee = null;
 
         // To get the missing privileges we keep remove the granted privileges from "requiredPrivileges"
         // and when it is empty we know all required privileges are present
@@ -170,32 +170,32 @@ public class ConnectionTester {
             for (Iterator iterator1 = row.values().iterator(); iterator1.hasNext(); ) {
                 String val = (String) iterator1.next();
 
-                String sanitep = val;
+                String sanitized = val;
                 // Anything after IDENTIFIED BY is cut before the statement reaches the message
                 // shown to the user.
                 int idIndex = val.indexOf(" IDENTIFIED BY ");
                 if (idIndex != -1) {
-                    sanitep = sanitep.substring(0, idIndex) + " IDENTIFIED BY ...";
+                    sanitized = sanitized.substring(0, idIndex) + " IDENTIFIED BY ...";
                 }
-                output.append(sanitep).append("\n");
+                output.append(sanitized).append("\n");
 
                 String delim = " ON *.* TO ";
-                int onPos = sanitep.indexOf(delim);
+                int onPos = sanitized.indexOf(delim);
                 // Only grants on *.* can satisfy the required privileges; others are echoed but
                 // not matched.
                 if (onPos == -1) {
-                    log.debug("Skipping grant statement since it is not for all hosts " + sanitep);
+                    log.debug("Skipping grant statement since it is not for all hosts " + sanitized);
                     continue;
                 }
 
                 // The grantee is taken from the first global grant only.
-                if (ownerStr == null) {
-                    ownerStr = extractGrantee(sanitep, onPos + delim.length());
+                if (grantee == null) {
+                    grantee = extractGrantee(sanitized, onPos + delim.length());
                 }
 
                 // Skips the leading "GRANT ", so "GRANT SELECT, PROCESS ON *.* TO 'u'@'%'" gives
                 // "SELECT, PROCESS".
-                String grantPart = sanitep.substring(6, onPos);
+                String grantPart = sanitized.substring(6, onPos);
 
                 if (grantPart.contains("ALL PRIVILEGES")) {
                     requiredPrivileges.clear();
@@ -228,7 +228,7 @@ public class ConnectionTester {
             }
 
             // Without a parsed grantee the suggestion ends in "TO ...".
-            result.grantSuggestion = "GRANT " + msg + " ON *.* TO " + (ownerStr != null ? ownerStr : "...");
+            result.grantSuggestion = "GRANT " + msg + " ON *.* TO " + (grantee != null ? grantee : "...");
             result.problemMessage = prefix + "\n\n" + output + "\n\n" + Messages.getString("dlg.ConnectionTester.privmissing");
         }
     }

@@ -21,23 +21,23 @@ final class DeleteConnectionAction implements ActionListener {
 			return;
 		}
 
-		int si = owner.bookmarkList.getSelectedIndex();
-		if (si == -1) {
+		int selectedIndex = owner.bookmarkList.getSelectedIndex();
+		if (selectedIndex == -1) {
 			owner.log.warn("Nothing selected, cant delete");
 			return;
 		}
 
-		int o = JOptionPane.showConfirmDialog(owner,
+		int answer = JOptionPane.showConfirmDialog(owner,
 				Messages.format("dlg.deleteconnection.text", owner.currentBookmark.name),
 				Messages.getString("dlg.deleteconnection.title"),
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-		if (o == JOptionPane.OK_OPTION) {
+		if (answer == JOptionPane.OK_OPTION) {
 			owner.bookmarks.remove(owner.currentBookmark);
 			owner.bookmarkListModel.removeElement(owner.currentBookmark);
 			// Selects the entry that moved into the deleted slot, or the new last one. Deleting
 			// index 2 of 3 selects index 1.
-			owner.bookmarkList.setSelectedIndex(Math.min(si, owner.bookmarkListModel.size() - 1));
+			owner.bookmarkList.setSelectedIndex(Math.min(selectedIndex, owner.bookmarkListModel.size() - 1));
 		}
 	}
 }

@@ -25,17 +25,17 @@ final class KeyboardInteractivePrompter implements ch.ethz.ssh2.InteractiveCallb
     public final String[] replyToChallenge(String name, String instruction, int numPrompts, String[] prompts, boolean[] echo) {
         owner.log.debug("Keyboard-interactive asking for name=" + name + ", instruction=" + instruction + ", numPrompts=" + numPrompts + ", prompts=" + SshSocketFactory.arrayToString(prompts));
 
-        String[] situation = new String[] { };
+        String[] responses = new String[] { };
         // A round with no prompts gets an empty answer.
         if (numPrompts == 0) {
-            return situation;
+            return responses;
         }
         // Only a single prompt whose text starts with "password", ignoring case, is answered, e.g.
         // "Password: ".
         if (numPrompts == 1 && prompts[0].toLowerCase().startsWith("password")) {
             // Probably asked for password
             owner.log.debug("Returning password");
-            situation = new String[] { this.password };
+            responses = new String[] { this.password };
         } else {
 
             // Any other prompt set aborts authentication with a user-facing message, which
@@ -44,6 +44,6 @@ final class KeyboardInteractivePrompter implements ch.ethz.ssh2.InteractiveCallb
             builder.append(" "); // Marks that the failure was raised by this prompter.
             throw new IOException(Messages.format("err.sshpasswordauthnotsupported", host));
         }
-        return situation;
+        return responses;
     }
 }
