@@ -103,23 +103,19 @@ public class ConnectionFactory {
     private static DriverDataSource createConnectionWithOptions(
             String host, int port, String user, char[] password, String schema, LinkedHashMap options, SslSettings sslSettings) {
 
-        String driver = DRIVER_CLASS;
-        LinkedHashMap optionsMap = options;
         String databaseName = schema;
-        int port1 = port;
-        String host1 = host;
         if (databaseName == null) {
             databaseName = "";
         }
 
-        StringBuilder urlSb = new StringBuilder("jdbc:mysql://" + URLEncoder.encode(host1, StandardCharsets.UTF_8) + ":" + port1 + "/" + databaseName);
+        StringBuilder urlSb = new StringBuilder("jdbc:mysql://" + URLEncoder.encode(host, StandardCharsets.UTF_8) + ":" + port + "/" + databaseName);
         urlSb.append("?");
         boolean firstParam = true;
-        for (Iterator iter = optionsMap.keySet().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = options.keySet().iterator(); iter.hasNext(); ) {
             String key = (String) iter.next();
             // Every value must be a non-null String. An empty value drops the whole key=value pair
             // from the URL.
-            String value = (String) optionsMap.get(key);
+            String value = (String) options.get(key);
             if (!value.isEmpty()) {
                 if (!firstParam) {
                     urlSb.append("&");
@@ -141,7 +137,7 @@ public class ConnectionFactory {
         String url = urlSb.toString();
 
         // The same options also reach the driver as Properties, in addition to the URL.
-        DriverDataSource dataSource = new DriverDataSource(driver, url, user, password, toProperties(options), sslSettings);
+        DriverDataSource dataSource = new DriverDataSource(DRIVER_CLASS, url, user, password, toProperties(options), sslSettings);
         try {
             // The login timeout is 10 seconds. The checked exception is rethrown unchecked so
             // callers need no throws clause.

@@ -304,32 +304,31 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
 
     @EventSubscriber
     public final void open(ConnectionRequest request) {
-        ConnectionSettingsDialog dialog = this;
-        dialog.bookmarks = new ArrayList((Collection) SwingTasks.supplyWithTimer(() -> {
-            dialog.selectedBookmarkName = ProjectProperties.getConnectionName();
-            if (dialog.selectedBookmarkName.isEmpty()) {
-                dialog.selectedBookmarkName = AppSettings.getSelectedConnectionInfoName();
+        this.bookmarks = new ArrayList((Collection) SwingTasks.supplyWithTimer(() -> {
+            this.selectedBookmarkName = ProjectProperties.getConnectionName();
+            if (this.selectedBookmarkName.isEmpty()) {
+                this.selectedBookmarkName = AppSettings.getSelectedConnectionInfoName();
             }
             return ConnectionBookmark.findAll();
         }));
-        if (dialog.bookmarks.isEmpty()) {
-            dialog.bookmarks.add(ConnectionBookmark.createDefault());
+        if (this.bookmarks.isEmpty()) {
+            this.bookmarks.add(ConnectionBookmark.createDefault());
         }
         ConnectionBookmark bookmark;
-        if ((bookmark = dialog.findBookmark(dialog.selectedBookmarkName)) == null) {
-            dialog.log.warn("Couldn't find selected connection bookmark with name: " + dialog.selectedBookmarkName);
+        if ((bookmark = this.findBookmark(this.selectedBookmarkName)) == null) {
+            this.log.warn("Couldn't find selected connection bookmark with name: " + this.selectedBookmarkName);
             bookmark = ConnectionBookmark.createDefault();
-            bookmark.name = dialog.selectedBookmarkName;
+            bookmark.name = this.selectedBookmarkName;
         }
-        dialog.currentBookmark = bookmark;
-        dialog.populateFields();
+        this.currentBookmark = bookmark;
+        this.populateFields();
         DefaultListModel model = new DefaultListModel();
-        for (ConnectionBookmark bookmark1 : (ArrayList<ConnectionBookmark>) dialog.bookmarks) {
+        for (ConnectionBookmark bookmark1 : (ArrayList<ConnectionBookmark>) this.bookmarks) {
             model.addElement(bookmark1);
         }
-        dialog.bookmarkListModel = model;
-        dialog.bookmarkList.setModel(model);
-        dialog.bookmarkList.setSelectedValue(bookmark, true);
+        this.bookmarkListModel = model;
+        this.bookmarkList.setModel(model);
+        this.bookmarkList.setSelectedValue(bookmark, true);
         this.setVisible(true);
     }
 
@@ -479,19 +478,18 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         if (this.validateFields()) {
             return false;
         }
-        ConnectionSettingsDialog dialog = this;
         this.storeFields();
         SwingTasks.supplyWithTimer(() -> {
             ConnectionBookmark.deleteAll();
-            for (ConnectionBookmark bookmark : (ArrayList<ConnectionBookmark>) dialog.bookmarks) {
+            for (ConnectionBookmark bookmark : (ArrayList<ConnectionBookmark>) this.bookmarks) {
                 bookmark.save();
             }
-            ProjectProperties.setConnectionName(dialog.currentBookmark.name);
-            AppSettings.setSelectedConnectionInfoName(dialog.currentBookmark.name);
+            ProjectProperties.setConnectionName(this.currentBookmark.name);
+            AppSettings.setSelectedConnectionInfoName(this.currentBookmark.name);
             return null;
         });
         this.dispose();
-        if (dialog.isNameChanged() && ConnectionSettingsDialog.hasDataRange() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+        if (this.isNameChanged() && ConnectionSettingsDialog.hasDataRange() && JOptionPane.showConfirmDialog(this, CommandId.wrapWords(Messages.getString("dlg.connchanged.text"), 65), Messages.getString("dlg.connchanged.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             ProjectManager.closeProject();
         }
         return true;
