@@ -16,13 +16,13 @@ public class QueryTable extends EntityCache
         return (rs, rowNum) -> {
             final QueryId queryId = new QueryId(rs.getInt("query_id"));
             final String queryString = rs.getString("query_string");
-            // A null query_string fails only when assertions are enabled. Otherwise a handle with
-            // a null name is returned.
+            // A null query_string fails only when assertions are enabled. Otherwise a QueryText
+            // with a null text is returned.
             if (!QueryTable.assertionsDisabled && queryString == null) {
                 throw new AssertionError();
             }
             else {
-                return new KeyedHandle(queryId, queryString);
+                return new QueryText(queryId, queryString);
             }
         };
     }
@@ -54,12 +54,12 @@ public class QueryTable extends EntityCache
         return new Object[] { queryString, queryString };
     }
 
-    private static QueryId getQueryId(final KeyedHandle handle) {
-        return handle.key;
+    private static QueryId getQueryId(final QueryText handle) {
+        return handle.id;
     }
 
-    private static String getQueryString(final KeyedHandle handle) {
-        return handle.name;
+    private static String getQueryString(final QueryText handle) {
+        return handle.text;
     }
 
     public final void deleteByQueryId() {
@@ -86,8 +86,8 @@ public class QueryTable extends EntityCache
         return 1000;
     }
 
-    private static boolean isWithinLengthLimit(final KeyedHandle handle) {
-        return handle.name.length() < 1000;
+    private static boolean isWithinLengthLimit(final QueryText handle) {
+        return handle.text.length() < 1000;
     }
 
     @Override
@@ -97,12 +97,12 @@ public class QueryTable extends EntityCache
 
     @Override
     public final Object getKeyOf(final Comparable comparable) {
-        return ((KeyedHandle)comparable).name;
+        return ((QueryText)comparable).text;
     }
 
     @Override
     public final Object getIdOf(final Comparable comparable) {
-        return ((KeyedHandle)comparable).key;
+        return ((QueryText)comparable).id;
     }
 
     @Override
@@ -113,8 +113,8 @@ public class QueryTable extends EntityCache
 
     @Override
     public final boolean shouldCache(final Comparable comparable) {
-        // Handles whose query string has 1000 or more characters are not cached.
-        return ((KeyedHandle)comparable).name.length() < 1000;
+        // Query texts of 1000 or more characters are not cached.
+        return ((QueryText)comparable).text.length() < 1000;
     }
 
     @Override

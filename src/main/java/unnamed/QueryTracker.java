@@ -68,7 +68,7 @@ public final class QueryTracker {
 
     private static QueryId loadEmptyKey() {
         // key of the empty query text
-        return ((KeyedHandle) QueryTable.INSTANCE.getOrInsert("")).key;
+        return ((QueryText) QueryTable.INSTANCE.getOrInsert("")).id;
     }
 
     private void addEvent(TrackedQuery e) {

@@ -29,8 +29,8 @@ public final class SlowQueryRowMapper implements RowMapper {
 		if (qeid != null) {
 			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
-		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(logItem.queryId);
-		String sql = sqe.name;
+		QueryText query = (QueryText) QueryTable.INSTANCE.getRequired(logItem.queryId);
+		String sql = query.text;
 		// Display text is simplified, matching the text shown in loadQueryStats.
 		sql = SqlSimplifier.simplifyQuery(sql);
 		return new SlowQueryRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
@@ -52,8 +52,8 @@ public final class SlowQueryRowMapper implements RowMapper {
 		if (qeid != null) {
 			qe = Database.getQueryExamples().findById(new QueryExampleId(qeid.intValue()), false);
 		}
-		KeyedHandle sqe = (KeyedHandle) QueryTable.INSTANCE.getRequired(logItem.queryId);
-		String sql = sqe.name;
+		QueryText query = (QueryText) QueryTable.INSTANCE.getRequired(logItem.queryId);
+		String sql = query.text;
 		sql = SqlSimplifier.simplifyQuery(sql);
 		return new SlowQueryRow(logItem.eventDate, user, schema, logItem.queryId, sql, state, duration, qe);
 	}

@@ -167,9 +167,9 @@ public abstract class TopListsPanel extends JPanel {
    * Returns null when no entry is found for the id.
    */
   protected static String formatQueryText(final QueryId queryId, final int maxChars) {
-    final KeyedHandle handle;
-    if ((handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(queryId)) != null) {
-      return SqlSimplifier.truncate(handle.name, maxChars);
+    final QueryText handle;
+    if ((handle = (QueryText) QueryTable.INSTANCE.fetchById(queryId)) != null) {
+      return SqlSimplifier.truncate(handle.text, maxChars);
     }
     return null;
   }

@@ -149,8 +149,8 @@ public final class TopUsageQueries {
 		DateRange finalized = dateRange.snap(ProjectProperties.getSampleIntervalMillis(), true, true);
 		// getOrInsert guarantees this entry exists, so there is always a value to bind for the
 		// query_id <> ? filter.
-		KeyedHandle blank_query = (KeyedHandle) QueryTable.INSTANCE.getOrInsert("");
-		int blank_query_id = blank_query.key.value;
+		QueryText blank_query = (QueryText) QueryTable.INSTANCE.getOrInsert("");
+		int blank_query_id = blank_query.id.value;
 		String sql = "SELECT li.schema_id, li.user_id, li.query_id, COUNT(*) AS hits FROM log_item li " + "WHERE li.created BETWEEN ? AND ? AND query_id <> ? ";
 		List args = new ArrayList();
 		args.add(finalized.start);
@@ -195,9 +195,9 @@ public final class TopUsageQueries {
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;
 			double usage = (double) hitCount / samplesInRange;
 			QueryEntry example = Database.getQueryExamples().findSlowest(query_id, schema_id);
-			KeyedHandle qs = (KeyedHandle) QueryTable.INSTANCE.fetchById(query_id);
+			QueryText qs = (QueryText) QueryTable.INSTANCE.fetchById(query_id);
 			if (qs == null) throw new RuntimeException("Unexpectedly can't finde query " + query_id.value);
-			String sql1 = qs.name;
+			String sql1 = qs.text;
 			// Query text is simplified before it is stored in the QueryStat.
 			sql1 = SqlSimplifier.simplifyQuery(sql1);
 			return new QueryStat(schema, user, query_id, sql1, hitCount, usage, example, approxMillis);

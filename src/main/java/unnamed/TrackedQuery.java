@@ -82,15 +82,15 @@ public class TrackedQuery {
         String fingerprint = SqlSimplifier.fingerprint(item.info);
         // getByKey is checked first so an example is stored only for the first sighting of a
         // fingerprint.
-        KeyedHandle querySummary = (KeyedHandle) QueryTable.INSTANCE.getByKey(fingerprint);
+        QueryText querySummary = (QueryText) QueryTable.INSTANCE.getByKey(fingerprint);
         if (querySummary == null) {
-            querySummary = (KeyedHandle) QueryTable.INSTANCE.getOrInsert(fingerprint);
-            QueryEntry sourceEntry = new QueryEntry(null, querySummary.key, database.ref, item.info, 0L, null, item.created, null);
+            querySummary = (QueryText) QueryTable.INSTANCE.getOrInsert(fingerprint);
+            QueryEntry sourceEntry = new QueryEntry(null, querySummary.id, database.ref, item.info, 0L, null, item.created, null);
             Database.getQueryExamples().insertQueryExample(sourceEntry);
         }
 
         // threadId is the key QueryTracker groups by.
-        return new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.key, item.info, database.ref, state.stateId, item.time, user.kind);
+        return new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.id, item.info, database.ref, state.stateId, item.time, user.kind);
     }
 
     private String getInfo() {

@@ -89,7 +89,7 @@ public class ListsTopListsTest {
         record();
         ProcessListItem slow = ListsFixture.item(0, 100, "app", "10.0.0.1", "shop", "executing", "SELECT a FROM orders WHERE id = 0");
         QueryExampleId example = Database.getQueryExamples().insertQueryExample(new QueryEntry(null,
-                ((KeyedHandle) QueryTable.INSTANCE.getByKey(SqlSimplifier.fingerprint(slow.info))).key,
+                ((QueryText) QueryTable.INSTANCE.getByKey(SqlSimplifier.fingerprint(slow.info))).id,
                 ((NamedRef) SchemaTable.INSTANCE.getOrInsert("shop")).ref, slow.info, 0L, null, slow.created, null));
         SlowQueryEntry record = new SlowQueryEntry();
         record.example = example;

@@ -27,8 +27,8 @@ public class PersistRulesTest {
 
         // Too long to be cached: found again through its CRC32 hash.
         String longSql = "SELECT " + "x, ".repeat(400) + "1";
-        KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.getOrInsert(longSql);
-        assertEquals(handle.key.value, ((KeyedHandle) QueryTable.INSTANCE.getOrInsert(longSql)).key.value);
+        QueryText handle = (QueryText) QueryTable.INSTANCE.getOrInsert(longSql);
+        assertEquals(handle.id.value, ((QueryText) QueryTable.INSTANCE.getOrInsert(longSql)).id.value);
         assertEquals(1, Database.createRunner().queryForInt("SELECT COUNT(*) FROM query"));
     }
 

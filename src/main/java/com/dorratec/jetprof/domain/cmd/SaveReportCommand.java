@@ -30,7 +30,7 @@ import unnamed.DateRenderer;
 import unnamed.ExposedMarker;
 import unnamed.FileChooser;
 import unnamed.FileUtils;
-import unnamed.KeyedHandle;
+import unnamed.QueryText;
 import unnamed.License;
 import unnamed.Messages;
 import unnamed.MonitorPreset;
@@ -281,9 +281,9 @@ public final class SaveReportCommand {
             query.filledBarWidth = Math.min(100, (int) (entry.usage * 100.0));
             query.barStyle = query.filledBarWidth == 100 ? "red" : "";
 
-            KeyedHandle handle = (KeyedHandle) QueryTable.INSTANCE.fetchById(entry.queryId);
+            QueryText handle = (QueryText) QueryTable.INSTANCE.fetchById(entry.queryId);
             // Falls back to entry.queryText when the query id has no entry in QueryTable.
-            query.query = handle != null ? SqlSimplifier.truncate(handle.name, QUERY_TEXT_MAX_LENGTH) : entry.queryText;
+            query.query = handle != null ? SqlSimplifier.truncate(handle.text, QUERY_TEXT_MAX_LENGTH) : entry.queryText;
 
             // Shows the raw progress value, so 0.456 becomes "0.456".
             query.threads = String.format("%.3f", entry.usage);
