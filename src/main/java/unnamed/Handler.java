@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Handler {
 
-	void update(long clock, double pixelsPerSecond);
+	void update(long timestamp, double value);
 
 	void reset();
 

@@ -26,7 +26,7 @@ public final class SampleLineCodec implements LineCodec {
             int j = 0;
 
             Date date = dateFormat.parse(split[j++]);
-            long tp = Long.parseLong(split[j++]);
+            long duration = Long.parseLong(split[j++]);
 
             List rows = new ArrayList();
             for (int i = 0, size = Integer.parseInt(split[j++]); i < size; i++) {
@@ -34,7 +34,7 @@ public final class SampleLineCodec implements LineCodec {
                 Double val = Double.parseDouble(split[j++]);
                 rows.add(new MetricValue(key, val));
             }
-            return new OpenTableSnapshotData(rows, date, tp);
+            return new OpenTableSnapshotData(rows, date, duration);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e.getMessage(), 0);
         }

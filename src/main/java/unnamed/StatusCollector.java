@@ -94,14 +94,14 @@ public final class StatusCollector {
             if (command == null) {
                 command = "";
             }
-            long msTime = rs.getLong("Time");
+            long seconds = rs.getLong("Time");
 
             int elapsed;
             // A Time outside int range becomes 0 instead of wrapping in the cast.
-            if (msTime < 0 || msTime > Integer.MAX_VALUE) {
+            if (seconds < 0 || seconds > Integer.MAX_VALUE) {
                 elapsed = 0;
             } else {
-                elapsed = (int) msTime;
+                elapsed = (int) seconds;
             }
 
             String state = rs.getString("State");
