@@ -267,13 +267,13 @@ public final class ResultTable extends JTable {
     }
 
     @Override
-    public final String getToolTipText( MouseEvent event2 ) {
+    public final String getToolTipText( MouseEvent event ) {
         String tipText = null;
-        final Point point = event2.getPoint();
+        final Point point = event.getPoint();
         final int row = rowAtPoint( point );
-        final int column2 = columnAtPoint( point );
+        final int viewColumn = columnAtPoint( point );
         // The cache key uses the model column, so it stays valid when columns are reordered.
-        int column = convertColumnIndexToModel( column2 );
+        int column = convertColumnIndexToModel( viewColumn );
 
         boolean shouldUpdate = false;
         // Only checking and claiming the cell is locked; the text itself is built outside the
@@ -312,7 +312,7 @@ public final class ResultTable extends JTable {
             }
         }
 
-        String rv = super.getToolTipText(event2);
+        String rv = super.getToolTipText(event);
         // Returns an empty string rather than null when no tooltip text is set.
         return ( rv != null ) ? rv : "";
     }
@@ -320,23 +320,23 @@ public final class ResultTable extends JTable {
     /**
      * Follows the same caching steps as getToolTipText, but both indexes are used as given.
      */
-    private void updateToolTip( int row2, int column2 ) {
+    private void updateToolTip( int row, int column ) {
         String tipText = null;
 
         boolean shouldUpdate = false;
         synchronized ( cacheLock ) {
-            if ( ( row2 != tipRow ) || ( column2 != tipColumn ) ) {
-                tipRow = row2;
-                tipColumn = column2;
+            if ( ( row != tipRow ) || ( column != tipColumn ) ) {
+                tipRow = row;
+                tipColumn = column;
                 shouldUpdate = true;
             }
         }
 
         if ( shouldUpdate ) {
-            if ( ( row2 == -1 ) || ( column2 == -1 ) ) {
+            if ( ( row == -1 ) || ( column == -1 ) ) {
                 tipText = null;
             } else {
-                tipText = ( (LayoutTableModel) getModel() ).getCellText( row2, column2 );
+                tipText = ( (LayoutTableModel) getModel() ).getCellText( row, column );
                 if ( tipText != null ) {
                     tipText = CommandId.wrapWords( tipText, TOOLTIP_WRAP_WIDTH );
                     if ( tipText.length() > TOOLTIP_MAX_LENGTH ) {
@@ -346,7 +346,7 @@ public final class ResultTable extends JTable {
             }
 
             synchronized ( cacheLock ) {
-                if ( ( tipRow == row2 ) && ( tipColumn == column2 ) ) {
+                if ( ( tipRow == row ) && ( tipColumn == column ) ) {
                     putClientProperty( TOOL_TIP_TEXT_KEY, tipText );
                 }
             }
