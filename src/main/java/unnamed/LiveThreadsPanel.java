@@ -20,7 +20,7 @@ public class LiveThreadsPanel extends TopListsPanel {
   private List rows = new ArrayList();
 
   public LiveThreadsPanel () {
-    super("dlg.LiveThreadsPanel.info", "dlg.TopListsPanel.livethreads", 6, new ThreadsTableModel());
+    super("dlg.LiveThreadsPanel.info", "dlg.TopListsPanel.livethreads", ThreadsTableModel.COL_RATING, new ThreadsTableModel());
     SubscriberRegistrar.register(this);
   }
 

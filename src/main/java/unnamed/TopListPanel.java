@@ -163,8 +163,8 @@ public abstract class TopListPanel extends JPanel implements TableModelListener 
 		if (tableSource.getRowCount() > MAX_SLICES) {
 			double otherSum = 0;
 			for (int i = 0; i < tableSource.getRowCount(); i++) {
-				// 7 is MAX_SLICES - 1, leaving room for the "other" slice.
-				if (i < 7) {
+				// One below MAX_SLICES, leaving room for the "other" slice.
+				if (i < MAX_SLICES - 1) {
 					pieDataset.setValue((Comparable) tableSource.getValueAt(i, 1), valueAt(i));
 				} else {
 					otherSum += valueAt(i);
