@@ -14,26 +14,26 @@ public final class StringSplitter {
             }
         }
 
-        String[] result2 = new String[partCount];
+        String[] parts = new String[partCount];
 
         int offset = 0;
 
         for (int i = 0; i < partCount; i++) {
             // A trailing delimiter leaves offset at the end, which yields an empty final part.
             if (offset >= line.length()) {
-                result2[i] = "";
+                parts[i] = "";
             } else {
                 int end = line.indexOf(delimiter, offset);
                 if (end == -1) {
                     end = line.length();
                 }
                 String part = line.substring(offset, end);
-                result2[i] = part;
+                parts[i] = part;
 
                 offset = end + 1;
             }
         }
-        return result2;
+        return parts;
     }
 
 }
