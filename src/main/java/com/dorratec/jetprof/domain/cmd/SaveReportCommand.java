@@ -84,10 +84,6 @@ public final class SaveReportCommand {
         }
 
         try {
-            // the worker task below may rethrow an undeclared IOException
-            if (false) {
-                throw (IOException) null;
-            }
             if (path.isNull()) {
                 reportFile = null;
 
