@@ -16,14 +16,14 @@ public final class BugReportAppender extends AppenderSkeleton {
     public static BugReportAppender instance;
 
     public BugReportAppender() {
-        this.logger = Logger.getLogger("br");
+        this.logger = Logger.getLogger(loggerName);
         this.reporter = new BugReporter();
     }
 
     protected final void append(LoggingEvent loggingEvent) {
         // Events from the "br" logger, the one this appender holds, are dropped so its own output
         // cannot trigger a report.
-        if (loggingEvent.getLoggerName().equals("br")) {
+        if (loggingEvent.getLoggerName().equals(loggerName)) {
             return;
         }
         // Only exactly ERROR is reported; FATAL and lower levels are ignored.
