@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public final class StatusMonitor implements Runnable {
 	public volatile ConnectionProfile settings;
 	private static final long COUNTER_WRAP = 0x100000000L;
-	private static final int BUFFER_SIZE = 0x100000;
+	private static final int MAX_INFO_BYTES = 0x100000;
 	public static volatile long sampleInterval;
 	public static volatile long snapshotInterval;
 	private final Logger log = Logger.getLogger(getClass());
@@ -45,7 +45,7 @@ public final class StatusMonitor implements Runnable {
 	private double myisamHitPercent = 0.0;
 	private double qcacheHitPercent = 0.0;
 	private double tempDiskPercent = 0.0;
-	private StatusCollector statusCollector;
+	private ProcessListReader processListReader;
 
 	private void setSettings(ConnectionProfile settings) {
 		this.settings = settings;
@@ -217,10 +217,10 @@ public final class StatusMonitor implements Runnable {
 	}
 
 	private void connectAndInitialize() {
-		statusCollector = new StatusCollector();
+		processListReader = new ProcessListReader();
 		// Caps collected process info at 1 MiB (0x100000 bytes).
-		statusCollector.maxInfoBytes = BUFFER_SIZE;
-		statusCollector.infoTruncated = false;
+		processListReader.maxInfoBytes = MAX_INFO_BYTES;
+		processListReader.infoTruncated = false;
 
 		resetState();
 		loadStatusVarTypes();
@@ -370,7 +370,7 @@ public final class StatusMonitor implements Runnable {
 
 		// Get process list.
 		final long leftTime = System.currentTimeMillis();
-		this.statusCollector.queryProcessList(this.dataSource, this::collectProcess, pollTime);
+		this.processListReader.queryProcessList(this.dataSource, this::collectProcess, pollTime);
 		final long rightTime = System.currentTimeMillis();
 		processListCost = rightTime - leftTime;
 
@@ -405,7 +405,7 @@ public final class StatusMonitor implements Runnable {
 	}
 
 	private void collectProcessList(final Date pollTime) {
-		this.statusCollector.queryProcessList(this.dataSource, this::collectProcess, pollTime);
+		this.processListReader.queryProcessList(this.dataSource, this::collectProcess, pollTime);
 	}
 
 	private void collectProcess(ProcessListItem record) {

@@ -11,7 +11,7 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 
-public final class StatusCollector {
+public final class ProcessListReader {
 
     private final Logger log = Logger.getLogger(this.getClass());
 
