@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.dorratec.jetprof.model.app.ConnectionBookmark;
-
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
@@ -35,7 +33,7 @@ final class ConnectionNameValidator implements VetoableChangeListener {
 		// repaints with the new name.
 		int row = owner.bookmarkList.getSelectedIndex();
 		if (row != -1) {
-			owner.bookmarkListModel.setElementAt((ConnectionBookmark) owner.bookmarkListModel.getElementAt(row), row);
+			owner.bookmarkListModel.setElementAt(owner.bookmarkListModel.getElementAt(row), row);
 		}
 	}
 }

@@ -224,7 +224,7 @@ public class ConnectionTester {
                 if (msg.length() > 0) {
                     msg.append(", ");
                 }
-                msg.append((String) it.next());
+                msg.append(it.next());
             }
 
             // Without a parsed grantee the suggestion ends in "TO ...".
