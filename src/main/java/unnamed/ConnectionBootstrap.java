@@ -11,15 +11,15 @@ public final class ConnectionBootstrap {
         // Lookup order: the project's connection name, then the selected name from app settings,
         // then a default bookmark with an empty name.
         String profileName = ProjectProperties.getConnectionName();
-        ConnectionBookmark connection = ConnectionBookmark.find(profileName);
-        if (connection == null) {
+        ConnectionBookmark bookmark = ConnectionBookmark.find(profileName);
+        if (bookmark == null) {
             profileName = AppSettings.getSelectedConnectionInfoName();
-            connection = ConnectionBookmark.find(profileName);
+            bookmark = ConnectionBookmark.find(profileName);
         }
 
-        if (connection == null) {
+        if (bookmark == null) {
             profileName = "";
-            connection = ConnectionBookmark.createDefault();
+            bookmark = ConnectionBookmark.createDefault();
         }
 
         // The event is published before the connection is built, including when the default
@@ -27,26 +27,26 @@ public final class ConnectionBootstrap {
         SubscriberRegistrar.publish(new BookmarkSelectedEvent(profileName));
         // A null database name leaves the schema out of the JDBC URL.
         String dbName = null;
-        ConnectionProfile profile = ConnectionFactory.fromBookmark(connection);
+        ConnectionProfile profile = ConnectionFactory.fromBookmark(bookmark);
         return ConnectionFactory.buildConnection(profile, dbName);
     }
 
     private final static DriverDataSource openDefaultConnection() {
         String profileName = ProjectProperties.getConnectionName();
-        ConnectionBookmark connection = ConnectionBookmark.find(profileName);
-        if (connection == null) {
+        ConnectionBookmark bookmark = ConnectionBookmark.find(profileName);
+        if (bookmark == null) {
             profileName = AppSettings.getSelectedConnectionInfoName();
-            connection = ConnectionBookmark.find(profileName);
+            bookmark = ConnectionBookmark.find(profileName);
         }
 
-        if (connection == null) {
+        if (bookmark == null) {
             profileName = "";
-            connection = ConnectionBookmark.createDefault();
+            bookmark = ConnectionBookmark.createDefault();
         }
 
         SubscriberRegistrar.publish(new BookmarkSelectedEvent(profileName));
         String dbName = null;
-        ConnectionProfile profile = ConnectionFactory.fromBookmark(connection);
+        ConnectionProfile profile = ConnectionFactory.fromBookmark(bookmark);
         return ConnectionFactory.buildConnection(profile, dbName);
     }
 }

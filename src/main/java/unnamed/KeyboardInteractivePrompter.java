@@ -10,13 +10,13 @@ import lombok.SneakyThrows;
 final class KeyboardInteractivePrompter implements ch.ethz.ssh2.InteractiveCallback {
     private SshSocketFactory owner;
     private String password;
-    private StringBuilder builder;
+    private StringBuilder failureMarker;
     private String host;
 
-    KeyboardInteractivePrompter(SshSocketFactory owner, String password, StringBuilder builder, String host) {
+    KeyboardInteractivePrompter(SshSocketFactory owner, String password, StringBuilder failureMarker, String host) {
         this.owner = owner;
         this.password = password;
-        this.builder = builder;
+        this.failureMarker = failureMarker;
         this.host = host;
     }
 
@@ -41,7 +41,7 @@ final class KeyboardInteractivePrompter implements ch.ethz.ssh2.InteractiveCallb
             // Any other prompt set aborts authentication with a user-facing message, which
             // SshSocketFactory rethrows unchanged.
             owner.log.debug("Keyboard-interactive not possible");
-            builder.append(" "); // Marks that the failure was raised by this prompter.
+            failureMarker.append(" "); // Marks that the failure was raised by this prompter.
             throw new IOException(Messages.format("err.sshpasswordauthnotsupported", host));
         }
         return responses;

@@ -22,15 +22,15 @@ public final class SocketConnection extends ch.ethz.ssh2.transport.TransportMana
 
 		PacketCipherStream packetTransport = new PacketCipherStream(socket.getInputStream(), socket.getOutputStream(), runContext.generator);
 		 
-		ch.ethz.ssh2.transport.KexManager connPM = new ch.ethz.ssh2.transport.ServerKexManager(runContext);		
+		ch.ethz.ssh2.transport.KexManager kexManager = new ch.ethz.ssh2.transport.ServerKexManager(runContext);		
 
 		// The packet layer and handler are started before key exchange begins, and receiving runs
 		// on this thread last.
-		init(packetTransport, connPM);
+		init(packetTransport, kexManager);
 		startReceiver();
 		
 
-		connPM.initiateKEX(runContext.next_cryptoWishList, null, runContext.next_dsa_key, runContext.next_rsa_key); 
+		kexManager.initiateKEX(runContext.next_cryptoWishList, null, runContext.next_dsa_key, runContext.next_rsa_key); 
 		
 		receiveLoop();
 	}

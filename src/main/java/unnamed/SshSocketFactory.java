@@ -173,13 +173,13 @@ public class SshSocketFactory extends SocketFactory {
                     // Some servers use a keyboard-interactive auth setup which resembles
                     // password-based auth to the user - try using this method to auth.
                     if (conn.isAuthMethodAvailable(username, AUTH_KEYBOARD_INTERACTIVE)) {
-                        final StringBuilder mismatchError = new StringBuilder();
+                        final StringBuilder failureMarker = new StringBuilder();
                         try {
-                            authSuccess = conn.authenticateWithKeyboardInteractive(username, new KeyboardInteractivePrompter(this, password, mismatchError, host));
+                            authSuccess = conn.authenticateWithKeyboardInteractive(username, new KeyboardInteractivePrompter(this, password, failureMarker, host));
                         } catch (final IOException e) {
                             // A non-empty builder means the prompter raised this exception itself;
                             // its message is already user-facing, so it is rethrown unchanged.
-                            if (mismatchError.length() > 0) {
+                            if (failureMarker.length() > 0) {
                                 throw e;
                             }
                             log.debug(e);
