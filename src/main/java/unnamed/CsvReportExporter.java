@@ -40,8 +40,8 @@ final class CsvReportExporter {
             if (!FileUtils.isWritable(file))
                 throw new IOException();
             try (FileOutputStream os = new FileOutputStream(file)) {
-                // Writes report.name in the platform default charset.
-                os.write(report.name.getBytes());
+                // Writes report.csv in the platform default charset.
+                os.write(report.csv.getBytes());
             }
             JOptionPane.showMessageDialog(ThreadTimeline.frame,
                     Messages.format("dlg.csv.savedto", file.getAbsolutePath()), Messages.getString("dlg.csv.saved"),

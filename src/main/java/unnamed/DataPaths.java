@@ -5,16 +5,16 @@ import java.io.File;
 // A bean class in charge of managing file system locations for 
 // data files.
 public final class DataPaths {
-	public String name;
+	public String csv;
 	public String prefix;
 	
 	/**
-	 * The first argument becomes name, and the second, with spaces removed, becomes prefix.
+	 * The first argument becomes csv, and the second, with spaces removed, becomes prefix.
 	 * Example: "My App" gives "MyApp_".
 	 */
-	public DataPaths(String dir, String name) {
-		this.name = dir;
-		this.prefix = name.replace(" ", "") + "_";		
+	public DataPaths(String csv, String title) {
+		this.csv = csv;
+		this.prefix = title.replace(" ", "") + "_";		
 	}
 	
 	public DataPaths() {
