@@ -12,12 +12,12 @@ public final class HostTable extends EntityCache {
 
     @Override
     public final RowMapper getRowMapper() {
-        // The key holds the id and the label holds the name. getKeyOf and getIdOf read them back
-        // in that split.
+        // The entry holds the host_id and the name. getKeyOf and getIdOf read them back in that
+        // split.
         return (rs, num) -> {
             FileUtils hostId = new FileUtils(rs.getInt("host_id"));
             String name = rs.getString("name");
-            return new KeyedLabel(hostId, name);
+            return new HostEntry(hostId, name);
         };
     }
 
@@ -36,12 +36,12 @@ public final class HostTable extends EntityCache {
         return "INSERT INTO host (name) VALUES(?)";
     }
 
-    private static FileUtils hostOf(KeyedLabel entry) {
-        return entry.key;
+    private static FileUtils hostOf(HostEntry entry) {
+        return entry.id;
     }
 
-    private static String nameOf(KeyedLabel entry) {
-        return entry.label;
+    private static String nameOf(HostEntry entry) {
+        return entry.name;
     }
 
     public final void initKeyColumn() {
@@ -72,13 +72,13 @@ public final class HostTable extends EntityCache {
 
     @Override
     public final Object getKeyOf(Comparable entry) {
-        KeyedLabel kl = ((KeyedLabel) entry);
-        return kl.label;
+        HostEntry kl = ((HostEntry) entry);
+        return kl.name;
     }
 
     @Override
     public final Object getIdOf(Comparable entry) {
-        KeyedLabel kl = ((KeyedLabel) entry);
-        return kl.key;
+        HostEntry kl = ((HostEntry) entry);
+        return kl.id;
     }
 }

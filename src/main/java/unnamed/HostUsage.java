@@ -6,12 +6,12 @@ import java.util.Date;
  * One row of the top-hosts report: hit count, hits per sample slot, and approximate active time.
  */
 public class HostUsage {
-	public KeyedLabel host;
+	public HostEntry host;
 	private double hits;
 	public double share;
 	private long durationMillis;
 
-	public HostUsage(KeyedLabel host, double hits, double share, long durationMillis) {
+	public HostUsage(HostEntry host, double hits, double share, long durationMillis) {
 		this.host = host;
 		this.hits = hits;
 		this.share = share;

@@ -23,7 +23,7 @@ public final class IpsMetrics extends AbstractPreset {
 		final List<NameToken> result = new ArrayList<>();
 		for (final HostUsage data : hostTimes) {
 			// An empty query result gives an empty variable list.
-			result.add(new NameToken("IP " + data.host.label));
+			result.add(new NameToken("IP " + data.host.name));
 		}
 		
 		return result;

@@ -79,10 +79,10 @@ public class ProviderRegistry {
 			hosts = Collections.EMPTY_LIST;
 		}
 		for (Iterator iter = hosts.iterator(); iter.hasNext(); ) {
-			KeyedLabel host = (KeyedLabel) iter.next();
-			NameToken provKey = new NameToken("IP " + host.label);
+			HostEntry host = (HostEntry) iter.next();
+			NameToken provKey = new NameToken("IP " + host.name);
 			if (!providers.containsKey(provKey)) {
-				providers.put(provKey, new HostUsageProvider(dataSource, host.key));
+				providers.put(provKey, new HostUsageProvider(dataSource, host.id));
 			}
 		}
 

@@ -22,7 +22,7 @@ public final class TopIpsModel extends AbstractTopListModel {
                 // The rank is the row index plus one, so the first row shows 1.
                 return Integer.valueOf(rowIndex + 1);
             case 1:
-                return item.host.label;
+                return item.host.name;
             case 2:
                 return item.share;
             default:

@@ -61,7 +61,7 @@ public final class TopUsageQueries {
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
 			FileUtils hostId = new FileUtils(rs.getInt("host_id"));
-			KeyedLabel connectHost = (KeyedLabel) HostTable.INSTANCE.getRequired(hostId);
+			HostEntry connectHost = (HostEntry) HostTable.INSTANCE.getRequired(hostId);
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / samplesInRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;

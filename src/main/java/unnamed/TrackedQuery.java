@@ -67,7 +67,7 @@ public class TrackedQuery {
         NamedItem user = (NamedItem) UserTable.INSTANCE.getOrInsert(item.user);
 
         // 2. host
-        KeyedLabel host = (KeyedLabel) HostTable.INSTANCE.getOrInsert(item.host);
+        HostEntry host = (HostEntry) HostTable.INSTANCE.getOrInsert(item.host);
 
         // 3. schema
         NamedRef database = (NamedRef) SchemaTable.INSTANCE.getOrInsert(item.schema);
@@ -90,7 +90,7 @@ public class TrackedQuery {
         }
 
         // threadId is the key QueryTracker groups by.
-        return new TrackedQuery(item.threadId, item.created, command.id, host.key, item.port, querySummary.id, item.info, database.ref, state.stateId, item.time, user.kind);
+        return new TrackedQuery(item.threadId, item.created, command.id, host.id, item.port, querySummary.id, item.info, database.ref, state.stateId, item.time, user.kind);
     }
 
     private String getInfo() {
