@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Daemon that saves queued data through the DAOs and keeps lastSnapshot, the date range covered by
+ * Daemon that saves queued data through the DAOs and keeps recordedRange, the date range covered by
  * the stored item values.
  */
 public class DataStorer extends LogDaemon
@@ -12,14 +12,14 @@ public class DataStorer extends LogDaemon
     public static DataStorer instance;
     public  long sampleModulus;
     private List pendingSlowQueries;
-    public volatile DateRange lastSnapshot;
+    public volatile DateRange recordedRange;
 
     private DataStorer( )
     {
         super();
 
         this.pendingSlowQueries = new ArrayList( );
-        this.lastSnapshot = DateRange.EMPTY;
+        this.recordedRange = DateRange.EMPTY;
     }
 
     private void setSampleModulus(final long sampleModulus)
@@ -76,16 +76,16 @@ public class DataStorer extends LogDaemon
         this.pendingSlowQueries.clear();
         CustomItemDao.INSTANCE.saveItems( batchRecords);
 
-        // Merging in the previous snapshot means the range only ever grows during a recording.
-        if (!this.lastSnapshot.equals( DateRange.EMPTY)) {
-           boundaries.extend( this.lastSnapshot.start);
-           boundaries.extend( this.lastSnapshot.end);
+        // Merging in the previous range means the range only ever grows during a recording.
+        if (!this.recordedRange.equals( DateRange.EMPTY)) {
+           boundaries.extend( this.recordedRange.start);
+           boundaries.extend( this.recordedRange.end);
         }
 
-        // With no nonzero value and an empty previous snapshot, nothing has extended the bounds
+        // With no nonzero value and an empty previous range, nothing has extended the bounds
         // and the range stays empty.
         if (boundaries.latest != null && boundaries.earliest != null)
-           this.lastSnapshot = new DateRange( boundaries.earliest, boundaries.latest);
+           this.recordedRange = new DateRange( boundaries.earliest, boundaries.latest);
     }
 
     @Override
@@ -195,21 +195,21 @@ public class DataStorer extends LogDaemon
     protected final void flush( )
     {}
 
-    private DateRange getLastSnapshot( )
+    private DateRange getRecordedRange( )
     {
-        return this.lastSnapshot;
+        return this.recordedRange;
     }
 
-    private void mergeSnapshot( final DateBounds bounds )
+    private void mergeRecordedRange( final DateBounds bounds )
     {
-       if (!this.lastSnapshot.equals( DateRange.EMPTY))
+       if (!this.recordedRange.equals( DateRange.EMPTY))
        {
-          bounds.extend( this.lastSnapshot.start);
-          bounds.extend( this.lastSnapshot.end);
+          bounds.extend( this.recordedRange.start);
+          bounds.extend( this.recordedRange.end);
        }
        assert bounds.latest != null && bounds.earliest != null;
 
-       this.lastSnapshot = new DateRange( bounds.earliest, bounds.latest);
+       this.recordedRange = new DateRange( bounds.earliest, bounds.latest);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class DataStorer extends LogDaemon
        final QueryTracker queryTracker;
 
        queryTracker = QueryTracker.INSTANCE;
-       // Clears all tracker state and the snapshot, so no data carries over from one recording to
+       // Clears all tracker state and the recorded range, so no data carries over from one recording to
        // the next.
        queryTracker.entriesById.clear();
        queryTracker.trackers.clear();
@@ -226,7 +226,7 @@ public class DataStorer extends LogDaemon
        queryTracker.lastBatchDate = null;
 
        this.pendingSlowQueries.clear();
-       this.lastSnapshot = DateRange.EMPTY;
+       this.recordedRange = DateRange.EMPTY;
     }
 
     @Override

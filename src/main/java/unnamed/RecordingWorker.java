@@ -109,7 +109,7 @@ final class RecordingWorker extends SwingWorker {
                        : (int) ((System.currentTimeMillis() - monitor.startTime) / 1000L);
 
                  this.publish( new RecordingProgress(
-                       Integer.valueOf( elapsedSeconds), DataStorer.instance.lastSnapshot, RecordingPhase.RECORDING, this.monitor.lastPollDate, lastRejection));
+                       Integer.valueOf( elapsedSeconds), DataStorer.instance.recordedRange, RecordingPhase.RECORDING, this.monitor.lastSkippedPollDate, lastRejection));
               }
            } catch (InterruptedException e) {
               this.recorder.logger.info( "interrupted - " + e.getMessage(), e);

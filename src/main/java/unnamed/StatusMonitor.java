@@ -31,7 +31,7 @@ public final class StatusMonitor implements Runnable {
 	private long lastFlushTime = 0L;
 	private long nextFlushTime = 0L;
 	public volatile long startTime = 0L;
-	public volatile Date lastPollDate = null;
+	public volatile Date lastSkippedPollDate = null;
 	private long pingTime = 0L;
 	private int pollCount = 0;
 	private VersionNumber serverVersion;
@@ -51,8 +51,8 @@ public final class StatusMonitor implements Runnable {
 		this.settings = settings;
 	}
 
-	private Date getLastPollDate() {
-		return lastPollDate;
+	private Date getLastSkippedPollDate() {
+		return lastSkippedPollDate;
 	}
 
 	/**
@@ -194,7 +194,7 @@ public final class StatusMonitor implements Runnable {
 					lastLogWarnTime = System.currentTimeMillis();
 				}
 				// Set only for a skipped slot: it feeds the slow-polling warning (RecordingWorker).
-				this.lastPollDate = new Date();
+				this.lastSkippedPollDate = new Date();
 			}
 
 			// Schedule next polling time.
@@ -250,7 +250,7 @@ public final class StatusMonitor implements Runnable {
 		tempDiskPercent = 0.0;
 		pingTime = 0L;
 		pollCount = 0;
-		lastPollDate = null;
+		lastSkippedPollDate = null;
 		snapshotProcesses.set(Collections.emptyList());
 	}
 

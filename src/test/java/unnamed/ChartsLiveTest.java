@@ -31,7 +31,7 @@ public class ChartsLiveTest extends ChartsTestBase {
         storeValues(recent1, 2, "Threads_connected");
         storeValues(recent2, 4, "Threads_connected");
         // The recorder hands the stored range to RecordingState on the event thread.
-        onEdt(() -> RecordingState.setRecordedRange(DataStorer.instance.lastSnapshot));
+        onEdt(() -> RecordingState.setRecordedRange(DataStorer.instance.recordedRange));
 
         assertEquals(0, count("SELECT COUNT(*) FROM custom_item_value WHERE created < FROM_MILLIS("
                 + (System.currentTimeMillis() - 3600000L) + ")"));
@@ -43,7 +43,7 @@ public class ChartsLiveTest extends ChartsTestBase {
 
         long now = aligned(0);
         storeValues(now, 8, "Threads_connected");
-        onEdt(() -> RecordingState.setRecordedRange(DataStorer.instance.lastSnapshot));
+        onEdt(() -> RecordingState.setRecordedRange(DataStorer.instance.recordedRange));
         onEdt(() -> {
             DateRange data = RangeModel.INSTANCE.getDataRange();
             assertEquals(now, data.end.getTime());
