@@ -369,7 +369,7 @@ public final class ExplainDialog extends PersistentDialog
     {
       row = createRowPanel();
       row.add(createHeadingLabel("FULL TABLE SCANS" + bad));
-      RatingRenderer.addBlackWarning(row);
+      RatingRenderer.addFullScanWarning(row);
       resultPanel.add(row, "grow, wrap");
     }
     
@@ -377,7 +377,7 @@ public final class ExplainDialog extends PersistentDialog
     {
       row = createRowPanel();
       row.add(createHeadingLabel("USING TEMPORARY" + bad));
-      RatingRenderer.addDefaultWarning(row);
+      RatingRenderer.addTemporaryWarning(row);
       resultPanel.add(row, "grow, wrap");
     }    
 
@@ -385,7 +385,7 @@ public final class ExplainDialog extends PersistentDialog
     {
       row = createRowPanel();
       row.add(createHeadingLabel("USING FILESORT" + bad));
-      RatingRenderer.addSecondWarning(row);
+      RatingRenderer.addFilesortWarning(row);
       resultPanel.add(row, "grow, wrap");
     }    
     
@@ -393,7 +393,7 @@ public final class ExplainDialog extends PersistentDialog
     {
       row = createRowPanel();
       row.add(createHeadingLabel("FULL INDEX SCANS" + bad));
-      RatingRenderer.addPurpleWarning(row);
+      RatingRenderer.addFullIndexScanWarning(row);
       resultPanel.add(row, "grow, wrap");
     }
     

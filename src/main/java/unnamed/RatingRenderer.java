@@ -21,10 +21,10 @@ final class RatingRenderer extends DefaultTableCellRenderer {
   static final TableCellRenderer INSTANCE = new RatingRenderer();
 
   private static final Color GOOD = new Color(0x33AA33);
-  private static final Color BLACK = Color.BLACK;
-  private static final Color DEFAULT = new Color(0xCC0000);
-  private static final Color SECOND = new Color(0xEE8800);
-  private static final Color PURPLE = new Color(0x8800AA);
+  private static final Color FULL_SCAN = Color.BLACK;
+  private static final Color TEMPORARY = new Color(0xCC0000);
+  private static final Color FILESORT = new Color(0xEE8800);
+  private static final Color FULL_INDEX_SCAN = new Color(0x8800AA);
 
   private RatingRenderer() {
   }
@@ -53,20 +53,20 @@ final class RatingRenderer extends DefaultTableCellRenderer {
     panel.add(new JLabel(new Markers(colors(rating))));
   }
 
-  static void addBlackWarning(JPanel panel) {
-    panel.add(new JLabel(new Markers(BLACK)));
+  static void addFullScanWarning(JPanel panel) {
+    panel.add(new JLabel(new Markers(FULL_SCAN)));
   }
 
-  static void addDefaultWarning(JPanel panel) {
-    panel.add(new JLabel(new Markers(DEFAULT)));
+  static void addTemporaryWarning(JPanel panel) {
+    panel.add(new JLabel(new Markers(TEMPORARY)));
   }
 
-  static void addSecondWarning(JPanel panel) {
-    panel.add(new JLabel(new Markers(SECOND)));
+  static void addFilesortWarning(JPanel panel) {
+    panel.add(new JLabel(new Markers(FILESORT)));
   }
 
-  static void addPurpleWarning(JPanel panel) {
-    panel.add(new JLabel(new Markers(PURPLE)));
+  static void addFullIndexScanWarning(JPanel panel) {
+    panel.add(new JLabel(new Markers(FULL_INDEX_SCAN)));
   }
 
   private static Color[] colors(QueryRating rating) {
@@ -74,10 +74,10 @@ final class RatingRenderer extends DefaultTableCellRenderer {
       return new Color[] { GOOD };
     }
     java.util.List<Color> colors = new java.util.ArrayList<>();
-    if (rating.fullTableScan) colors.add(BLACK);
-    if (rating.usingTemporary) colors.add(DEFAULT);
-    if (rating.usingFilesort) colors.add(SECOND);
-    if (rating.fullIndexScan) colors.add(PURPLE);
+    if (rating.fullTableScan) colors.add(FULL_SCAN);
+    if (rating.usingTemporary) colors.add(TEMPORARY);
+    if (rating.usingFilesort) colors.add(FILESORT);
+    if (rating.fullIndexScan) colors.add(FULL_INDEX_SCAN);
     if (colors.isEmpty() && !rating.notAvailable && rating.joinSize != null
         && rating.joinSize.compareTo(BigInteger.ONE) > 0) colors.add(Color.GRAY);
     return colors.toArray(new Color[0]);
