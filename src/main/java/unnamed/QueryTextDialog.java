@@ -34,40 +34,40 @@ public final class QueryTextDialog extends PersistentDialog {
   public static QueryTextDialog getInstance() {
 
     if (instance == null) {
-      QueryTextDialog d = new QueryTextDialog();
-      instance = d;
-      d.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-      d.setLayout(new MigLayout("", "[:800:, grow]", "[:500:, grow][]"));
+      QueryTextDialog dialog = new QueryTextDialog();
+      instance = dialog;
+      dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+      dialog.setLayout(new MigLayout("", "[:800:, grow]", "[:500:, grow][]"));
 
-      d.textArea = new JTextArea();
-      d.textArea.setEditable(false);
-      d.textArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
-      d.textArea.setLineWrap(true);
-      d.textArea.setWrapStyleWord(true);
+      dialog.textArea = new JTextArea();
+      dialog.textArea.setEditable(false);
+      dialog.textArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
+      dialog.textArea.setLineWrap(true);
+      dialog.textArea.setWrapStyleWord(true);
 
-      d.scrollPane = new JScrollPane(d.textArea);
-      d.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+      dialog.scrollPane = new JScrollPane(dialog.textArea);
+      dialog.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
-      d.add(d.scrollPane, "wrap, grow, height 500, width 800");
+      dialog.add(dialog.scrollPane, "wrap, grow, height 500, width 800");
       JButton button = new JButton(Messages.getString("general.close"));
       // Close is the default button, so Enter closes the dialog.
-      d.getRootPane().setDefaultButton(button);
-      d.add(button, "align center, gaptop 10, wrap, width 80::");
+      dialog.getRootPane().setDefaultButton(button);
+      dialog.add(button, "align center, gaptop 10, wrap, width 80::");
 
       button.addActionListener((actionevent) -> {
         // After being hidden and disposed, the dialog remains the shared instance and can be shown
         // again.
-        d.setVisible(false);
-        d.dispose();
+        dialog.setVisible(false);
+        dialog.dispose();
       });
 
-      d.pack();
+      dialog.pack();
       // setText needs both textArea and scrollPane, so it is called only after both are assigned.
-      d.setText("");
+      dialog.setText("");
       Dimension dimension = new Dimension(400, 250);
       // The preferred size comes from the 800 by 500 constraints. Users can shrink the dialog to
       // 400 by 250 but no smaller.
-      d.setMinimumSize(dimension);
+      dialog.setMinimumSize(dimension);
     }
     return instance;
   }
