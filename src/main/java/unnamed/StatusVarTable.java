@@ -11,7 +11,7 @@ public final class StatusVarTable extends EntityCache
     @Override
     public final RowMapper getRowMapper() {
         return (rs, rowNum) -> {
-            final TextFormat statusVarId = new TextFormat(rs.getInt("status_var_id"));
+            final StatusVarId statusVarId = new StatusVarId(rs.getInt("status_var_id"));
             final String name = rs.getString("name");
             final String dataType = rs.getString("data_type");
             final String snapshotType = rs.getString("snapshot_type");
@@ -40,7 +40,7 @@ public final class StatusVarTable extends EntityCache
         throw new UnsupportedOperationException("Not supported");
     }
 
-    private static TextFormat getStatusVarId(final StatusVariable record) {
+    private static StatusVarId getStatusVarId(final StatusVariable record) {
         return record.variable;
     }
 
@@ -58,7 +58,7 @@ public final class StatusVarTable extends EntityCache
         return "status_var_id";
     }
 
-    private static Object toIdValue(final TextFormat statusVarId) {
+    private static Object toIdValue(final StatusVarId statusVarId) {
         return statusVarId.value;
     }
 
@@ -69,7 +69,7 @@ public final class StatusVarTable extends EntityCache
 
     @Override
     public final Object toIdValue(final Object value) {
-        return ((TextFormat)value).value;
+        return ((StatusVarId)value).value;
     }
 
     @Override

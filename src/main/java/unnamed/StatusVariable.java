@@ -5,12 +5,12 @@ package unnamed;
  * non-final.
  */
 public final class StatusVariable implements Comparable {
-   public final TextFormat variable;
+   public final StatusVarId variable;
    public final String name;
    private VariableType type;
    public final VariableKind kind;
 
-   public StatusVariable(TextFormat variable,
+   public StatusVariable(StatusVarId variable,
                          String name,
                          VariableType type,
                          VariableKind kind) {

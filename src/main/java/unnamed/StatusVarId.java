@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Integer wrapper; equality and hash follow `value`. `toString` prints "StatusVarId(n)".
  */
-public final class TextFormat {
+public final class StatusVarId {
    public Integer value;
 
-   public TextFormat(int value) {
+   public StatusVarId(int value) {
       this.value = value;
    }
 
@@ -26,7 +26,7 @@ public final class TextFormat {
       if (this == o) return true;
       if (o == null) return false;
       if (getClass() != o.getClass()) return false;
-      TextFormat other = (TextFormat) o;
+      StatusVarId other = (StatusVarId) o;
       return value.equals(other.value);
    }
 
@@ -35,7 +35,7 @@ public final class TextFormat {
       return "StatusVarId(" + value + ")";
    }
 
-   public TextFormat() {
+   public StatusVarId() {
    }
 
    /* Breaks lines longer than eight characters, at the last space where there is one. */
@@ -131,7 +131,7 @@ public final class TextFormat {
     * including the last, ends with a newline.
     */
    private static String formatTable(String value) {
-      List columnWidth = TextFormat.columnWidths(value);
+      List columnWidth = StatusVarId.columnWidths(value);
       StringBuilder buf = new StringBuilder();
       String[] rows;
       int rowCount = (rows = value.split("\n")).length;
