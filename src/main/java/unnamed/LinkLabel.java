@@ -14,13 +14,13 @@ import javax.swing.JLabel;
  */
 public class LinkLabel extends JLabel implements Labeled {
 
-    public LinkLabel(String x) {
+    public LinkLabel(String text) {
         super();
         setOpaque(true);
         setBackground(Theme.getWhiteColor());
         super.setForeground(Theme.getLinkColor());
         setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        setText(x);
+        setText(text);
         setMinimumSize(new Dimension(0, 0));
         // Runs after setText, so the maximum size matches the width of the initial text.
         setMaximumSize(getPreferredSize());
