@@ -218,8 +218,8 @@ public class DataStorer extends LogDaemon
        final QueryTracker queryTracker;
 
        queryTracker = QueryTracker.INSTANCE;
-       // Clears all tracker state and the recorded range, so no data carries over from one recording to
-       // the next.
+       // Clears all tracker state and the recorded range, so no data carries over from one recording
+       // to the next.
        queryTracker.entriesById.clear();
        queryTracker.trackers.clear();
        queryTracker.completedBatches.clear();

@@ -33,7 +33,7 @@ public class LiveThreadsPanel extends TopListsPanel {
     // A TreeMap keeps the rows ordered by thread id, so the table order is the same between
     // refreshes.
     final Map rowMap = new TreeMap();
-    final StatusMonitor monitor = (StatusMonitor) LogRecorder.instance.currentRecording.get();
+    final StatusMonitor monitor = (StatusMonitor) LogRecorder.instance.currentMonitor.get();
     // With no monitor, the rows already in the table are left unchanged.
     if (monitor == null)
       return;

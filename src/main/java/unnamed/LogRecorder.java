@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
  * Singleton that owns the recording settings and the worker that runs one recording at a time.
  */
 public final class LogRecorder {
-   public final AtomicReference currentRecording;
+   public final AtomicReference currentMonitor;
    public ConnectionProfile settings;
    public long sampleInterval;
    public long snapshotInterval;
@@ -20,7 +20,7 @@ public final class LogRecorder {
 
    private LogRecorder() {
       super();
-      this.currentRecording = new AtomicReference();
+      this.currentMonitor = new AtomicReference();
       this.logger = Logger.getLogger(this.getClass());
    }
 
@@ -41,7 +41,7 @@ public final class LogRecorder {
 
       monitor = new StatusMonitor();
       // The new monitor is stored even when the start is refused just below.
-      this.currentRecording.set(monitor);
+      this.currentMonitor.set(monitor);
 
       // Recording starts only from IDLE. In any other phase this call does nothing.
       if (!RecordingState.getState().equals(RecordingPhase.IDLE)) {

@@ -52,7 +52,7 @@ public class ListsLiveThreadsTest {
         StatusMonitor monitor = null;
         while (System.currentTimeMillis() < end && (monitor == null || !sleeping(monitor))) {
             Thread.sleep(100);
-            monitor = (StatusMonitor) LogRecorder.instance.currentRecording.get();
+            monitor = (StatusMonitor) LogRecorder.instance.currentMonitor.get();
         }
         assertTrue("the recording sees the sleeping query", monitor != null && sleeping(monitor));
 
