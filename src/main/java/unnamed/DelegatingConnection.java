@@ -108,8 +108,8 @@ public final class DelegatingConnection implements Connection {
   }
 
   @Override
-  public final void setSchema(String s) throws SQLException {
-    delegate.setSchema(s);
+  public final void setSchema(String schema) throws SQLException {
+    delegate.setSchema(schema);
   }
 
   @Override
@@ -123,8 +123,8 @@ public final class DelegatingConnection implements Connection {
   }
 
   @Override
-  public final void setNetworkTimeout(Executor executor, int i) throws SQLException {
-    delegate.setNetworkTimeout(executor, i);
+  public final void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+    delegate.setNetworkTimeout(executor, milliseconds);
   }
 
   @Override

@@ -35,11 +35,11 @@ public final class TrustAllManager implements X509TrustManager {
 	/**
 	 * Check if server is trusted. This method is defined by X509TrustManager interface. This method does nothing.
 	 *
-	 * @param paramArrayOfCertificate peer certificate chain
-	 * @param paramString authentication type based on the client certificate
+	 * @param certificateChain peer certificate chain
+	 * @param authType authentication type based on the client certificate
 	 */
 	@Override
-	public final void checkServerTrusted(X509Certificate[] paramArrayOfCertificate, String paramString) {
+	public final void checkServerTrusted(X509Certificate[] certificateChain, String authType) {
 		// check all server
 	}
 
