@@ -52,8 +52,8 @@ public final class ExplainDialog extends PersistentDialog
 
   private ExplainTableModel tableModel;
 
-  private static final String SPLIT1_KEY = "split1";
-  private static final String SPLIT2_KEY = "split2";
+  static final String SPLIT1_KEY = "split1";
+  static final String SPLIT2_KEY = "split2";
 
   /**
    * Set on the first getInstance call and returned by every later call, with its widgets and state

@@ -14,10 +14,9 @@ final class ExplainWindowListener extends WindowAdapter
   @Override
   public final void windowClosed(WindowEvent e)
   {
-    // The keys must match SPLIT1_KEY and SPLIT2_KEY, which setVisible reads back.
-    dialog.putSetting("split1", String.valueOf(
+    dialog.putSetting(ExplainDialog.SPLIT1_KEY, String.valueOf(
         dialog.querySplit.getDividerLocation()));
-    dialog.putSetting("split2", String.valueOf(
+    dialog.putSetting(ExplainDialog.SPLIT2_KEY, String.valueOf(
         dialog.mainSplit.getDividerLocation()));
   }
 }
