@@ -22,9 +22,9 @@ public final class RatioBar extends JComponent {
         setBorder(BorderFactory.createLineBorder(SystemColor.black));
     }
 
-    public final void setMax(double d) {
-        if (max != d) {
-            max = d;
+    public final void setMax(double newMax) {
+        if (max != newMax) {
+            max = newMax;
             repaint();
         }
     }
@@ -33,12 +33,12 @@ public final class RatioBar extends JComponent {
      * Checked against the current max, so call setMax first when the range changes. Outside 0..max
      * it throws.
      */
-    public final void setValue(double d) {
+    public final void setValue(double newValue) {
         final double oldValue = value;
-        if (d > max) throw new IllegalArgumentException("Must not be greater than max value");
-        if (d < 0) throw new IllegalArgumentException("Must be at least 0");
-        if (oldValue != d) {
-            value = d;
+        if (newValue > max) throw new IllegalArgumentException("Must not be greater than max value");
+        if (newValue < 0) throw new IllegalArgumentException("Must be at least 0");
+        if (oldValue != newValue) {
+            value = newValue;
             repaint();
         }
     }
@@ -57,14 +57,14 @@ public final class RatioBar extends JComponent {
         g.setColor(getForeground());
         Dimension dimension = getSize();
         // Width 80, value 0.5, max 1 gives 40, and 39 pixels are filled.
-        int i = (int)Math.round(((double)dimension.width * value) / max);
-        if (i > 0) g.fillRect(0, 0, i - 1, dimension.height - 1);
+        int filledWidth = (int)Math.round(((double)dimension.width * value) / max);
+        if (filledWidth > 0) g.fillRect(0, 0, filledWidth - 1, dimension.height - 1);
     }
 
     /**
      * Colours only the outline. The fill uses the foreground colour.
      */
-    public final void setBarColor(Color x) {
-        setBorder(new LineBorder(x));
+    public final void setBarColor(Color color) {
+        setBorder(new LineBorder(color));
     }
 }

@@ -23,10 +23,10 @@ public final class SwatchCellRenderer implements TableCellRenderer {
     private int swatchCount = 7;
 
     @Override
-    public final Component getTableCellRendererComponent(JTable table, Object x, boolean isSelected, boolean hasFocus, int row, int column) {
+    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         JPanel panel = new JPanel();
         panel.setBackground(table.getBackground());
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         // Rows past swatchCount keep a transparent filler of the same size, so their text lines up
         // with rows that have a swatch.
         Box.Filler filler = new Box.Filler(swatchSize, swatchSize, swatchSize);
@@ -40,7 +40,7 @@ public final class SwatchCellRenderer implements TableCellRenderer {
         panel.add(filler);
         panel.add(Box.createRigidArea(gapSize));
         // null shows as empty text.
-        panel.add(new JLabel(x != null ? x + "" : ""));
+        panel.add(new JLabel(value != null ? value + "" : ""));
         panel.add(Box.createHorizontalGlue());
         if (isSelected) {
             panel.setForeground(table.getSelectionForeground());
