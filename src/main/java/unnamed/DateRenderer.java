@@ -11,12 +11,12 @@ import java.util.Map;
 public final class DateRenderer implements NamedRenderer {
 
     /**
-     * s is a SimpleDateFormat pattern such as "yyyy-MM-dd". A new formatter per call avoids
+     * pattern is a SimpleDateFormat pattern such as "yyyy-MM-dd". A new formatter per call avoids
      * sharing SimpleDateFormat, which is not thread-safe.
      */
-    public final String render(Object o, String s, Locale locale, Map<String, Object> model) {
+    public final String render(Object o, String pattern, Locale locale, Map<String, Object> model) {
         Date date = (Date) o;
-        SimpleDateFormat sdf = new SimpleDateFormat(s);
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(date);
     }
 

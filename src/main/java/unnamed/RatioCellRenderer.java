@@ -23,8 +23,8 @@ public final class RatioCellRenderer implements TableCellRenderer {
     private final Logger logger = Logger.getLogger(getClass());
 
     @Override
-    public final Component getTableCellRendererComponent(JTable table, Object x, boolean isSelected, boolean hasFocus, int row, int column) {
-        Double value = x == null ? Double.valueOf(0d) : (Double) x;
+    public final Component getTableCellRendererComponent(JTable table, Object cellValue, boolean isSelected, boolean hasFocus, int row, int column) {
+        Double value = cellValue == null ? Double.valueOf(0d) : (Double) cellValue;
         RatioBar bar = new RatioBar();
         bar.setBarColor(Theme.getBorderColor());
         bar.setForeground(Theme.getShadowColor());
@@ -47,8 +47,8 @@ public final class RatioCellRenderer implements TableCellRenderer {
         }
         JPanel panel = new JPanel();
         panel.setBackground(table.getBackground());
-        // Axis 0 lays the bar, gap, label and glue out left to right.
-        panel.setLayout(new BoxLayout(panel, 0));
+        // X_AXIS lays the bar, gap, label and glue out left to right.
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(bar);
         panel.add(Box.createRigidArea(new Dimension(5, 0)));
         panel.add(new JLabel(numberformat.format(value)));

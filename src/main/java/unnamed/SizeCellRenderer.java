@@ -34,10 +34,10 @@ final class SizeCellRenderer extends DefaultTableCellRenderer
       setText("");
       return;
     }
-    long l = ((Long)value).longValue();
+    long bytes = ((Long)value).longValue();
     // For example, 1572864 bytes gives 1.50 MB. Any value other than a Long or null throws
     // ClassCastException.
-    double mb = ((double) l) / (1024d * 1024d);
+    double mb = ((double) bytes) / (1024d * 1024d);
     setText(numberFormat.format(mb) + " MB");
   }
 }
