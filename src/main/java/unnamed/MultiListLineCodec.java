@@ -31,12 +31,12 @@ public final class MultiListLineCodec implements LineCodec {
             Date date = dateFormat.parse(split[0]);
             long id = Long.parseLong(split[1]);
 
-            List samples = parseSamples(split, 2);
-            // The second count follows the first count and its pairs. With 2 samples it sits at
+            List values = parseSamples(split, 2);
+            // The second count follows the first count and its pairs. With 2 values it sits at
             // index 2 + 1 + 4 = 7.
-            List more = parseSamples(split, 3 + samples.size() * 2);
+            List labels = parseSamples(split, 3 + values.size() * 2);
 
-            return new ItemValuePairData(samples, more, date, id);
+            return new ItemValuePairData(values, labels, date, id);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParseException("Failed to parse line " + line + " - " + e.getMessage(), 0);
         }

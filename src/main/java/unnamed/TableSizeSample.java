@@ -7,12 +7,12 @@ import java.util.Date;
  */
 public final class TableSizeSample {
 
-    private CustomItem server;
+    private CustomItem item;
     private final double totalSize;
     private final Date sampledAt;
 
-    private TableSizeSample(CustomItem server, double totalSize, Date sampledAt) {
-        this.server = server;
+    private TableSizeSample(CustomItem item, double totalSize, Date sampledAt) {
+        this.item = item;
         this.totalSize = totalSize;
         this.sampledAt = sampledAt;
     }
