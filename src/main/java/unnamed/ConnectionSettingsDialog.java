@@ -158,7 +158,7 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.sshKeyPassphraseLabel.setVisible(selected);
         this.sshKeyPassphraseField.setVisible(selected);
     };
-    private PortValidator fieldValidator = new PortValidator();
+    private PortValidator portValidator = new PortValidator();
     private ActionListener chooseSshKeyListener = new FileChooserAction(this.sshSecretField);
     private ActionListener chooseSslKeyListener = new FileChooserAction(this.sslKeyFileField);
     private ActionListener chooseSslCertListener = new FileChooserAction(this.sslCertFileField);
@@ -240,8 +240,8 @@ public final class ConnectionSettingsDialog extends PersistentDialog {
         this.sshNoRadio.doClick();
         this.sshPasswordAuthRadio.doClick();
         this.bookmarkNameField.addVetoableChangeListener(this.nameVetoListener);
-        this.portField.addVetoableChangeListener(this.fieldValidator);
-        this.sshPortField.addVetoableChangeListener(this.fieldValidator);
+        this.portField.addVetoableChangeListener(this.portValidator);
+        this.sshPortField.addVetoableChangeListener(this.portValidator);
         JPanel sslRadioPanel = new JPanel(new MigLayout("insets 0", "[]20[]"));
         ButtonGroup sslGroup;
         sslGroup = new ButtonGroup();

@@ -259,11 +259,11 @@ public class ConnectionTester {
             return dbSession.queryForList("SHOW GRANTS");
         }
         if (version.compareWith("4.0.6") >= 0) {
-            String str = (String) dbSession.queryForObject("SELECT CURRENT_USER()");
+            String currentUser = (String) dbSession.queryForObject("SELECT CURRENT_USER()");
             // "app@localhost" gives ["app", "localhost"]. Any other number of '@' parts throws.
-            String[] userAndHost = str.split("@");
+            String[] userAndHost = currentUser.split("@");
             if (userAndHost.length != 2) {
-                throw new RuntimeException("Failed to check grants - unparseable CURRENT_USER(), got \"" + str + "\", expected user@host");
+                throw new RuntimeException("Failed to check grants - unparseable CURRENT_USER(), got \"" + currentUser + "\", expected user@host");
             }
             return dbSession.queryForList("SHOW GRANTS FOR ?@?", userAndHost[0], userAndHost[1]);
         }
