@@ -44,7 +44,7 @@ public final class HostTable extends EntityCache {
         return entry.name;
     }
 
-    public final void initKeyColumn() {
+    public final void resetIdSequence() {
         super.resetTable("host_id");
     }
 

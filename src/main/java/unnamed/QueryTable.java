@@ -62,7 +62,7 @@ public class QueryTable extends EntityCache
         return handle.text;
     }
 
-    public final void deleteByQueryId() {
+    public final void resetIdSequence() {
         super.resetTable("query_id");
     }
 

@@ -37,7 +37,7 @@ public final class SchemaTable extends EntityCache
         return rec.name;
     }
 
-    public final void deleteBySchemaId() {
+    public final void resetIdSequence() {
         // Resets schema_ through the shared EntityCache logic, using schema_id as the id column.
         super.resetTable("schema_id");
     }

@@ -82,7 +82,7 @@ public final class TableTable extends EntityCache
         return columnRef.qualifiedName();
     }
 
-    public final void deleteByTableId() {
+    public final void resetIdSequence() {
         super.resetTable("table_id");
     }
 

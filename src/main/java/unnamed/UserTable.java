@@ -18,7 +18,7 @@ public final class UserTable extends EntityCache {
 		return item.name;
 	}
 
-	public final void initIdColumn() {
+	public final void resetIdSequence() {
 		super.resetTable("user_id");
 	}
 
