@@ -124,8 +124,7 @@ public class CustomItemDao extends EntityCache {
       vals.add(item.sampledAt);
     }
     final JdbcTemplate jt = Database.createRunner();
-    final String s = sql.toString();
-    jt.update(s, vals.toArray());
+    jt.update(sql.toString(), vals.toArray());
   }
 
   /**

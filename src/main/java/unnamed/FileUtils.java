@@ -74,8 +74,7 @@ public final class FileUtils {
             while ((onebyte = inputStream.read()) != -1) {
                 output.write(onebyte);
             }
-            byte[] result = output.toByteArray();
-            return result;
+            return output.toByteArray();
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

@@ -66,19 +66,16 @@ public final class HostTable extends EntityCache {
 
     @Override
     public final Object toIdValue(Object key) {
-        FileUtils obj = ((FileUtils) key);
-        return obj.value;
+        return ((FileUtils) key).value;
     }
 
     @Override
     public final Object getKeyOf(Comparable entry) {
-        HostEntry kl = ((HostEntry) entry);
-        return kl.name;
+        return ((HostEntry) entry).name;
     }
 
     @Override
     public final Object getIdOf(Comparable entry) {
-        HostEntry kl = ((HostEntry) entry);
-        return kl.id;
+        return ((HostEntry) entry).id;
     }
 }

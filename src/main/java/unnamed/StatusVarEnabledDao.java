@@ -18,7 +18,7 @@ public final class StatusVarEnabledDao
         // StatusVarTable.
         return Database.createRunner().queryWithMapper("SELECT * FROM status_var_enabled", new Object[0], (rs, rowNum) -> {
             final int statusVarId = rs.getInt("status_var_id");
-            return (StatusVariable) this.statusVarTable.fetchById(new StatusVarId(statusVarId));
+            return this.statusVarTable.fetchById(new StatusVarId(statusVarId));
         });
     }
 
