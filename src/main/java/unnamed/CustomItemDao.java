@@ -17,7 +17,7 @@ public class CustomItemDao extends EntityCache {
    */
   public static final CustomItemDao INSTANCE = new CustomItemDao();
 
-  private Logger log2 = Logger.getLogger(this.getClass());
+  private Logger log = Logger.getLogger(this.getClass());
 
   /**
    * Rows per multi-row statement; each row binds 3 parameters, so a full batch binds 300.
@@ -72,7 +72,7 @@ public class CustomItemDao extends EntityCache {
     } catch (final DatabaseException dbe) {
       final SQLException e = (SQLException) dbe.getCause();
       if (e != null && e.getErrorCode() == 23505) {
-        log2.debug("Duplicate CustomItems, merging. Probably due to clock or time zone adjustments - " + ((DiagnosticQueries) items.get(0)).sampledAt);
+        log.debug("Duplicate CustomItems, merging. Probably due to clock or time zone adjustments - " + ((DiagnosticQueries) items.get(0)).sampledAt);
         writeBatched(items, true);
       } else {
         throw dbe;
