@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.h2.api.ErrorCode;
 import org.h2.jdbc.JdbcSQLException;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.jdbcx.JdbcDataSource;
@@ -46,8 +47,8 @@ public class ConnectionPoolFactory {
       } catch (JdbcSQLException e) {
         // These two H2 error codes become DatabaseLockedException; any other error propagates
         // unchanged.
-        if (e.getErrorCode() == 90020
-                || e.getErrorCode() == 8000) {
+        if (e.getErrorCode() == ErrorCode.DATABASE_ALREADY_OPEN_1
+                || e.getErrorCode() == ErrorCode.ERROR_OPENING_DATABASE_1) {
           throw new DatabaseLockedException();
         }
         throw e;

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.h2.api.ErrorCode;
 
 /**
  * Stores custom items and their sampled values.
@@ -71,7 +72,7 @@ public class CustomItemDao extends EntityCache {
       writeBatched(items, false);
     } catch (final DatabaseException dbe) {
       final SQLException e = (SQLException) dbe.getCause();
-      if (e != null && e.getErrorCode() == 23505) {
+      if (e != null && e.getErrorCode() == ErrorCode.DUPLICATE_KEY_1) {
         log.debug("Duplicate CustomItems, merging. Probably due to clock or time zone adjustments - " + ((DiagnosticQueries) items.get(0)).sampledAt);
         writeBatched(items, true);
       } else {

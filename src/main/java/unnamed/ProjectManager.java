@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
+import org.h2.api.ErrorCode;
 import org.h2.jdbc.JdbcSQLException;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.message.DbException;
@@ -264,7 +265,7 @@ public class ProjectManager {
 				if (e instanceof JdbcSQLException) {
 					// This error code gets the invalid-file text, while other SQL errors show
 					// their own message.
-					if (((JdbcSQLException) e).getErrorCode() == 90031) {
+					if (((JdbcSQLException) e).getErrorCode() == ErrorCode.IO_EXCEPTION_2) {
 						showOpenError(e, file, Messages.getString("err.fileinvalid.text"));
 					} else {
 						showOpenError(e, file, e.getMessage());
