@@ -19,7 +19,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
     @Override
     public final Object valueAt(int rowIndex, int columnIndex) {
         // Column 3 has two forms. valueAt returns the formatted query text limited to 10000, or
-        // the stage when there is no query. getValueAt returns the command.
+        // the text of the query id when there is no query. getValueAt returns the query text.
         if (columnIndex == 3) {
             QueryStat exampleQuery = (QueryStat) getRowValue(rowIndex);
 
@@ -57,7 +57,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
                 return item.queryText;
             case 4: {
                 LinkLabel linkLabel = new LinkLabel(Messages.getString("dlg.toplist.normalized"));
-                // A new LinkLabel is created on every call. Its click action shows the stage text.
+                // A new LinkLabel is created on every call. Its click action shows the query text.
                 linkLabel.addActionListener(TopListsPanel.showQueryTextAction(item.queryId));
                 return linkLabel;
             }
@@ -115,7 +115,7 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
             exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.id, true);
             statement = exampleQuery.query.text;
         } else {
-            // Integer.MAX_VALUE passes the stage without a length limit.
+            // Integer.MAX_VALUE passes the query id without a length limit.
             statement = TopListsPanel.formatQueryText(exampleQuery.queryId, Integer.MAX_VALUE);
         }
         return ExplainEntry.create(statement, exampleQuery.schema.name,

@@ -184,7 +184,7 @@ public final class ThreadTimeline {
 
    /**
     * Continues only with the same thread id, equal info (null-safe), and not earlier than start.
-    * The flags delta must also match the observed seconds within 1. For example, flags 10 to 15
+    * The time delta must also match the observed seconds within 1. For example, time 10 to 15
     * over 5.4 s gives 5 vs 5, which continues.
     */
    public final boolean continuesWith( TrackedQuery next)

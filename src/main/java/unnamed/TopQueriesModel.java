@@ -103,7 +103,7 @@ final class TopQueriesModel extends ResultModelBase implements Lookup, CellValue
                     return item.queryText;
                 }
             case 4: {
-                // Locked rows get no link labels, so their stage and query details cannot be
+                // Locked rows get no link labels, so their query text and query details cannot be
                 // opened.
                 if (isRowLocked(rowIndex)) {
                     return null;

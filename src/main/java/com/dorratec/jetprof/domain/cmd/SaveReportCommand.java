@@ -272,7 +272,7 @@ public final class SaveReportCommand {
             query.schema = entry.schema.name;
             // An elapsedMillis of 12340 gives "12.34 s".
             query.totalTime = String.format("%.2f", entry.elapsedMillis / 1000.0) + " s";
-            // Progress is scaled to a percentage and capped at 100, so 0.456 gives 45. Only a full
+            // Usage is scaled to a percentage and capped at 100, so 0.456 gives 45. Only a full
             // bar is styled red.
             query.filledBarWidth = Math.min(100, (int) (entry.usage * 100.0));
             query.barStyle = query.filledBarWidth == 100 ? "red" : "";
@@ -281,7 +281,7 @@ public final class SaveReportCommand {
             // Falls back to entry.queryText when the query id has no entry in QueryTable.
             query.query = handle != null ? SqlSimplifier.truncate(handle.text, QUERY_TEXT_MAX_LENGTH) : entry.queryText;
 
-            // Shows the raw progress value, so 0.456 becomes "0.456".
+            // Shows the raw usage value, so 0.456 becomes "0.456".
             query.threads = String.format("%.3f", entry.usage);
 
             res.add(query);
