@@ -94,7 +94,7 @@ public class ProviderRegistry {
 		if (License.cached.isUsable()) {
 			List schemas = SchemaTable.INSTANCE.getAll();
 			for (Iterator iter = schemas.iterator(); iter.hasNext(); ) {
-				NamedRef schemaRef = (NamedRef) iter.next();
+				SchemaRef schemaRef = (SchemaRef) iter.next();
 				NameToken schemaKey = new NameToken("Schema " + schemaRef.name);
 				if (!providers.containsKey(schemaKey)) {
 					providers.put(schemaKey, new SchemaUsageProvider(dataSource, schemaRef));

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class QueryStat implements TextSource {
 	/** Schema */
-	public NamedRef schema;
+	public SchemaRef schema;
 
 	/** User */
 	public NamedItem user;
@@ -40,7 +40,7 @@ public class QueryStat implements TextSource {
 	 * @param query
 	 * @param elapsedTime
 	 */
-	public QueryStat(NamedRef schema, NamedItem user, QueryId queryId, String queryText, int hitCount, double usage, QueryEntry query, long elapsedTime) {
+	public QueryStat(SchemaRef schema, NamedItem user, QueryId queryId, String queryText, int hitCount, double usage, QueryEntry query, long elapsedTime) {
 		super();
 		this.schema = schema;
 		this.user = user;

@@ -14,7 +14,7 @@ public final class SchemaTable extends EntityCache
         return (rs, rowNum) -> {
             final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             final String name = rs.getString("name");
-            return new NamedRef(schemaId, name);
+            return new SchemaRef(schemaId, name);
         };
     }
 
@@ -29,11 +29,11 @@ public final class SchemaTable extends EntityCache
         return "INSERT INTO schema_ (name) VALUES (?)";
     }
 
-    private static SchemaId getSchemaId(final NamedRef rec) {
-        return rec.ref;
+    private static SchemaId getSchemaId(final SchemaRef rec) {
+        return rec.id;
     }
 
-    private static String getNameOf(final NamedRef rec) {
+    private static String getNameOf(final SchemaRef rec) {
         return rec.name;
     }
 
@@ -69,12 +69,12 @@ public final class SchemaTable extends EntityCache
 
     @Override
     public final Object getKeyOf(final Comparable comparable) {
-        return ((NamedRef)comparable).name;
+        return ((SchemaRef)comparable).name;
     }
 
     @Override
     public final Object getIdOf(final Comparable comparable) {
-        return ((NamedRef)comparable).ref;
+        return ((SchemaRef)comparable).id;
     }
 
     static {

@@ -7,7 +7,7 @@ import javax.swing.JFrame;
  */
 public class SchemaUsage {
 	/** Schema */
-	public NamedRef schema;
+	public SchemaRef schema;
 
 	/** Hits */
 	private double hits;
@@ -24,7 +24,7 @@ public class SchemaUsage {
 	 * @param hits hits value
 	 * @param averageOpen average open count
 	 */
-	public SchemaUsage(NamedRef schema, double hits, double averageOpen) {
+	public SchemaUsage(SchemaRef schema, double hits, double averageOpen) {
 		super();
 		this.schema = schema;
 		this.hits = hits;

@@ -3,9 +3,9 @@ package unnamed;
 import javax.sql.DataSource;
 
 public final class SchemaUsageProvider extends UsageSeriesProvider {
-	private NamedRef schema;
+	private SchemaRef schema;
 
-	public SchemaUsageProvider(DataSource dataSource, NamedRef schema) {
+	public SchemaUsageProvider(DataSource dataSource, SchemaRef schema) {
 		super(dataSource);
 		this.schema = schema;
 	}
@@ -27,7 +27,7 @@ public final class SchemaUsageProvider extends UsageSeriesProvider {
 						"JOIN table_ t ON (ots.table_id = t.table_id) " +
 						"WHERE t.schema_id = ? AND ots.created BETWEEN ? AND ? " +
 						"GROUP BY ots.created ORDER BY 1";
-		Object[] args = {schema.ref.value, dateRange.start, dateRange.end};
+		Object[] args = {schema.id.value, dateRange.start, dateRange.end};
 		querySeries(sql, args, handler);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 public final class SlowQueryRow implements TextSource {
    public Date time;
    public NamedItem user;
-   public NamedRef schema;
+   public SchemaRef schema;
    public QueryId queryId;
    public LockState state;
    public long elapsed;
@@ -17,7 +17,7 @@ public final class SlowQueryRow implements TextSource {
 
    public SlowQueryRow(Date time,
                      NamedItem user,
-                     NamedRef schema,
+                     SchemaRef schema,
                      QueryId queryId,
                      String sql,
                      LockState state,
@@ -45,7 +45,7 @@ public final class SlowQueryRow implements TextSource {
       return example;
    }
 
-   private NamedRef getSchema() {
+   private SchemaRef getSchema() {
       return schema;
    }
 

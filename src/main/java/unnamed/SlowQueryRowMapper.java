@@ -19,7 +19,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
 
-		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
+		SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 
 		// Duration comes from slow_query.millis, the same column slowQueries sorts on.
 		long duration = rs.getLong("millis");
@@ -43,7 +43,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
 
-		NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
+		SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 
 		long duration = rs.getLong("millis");
 

@@ -3,9 +3,9 @@ package unnamed;
 public final class TableRef implements Comparable {
    public final TopUsageQueries id;
    private String name;
-   private NamedRef schema;
+   private SchemaRef schema;
 
-   public TableRef(TopUsageQueries id, String name, NamedRef schema) {
+   public TableRef(TopUsageQueries id, String name, SchemaRef schema) {
       this.id = id;
       this.name = name;
       this.schema = schema;

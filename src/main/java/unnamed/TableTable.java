@@ -19,7 +19,7 @@ public final class TableTable extends EntityCache
             final String name = rs.getString("name");
             final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
             // Every mapped row resolves its schema through the SchemaTable cache.
-            final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
+            final SchemaRef schema = (SchemaRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
         };
     }
@@ -31,9 +31,9 @@ public final class TableTable extends EntityCache
         final String schemaName = split[0];
         final String tableName = split[1];
         // A lookup creates the schema row if it is missing, even though it only reads table_.
-        final NamedRef schemaRef = (NamedRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
+        final SchemaRef schemaRef = (SchemaRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
         final String sql = "SELECT * FROM " + "table_" + " WHERE name = ? AND schema_id = ?";
-        final Object[] params = { tableName, schemaRef.ref.value };
+        final Object[] params = { tableName, schemaRef.id.value };
         final JdbcTemplate jdbcTemplate = Database.createRunner();
         final List tables;
         // Table names can repeat across schemas, so both name and schema_id are matched. The first
@@ -42,7 +42,7 @@ public final class TableTable extends EntityCache
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");
             final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
-            final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
+            final SchemaRef schema = (SchemaRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
         })).isEmpty()) {
             return (TableRef) tables.get(0);
@@ -58,8 +58,8 @@ public final class TableTable extends EntityCache
         final String[] split = qualifiedName.split("\\.");
         final String schemaName = split[0];
         final String tableName = split[1];
-        final NamedRef schemaRef = (NamedRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
-        final Object[] params = { tableName, schemaRef.ref.value };
+        final SchemaRef schemaRef = (SchemaRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
+        final Object[] params = { tableName, schemaRef.id.value };
         final JdbcTemplate jdbcTemplate = Database.createRunner();
         jdbcTemplate.update("INSERT INTO table_ (name, schema_id) VALUES(?, ?)", params);
     }
@@ -134,16 +134,16 @@ public final class TableTable extends EntityCache
         final String[] split = ((String)key).split("\\.");
         final String schemaName = split[0];
         final String tableName = split[1];
-        final NamedRef schemaRef = (NamedRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
+        final SchemaRef schemaRef = (SchemaRef)SchemaTable.INSTANCE.getOrInsert(schemaName);
         final String sql = "SELECT * FROM " + "table_" + " WHERE name = ? AND schema_id = ?";
-        final Object[] params = { tableName, schemaRef.ref.value };
+        final Object[] params = { tableName, schemaRef.id.value };
         final JdbcTemplate jdbcTemplate = Database.createRunner();
         final List tables;
         if (!(tables = jdbcTemplate.queryWithMapper(sql, params, (rs, rowNum) -> {
             final TopUsageQueries tableId = new TopUsageQueries(rs.getInt("table_id"));
             final String name = rs.getString("name");
             final SchemaId schemaId = new SchemaId(rs.getInt("schema_id"));
-            final NamedRef schema = (NamedRef)SchemaTable.INSTANCE.fetchById(schemaId);
+            final SchemaRef schema = (SchemaRef)SchemaTable.INSTANCE.fetchById(schemaId);
             return new TableRef(tableId, name, schema);
         })).isEmpty()) {
             return (TableRef) tables.get(0);

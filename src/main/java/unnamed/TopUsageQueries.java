@@ -102,7 +102,7 @@ public final class TopUsageQueries {
 		Object[] args = {finalized.start, finalized.end, maxRows};
 		double snapshotsInRange = (double) snapshotCount(finalized);
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
-			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.getRequired(new SchemaId(rs.getInt("schema_id")));
+			SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.getRequired(new SchemaId(rs.getInt("schema_id")));
 			double hitCount = rs.getDouble("hits");
 			double averageOpen = hitCount / snapshotsInRange;
 			return new SchemaUsage(schema, hitCount, averageOpen);
@@ -185,7 +185,7 @@ public final class TopUsageQueries {
 			SchemaId schema_id = new SchemaId(rs.getInt("schema_id"));
 			// Unlike topUsers, the lookups here use fetchById. A missing schema, user or query
 			// aborts the whole result with an exception naming the id.
-			NamedRef schema = (NamedRef) SchemaTable.INSTANCE.fetchById(schema_id);
+			SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(schema_id);
 			if (schema == null) throw new RuntimeException("Cannot find the schema " + schema_id.value);
 			UserId user_id = new UserId(rs.getInt("user_id"));
 			NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(user_id);

@@ -70,7 +70,7 @@ public class TrackedQuery {
         HostEntry host = (HostEntry) HostTable.INSTANCE.getOrInsert(item.host);
 
         // 3. schema
-        NamedRef database = (NamedRef) SchemaTable.INSTANCE.getOrInsert(item.schema);
+        SchemaRef database = (SchemaRef) SchemaTable.INSTANCE.getOrInsert(item.schema);
 
         // 4. command
         CommandEntry command = (CommandEntry) CommandDao.INSTANCE.getOrInsert(item.command);
@@ -85,12 +85,12 @@ public class TrackedQuery {
         QueryText querySummary = (QueryText) QueryTable.INSTANCE.getByKey(fingerprint);
         if (querySummary == null) {
             querySummary = (QueryText) QueryTable.INSTANCE.getOrInsert(fingerprint);
-            QueryEntry sourceEntry = new QueryEntry(null, querySummary.id, database.ref, item.info, 0L, null, item.created, null);
+            QueryEntry sourceEntry = new QueryEntry(null, querySummary.id, database.id, item.info, 0L, null, item.created, null);
             Database.getQueryExamples().insertQueryExample(sourceEntry);
         }
 
         // threadId is the key QueryTracker groups by.
-        return new TrackedQuery(item.threadId, item.created, command.id, host.id, item.port, querySummary.id, item.info, database.ref, state.stateId, item.time, user.kind);
+        return new TrackedQuery(item.threadId, item.created, command.id, host.id, item.port, querySummary.id, item.info, database.id, state.stateId, item.time, user.kind);
     }
 
     private String getInfo() {

@@ -90,7 +90,7 @@ public class ListsTopListsTest {
         ProcessListItem slow = ListsFixture.item(0, 100, "app", "10.0.0.1", "shop", "executing", "SELECT a FROM orders WHERE id = 0");
         QueryExampleId example = Database.getQueryExamples().insertQueryExample(new QueryEntry(null,
                 ((QueryText) QueryTable.INSTANCE.getByKey(SqlSimplifier.fingerprint(slow.info))).id,
-                ((NamedRef) SchemaTable.INSTANCE.getOrInsert("shop")).ref, slow.info, 0L, null, slow.created, null));
+                ((SchemaRef) SchemaTable.INSTANCE.getOrInsert("shop")).id, slow.info, 0L, null, slow.created, null));
         SlowQueryEntry record = new SlowQueryEntry();
         record.example = example;
         record.startTime = slow.created;
