@@ -35,7 +35,7 @@ public final class ConnectionsPreset extends AbstractPreset {
     private static List collectUserConnections(DateRange dateRange) {
         return (List) SwingTasks.supplyWithTimer((Supplier<List>) () -> {
             List list = new ArrayList();
-            for (NamedItem user : (List<NamedItem>) UserTable.INSTANCE.getAll()) {
+            for (UserRef user : (List<UserRef>) UserTable.INSTANCE.getAll()) {
                 UserConnection userConnection;
                 userConnection = new UserConnection();
                 userConnection.userName = "User " + user.name + " threads connected";

@@ -8,7 +8,7 @@ public class QueryStat implements TextSource {
 	public SchemaRef schema;
 
 	/** User */
-	public NamedItem user;
+	public UserRef user;
 
 	/** Query text */
 	public String queryText;
@@ -40,7 +40,7 @@ public class QueryStat implements TextSource {
 	 * @param query
 	 * @param elapsedTime
 	 */
-	public QueryStat(SchemaRef schema, NamedItem user, QueryId queryId, String queryText, int hitCount, double usage, QueryEntry query, long elapsedTime) {
+	public QueryStat(SchemaRef schema, UserRef user, QueryId queryId, String queryText, int hitCount, double usage, QueryEntry query, long elapsedTime) {
 		super();
 		this.schema = schema;
 		this.user = user;

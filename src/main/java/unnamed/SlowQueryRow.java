@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public final class SlowQueryRow implements TextSource {
    public Date time;
-   public NamedItem user;
+   public UserRef user;
    public SchemaRef schema;
    public QueryId queryId;
    public LockState state;
@@ -16,7 +16,7 @@ public final class SlowQueryRow implements TextSource {
    public String sql;
 
    public SlowQueryRow(Date time,
-                     NamedItem user,
+                     UserRef user,
                      SchemaRef schema,
                      QueryId queryId,
                      String sql,
@@ -65,7 +65,7 @@ public final class SlowQueryRow implements TextSource {
       return elapsed;
    }
 
-   private NamedItem getUser() {
+   private UserRef getUser() {
       return user;
    }
 

@@ -14,7 +14,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 	@Override
 	public final Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 		TrackedQuery logItem = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
-		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(logItem.userId);
+		UserRef user = (UserRef) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
@@ -38,7 +38,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 
 	private SlowQueryRow readRow(ResultSet rs, int rowNum) throws SQLException {
 		TrackedQuery logItem = (TrackedQuery) rowMapper.mapRow(rs, rowNum);
-		NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(logItem.userId);
+		UserRef user = (UserRef) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
 		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);

@@ -36,7 +36,7 @@ public final class TopUsageQueries {
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
 			UserId userId = new UserId(rs.getInt("user_id"));
-			NamedItem user = (NamedItem) UserTable.INSTANCE.getRequired(userId);
+			UserRef user = (UserRef) UserTable.INSTANCE.getRequired(userId);
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / samplesInRange;
 			// Each hit stands for one sample interval, so 5 hits at 10,000 ms give 50,000 ms. A
@@ -188,7 +188,7 @@ public final class TopUsageQueries {
 			SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(schema_id);
 			if (schema == null) throw new RuntimeException("Cannot find the schema " + schema_id.value);
 			UserId user_id = new UserId(rs.getInt("user_id"));
-			NamedItem user = (NamedItem) UserTable.INSTANCE.fetchById(user_id);
+			UserRef user = (UserRef) UserTable.INSTANCE.fetchById(user_id);
 			if (user == null) throw new RuntimeException("Cannot find the user " + user_id.value);
 			QueryId query_id = new QueryId(rs.getInt("query_id"));
 			int hitCount = rs.getInt("hits");

@@ -64,7 +64,7 @@ public class TrackedQuery {
         LOG.debug(item);
 
         // 1. user
-        NamedItem user = (NamedItem) UserTable.INSTANCE.getOrInsert(item.user);
+        UserRef user = (UserRef) UserTable.INSTANCE.getOrInsert(item.user);
 
         // 2. host
         HostEntry host = (HostEntry) HostTable.INSTANCE.getOrInsert(item.host);
@@ -90,7 +90,7 @@ public class TrackedQuery {
         }
 
         // threadId is the key QueryTracker groups by.
-        return new TrackedQuery(item.threadId, item.created, command.id, host.id, item.port, querySummary.id, item.info, database.id, state.stateId, item.time, user.kind);
+        return new TrackedQuery(item.threadId, item.created, command.id, host.id, item.port, querySummary.id, item.info, database.id, state.stateId, item.time, user.id);
     }
 
     private String getInfo() {

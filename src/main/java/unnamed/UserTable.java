@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Cache of user rows keyed by name and identified by user_id, holding up to 10,000 entries. Rows
- * map to NamedItem.
+ * map to UserRef.
  */
 public final class UserTable extends EntityCache {
 	private UserTable() {
@@ -10,11 +10,11 @@ public final class UserTable extends EntityCache {
 
 	public static final UserTable INSTANCE = new UserTable();
 
-	private static UserId getUserId(NamedItem item) {
-		return item.kind;
+	private static UserId getUserId(UserRef item) {
+		return item.id;
 	}
 
-	private static String getUserName(NamedItem item) {
+	private static String getUserName(UserRef item) {
 		return item.name;
 	}
 
@@ -27,7 +27,7 @@ public final class UserTable extends EntityCache {
 		return (rs, rowNum) -> {
 			UserId kind = new UserId(rs.getInt("user_id"));
 			String name = rs.getString("name");
-			return new NamedItem(kind, name);
+			return new UserRef(kind, name);
 		};
 	}
 
@@ -58,12 +58,12 @@ public final class UserTable extends EntityCache {
 
 	@Override
 	public final Object getKeyOf(Comparable entity) {
-		return ((NamedItem) entity).name;
+		return ((UserRef) entity).name;
 	}
 
 	@Override
 	public final Object getIdOf(Comparable entity) {
-		return ((NamedItem) entity).kind;
+		return ((UserRef) entity).id;
 	}
 
 	private static Object toIdObject(UserId id) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class UserUsage {
 	/** User */
-	public final NamedItem user;
+	public final UserRef user;
 
 	/** Count */
 	private final int count;
@@ -23,7 +23,7 @@ public final class UserUsage {
 	 * @param ratio ratio
 	 * @param duration duration
 	 */
-	public UserUsage(NamedItem user, int count, double ratio,
+	public UserUsage(UserRef user, int count, double ratio,
 			long duration) {
 		// All fields are final, so a record never changes after construction.
 		super();
@@ -45,7 +45,7 @@ public final class UserUsage {
 		return ratio;
 	}
 
-	private NamedItem getUser() {
+	private UserRef getUser() {
 		return user;
 	}
 }

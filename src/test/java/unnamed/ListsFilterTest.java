@@ -17,7 +17,7 @@ import org.junit.Test;
 public class ListsFilterTest {
 
     private static QueryStat row(String sql, String user, String schema) {
-        return new QueryStat(new SchemaRef(new SchemaId(1), schema), new NamedItem(new UserId(1), user),
+        return new QueryStat(new SchemaRef(new SchemaId(1), schema), new UserRef(new UserId(1), user),
                 new QueryId(1), sql, 1, 0.5, null, 10L);
     }
 
