@@ -54,7 +54,7 @@ public final class OpenTableSnapshotData
     * @param state processlist state value
     * @return true if state is one of {@link LockState}
     */
-   public static boolean isIgnored(String state) {
+   public static boolean isLockState(String state) {
       for (String ignore : LockState.names)
       {
          if (ignore.equals(state)) return true;

@@ -787,7 +787,7 @@ public final class StatusMonitor implements Runnable {
 
 	private void collectThreadsLocked(final List processlist) {
 		for (final Object o : processlist) {
-			if (OpenTableSnapshotData.isIgnored(((ProcessListItem) o).state)) {
+			if (OpenTableSnapshotData.isLockState(((ProcessListItem) o).state)) {
 				this.derivedValues.addValue("Threads locked", 1.0);
 			}
 		}
