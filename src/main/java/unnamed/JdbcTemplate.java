@@ -422,39 +422,39 @@ public class JdbcTemplate {
   }
 
   private static String formatQuery(final String sql, final Object[] args) {
-    final StringBuilder log = new StringBuilder();
+    final StringBuilder text = new StringBuilder();
 
     // Used only for log and error text. The i-th argument is inlined after the i-th piece. split
     // drops the trailing empty piece, so "a = ? and b = ?" with (1, "x") gives "a = 1 and b =
     // 'x'".
     final String[] pieces = sql.split("\\?");
     for (int i = 0; i < pieces.length; i++) {
-      log.append(pieces[i]);
+      text.append(pieces[i]);
       // Pieces after the last argument are appended without a value.
       if (i >= args.length) {
         continue;
       }
 
       if (args[i] == null) {
-        log.append("NULL");
+        text.append("NULL");
       }
       else if (args[i] instanceof Number || args[i] instanceof Boolean) {
-        log.append(String.valueOf(args[i]));
+        text.append(String.valueOf(args[i]));
       }
       else if (args[i] instanceof Date) {
-        log.append("'");
-        log.append(new Timestamp(((Date) args[i]).getTime()));
-        log.append("'");
+        text.append("'");
+        text.append(new Timestamp(((Date) args[i]).getTime()));
+        text.append("'");
       }
       else {
-        log.append("'");
+        text.append("'");
         // Backslashes are escaped first so the ones added before quotes are not doubled: it's
         // becomes 'it\'s'.
-        log.append(String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'"));
-        log.append("'");
+        text.append(String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'"));
+        text.append("'");
       }
     }
 
-    return log.toString();
+    return text.toString();
   }
 }

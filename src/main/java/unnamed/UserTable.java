@@ -25,9 +25,9 @@ public final class UserTable extends EntityCache {
 	@Override
 	public final RowMapper getRowMapper() {
 		return (rs, rowNum) -> {
-			UserId kind = new UserId(rs.getInt("user_id"));
+			UserId userId = new UserId(rs.getInt("user_id"));
 			String name = rs.getString("name");
-			return new UserRef(kind, name);
+			return new UserRef(userId, name);
 		};
 	}
 
