@@ -56,10 +56,10 @@ public final class QueryExampleDao
     }
 
     private void upsertSlowest(final QueryEntry entry) {
-        final QueryEntry fq2;
+        final QueryEntry slowest;
         // The slowest row is replaced only when none exists for the pair or this entry is strictly
         // slower. On a tie the existing row stays.
-        if ((fq2 = this.findSlowest(entry.queryId, entry.schemaId)) == null || entry.millis > fq2.millis) {
+        if ((slowest = this.findSlowest(entry.queryId, entry.schemaId)) == null || entry.millis > slowest.millis) {
             final String sql = "MERGE INTO slowest_query_example (query_id, schema_id, millis, query_example_id) VALUES (?, ?, ?, ?)";
             // The millis column receives entry.millis, the same field written to
             // query_example.millis.
