@@ -21,15 +21,15 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
         // Column 3 has two forms. valueAt returns the formatted query text limited to 10000, or
         // the text of the query id when there is no query. getValueAt returns the query text.
         if (columnIndex == 3) {
-            QueryStat exampleQuery = (QueryStat) getRowValue(rowIndex);
+            QueryStat stat = (QueryStat) getRowValue(rowIndex);
 
-            if (exampleQuery == null) {
+            if (stat == null) {
                 return null;
-            } else if (exampleQuery.query != null) {
-                return TopListsPanel.formatExampleText(exampleQuery.query.id,
+            } else if (stat.query != null) {
+                return TopListsPanel.formatExampleText(stat.query.id,
                         10000);
             } else {
-                return TopListsPanel.formatQueryText(exampleQuery.queryId,
+                return TopListsPanel.formatQueryText(stat.queryId,
                         10000);
             }
         }
@@ -107,18 +107,18 @@ final class LockedQueriesModel extends ResultModelBase implements Lookup, CellVa
     @Override
     public final ExplainEntry find(int index) {
         String statement;
-        QueryStat exampleQuery = (QueryStat) getRowValue(index);
+        QueryStat stat = (QueryStat) getRowValue(index);
         // This replaces the row's query with the full example fetched from the database, so later
         // reads of this row see the fetched object.
-        if (exampleQuery.query != null) {
+        if (stat.query != null) {
             // fetch full version of query text
-            exampleQuery.query = Database.getQueryExamples().findById(exampleQuery.query.id, true);
-            statement = exampleQuery.query.text;
+            stat.query = Database.getQueryExamples().findById(stat.query.id, true);
+            statement = stat.query.text;
         } else {
             // Integer.MAX_VALUE passes the query id without a length limit.
-            statement = TopListsPanel.formatQueryText(exampleQuery.queryId, Integer.MAX_VALUE);
+            statement = TopListsPanel.formatQueryText(stat.queryId, Integer.MAX_VALUE);
         }
-        return ExplainEntry.create(statement, exampleQuery.schema.name,
-                exampleQuery.query);
+        return ExplainEntry.create(statement, stat.schema.name,
+                stat.query);
     }
 }
