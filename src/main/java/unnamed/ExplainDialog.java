@@ -416,59 +416,59 @@ public final class ExplainDialog extends PersistentDialog
         sectionPanel.setBorder(BorderFactory.createTitledBorder("SELECT #" + section.id + ": " + section.selectType));
       
       boolean firstRow = true;
-      for( ExplainRow row2: section.children )
+      for( ExplainRow explainRow: section.children )
       {        
         // Add connecting X between nodes
-        if( !firstRow || row2.accessType!=null )
+        if( !firstRow || explainRow.accessType!=null )
         {
           JPanel selPanel = new JPanel(new MigLayout("insets 3", "", "[]0[]"));
           selPanel.setBackground(Theme.getWhiteColor());
           selPanel.add(createHeadingLabel("X"), "align center, wrap");
-          if( row2.accessType!=null )
-            selPanel.add(new JLabel(CommandId.formatLabel(row2.accessType)), "aligny top, wrap");          
+          if( explainRow.accessType!=null )
+            selPanel.add(new JLabel(CommandId.formatLabel(explainRow.accessType)), "aligny top, wrap");          
           sectionPanel.add(selPanel);
         }
         firstRow = false;
         JPanel selectPanel = new JPanel(new MigLayout("insets 3"));
         selectPanel.setBorder(BorderFactory.createLineBorder(Theme.getBorderColor()));
-        JLabel tableLabel = new JLabel(row2.table);
+        JLabel tableLabel = new JLabel(explainRow.table);
         tableLabel.setFont(new Font("SansSerif", Font.BOLD, 12));
         selectPanel.add(tableLabel, "span 2, grow, wrap");
         selectPanel.add(new JSeparator(), "span 2, grow, wrap");
         RatioBar ratioBar = new RatioBar();
         ratioBar.setMax(maxRowCount);
-        ratioBar.setValue(row2.rows);
+        ratioBar.setValue(explainRow.rows);
         ratioBar.setBarColor(Theme.getBorderColor());
         ratioBar.setForeground(Theme.getBorderColor());
-        JLabel rowLabel = new JLabel(NumberFormat.getIntegerInstance(Messages.getLocale()).format(row2.rows));
+        JLabel rowLabel = new JLabel(NumberFormat.getIntegerInstance(Messages.getLocale()).format(explainRow.rows));
         rowLabel.setFont(new Font("SansSerif", Font.BOLD, 26));        
         selectPanel.add(rowLabel, "");
         selectPanel.add(new JLabel(" " + Messages.getString("dlg.ExplainDialog.rows")), "gapleft 0, wrap");
         selectPanel.add(ratioBar, "span 2, width 160, height 12, wrap");
         String label = "<html>";
-        if( row2.ref!=null )
-          label += "REF: " + row2.ref + "\n";
-        label += "TYPE: " + row2.accessType;
-        if( "ALL".equals(row2.accessType) )
+        if( explainRow.ref!=null )
+          label += "REF: " + explainRow.ref + "\n";
+        label += "TYPE: " + explainRow.accessType;
+        if( "ALL".equals(explainRow.accessType) )
           label += " - <b>FULL TABLE SCAN!</b>";
-        else if( "index".equals(row2.accessType) )
+        else if( "index".equals(explainRow.accessType) )
           label += " - Full index scan";
         else 
         {
             String tkey;
             // Only access types with a message get a description. It is wrapped at 30 characters
             // and HTML-escaped, since the label is HTML.
-            if( row2.accessType!=null && (tkey = Messages.getString("dlg.ExplainDialog.type." + row2.accessType.toLowerCase()))!=null ) {
+            if( explainRow.accessType!=null && (tkey = Messages.getString("dlg.ExplainDialog.type." + explainRow.accessType.toLowerCase()))!=null ) {
                   label += " " + CommandId.escapeHtml(CommandId.wrapWords("(" + tkey + ")", 30));
             }
         }
         label += "\n";
-        if( row2.key!=null ) label += "KEY: " + row2.table + "." + row2.key + " (" + row2.keyLength + ")\n";
-        if( row2.extra!=null ) 
+        if( explainRow.key!=null ) label += "KEY: " + explainRow.table + "." + explainRow.key + " (" + explainRow.keyLength + ")\n";
+        if( explainRow.extra!=null ) 
         {
           // Semicolons and newlines both separate items. Filesort and temporary are skipped
           // because the header rows already show them.
-          String[] extras = row2.extra.replaceAll(";\\s*", "\n").trim().split("\n");
+          String[] extras = explainRow.extra.replaceAll(";\\s*", "\n").trim().split("\n");
           for( String extra: extras ) 
           {
             extra = extra.trim();
