@@ -260,11 +260,11 @@ public final class SaveReportCommand {
      * Builds at most TOP_QUERY_LIMIT rows, numbered from 1 in the order returned.
      */
     private static List buildTopQueries(DateRange range) {
-        List lst = TopUsageQueries.topQueriesExcludingStates(range, TOP_QUERY_LIMIT);
-        List res = new ArrayList();
+        List stats = TopUsageQueries.topQueriesExcludingStates(range, TOP_QUERY_LIMIT);
+        List rows = new ArrayList();
 
-        for (int i = 0; i < lst.size(); i++) {
-            QueryStat entry = (QueryStat) lst.get(i);
+        for (int i = 0; i < stats.size(); i++) {
+            QueryStat entry = (QueryStat) stats.get(i);
 
             TTopQuery query;
             (query = new TTopQuery()).number = i + 1;
@@ -284,10 +284,10 @@ public final class SaveReportCommand {
             // Shows the raw usage value, so 0.456 becomes "0.456".
             query.threads = String.format("%.3f", entry.usage);
 
-            res.add(query);
+            rows.add(query);
         }
 
-        return res;
+        return rows;
     }
 
     /**
@@ -295,19 +295,19 @@ public final class SaveReportCommand {
      * 700x320 PNG into imagesDirectory, which must already exist.
      */
     private List buildPresets(DateRange range) throws IOException {
-        List res = new ArrayList();
+        List presets = new ArrayList();
 
         List names = presetNames();
         for (int i = 0; i < names.size(); i++) {
             String name = (String) (names.get(i));
-            TPreset p;
+            TPreset preset;
             MonitorPreset monitorPreset = PresetRegistry.INSTANCE.getPreset(name);
 
-            (p = new TPreset()).name = monitorPreset.getName();
+            (preset = new TPreset()).name = monitorPreset.getName();
             // The anchor uses the list index, so Threads gets "preset0" and every anchor stays
             // unique.
-            p.anchor = "preset" + i;
-            p.description = monitorPreset.getDescription();
+            preset.anchor = "preset" + i;
+            preset.description = monitorPreset.getDescription();
 
             TimeSeriesCollection data = new TimeSeriesCollection();
             List tokens = monitorPreset.getVariables(range);
@@ -323,12 +323,12 @@ public final class SaveReportCommand {
             ChartUtilities.saveChartAsPNG(imageFile, chart, 700, 320);
 
             // Relative to the report file, like logoUrl.
-            p.image = imagesDirectory.getName() + "/" + imageFile.getName();
+            preset.image = imagesDirectory.getName() + "/" + imageFile.getName();
 
-            res.add(p);
+            presets.add(preset);
         }
 
-        return res;
+        return presets;
     }
 
     /**
@@ -391,8 +391,8 @@ public final class SaveReportCommand {
     }
 
     private void chooseReportFile() {
-        boolean p = false;
-        while (!p) {
+        boolean done = false;
+        while (!done) {
             fileChooser.directory = new File(AppSettings.getFileChooserDir());
             fileChooser.selectedFile = null;
             reportFile = fileChooser.saveFile();
@@ -405,9 +405,9 @@ public final class SaveReportCommand {
                 name += ".html";
             reportFile = new File(fileChooser.directory, name);
             if (!reportFile.exists()) {
-                p = true;
+                done = true;
             } else {
-                p = fileChooser.confirmOverwrite();
+                done = fileChooser.confirmOverwrite();
             }
         }
     }
