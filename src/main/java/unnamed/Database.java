@@ -17,7 +17,7 @@ public class Database {
   /** Lazily created enabled status variable store. */
   private static StatusVarEnabledDao statusVarEnabledDao = null;
 
-  /** Query example cache. */
+  /** Query example store. */
   private static QueryExampleDao queryExamples = null;
 
   /** Data source used for all queries. */
