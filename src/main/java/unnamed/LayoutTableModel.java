@@ -8,14 +8,14 @@ import javax.swing.table.AbstractTableModel;
 public abstract class LayoutTableModel extends AbstractTableModel {
 
     /** Parses a layout of the form "[min:pref:max]"; an empty pref is the mean of min and max. */
-    static int[] parseLayout(String x) {
+    static int[] parseLayout(String spec) {
         int[] layout = new int[3];
         // "[10::30]" gives {10, 20, 30}. A bad shape, a count other than three, or a number that
         // will not parse gives null.
-        if (x.length() < 5 || x.charAt(0) != '[' || x.charAt(x.length() - 1) != ']') return null;
+        if (spec.length() < 5 || spec.charAt(0) != '[' || spec.charAt(spec.length() - 1) != ']') return null;
         String splits[];
         // split drops trailing empty strings, so "[10:20:]" has only two parts and is rejected.
-        if ((splits = x.substring(1, x.length() - 1).split(":")).length != 3) return null;
+        if ((splits = spec.substring(1, spec.length() - 1).split(":")).length != 3) return null;
         try {
             layout[0] = Integer.parseInt(splits[0]);
             layout[2] = Integer.parseInt(splits[2]);
@@ -51,7 +51,7 @@ public abstract class LayoutTableModel extends AbstractTableModel {
         return null;
     }
 
-    public String getCellText(int i, int i1) {
+    public String getCellText(int rowIndex, int columnIndex) {
         return null;
     }
 
