@@ -52,10 +52,10 @@ public final class OpenTableSnapshotData
 	
     /**
     * @param state processlist state value
-    * @return true if state is one of {@link LockState}
+    * @return true if state is one of {@link StateRef}
     */
    public static boolean isLockState(String state) {
-      for (String ignore : LockState.names)
+      for (String ignore : StateRef.lockStateNames)
       {
          if (ignore.equals(state)) return true;
       }

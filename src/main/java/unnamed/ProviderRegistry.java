@@ -65,7 +65,7 @@ public class ProviderRegistry {
 			states = Collections.EMPTY_LIST;
 		}
 		for (Iterator iter = states.iterator(); iter.hasNext(); ) {
-			LockState state = (LockState) iter.next();
+			StateRef state = (StateRef) iter.next();
 			NameToken provKey = new NameToken("State " + state.label);
 			if (!providers.containsKey(provKey)) {
 				providers.put(provKey, new StateUsageProvider(dataSource, state.stateId));

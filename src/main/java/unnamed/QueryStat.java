@@ -89,14 +89,14 @@ public class QueryStat implements TextSource {
 	}
 
 	/**
-	 * Check if command is known from LockState names
+	 * Check if command is known from StateRef names
 	 * @param command
 	 * @return true if command is known
 	 */
 	private static boolean isKnownCommand(String command) {
-		// Linear scan over LockState.names with exact equals. A null command matches no name and
+		// Linear scan over StateRef.lockStateNames with exact equals. A null command matches no name and
 		// gives false.
-		for (String name : LockState.names) {
+		for (String name : StateRef.lockStateNames) {
 			if (name.equals(command)) {
 				return true;
 			}

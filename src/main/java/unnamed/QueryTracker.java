@@ -244,16 +244,16 @@ public final class QueryTracker {
     }
 
     /**
-     * Holds the state ids for every name in LockState.names. The names are inserted into
+     * Holds the state ids for every name in StateRef.lockStateNames. The names are inserted into
      * StateTable if absent.
      */
     private static HashSet loadIgnoredNames() {
         HashSet ignoredNames = new HashSet();
 
         // ignore the listed states
-        for (int i = 0, namesLength = LockState.names.length; i < namesLength; i++) {
-            String name = LockState.names[i];
-            LockState lockState = (LockState) StateTable.INSTANCE.getOrInsert(name);
+        for (int i = 0, namesLength = StateRef.lockStateNames.length; i < namesLength; i++) {
+            String name = StateRef.lockStateNames[i];
+            StateRef lockState = (StateRef) StateTable.INSTANCE.getOrInsert(name);
             ignoredNames.add(lockState.stateId);
         }
         return ignoredNames;

@@ -10,7 +10,7 @@ public final class SlowQueryRow implements TextSource {
    public UserRef user;
    public SchemaRef schema;
    public QueryId queryId;
-   public LockState state;
+   public StateRef state;
    public long elapsed;
    public QueryEntry example;
    public String sql;
@@ -20,7 +20,7 @@ public final class SlowQueryRow implements TextSource {
                      SchemaRef schema,
                      QueryId queryId,
                      String sql,
-                     LockState state,
+                     StateRef state,
                      long elapsed,
                      QueryEntry example) {
       this.time = time;
@@ -53,7 +53,7 @@ public final class SlowQueryRow implements TextSource {
       return time;
    }
 
-   private LockState getState() {
+   private StateRef getState() {
       return state;
    }
 
@@ -97,12 +97,12 @@ public final class SlowQueryRow implements TextSource {
    }
 
    /**
-    * Exact, case-sensitive match against `LockState.names`; null gives false. The binlog and
+    * Exact, case-sensitive match against `StateRef.lockStateNames`; null gives false. The binlog and
     * relay-log states are not in that list.
     */
    private static boolean isLockState(String state) {
       String[] lockStates;
-      int count = (lockStates = LockState.names).length;
+      int count = (lockStates = StateRef.lockStateNames).length;
       for (int index = 0; index < count; index++) {
          String availState;
          if ((availState = lockStates[index]).equals(state)) {

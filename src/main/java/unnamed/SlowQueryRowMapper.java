@@ -17,7 +17,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 		UserRef user = (UserRef) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
-		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
+		StateRef state = (StateRef) StateTable.INSTANCE.fetchById(stateId);
 
 		SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 
@@ -41,7 +41,7 @@ public final class SlowQueryRowMapper implements RowMapper {
 		UserRef user = (UserRef) UserTable.INSTANCE.fetchById(logItem.userId);
 
 		StateId stateId = new StateId(rs.getInt("longest_state_id"));
-		LockState state = (LockState) StateTable.INSTANCE.fetchById(stateId);
+		StateRef state = (StateRef) StateTable.INSTANCE.fetchById(stateId);
 
 		SchemaRef schema = (SchemaRef) SchemaTable.INSTANCE.fetchById(logItem.schemaId);
 

@@ -15,7 +15,7 @@ public final class StateTable extends EntityCache
         return (rs, rowNum) -> {
             final StateId stateId = new StateId(rs.getInt("state_id"));
             final String name = rs.getString("name");
-            return new LockState(stateId, name);
+            return new StateRef(stateId, name);
         };
     }
 
@@ -30,11 +30,11 @@ public final class StateTable extends EntityCache
         return "INSERT INTO state (name) VALUES(?)";
     }
 
-    private static StateId getStateId(final LockState state) {
+    private static StateId getStateId(final StateRef state) {
         return state.stateId;
     }
 
-    private static String getStateName(final LockState state) {
+    private static String getStateName(final StateRef state) {
         return state.label;
     }
 
@@ -70,12 +70,12 @@ public final class StateTable extends EntityCache
 
     @Override
     public final Object getKeyOf(final Comparable comparable) {
-        return ((LockState)comparable).label;
+        return ((StateRef)comparable).label;
     }
 
     @Override
     public final Object getIdOf(final Comparable comparable) {
-        return ((LockState)comparable).stateId;
+        return ((StateRef)comparable).stateId;
     }
 
     static {

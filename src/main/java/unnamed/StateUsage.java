@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class StateUsage {
 	/** State */
-	public LockState state;
+	public StateRef state;
 
 	/** Count */
 	private int count;
@@ -29,7 +29,7 @@ public class StateUsage {
 	 * @param ratio ratio
 	 * @param duration duration
 	 */
-	public StateUsage(LockState state,
+	public StateUsage(StateRef state,
 			                    int count, double ratio, long duration) {
 		super();
 		this.state = state;
@@ -62,7 +62,7 @@ public class StateUsage {
 	/**
 	 * @return the state
 	 */
-	private LockState getState() {
+	private StateRef getState() {
 		return state;
 	}
 

@@ -7,8 +7,8 @@ public final class ThreadStateFilter {
     }
 
     private static boolean isIgnoredCommand(String command) {
-        // Exact, case-sensitive match against every name in LockState.names.
-        String[] names = LockState.names;
+        // Exact, case-sensitive match against every name in StateRef.lockStateNames.
+        String[] names = StateRef.lockStateNames;
         for (String name : names) {
             if (name.equals(command)) return true;
         }

@@ -129,15 +129,15 @@ public final class TopUsageQueries {
 	}
 
 	/**
-	 * Capped at 100 rows and limited to states in LockState.names. topQueriesExcludingStates is
+	 * Capped at 100 rows and limited to states in StateRef.lockStateNames. topQueriesExcludingStates is
 	 * its complement.
 	 */
 	public static List topQueries(DateRange dateRange) {
-		return loadQueryStats(dateRange, 100, Arrays.asList(LockState.names), null);
+		return loadQueryStats(dateRange, 100, Arrays.asList(StateRef.lockStateNames), null);
 	}
 
 	public static List topQueriesExcludingStates(final DateRange dateRange, final int maxRows) {
-		return loadQueryStats(dateRange, maxRows, null, Arrays.asList(LockState.names));
+		return loadQueryStats(dateRange, maxRows, null, Arrays.asList(StateRef.lockStateNames));
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class TopUsageQueries {
 				if (i > 0) sql += ",";
 				sql += "?";
 				// getOrInsert means an unknown state name still yields an id instead of failing.
-				LockState state = (LockState) StateTable.INSTANCE.getOrInsert((String) include_states.get(i));
+				StateRef state = (StateRef) StateTable.INSTANCE.getOrInsert((String) include_states.get(i));
 				args.add(state.stateId.value);
 			}
 			sql += ") ";
@@ -172,7 +172,7 @@ public final class TopUsageQueries {
 			for (int i = 0; i < exclude_states.size(); i++) {
 				if (i > 0) sql += ",";
 				sql += "?";
-				LockState lockState = (LockState) StateTable.INSTANCE.getOrInsert((String) exclude_states.get(i));
+				StateRef lockState = (StateRef) StateTable.INSTANCE.getOrInsert((String) exclude_states.get(i));
 				args.add(lockState.stateId.value);
 			}
 			sql += ") ";
@@ -228,7 +228,7 @@ public final class TopUsageQueries {
 		long sampleIntervalMillis = ProjectProperties.getSampleIntervalMillis();
 		return Database.createRunner().queryWithMapper(sql, args, (rs, rowNum) -> {
 			StateId stateId = new StateId(rs.getInt("state_id"));
-			LockState lockState = (LockState) StateTable.INSTANCE.fetchById(stateId);
+			StateRef lockState = (StateRef) StateTable.INSTANCE.fetchById(stateId);
 			int hitCount = rs.getInt("hits");
 			double usage = (double) hitCount / samplesInRange;
 			long approxMillis = hitCount > 1 ? (sampleIntervalMillis * hitCount) : 0;

@@ -76,7 +76,7 @@ public class TrackedQuery {
         CommandEntry command = (CommandEntry) CommandDao.INSTANCE.getOrInsert(item.command);
 
         // 5. state
-        LockState state = (LockState) StateTable.INSTANCE.getOrInsert(item.state);
+        StateRef state = (StateRef) StateTable.INSTANCE.getOrInsert(item.state);
 
         // 6. info
         String fingerprint = SqlSimplifier.fingerprint(item.info);

@@ -96,7 +96,7 @@ public class ListsTopListsTest {
         record.startTime = slow.created;
         record.millis = 4200;
         record.threadId = 100;
-        record.longestState = ((LockState) StateTable.INSTANCE.getOrInsert("executing")).stateId;
+        record.longestState = ((StateRef) StateTable.INSTANCE.getOrInsert("executing")).stateId;
         HostKey.insertSlowQuery(record);
 
         java.awt.Component[] p = new java.awt.Component[7];

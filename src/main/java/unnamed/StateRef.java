@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Ordered by `label` only. `stateId` does not take part in ordering.
  */
-public final class LockState implements Comparable {
+public final class StateRef implements Comparable {
    private static String systemLock;
    private static String userLock;
    private static String waitingForTable;
@@ -12,22 +12,22 @@ public final class LockState implements Comparable {
    private static String queueingRelayLog;
    private static String sendingBinlog;
    private static String locked;
-   public static String[] names;
+   public static String[] lockStateNames;
    public final StateId stateId;
    public final String label;
 
-   public LockState(StateId stateId, String label) {
+   public StateRef(StateId stateId, String label) {
       this.stateId = stateId;
       this.label = label;
    }
 
-   private int compareLabel(LockState other) {
+   private int compareLabel(StateRef other) {
       return label.compareTo(other.label);
    }
 
    @Override
    public final int compareTo(Object o) {
-      LockState other = (LockState) o;
+      StateRef other = (StateRef) o;
       return label.compareTo(other.label);
    }
 
@@ -43,7 +43,7 @@ public final class LockState implements Comparable {
       systemLock = "System lock";
       // Holds six of the eight texts. The binlog-sending and relay-queueing states are left out,
       // so `SlowQueryRow.isLockState` rejects them.
-      names = new String[]{
+      lockStateNames = new String[]{
               locked,
               systemLock,
               tableLock,
