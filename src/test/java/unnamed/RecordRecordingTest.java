@@ -243,6 +243,8 @@ public class RecordRecordingTest {
     public void stopEndsAfterTheStorerThreadFails() throws Exception {
         publishOnEdt(new ConnectionChangedEvent());
         assertTrue(waitFor(() -> RecordingState.getState() == RecordingPhase.RECORDING, 15000));
+        // the monitor's initialisation resets the queue, so the bad key goes in once it runs
+        assertTrue(waitFor(() -> ((StatusMonitor) LogRecorder.instance.currentMonitor.get()).state == ConnectionState.RUNNING, 15000));
         // an open-table key the storer cannot split makes it throw
         DataQueue.instance.addTable(new OpenTableSnapshotData(Collections.singletonList(new MetricValue("no-schema", 1.0)), new Date(), 500));
         LogRecorder.instance.flushThread.join(5000);
