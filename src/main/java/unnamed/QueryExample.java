@@ -33,8 +33,8 @@ public final class QueryExample {
    
    private static void insertSlowQuery(SlowQueryEntry slow) {
       
-      JdbcTemplate runner2 = Database.createRunner();
-      runner2.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)", slow.example.value, slow.startTime, slow.millis, slow.threadId, slow.longestState.value);      
+      JdbcTemplate runner = Database.createRunner();
+      runner.update("INSERT INTO slow_query (slow_query_id, query_example_id, start_time, millis, thread_id, longest_state_id) VALUES (NULL, ?, ?, ?, ?, ?)", slow.example.value, slow.startTime, slow.millis, slow.threadId, slow.longestState.value);      
    }
 
    private static void truncateSlowQueries() 
